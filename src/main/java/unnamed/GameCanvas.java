@@ -17,13 +17,14 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
    public static int state;
    public int frameCount;
    public int lastKey;
-   public static ScriptRunner scriptRunner = ScriptRunner.getInstance();
+   public static ScriptRunner updater = ScriptRunner.getInstance();
    public Thread thread;
    public boolean hasSavedGame;
    public static String recordStoreName = "QINDIGUO";
    public RecordStore recordStore;
-   public static int globalValue = 0;
-   public static boolean loadGame = false;
+   public static int idleCount = 0;
+   public static int screenState;
+   public static boolean paused = false;
    public Image logoImage;
    public Image titleImage;
    public Image titleMenuImage;
@@ -402,12 +403,12 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       } else if(mapKey(this.lastKey) == -6 || mapKey(this.lastKey) == -5) {
          switch(this.menuIndex) {
          case 0:
-            loadGame = false;
+            paused = false;
             setState(20);
             return;
          case 1:
             if(this.hasSavedGame) {
-               loadGame = true;
+               paused = true;
                setState(20);
                return;
             }
@@ -469,10 +470,10 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       case 14:
          this.logoImage = null;
          this.timer = 40;
-         ImageLoader.release("/logo");
+         ImageLoader.unload("/logo");
          break;
       case 15:
-         ImageLoader.release("/cplogo.png");
+         ImageLoader.unload("/cplogo.png");
          this.logoImage = ImageLoader.load("/logo.png");
          break;
       case 16:
@@ -485,9 +486,9 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       case 20:
          this.titleImage = null;
          this.titleMenuImage = null;
-         ImageLoader.release("/title.png");
-         ImageLoader.release("/titlemenu.png");
-         ImageLoader.release("/arrowhead.png");
+         ImageLoader.unload("/title.png");
+         ImageLoader.unload("/titlemenu.png");
+         ImageLoader.unload("/arrowhead.png");
          this.enterGame();
          break;
       case 22:
@@ -526,7 +527,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          long frameStart = System.currentTimeMillis();
          ++this.frameCount;
          this.updateState();
-         scriptRunner.tick();
+         updater.step();
          this.repaint();
          long now;
          // Each frame is padded with a sleep to last at least frameDelay. With 80ms and 30ms of

@@ -1,7 +1,15 @@
 package unnamed;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * 游戏界面类
@@ -47,7 +55,6 @@ public final class GameScreen extends GameCanvas {
 
     public static String message = "";
     public static Image[] endingFrames;
-    public static int counter;
     public static boolean hasHint = false;
     public static int hitCount = 0;
     public boolean ended;
@@ -92,7 +99,7 @@ public final class GameScreen extends GameCanvas {
     public static int battleLost;
     public static int bagSelect;
     public static int bagOffset;
-    public static byte[] leftSlots;
+    public static byte[] leftOptions;
     public static byte[] cacheBytes;
     public static byte[] bagFlags;
     public boolean firstRun;
@@ -195,7 +202,7 @@ public final class GameScreen extends GameCanvas {
      *
      * @param g Graphics上下文
      */
-    public final void drawMenu(Graphics g) {
+    public final void drawGame(Graphics g) {
         // Stage 31 is drawn but ignores keys, and unknown stages draw nothing.
         switch (currentStage) {
             case 31:
@@ -238,7 +245,7 @@ public final class GameScreen extends GameCanvas {
      *
      * @param key 按键代码
      */
-    public final void handleMenuKey(int key) {
+    public final void handleGameKey(int key) {
         // Stages 31, 39 and 40 take no keys.
         switch (currentStage) {
             case 31:
@@ -300,7 +307,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * 按键释放处理
      */
-    public final void handleMenuRelease() {
+    public final void handleGameKeyRelease() {
         // Release clears every held-key flag together.
         busy = false;
         flagEnd = false;
@@ -373,10 +380,10 @@ public final class GameScreen extends GameCanvas {
                     equippedItems = new byte[4];
                     allLevels = new byte[36];
                     allGridItems = new byte[36];
-                    leftSlots = new byte[4];
+                    leftOptions = new byte[4];
                     bagFlags = new byte[4];
-                    counter = 0;
-                    readSaveFlag();
+                    animTick = 0;
+                    checkSavedGame();
                     GameCanvas.paused = false;
                     GameCanvas.updater.clear();
                     setState(16);
@@ -455,7 +462,7 @@ public final class GameScreen extends GameCanvas {
     private void handleHelpKey() {
         switch (keyCode) {
             case -7: // 右软键
-                resumeGame();
+                unloadSubImages();
                 setScreen(MENU_ABOUT);
                 break;
             case -6: // 左软键
@@ -543,7 +550,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * 进入游戏：读档时直接加载，否则先播放开场
      */
-    public final void initMenu() {
+    public final void enterGame() {
         // A set paused flag means a save is being resumed, so the intro is skipped.
         if (GameCanvas.paused) {
             handleExitKey();
@@ -562,7 +569,7 @@ public final class GameScreen extends GameCanvas {
         equippedItems = new byte[4];
         allLevels = new byte[36];
         allGridItems = new byte[36];
-        leftSlots = new byte[4];
+        leftOptions = new byte[4];
         bagFlags = new byte[4];
         gridLocked = new byte[16];
         events = new byte[7];
@@ -616,15 +623,15 @@ public final class GameScreen extends GameCanvas {
         // The text tables are read through the "/l" window before dialogWindow is replaced by the
         // "/p" window below.
         handleTitleKey();
-        dialogWindow.init();
+        dialogWindow.close();
 
         // 执行变量脚本
         dialogWindow = new GameCanvas2("/p");
         // The updater is paused while var.s runs to completion and is resumed afterwards.
-        GameCanvas.updater.paused = true;
+        GameCanvas.updater.batchMode = true;
         GameCanvas.updater.setScript(dialogWindow, "/var.s");
         GameCanvas.updater.runAll();
-        GameCanvas.updater.paused = false;
+        GameCanvas.updater.batchMode = false;
 
         // The player is created and added to the actor list only on the first call. Later calls
         // reuse it but still refill hp, mana and energy to their maxima.
@@ -635,10 +642,10 @@ public final class GameScreen extends GameCanvas {
             player.side = 1;
             GameCanvas.updater.actors[GameCanvas.updater.actorCount++] = player;
             player.reset();
-            player.state = 0;
+            player.kind = 0;
         }
         player.hp = player.maxHp;
-        player.mana = player.maxMana;
+        player.mp = player.maxMp;
         player.energy = player.maxEnergy;
         // GameCanvas.paused selects the saved-game path, the same flag initMenu checks. Only a new
         // game clears the buffer and quest flags and sets the starting levels and class 4.
@@ -698,7 +705,7 @@ public final class GameScreen extends GameCanvas {
         // Every state change zeroes counter, which drives frame-based drawing such as the loading
         // screen, so each screen starts from its first frame.
         currentStage = state;
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -708,7 +715,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void setStage(int state) {
         currentLevel = state;
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -718,7 +725,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void setPendingScene(int sceneId) {
         menuIndex3 = sceneId;
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -728,7 +735,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void resetFrame(int frame) {
         // Only the counter is reset, and the argument is ignored.
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -738,7 +745,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void setPendingStage(int flag) {
         flagCount = flag;
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -748,7 +755,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void setPendingPanel(int panel) {
         frame = panel;
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -758,7 +765,7 @@ public final class GameScreen extends GameCanvas {
      */
     public static void setPendingMenu(int menu) {
         loadStep = menu;
-        counter = 0;
+        animTick = 0;
     }
 
     /**
@@ -770,7 +777,7 @@ public final class GameScreen extends GameCanvas {
             return;
         }
         // 读取条目数
-        dataBytes = dialogWindow.readBytes("/hello");
+        dataBytes = dialogWindow.getBytes("/hello");
         // The entry count is the first two bytes read big-endian, each masked with 0xff so byte
         // sign bits stay out. Bytes 0x01 and 0x2C give 300 lines and 300 speakers.
         levelTimer = (short) (((dataBytes[0] & 0xff) << 8) | (dataBytes[1] & 0xff));
@@ -778,7 +785,7 @@ public final class GameScreen extends GameCanvas {
         dialogSpeakers = new String[levelTimer];
 
         // 读取成对文本，以'|'分隔
-        String text = dialogWindow.readText("/world");
+        String text = dialogWindow.getText("/world");
         int i = 0;
         int j = 0;
 
@@ -816,7 +823,7 @@ public final class GameScreen extends GameCanvas {
             // plus 4, so the front image shows less from its top each step. The division runs
             // before the multiply, so a 95-pixel image gives 9 pixels per step.
             g.setClip(240 - endingFrames[0].getWidth() >> 1, (320 - endingFrames[0].getHeight() >> 1) + endingFrames[1].getHeight()
-                    / 10 * counter + 4, endingFrames[0].getWidth(), endingFrames[0].getHeight());
+                    / 10 * animTick + 4, endingFrames[0].getWidth(), endingFrames[0].getHeight());
             g.drawImage(endingFrames[0], 120, 320 - endingFrames[0].getHeight() >> 1, Graphics.HCENTER
                     | Graphics.TOP);
         } else if (autoScroll == 2) {
@@ -829,7 +836,7 @@ public final class GameScreen extends GameCanvas {
             g.setClip(startX, startY, frameW, frameH);
             int d;
             // Past frame 9 the last frame stays on screen and keyLeftDown is raised.
-            if ((d = counter) > 9) {
+            if ((d = animTick) > 9) {
                 d = 9;
                 keyLeftDown = true;
             }
@@ -859,7 +866,7 @@ public final class GameScreen extends GameCanvas {
      */
     private void drawAbout(Graphics g) {
         // Layers are drawn back to front, so later calls cover earlier ones.
-        handleUrlKey();
+        updateMapBuffer();
         drawSplash(g);
         drawPlayerMarker(g);
         drawIntro(g);
@@ -902,16 +909,16 @@ public final class GameScreen extends GameCanvas {
         // Sub-menu 350 is drawn over the live game frame, while other sub-screens replace it
         // entirely.
         if (currentLevel == 350) {
-            handleUrlKey();
+            updateMapBuffer();
             drawSplash(g);
             drawPlayerMarker(g);
             drawIntro(g);
             drawDecorations(g);
-            drawScreen(g);
+            drawPanelScreen(g);
             drawMinimap(g);
             drawHud(g);
         } else {
-            drawScreen(g);
+            drawPanelScreen(g);
         }
     }
 
@@ -921,7 +928,7 @@ public final class GameScreen extends GameCanvas {
     private void drawTitleMenu(Graphics g) {
         drawAbout(g);
         // The panel is centred on the 240x320 screen, so a 160-wide panel sits at x=40.
-        drawMenuPanel(g, (240 - menuWidth) / 2, (320 - menuHeight) / 2);
+        drawSystemMenu(g, (240 - menuWidth) / 2, (320 - menuHeight) / 2);
     }
 
     /**
@@ -951,7 +958,7 @@ public final class GameScreen extends GameCanvas {
                 // The depth key is the actor's right edge, x + width. The ascending exchange sort
                 // draws smaller keys first, so actors further right paint over those to their
                 // left.
-                depthValues[count] = GameCanvas.updater.actors[i].x + GameCanvas.updater.actors[i].width;
+                depthValues[count] = GameCanvas.updater.actors[i].posY + GameCanvas.updater.actors[i].width;
                 drawOrder[count] = i;
                 count++;
             }
@@ -972,6 +979,6082 @@ public final class GameScreen extends GameCanvas {
         for (int i = 0; i < count; i++) {
             GameCanvas.updater.actors[drawOrder[i]].draw(g, GameCanvas.updater.scrollX, GameCanvas.updater.scrollY);
         }
+    }
+
+    /**
+     * Used modulo 7 to pick the animated box frame.
+     */
+    public static int animTick;
+
+    /**
+     * Brings the map buffer up to date with the current offset, either by a full
+     * redraw or by scrolling the cached image and drawing only the new tiles.
+     */
+    private void updateMapBuffer() {
+        if (loaded) {
+            handleSplashKey();
+            loaded = false;
+            return;
+        }
+        // Tiles are treated as 16 px squares: shifts by 4 and tileWidth/tileHeight are used
+        // interchangeably throughout, so both must stay 16. The arithmetic shift floors, so
+        // offsetX -40 gives column 2.
+        int mapX = -updater.scrollX >> 4;
+        int mapY = -updater.scrollY >> 4;
+        // One extra column and row cover the partial tile exposed when the offset is not a
+        // multiple of 16.
+        int mapW = updater.visibleCols + 1;
+        int mapH = updater.visibleRows + 1;
+        // Each scroll helper moves the cached image by exactly one tile and draws one new row or
+        // column. This path keeps the buffer matching the map only when the tile position moves by
+        // one per call; larger jumps should set loaded.
+        if (updater.frameCounter != mapX || updater.cursorIndex != mapY) {
+            int bottomRow = mapY + mapH - 1;
+            int rightCol = mapX + mapW - 1;
+            int tilesw = updater.tileImage.getWidth() >> 4;
+            // Resets the clip to the whole buffer so the scroll copies are not cut off by a clip
+            // left from an earlier tile draw.
+            bufferGraphics.setClip(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
+            // The diagonal helpers clear each new cell with fillRect in the current colour, so
+            // black is set on both buffers first.
+            if (updater.frameCounter != mapX && updater.cursorIndex != mapY) {
+                bufferGraphics.setColor(0);
+                bufferGraphics2.setColor(0);
+                // cachedX > mapX means the view moved toward lower map columns, so the old image
+                // moves right and a new column appears at the left. The same reasoning applies on
+                // the Y axis.
+                if (updater.frameCounter > mapX && updater.cursorIndex > mapY) {
+                    scrollRightUp(mapY, mapX, mapW, mapH, bottomRow, tilesw);
+                    return;
+                }
+                if (updater.frameCounter < mapX && updater.cursorIndex > mapY) {
+                    scrollUpFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
+                    return;
+                }
+                if (updater.frameCounter > mapX && updater.cursorIndex < mapY) {
+                    scrollRightFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
+                    return;
+                }
+                if (updater.frameCounter < mapX && updater.cursorIndex < mapY) {
+                    scrollDiagonalFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
+                    return;
+                }
+            } else {
+                // The view moved toward higher columns, so the image shifts left and the new
+                // column is rightCol.
+                if (updater.frameCounter < mapX && updater.cursorIndex == mapY) {
+                    scrollLeft(mapY, mapX, mapH, bottomRow, rightCol, tilesw);
+                    return;
+                }
+                if (updater.frameCounter > mapX && updater.cursorIndex == mapY) {
+                    scrollRight(mapY, mapX, mapH, bottomRow, tilesw);
+                    return;
+                }
+                if (updater.frameCounter == mapX && updater.cursorIndex < mapY) {
+                    scrollDown(mapY, mapX, mapW, bottomRow, tilesw);
+                    return;
+                }
+                if (updater.frameCounter == mapX && updater.cursorIndex > mapY) {
+                    scrollUp(mapY, mapX, mapW, tilesw);
+                }
+            }
+        }
+    }
+
+    private static void drawSplash(Graphics graphics) {
+        int posX, posY;
+        // posX ends up as the sub-tile remainder, between -15 and 0. For offsetX -40, (40 >> 4) <<
+        // 4 is 32, and -40 + 32 gives -8. Tile column 2 at buffer x 0 then lands 8 px left of the
+        // screen edge.
+        posX = -updater.scrollX >> 4 << 4;
+        posX = updater.scrollX + posX;
+        posY = -updater.scrollY >> 4 << 4;
+        posY = updater.scrollY + posY;
+        // The whole screen is cleared first, because the shifted buffer leaves up to 15 px
+        // uncovered at the right and bottom.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(bufferImage, posX, posY, 0);
+    }
+
+    /**
+     * システムメッセージ描画
+     */
+    private static void drawMessage(Graphics graphics) {
+        // A null message skips drawing. Text is clipped to the top 80 px.
+        if (message == null) return;
+        graphics.setFont(GameData.font);
+        graphics.setClip(0, 0, 240, 80);
+        drawOutlinedText(graphics, message, 4, 30, 0, 20651);
+    }
+
+    private void drawPanelScreen(Graphics g) {
+        g.setFont(GameData.font);
+        // Only values 350 to 356 draw a panel. Any other value draws nothing here.
+        switch (currentLevel) {
+            case 350:
+                drawInventory(g);
+                break;
+            case 351:
+                drawStatsPanel(g);
+                break;
+            case 352:
+                drawEquipPanel(g);
+                break;
+            case 353:
+                drawGridPanel(g);
+                break;
+            case 354:
+                drawSkillTree(g);
+                break;
+            case 355:
+                drawScreen2(g);
+                break;
+            case 356:
+                drawHelpLines(g);
+                break;
+        }
+        // Centred on the 240×320 screen. It is drawn even when currentLevel matches none of the
+        // cases above.
+        drawDetail(g, helpLines2, (240 - menuWidth) >> 1, (320 - menuHeight) >> 1, menuWidth, menuHeight);
+    }
+
+    private void drawInventory(Graphics g) {
+        int[][] area = new int[][] {{0, 0, 24 * 5, 24 + 57},
+                                    {2 * 60, 5 * 24, 24 * 5, 24 * 1 + 9}};
+        // Rectangle heights are measured up from the bottom edge at 320. The first area spans y
+        // 239 to 319.
+        g.setClip(area[0][0], 320 - area[0][3], area[0][2], area[0][3]);
+        g.drawImage(imgBar, area[0][1], 320 - area[0][3], 0);
+        g.setClip(area[1][0], 320 - area[1][3], area[1][2], area[1][3]);
+        g.drawImage(imgBar, area[1][1], 320 - imgBar.getHeight(), 0);
+        for (int i = 0; i < 5; i++) {
+            // Each frame is cut from a strip by clip plus offset. For i = 2 the clip starts at x
+            // 129 and the image is drawn at 129 - 50, showing strip pixels 50 to 74.
+            g.setClip(65 + i * 32, 274, 28 - 3, 28 - 3);
+            g.drawImage(imgHeart, 65 + i * 32 - i * 25, 274, 0);
+        }
+        for (int i = 0; i < 5; i++) {
+            // Arrow frames are 23 px wide in their strip, so frame i starts at pixel i * 23.
+            g.setClip(66 + i * 32, 302, 28 - 5, 12 - 1);
+            g.drawImage(imgArrow, 66 + i * 32 - i * 23, 302, 0);
+        }
+        // The cursor frame is 27 px wide, one pixel larger on each side than the 25 px heart it
+        // surrounds.
+        g.setClip(64 + menuIndex2 * 32, 273, 28 - 1, 28 - 1);
+        g.drawImage(imgCursor, 64 + menuIndex2 * 32 - menuIndex2 * 27, 273, 0);
+        g.setClip(66 + menuIndex2 * 32, 302, 28 - 5, 12 - 1);
+        g.drawImage(imgBorder, 66 + menuIndex2 * 32 - menuIndex2 * 23, 302, 0);
+    }
+
+    private void drawStatusBar(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        if (imgIconB != null) {
+	        g.drawImage(imgIconB, 2, 0, 0);
+	    }
+        //ゴールドを描く
+        drawImageNumbers(g, "" + player.gold, digitFont, 30, 0, 7);
+        //HP
+        if (player.hp > 0) {
+	        // The full bar is 33 px, and the clip width scales it. For hp 30 of maxHp 40, 30 * 33
+	        // / 40 truncates to 24 px.
+	        g.setClip(2 + imgIconB.getWidth(), 7, player.hp * 33 / player.maxHp, 5);
+	    }
+        g.drawImage(barImage, 2 + imgIconB.getWidth(), 7, 0);
+        //MP
+        if (player.maxMp > 0)
+        g.setClip(2 + imgIconB.getWidth(), 12, player.mp * 33 / player.maxMp, 5);
+        g.drawImage(barImage, 2 + imgIconB.getWidth(), 7, 0);
+        //アイコンを描く
+        for (int i = 0; i < eventWindow.length; i++) {
+            if (eventWindow[i] > 0) {
+                g.setClip(206 - boxImages[1].getWidth() * (4 - i), 26 - boxImages[1].getHeight() + 3, 18, 18);
+                // Icon values start at 1 and index an 18 px grid four icons wide. Value 6 is index
+                // 5: column 1, row 1. Values of 0 or below draw nothing.
+                g.drawImage(iconSheet, 206 - boxImages[1].getWidth() * (4 - i) - 18 * ((eventWindow[i] - 1) % 4),
+                        -294 + (320 - boxImages[1].getHeight() + 3) - 18 * ((eventWindow[i] - 1) / 4), 0);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        for (int i = 0; i < 4; ++i) {
+            if (lives == i) {
+                // With a BOTTOM|RIGHT anchor, x is the right edge, and each box sits one box width
+                // further left. The box at index lives cycles through frames 1 to 7 with animTick.
+                g.drawImage(boxImages[animTick % 7 + 1], 203 - boxImages[1].getWidth() * i, 26, Graphics.BOTTOM | Graphics.RIGHT);
+            } else {
+                g.drawImage(boxImages[1], 203 - boxImages[1].getWidth() * i, 26, Graphics.BOTTOM | Graphics.RIGHT);
+            }
+        }
+    }
+
+    private static void drawPlayerMarker(Graphics g) {
+        // Drawn only while slots[2] holds 0.
+        if (updater.vars[2].value != 0) return;
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(imgExtraFrames[3], updater.scrollX + 118, updater.scrollY + 307, 0);
+    }
+
+    private static void drawDecorations(Graphics g) {
+        if (updater.vars[2].value != 0) return;
+        g.setClip(0, 0, 240, 320);
+        // Points are map pixel coordinates. Adding the offset makes the decorations scroll with
+        // the map.
+        final int[][] points=new int[][] {
+        		{58, 60}, {13, 74}, {141, 26}, {234, 81},
+				{346, 145}, {106, 273}, {240, 371}, {304, 339},
+				{368, 307}, {212, 141}, {260, 157}, {35, 106},
+				{19, 217}, {335, 179}, {224, 257}, {304, 225}, {400, 225}};
+    	// kinds must have the same length as points. Entry 0 keeps the default 0, so it draws
+    	// imgExtraFrames[0].
+    	final int[] kinds=new int[points.length];
+    	kinds[1]=kinds[2]=1;
+    	kinds[3]=kinds[4]=kinds[5]=2;
+    	kinds[6]=kinds[7]=kinds[8]=4;
+    	kinds[9]=kinds[10]=5;
+    	kinds[11]=kinds[12]=6;
+    	kinds[13]=7;
+    	kinds[14]=kinds[15]=kinds[16]=8;
+        for (int i=0; i<kinds.length; i++)
+        g.drawImage(imgExtraFrames[kinds[i]], updater.scrollX + points[i][0], updater.scrollY + points[i][1], 0);
+    }
+
+    /**
+     * ミニマップ描画
+     */
+    private static void drawMinimap(Graphics g) {
+        if (imgIconC == null) {
+            return;
+        }
+        // The minimap is right-aligned one pixel below the top edge. It is skipped entirely when
+        // imgIconC is null.
+        final int mapX = 240 - imgIconC.getWidth();
+        g.setClip(mapX, 1, imgIconC.getWidth(), imgIconC.getHeight());
+        g.drawImage(imgIconC, mapX, 1, 0);
+        g.setColor(0xFFFFFF);
+        // Scales the player's map pixel position to a 25 px span, multiplying before dividing to
+        // keep precision. For posX 160 on a 20-column, 16 px map, 25 * 160 / 320 gives 12.
+        // mapCols, tileWidth, mapRows and tileHeight must be nonzero.
+        final int cx = (5 * 5) * player.posX / (updater.mapWidth * updater.tileWidth) + (240 - imgIconC.getWidth()) + 5;
+        final int cy = (5 * 5) * player.posY / (updater.mapHeight * updater.tileHeight) + 8;
+        // Draws a 3 px cross centred on the player.
+        g.drawLine(cx - 1, cy, cx + 1, cy);
+        g.drawLine(cx, cy - 1, cx, cy + 1);
+    }
+
+    private static void drawHud(Graphics g) {
+        // A null hud is skipped. It is updated before each draw.
+        if (hud != null) {
+            hud.update();
+            hud.draw(g);
+        }
+    }
+
+    /**
+     * Rebuilds the whole map buffer from the layers. Cells outside the map are skipped and stay
+     * black from the fill.
+     */
+    private void handleSplashKey() {
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
+        int mapX = -updater.scrollX >> 4;
+        int mapY = -updater.scrollY >> 4;
+        // Unlike in updateMapBuffer, mapW and mapH here are exclusive end indices, not counts.
+        int mapW = mapX + updater.visibleCols + 1;
+        int mapH = mapY + updater.visibleRows + 1;
+        int tilesw = updater.tileImage.getWidth() >> 4;
+        int chrCounter = 0;
+        for (int tyy = mapY; tyy < mapH; tyy++) {
+            int offY = (tyy - mapY) << 4;
+            if (tyy < 0 || tyy >= updater.mapHeight)continue;
+            for (int txx = mapX; txx < mapW; txx++) {
+                if (txx < 0 || txx >= updater.mapWidth)continue;
+                int offX = (txx - mapX) << 4;
+                int drawTile;
+                if (drawMode == 0) {
+                    // The clip limits the whole-sheet drawImage to this one 16 px cell.
+                    bufferGraphics.setClip(offX, offY, updater.tileWidth, updater.tileHeight);
+                    // A value of 0 from handleMenuKey is an empty cell. Tile numbers are 1-based
+                    // into a sheet tilesw cells wide. With tilesw 8 and tile 11, index 10 is
+                    // column 2, row 1, so the sheet is drawn at (-32, -16) relative to the cell.
+                    if ((drawTile = toUnsigned(updater.tileIds[tyy][txx])) != 0) {//空白
+                        bufferGraphics.drawImage(
+                                updater.tileImage,
+                                offX - (((drawTile - 1) % tilesw) << 4),
+                                offY - (((drawTile - 1) / tilesw) << 4), 0);
+                    }
+                    // layer2 is drawn after layer1 so it overlays it in the same cell.
+                    if ((drawTile = toUnsigned(updater.tileFlags[tyy][txx])) != 0) {//空白
+                        bufferGraphics.drawImage(
+                                updater.tileImage,
+                                offX - (((drawTile - 1) % tilesw) << 4),
+                                offY - (((drawTile - 1) / tilesw) << 4), 0);
+                    }
+                } else if (drawMode == 1) {
+                    // Row-major cell index, for example column 3 on row 2 of a 20-column map gives
+                    // 43.
+                    int order = txx + tyy * updater.mapWidth;
+                    drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                    drawPartialSprite(bufferGraphics, offX, offY, updater.tileImage,
+                            (((drawTile - 1) % tilesw) << 4),
+                            (((drawTile - 1) / tilesw) << 4),
+                            updater.tileWidth, updater.tileHeight, drawTile, order);
+                    drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                    drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
+                            (((drawTile - 1) % tilesw) << 4),
+                            (((drawTile - 1) / tilesw) << 4),
+                            updater.tileWidth, updater.tileHeight, drawTile, order);
+                }
+            }
+        }
+        // Records the tile position the buffer now shows; updateMapBuffer compares against it to
+        // choose a scroll direction.
+        updater.frameCounter = mapX;
+        updater.cursorIndex = mapY;
+        bufferGraphics.setClip(0, 0, 240, 320);
+    }
+
+    private void scrollUp(int mapY, int mapX, int mapW, int tilesw) {
+        int tyy, txx;
+        for (tyy = updater.visibleRows; tyy >= 0; tyy--) {
+            bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+            // Rows are copied from the bottom upward, so each strip read from bufferImage has not
+            // yet been overwritten. The copy goes through bufferImage2 rather than drawing
+            // bufferImage onto its own graphics.
+            bufferGraphics2.drawImage(bufferImage, 0, -(tyy << 4), 0);
+            bufferGraphics.drawImage(bufferImage2, 0, (tyy + 1) << 4, 0);
+        }
+        tyy = mapY;
+        if (tyy >= 0 && tyy < updater.mapHeight) {
+            for (txx = mapX; txx < mapX + mapW; txx++) {
+                if (txx >= 0 && txx < updater.mapWidth) {
+                    int drawTile, order;
+                    int offX = (txx - mapX) << 4;
+                    if (drawMode == 1) {
+                        order = toTileIndex(tyy, txx);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        drawPartialSprite(bufferGraphics, offX, 0, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawSpriteZoomed(bufferGraphics, offX, 0, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                    } else if (drawMode == 0) {
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        bufferGraphics.setClip(offX, 0, updater.tileWidth, updater.tileHeight);
+                        // The old contents of the cell are cleared first, because tiles may leave
+                        // pixels undrawn.
+                        bufferGraphics.fillRect(offX, 0, updater.tileWidth, updater.tileHeight);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                    }
+                }
+            }
+        }
+        // Only the axis that scrolled is updated; cachedX already matches.
+        updater.cursorIndex = mapY;
+    }
+
+    private void scrollDown(int mapY, int mapX, int mapW, int bottomRow, int tilesw) {
+        int tyy, txx;
+        // Rows are copied from the top downward, each moved up one tile. Rows read in each pass
+        // are still unwritten, because all earlier writes went to rows above them.
+        for (tyy = 1; tyy <= updater.visibleRows; tyy++) {
+            bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+            bufferGraphics2.drawImage(bufferImage, 0, -tyy * updater.tileHeight, 0);
+            bufferGraphics.drawImage(bufferImage2, 0, (tyy - 1) * updater.tileHeight, 0);
+        }
+        // The new bottom row lands at buffer y visibleRows * 16.
+        tyy = bottomRow;
+        if (tyy >= 0 && tyy < updater.mapHeight) {
+            for (txx = mapX; txx < mapX + mapW; txx++) {
+                if (txx >= 0 && txx < updater.mapWidth) {
+                    int drawTile, order;
+                    int offX = (txx - mapX) << 4;
+                    int offY = (tyy - mapY) << 4;
+                    if (drawMode == 1) {
+                        order = toTileIndex(tyy, txx);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        drawPartialSprite(bufferGraphics, offX, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                    } else if (drawMode == 0) {
+                        bufferGraphics.setClip(offX, offY, updater.tileWidth, updater.tileHeight);
+                        bufferGraphics.fillRect(offX, offY, updater.tileWidth, updater.tileHeight);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                    }
+                }
+            }
+        }
+        updater.cursorIndex = mapY;
+    }
+
+    private void scrollRight(int mapY, int mapX, int mapH, int bottomRow, int tilesw) {
+        int tyy, txx;
+        // Shifts every row one tile to the right; the new column is drawn at x 0.
+        for (tyy = updater.visibleRows; tyy >= 0; tyy--) {
+            bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+            bufferGraphics2.drawImage(bufferImage, 0, -(tyy << 4), 0);
+            bufferGraphics.drawImage(bufferImage2, updater.tileWidth, tyy << 4, 0);
+        }
+        txx = mapX;
+        if (txx >= 0 && txx < updater.mapWidth) {
+            for (tyy = mapY; tyy < mapY + mapH; tyy++) {
+                if (tyy >= 0 && tyy < updater.mapHeight) {
+                    int drawTile, order;
+                    int offY = (tyy - mapY) << 4;
+                    if (drawMode == 1) {
+                        order = toTileIndex(tyy, txx);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        drawPartialSprite(bufferGraphics, 0, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawSpriteZoomed(bufferGraphics, 0, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                    } else if (drawMode == 0) {
+                        bufferGraphics.setClip(0, offY, updater.tileWidth, updater.tileHeight);
+                        bufferGraphics.fillRect(0, offY, updater.tileWidth, updater.tileHeight);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(updater.tileImage,
+                                    - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                    }
+                }
+            }
+        }
+        updater.frameCounter = mapX;
+    }
+
+    private void scrollLeft(int mapY, int mapX, int mapH, int bottomRow, int rightCol, int tilesw) {
+        int tyy, txx;
+        // Shifts every row one tile to the left; the new column is drawn at rightCol, visibleCols
+        // tiles from the left.
+        for (tyy = updater.visibleRows; tyy >= 0; tyy--) {
+            int offY = tyy * updater.tileWidth;
+            bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+            bufferGraphics2.drawImage(bufferImage, -updater.tileWidth, -offY, 0);
+            bufferGraphics.drawImage(bufferImage2, 0, offY, 0);
+        }
+        txx = rightCol;
+        if (txx >= 0 && txx < updater.mapWidth) {
+            for (tyy = mapY; tyy < mapY + mapH; tyy++) {
+                if (tyy >= 0 && tyy < updater.mapHeight) {
+                    int drawTile, order;
+                    int offX = (txx - mapX) << 4;
+                    int offY = (tyy - mapY) << 4;
+                    if (drawMode == 1) {
+                        order = toTileIndex(tyy, txx);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        drawPartialSprite(bufferGraphics, offX, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                    } else if (drawMode == 0) {
+                        bufferGraphics.setClip(offX, offY, updater.tileWidth, updater.tileHeight);
+                        bufferGraphics.fillRect(offX, offY, updater.tileWidth, updater.tileHeight);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                    }
+                }
+            }
+        }
+        updater.frameCounter = mapX;
+    }
+
+    /**
+     * Shifts the image one tile right and one tile down, then draws the new left column and the
+     * new top row. Both cached coordinates are updated.
+     */
+    private void scrollRightUp(int mapY, int mapX, int mapW, int mapH, int bottomRow, int tilesw) {
+        int tyy, txx;
+        for (tyy = updater.visibleRows - 1; tyy >= 0; tyy--) {
+            bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+            bufferGraphics2.drawImage(bufferImage, 0, -(tyy * updater.tileHeight), 0);
+            bufferGraphics.drawImage(bufferImage2, updater.tileWidth, (tyy + 1) * updater.tileHeight, 0);
+        }
+        txx = mapX;
+        if (txx >= 0 && txx < updater.mapWidth) {
+            for (tyy = mapY; tyy < mapY + mapH; tyy++) {
+                if (tyy >= 0 && tyy < updater.mapHeight) {
+                    int drawTile, order;
+                    int offY = (tyy - mapY) << 4;
+                    if (drawMode == 1) {
+                        order = toTileIndex(tyy, txx);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        drawPartialSprite(bufferGraphics, 0, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawSpriteZoomed(bufferGraphics, 0, offY, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                    } else if (drawMode == 0) {
+                        bufferGraphics.setClip(0, offY, updater.tileWidth, updater.tileHeight);
+                        bufferGraphics.fillRect(0, offY, updater.tileWidth, updater.tileHeight);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    - (((drawTile - 1) % tilesw) << 4),
+                                    offY - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                    }
+                }
+            }
+        }
+        // The top row starts at mapX + 1 because the corner cell was already drawn by the
+        // left-column loop above.
+        tyy = mapY;
+        if (tyy >= 0 && tyy < updater.mapHeight) {
+            for (txx = mapX + 1; txx < mapX + mapW; txx++) {
+                if (txx >= 0 && txx < updater.mapWidth) {
+                    int drawTile, order;
+                    int offX = (txx - mapX) << 4;
+                    if (drawMode == 1) {
+                        order = toTileIndex(tyy, txx);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        drawPartialSprite(bufferGraphics, offX, 0, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawSpriteZoomed(bufferGraphics, offX, 0, updater.tileImage,
+                                (((drawTile - 1) % tilesw) << 4),
+                                (((drawTile - 1) / tilesw) << 4),
+                                updater.tileWidth, updater.tileHeight, drawTile, order);
+                    } else if (drawMode == 0) {
+                        bufferGraphics.setClip(offX, 0, updater.tileWidth, updater.tileHeight);
+                        bufferGraphics.fillRect(offX, 0, updater.tileWidth, updater.tileHeight);
+                        drawTile = toUnsigned(updater.tileIds[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        if (drawTile != 0) {
+                            bufferGraphics.drawImage(
+                                    updater.tileImage,
+                                    offX - (((drawTile - 1) % tilesw) << 4),
+                                    - (((drawTile - 1) / tilesw) << 4),
+                                    0);
+                        }
+                    }
+                }
+            }
+        }
+        updater.cursorIndex = mapY;
+        updater.frameCounter = mapX;
+    }
+
+
+    public static int levelsCompleted;
+    public byte eventIndex;
+
+    // Shifts the buffered map down row by row, then redraws the exposed column and top row.
+    private void scrollUpFrame(int i1, int i2, int i3, int i4,
+            int i5, int i6, int i7) {
+        // Rows are copied from the bottom up, so each row is moved one row down and one tile left
+        // before the row above it overwrites it; the other order would smear the top row down the
+        // screen.
+        for (int i8 = updater.visibleRows - 1; i8 >= 0; i8--) {
+            // The second buffer is cleared on each pass so nothing from the previous row shows
+            // through its uncovered edge.
+            bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
+            bufferGraphics2.drawImage(bufferImage,
+                    -updater.tileWidth,
+                    -i8 * updater.tileHeight,
+                    0);
+            bufferGraphics.drawImage(bufferImage2, 0, (i8 + 1) * updater.tileHeight, 0);
+        }
+
+        // This column starts at row i1 + 1 because the top row i1 is redrawn in full by the loop
+        // below. Map cells outside the map are skipped and keep whatever the shift left there.
+        if (i6 >= 0 && i6 < updater.mapWidth) {
+            for (int i8 = i1 + 1; i8 < i1 + i4; i8++) {
+                if (i8 < 0 || i8 >= updater.mapHeight) {
+                    continue;
+                }
+
+                // Subtraction binds tighter than the shift, so this is (i6 - i2) * 16. For
+                // example, i6 = 12 and i2 = 5 give x = 112.
+                int i9 = i6 - i2 << 4;
+                int i10 = i8 - i1 << 4;
+                if (drawMode == 1) {
+                    int i11 = toTileIndex(i8, i6);
+
+                    // Tile ids are 1-based: id n sits at sheet column (n - 1) % i7 and sheet row
+                    // (n - 1) / i7, in 16-pixel cells. With i7 = 8 and id 10, that is column 1,
+                    // row 1, or pixel offset (16, 16).
+                    int i12 = toUnsigned(updater.tileIds[i8][i6]);
+                    drawPartialSprite(bufferGraphics,
+                            i9, i10,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+
+                    i12 = toUnsigned(updater.tileFlags[i8][i6]);
+                    drawSpriteZoomed(bufferGraphics,
+                            i9, i10,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+                    continue;
+                }
+
+                if (drawMode == 0) {
+                    // The clip limits drawing to one cell, so drawing the whole tile sheet shifted
+                    // by the tile's offset shows only that tile. The fill clears the cell first,
+                    // because the second layer is drawn over the first.
+                    bufferGraphics.setClip(i9, i10, updater.tileWidth, updater.tileHeight);
+                    bufferGraphics.fillRect(i9, i10, updater.tileWidth, updater.tileHeight);
+
+                    int i12;
+                    // Id 0 means an empty layer, and nothing is drawn for it.
+                    if ((i12 = toUnsigned(updater.tileIds[i8][i6])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i9 - ((i12 - 1) % i7 << 4),
+                                i10 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                    if ((i12 = toUnsigned(updater.tileFlags[i8][i6])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i9 - ((i12 - 1) % i7 << 4),
+                                i10 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                }
+            }
+        }
+        // The top row is drawn at y = 0, covering columns i2 through i2 + i3 - 1.
+        if (i1 >= 0 && i1 < updater.mapHeight) {
+            for (int i8 = i2; i8 < i2 + i3; i8++) {
+                if (i8 < 0 || i8 >= updater.mapWidth) {
+                    continue;
+                }
+
+                int i10 = i8 - i2 << 4;
+
+                if (drawMode == 1) {
+                    int i9 = toTileIndex(i1, i8);
+
+                    int i11 = toUnsigned(updater.tileIds[i1][i8]);
+                    drawPartialSprite(bufferGraphics,
+                            i10, 0,
+                            updater.tileImage,
+                            (i11 - 1) % i7 << 4,
+                            (i11 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i11,
+                            i9);
+
+                    i11 = toUnsigned(updater.tileFlags[i1][i8]);
+                    drawSpriteZoomed(bufferGraphics,
+                            i10, 0,
+                            updater.tileImage,
+                            (i11 - 1) % i7 << 4,
+                            (i11 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i11,
+                            i9);
+                    continue;
+                }
+
+                if (drawMode == 0) {
+                    bufferGraphics.setClip(i10, 0, updater.tileWidth, updater.tileHeight);
+                    bufferGraphics.fillRect(i10, 0, updater.tileWidth, updater.tileHeight);
+
+                    int i12;
+                    if ((i12 = toUnsigned(updater.tileIds[i1][i8])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i10 - ((i12 - 1) % i7 << 4),
+                                -((i12 - 1) / i7 << 4),
+                                0);
+                    }
+
+                    if ((i12 = toUnsigned(updater.tileFlags[i1][i8])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i10 - ((i12 - 1) % i7 << 4),
+                                -((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                }
+            }
+        }
+
+        // cursorIndex keeps the map row and frameCounter the map column that the buffer's top-left
+        // cell now shows. Each scroll method ends by storing them.
+        updater.cursorIndex = i1;
+        updater.frameCounter = i2;
+    }
+
+    // Shifts the buffered map by one tile, then redraws the exposed left column and bottom row.
+    private void scrollRightFrame(int i1, int i2, int i3, int i4,
+            int i5, int i6, int i7) {
+        // The buffer is moved one tile right and one tile up. This exposes the left column and the
+        // bottom row.
+        bufferGraphics.drawImage(bufferImage,
+                updater.tileWidth,
+                -updater.tileHeight,
+                0);
+
+        // The left column is drawn at x = 0 for rows i1 through i1 + i4 - 1.
+        if (i2 >= 0 && i2 < updater.mapWidth) {
+            for (int i8 = i1; i8 < i1 + i4; i8++) {
+                if (i8 < 0 || i8 >= updater.mapHeight) {
+                    continue;
+                }
+
+                int i10 = i8 - i1 << 4;
+
+                if (drawMode == 1) {
+                    int i9 = toTileIndex(i8, i2);
+
+                    int i11 = toUnsigned(updater.tileIds[i8][i2]);
+                    drawPartialSprite(bufferGraphics,
+                            0, i10,
+                            updater.tileImage,
+                            (i11 - 1) % i7 << 4,
+                            (i11 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i11,
+                            i9);
+
+                    i11 = toUnsigned(updater.tileFlags[i8][i2]);
+                    drawSpriteZoomed(bufferGraphics,
+                            0, i10,
+                            updater.tileImage,
+                            (i11 - 1) % i7 << 4,
+                            (i11 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i11,
+                            i9);
+                    continue;
+                }
+
+                if (drawMode == 0) {
+                    bufferGraphics.setClip(0, i10, updater.tileWidth, updater.tileHeight);
+                    bufferGraphics.fillRect(0, i10, updater.tileWidth, updater.tileHeight);
+
+                    int i12;
+                    if ((i12 = toUnsigned(updater.tileIds[i8][i2])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                -((i12 - 1) % i7 << 4),
+                                i10 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                    if ((i12 = toUnsigned(updater.tileFlags[i8][i2])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                -((i12 - 1) % i7 << 4),
+                                i10 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                }
+            }
+        }
+        if (i5 >= 0 && i5 < updater.mapHeight) {
+            // The bottom row starts at column i2 + 1, because column i2 was already drawn by the
+            // loop above.
+            for (int i8 = i2 + 1; i8 < i2 + i3; i8++) {
+                if (i8 < 0 || i8 >= updater.mapWidth) {
+                    continue;
+                }
+
+                int i9;
+                int i10;
+                i10 = i8 - i2 << 4;
+                // Row i5 lands at y = (i5 - i1) * 16. For example, i5 = 14 and i1 = 4 give y =
+                // 160.
+                i9 = i5 - i1 << 4;
+                if (drawMode == 1) {
+                    int i11 = toTileIndex(i5, i8);
+                    int i12 = toUnsigned(updater.tileIds[i5][i8]);
+                    drawPartialSprite(bufferGraphics,
+                            i10, i9,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+                    i12 = toUnsigned(updater.tileFlags[i5][i8]);
+                    drawSpriteZoomed(bufferGraphics,
+                            i10, i9,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+                    continue;
+                }
+
+                if (drawMode == 0) {
+                    bufferGraphics.setClip(i10, i9, updater.tileWidth, updater.tileHeight);
+                    bufferGraphics.fillRect(i10, i9, updater.tileWidth, updater.tileHeight);
+
+                    int i12;
+                    if ((i12 = toUnsigned(updater.tileIds[i5][i8])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i10 - ((i12 - 1) % i7 << 4),
+                                i9 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                    if ((i12 = toUnsigned(updater.tileFlags[i5][i8])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i10 - ((i12 - 1) % i7 << 4),
+                                i9 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                }
+            }
+        }
+        // The new top-left map row and column are recorded here as well.
+        updater.cursorIndex = i1;
+        updater.frameCounter = i2;
+    }
+
+    // Shifts the buffered map diagonally by one tile, then redraws the exposed right column and bottom row.
+    private void scrollDiagonalFrame(int i1, int i2, int i3, int i4,
+            int i5, int i6, int i7) {
+        // The buffer is moved one tile left and one tile up. This exposes the right column, i6,
+        // and the bottom row, i5.
+        bufferGraphics.drawImage(bufferImage,
+                -updater.tileWidth,
+                -updater.tileHeight,
+                0);
+
+        if (i6 >= 0 && i6 < updater.mapWidth) {
+            for (int i8 = i1; i8 < i1 + i4; i8++) {
+                if (i8 < 0 || i8 >= updater.mapHeight) {
+                    continue;
+                }
+
+                int i9 = i6 - i2 << 4;
+                int i10 = i8 - i1 << 4;
+                if (drawMode == 1) {
+                    int i11 = toTileIndex(i8, i6);
+
+                    int i12 = toUnsigned(updater.tileIds[i8][i6]);
+                    drawPartialSprite(bufferGraphics,
+                            i9, i10,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+
+                    i12 = toUnsigned(updater.tileFlags[i8][i6]);
+                    drawSpriteZoomed(bufferGraphics,
+                            i9, i10,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+                    continue;
+                }
+
+                if (drawMode == 0) {
+                    bufferGraphics.setClip(i9, i10, updater.tileWidth, updater.tileHeight);
+                    bufferGraphics.fillRect(i9, i10, updater.tileWidth, updater.tileHeight);
+
+                    int i12;
+                    if ((i12 = toUnsigned(updater.tileIds[i8][i6])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i9 - ((i12 - 1) % i7 << 4),
+                                i10 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                    if ((i12 = toUnsigned(updater.tileFlags[i8][i6])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i9 - ((i12 - 1) % i7 << 4),
+                                i10 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                }
+            }
+        }
+
+        if (i5 >= 0 && i5 < updater.mapHeight) {
+            // The bottom row stops one column short of i2 + i3, so the last column of the row is
+            // left to the column loop above.
+            for (int i8 = i2; i8 < i2 + i3 - 1; i8++) {
+                if (i8 < 0 || i8 >= updater.mapWidth) {
+                    continue;
+                }
+
+                int i9;
+                int i10;
+
+                i10 = i8 - i2 << 4;
+                i9 = i5 - i1 << 4;
+                if (drawMode == 1) {
+                    int i11 = toTileIndex(i5, i8);
+                    int i12 = toUnsigned(updater.tileIds[i5][i8]);
+                    drawPartialSprite(bufferGraphics,
+                            i10, i9,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+                    i12 = toUnsigned(updater.tileFlags[i5][i8]);
+                    drawSpriteZoomed(bufferGraphics,
+                            i10, i9,
+                            updater.tileImage,
+                            (i12 - 1) % i7 << 4,
+                            (i12 - 1) / i7 << 4,
+                            updater.tileWidth,
+                            updater.tileHeight,
+                            i12,
+                            i11);
+                    continue;
+                }
+
+                if (drawMode == 0) {
+                    bufferGraphics.setClip(i10, i9, updater.tileWidth, updater.tileHeight);
+                    bufferGraphics.fillRect(i10, i9, updater.tileWidth, updater.tileHeight);
+
+                    int i12;
+                    if ((i12 = toUnsigned(updater.tileIds[i5][i8])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i10 - ((i12 - 1) % i7 << 4),
+                                i9 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                    if ((i12 = toUnsigned(updater.tileFlags[i5][i8])) != 0) {
+                        bufferGraphics.drawImage(updater.tileImage,
+                                i10 - ((i12 - 1) % i7 << 4),
+                                i9 - ((i12 - 1) / i7 << 4),
+                                0);
+                    }
+                }
+            }
+        }
+        // The new top-left map row and column are recorded here as well.
+        updater.cursorIndex = i1;
+        updater.frameCounter = i2;
+    }
+
+    //判断actor是否在屏幕上显示
+    private static boolean isOnScreen(Actor actor) {
+        // Null and dead actors never count as visible.
+        if (actor == null || actor.dead) {
+            return false;
+        }
+
+        // This is a strict overlap test against a 240 x 320 view whose origin is the absolute
+        // scroll offset. An actor that only touches an edge is treated as off screen. Here actor.x
+        // is the coordinate tested against the vertical scroll and hitHeight.
+        if (actor.posX + actor.hitWidth > Math.abs(updater.scrollX)
+                && actor.posY + actor.hitHeight > Math.abs(updater.scrollY)
+                && actor.posX < Math.abs(updater.scrollX) + 240
+                && actor.posY < Math.abs(updater.scrollY) + 320) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateGame() {
+        switch (currentStage) {
+            case 31:
+                animTick++;
+                // While autoScroll is 1, the counter is held at 10 in this stage.
+                if (autoScroll == 1 && animTick > 10) {
+                    animTick = 10;
+                }
+                // Both side keys must be held together to leave stage 31.
+                if (keyLeftDown && keyRightDown) {
+                    setScreen(32);
+                    return;
+                }
+                break;
+            case 32:
+                animTick++;
+                // The order matters: the pending key is turned into flags first, the flags then
+                // drive the player, and only then do the other actors act.
+                updateState();
+                resetFrameCount();
+                updateUnits();
+                return;
+            case 35:
+                animTick++;
+                return;
+            case 37:
+                animTick++;
+                break;
+            case 40:
+                animTick++;
+                activeOverlay.update();
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void updateState() {
+        // busy marks one pending key press. It is cleared on every path that handles a key, so
+        // each press is handled once.
+        if (!this.busy) {
+            return;
+        }
+
+        switch (keyCode) {
+            // Each negative code shares its handler with a number key: -1 with '2' (50), -2 with
+            // '8' (56), -3 with '4' (52), -4 with '6' (54) and -5 with '5' (53). Codes 35 and 42
+            // are '#' and '*'.
+            case -7:
+                // size the popup menu to its widest entry
+                menuWidth = GameData.font.stringWidth(GameData.menu3Items[0]);
+                for (int i1 = 0; i1 < GameData.menu3Items.length; i1++) {
+                    if (GameData.font.stringWidth(GameData.menu3Items[i1]) > menuWidth) {
+                        menuWidth = GameData.font.stringWidth(GameData.menu3Items[i1]);
+                    }
+                }
+                // The menu is 18 pixels wider than its widest entry. Its height is the line height
+                // times the item count, plus 20: with 4 items and a 12-pixel font, that is 68. An
+                // empty item list fails at index 0.
+                menuWidth += 18;
+                menuHeight = GameData.font.getHeight() * GameData.menu3Items.length + 20;
+                menuCursor = 0;
+                setScreen(36);
+                break;
+            case -6:
+                loadSubImages();
+                this.menuIndex2 = 0;
+                setScreen(35);
+                setStage(350);
+                break;
+            case -5:
+            case 53: {
+                int map_id;
+                // On maps 0, 1 and 5, the press is dropped when any of the listed triggerEvent
+                // checks passes, and flagEnd is then left unset.
+                switch (map_id = updater.vars[2].value) {
+                    case 0:
+                        if (triggerEvent(6, 17, 10) || triggerEvent(6, 22, 13) || triggerEvent(5, 13, 16)) {
+                            this.busy = false;
+                            return;
+                        }
+                        break;
+                    case 1:
+                        if (triggerEvent(5, 12, 7)) {
+                            this.busy = false;
+                            return;
+                        }
+                        break;
+                    case 5:
+                        if (triggerEvent(5, 6, 10)) {
+                            this.busy = false;
+                            return;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                this.flagEnd = true;
+                break;
+            }
+            case -4:
+            case 54:
+                this.flagSkip = true;
+                this.flagMove = true;
+                break;
+            case -3:
+            case 52:
+                this.downPressed = true;
+                this.flagTalk = true;
+                break;
+            case -2:
+            case 56:
+                this.downPressed = true;
+                this.flagMove = true;
+                break;
+            case -1:
+            case 50:
+                this.flagSkip = true;
+                this.flagTalk = true;
+                break;
+            case 35:
+                processEvent();
+                break;
+            case 42:
+                // eventIndex cycles from 0 to 6. At 0 to 2, a life is taken, never going below 0.
+                // At 3 to 5, events 1 to 3 are copied. At 6, lives go back to 3 and events 2 are
+                // copied.
+                if (this.eventIndex < 3) {
+                    if (this.lives > 0) {
+                        this.lives--;
+                    }
+                } else if (this.eventIndex == 6) {
+                    this.lives = 3;
+                    this.copyEvents(this.eventIndex - 4);
+                } else {
+                    this.copyEvents(this.eventIndex - 2);
+                }
+
+                // After index 6, the cycle wraps to 0 and events 0 are copied. This means that at
+                // index 6 two copies happen in a row.
+                if (this.eventIndex < 6) {
+                    this.eventIndex = (byte) (this.eventIndex + 1);
+                    break;
+                }
+                this.eventIndex = 0;
+                this.copyEvents(0);
+                break;
+            case 48:
+                loadWorldMapImages();
+                setScreen(37);
+                break;
+            default:
+                break;
+        }
+        this.busy = false;
+    }
+
+    private void resetFrameCount() {
+        // Two-key combinations are checked first, then ended, then flagEnd, then the hit
+        // threshold, then a plain move. Only the first matching branch runs each frame.
+        if (this.flagSkip == true && this.flagTalk == true) {
+            this.movePlayerToTile(5);
+        } else if (this.flagSkip == true && this.flagMove == true) {
+            this.movePlayerToTile(6);
+        } else if (this.downPressed == true && this.flagTalk == true) {
+            this.movePlayerToTile(7);
+        } else if (this.downPressed == true && this.flagMove == true) {
+            this.movePlayerToTile(8);
+        } else if (this.ended == true) {
+            // Each character type owns five animation indices starting at a base: 5 for type 5, 15
+            // for type 6, 0 for type 7 and 10 for type 8. A move uses base + 0, state 2 uses base
+            // + 2, a heavy hit uses base + 3 and state 4 uses base + 4. Other types keep their
+            // current animIndex.
+            player.setState(4);
+            if (player.characterType == 5) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 9;
+            } else if (player.characterType == 6) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 19;
+            } else if (player.characterType == 7) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 4;
+            } else if (player.characterType == 8) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 14;
+            }
+            player.moveRequested = false;
+        } else if (this.flagEnd == true && player.kind != 2 && player.kind != 3) {
+            player.setState(2);
+            if (player.characterType == 5) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 7;
+            } else if (player.characterType == 6) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 17;
+            } else if (player.characterType == 7) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 2;
+            } else if (player.characterType == 8) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 12;
+            }
+            player.moveRequested = false;
+        } else if (hitCount > 7 && player.moveRequested) {
+            if (player.characterType == 5) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 8;
+            } else if (player.characterType == 6) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 18;
+            } else if (player.characterType == 7) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 3;
+            } else if (player.characterType == 8) {
+                player.animFrame = 0;
+                player.animStep = 0;
+                player.animIndex = 13;
+            }
+            player.moveRequested = false;
+            paused2 = true;
+            hitCount = 0;
+        } else if (player.moveRequested) {
+            switch (player.characterType) {
+                case 5:
+                    player.animIndex = 5;
+                    break;
+                case 6:
+                    player.animIndex = 15;
+                    break;
+                case 7:
+                    player.animIndex = 0;
+                    break;
+                case 8:
+                    player.animIndex = 10;
+                    break;
+                default:
+                    break;
+            }
+
+            // Frame and step are reset for every character type, including types that have no move
+            // animation of their own.
+            player.animFrame = 0;
+            player.animStep = 0;
+            player.setState(0);
+            player.moveRequested = false;
+        }
+    }
+
+    private void updateUnits() {
+        for (int i1 = 0; i1 < updater.actorCount; i1++) {
+            if (updater.actors[i1].dead || !isOnScreen(updater.actors[i1])) {
+                continue;
+            }
+
+            // Actors at level 10 or above chase only on even frames. On odd frames, they attack
+            // whatever is nearby instead.
+            if (updater.actors[i1].team >= 10 && animTick % 2 == 0) {
+                this.chasePlayer(updater.actors[i1]);
+            } else {
+                attackNearby(updater.actors[i1]);
+            }
+        }
+
+        this.fadeStep++;
+        // hitCount is cleared once fadeStep passes 37 * (hitCount + 1). With hitCount = 2, that is
+        // after 111 steps, so more hits keep them counted for longer.
+        if (this.fadeStep > 37 * (hitCount + 1)) {
+            this.fadeStep = 0;
+            hitCount = 0;
+        }
+        // Every 101 frames, the player regains one hp and one mp, neither going past its maximum.
+        if ((animTick % 101) == 0) {
+            if (player.hp < player.maxHp) {
+                player.hp++;
+            }
+            if (player.mp < player.maxMp) {
+                player.mp++;
+            }
+        }
+        if (this.cooldown > 0) {
+            this.cooldown--;
+        }
+    }
+
+    private void movePlayerToTile(int i1) {
+        player.setDirection(i1);
+        // tile index under the centre of the player
+        int j = (player.posY + player.offsetY + player.height / 2) / updater.tileHeight * updater.mapWidth
+                + (player.posX + player.offsetX + player.width / 2) / updater.tileWidth;
+        int subIndex;
+        // A tile triggers only when the player moves onto it from a different tile, and only in
+        // ScriptRunner.mode 2.
+        if ((subIndex = findIndexOf(j)) != -1 && j != lastTile && ScriptRunner.mode == 2) {
+            int map_id;
+            // On map 3, entries 0 to 3 open only when vars[0] is 1; otherwise message 6 is shown.
+            // Every map other than 3 and 5 opens any entry.
+            if ((map_id = updater.vars[2].value) == 3) {
+                if (subIndex > 3 || updater.vars[0].value == 1) {
+                    this.enterTileMenu(subIndex);
+                    return;
+                }
+                showMessage(6);
+            } else {
+                if (map_id != 5) {
+                    if (map_id == 12) {
+                        this.enterTileMenu(subIndex);
+                        return;
+                    }
+                    this.enterTileMenu(subIndex);
+                    return;
+                }
+                // On map 5, entry 0 always opens, entry 6 needs buffer[1] to be 1 and entry 12
+                // needs buffer[2] to be 1. Other entries do nothing.
+                if (subIndex == 0) {
+                    this.enterTileMenu(subIndex);
+                    return;
+                }
+                if (subIndex == 6) {
+                    if (updater.buffer[1] == 1) {
+                        this.enterTileMenu(subIndex);
+                        return;
+                    }
+                    showMessage(12);
+                } else if (subIndex == 12) {
+                    if (updater.buffer[2] == 1) {
+                        this.enterTileMenu(subIndex);
+                        return;
+                    }
+                    showMessage(13);
+                }
+            }
+        }
+
+        // lastTile is only updated on paths that do not open a menu.
+        lastTile = j;
+        // characterType is saved after setDirection so it can be restored once the probes below
+        // have turned the player.
+        byte i3 = player.characterType;
+        int i4 = player.eventList.length;
+
+        for (int i5 = 0; i5 < i4; i5++) {
+            // The player is turned toward each listed entry in turn, and the event fires only
+            // where canMoveTo accepts that facing.
+            player.turnTo(player.eventList[i5]);
+            if (canMoveTo(player)) {
+                triggerNpcEvent(player.eventList[i5]);
+            }
+        }
+
+        player.setDirection(i3);
+    }
+
+    private void enterTileMenu(int i1) {
+        // The screen is switched before the images and the script load. The script path is "/"
+        // followed by the entry's name.
+        setScreen(39);
+        loadImages();
+        updater.setScript(dialogWindow, (new StringBuffer()).append("/").append(updater.names[i1]).toString());
+    }
+
+
+    // 移动碰撞检测
+    private boolean canMoveTo(Actor actor) {
+        blocked = false;
+        enemyContact = false;
+        int checkX = actor.posX + actor.boxX;
+        int checkY = actor.posY + actor.boxY;
+
+        int checkLeft = actor.posX;
+        int checkTop = actor.posY;
+
+        // Directions 1 and 2 shift Y down and up, 3 and 4 shift X down and up, and 5 to 8 combine
+        // both. Horizontal steps are twice the speed, so speed 2 tests 4 pixels sideways and 2
+        // vertically. Other values test the current position.
+        switch (actor.characterType) {
+            case 1:
+                checkY -= actor.speed;
+                checkTop -= actor.speed;
+                break;
+            case 2:
+                checkY += actor.speed;
+                checkTop += actor.speed;
+                break;
+            case 3:
+                checkX -= 2 * actor.speed;
+                checkLeft -= 2 * actor.speed;
+                break;
+            case 4:
+                checkX += 2 * actor.speed;
+                checkLeft += 2 * actor.speed;
+                break;
+            case 5:
+                checkY -= actor.speed;
+                checkTop -= actor.speed;
+                checkX -= 2 * actor.speed;
+                checkLeft -= 2 * actor.speed;
+                break;
+            case 6:
+                checkY -= actor.speed;
+                checkTop -= actor.speed;
+                checkX += 2 * actor.speed;
+                checkLeft += 2 * actor.speed;
+                break;
+            case 7:
+                checkY += actor.speed;
+                checkTop += actor.speed;
+                checkX -= 2 * actor.speed;
+                checkLeft -= 2 * actor.speed;
+                break;
+            case 8:
+                checkY += actor.speed;
+                checkTop += actor.speed;
+                checkX += 2 * actor.speed;
+                checkLeft += 2 * actor.speed;
+                break;
+            default:
+                break;
+        }
+
+        // Leaving the map returns false without setting blocked, so chasePlayer does not reverse
+        // direction for it.
+        if (checkLeft < 0 || checkTop < 0 || checkLeft + actor.width >= updater.mapWidth * updater.tileWidth
+                || checkTop + actor.height >= updater.mapHeight * updater.tileHeight) {
+            return false;
+        }
+
+        // Check tile collisions (edge midpoints, corners, center)
+        if (!isWalkable((checkX + actor.boxWidth / 2) / updater.tileWidth, checkY / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable((checkX + actor.boxWidth / 2) / updater.tileWidth, (checkY + actor.boxHeight) / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable(checkX / updater.tileWidth, (checkY + actor.boxHeight / 2) / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable((checkX + actor.boxWidth) / updater.tileWidth, (checkY + actor.boxHeight / 2) / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable(checkX / updater.tileWidth, checkY / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable(checkX / updater.tileWidth, (checkY + actor.boxHeight) / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable((checkX + actor.boxWidth) / updater.tileWidth, checkY / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable((checkX + actor.boxWidth) / updater.tileWidth, (checkY + actor.boxHeight) / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+        if (!isWalkable((checkX + actor.boxWidth / 2) / updater.tileWidth, (checkY + actor.boxHeight / 2) / updater.tileHeight)) {
+            blocked = true;
+            return false;
+        }
+
+        // isTileAllowed refusals run after the walkability checks and leave blocked false, so
+        // chasePlayer does not reverse on them.
+        if (!isTileAllowed((checkX + actor.boxWidth / 2) / updater.tileWidth, checkY / updater.tileHeight)) return false;
+        if (!isTileAllowed((checkX + actor.boxWidth / 2) / updater.tileWidth, (checkY + actor.boxHeight) / updater.tileHeight)) return false;
+        if (!isTileAllowed(checkX / updater.tileWidth, (checkY + actor.boxHeight / 2) / updater.tileHeight))return false;
+        if (!isTileAllowed((checkX + actor.boxWidth) / updater.tileWidth, (checkY + actor.boxHeight / 2) / updater.tileHeight)) return false;
+        if (!isTileAllowed(checkX / updater.tileWidth, checkY / updater.tileHeight))return false;
+        if (!isTileAllowed(checkX / updater.tileWidth, (checkY + actor.boxHeight) / updater.tileHeight))return false;
+        if (!isTileAllowed((checkX + actor.boxWidth) / updater.tileWidth, checkY / updater.tileHeight))return false;
+        if (!isTileAllowed((checkX + actor.boxWidth) / updater.tileWidth, (checkY + actor.boxHeight) / updater.tileHeight)) return false;
+        if (!isTileAllowed((checkX + actor.boxWidth / 2) / updater.tileWidth, (checkY + actor.boxHeight / 2) / updater.tileHeight)) return false;
+
+        // Check actor collisions
+        boolean noCollision = true;
+        for (int i = 0; i < updater.actorCount; i++) {
+            if (isOnScreen(updater.actors[i]) && updater.actors[i].kind != 6) {
+                // The 6-tile proximity filter measures from the current position, not the tested
+                // one. It only covers actors that are on screen, in a different group, and of a
+                // kind other than 6.
+                int dx = Math.abs(updater.actors[i].posX - actor.posX) / updater.tileWidth;
+                int dy = Math.abs(updater.actors[i].posY - actor.posY) / updater.tileHeight;
+                if (updater.actors[i].group != actor.group && dx < 6 && dy < 6) {
+                    if (updater.actors[i].hitTest(checkX, checkY)) {
+                        noCollision = false;
+                    } else if (updater.actors[i].hitTest(checkX + actor.boxWidth, checkY)) {
+                        noCollision = false;
+                    } else if (updater.actors[i].hitTest(checkX, checkY + actor.boxHeight)) {
+                        noCollision = false;
+                    } else if (updater.actors[i].hitTest(checkX + actor.boxWidth, checkY + actor.boxHeight)) {
+                        noCollision = false;
+                    } else if (updater.actors[i].hitTest(checkX + actor.boxWidth / 2, checkY + actor.boxHeight / 2)) {
+                        noCollision = false;
+                    }
+                    if (!noCollision) {
+                        // enemyContact is set only when the blocking actor is at index 0, the
+                        // moving actor's role is not 1, and the moving actor has positive attack
+                        // power. The move is refused either way.
+                        if ((actor.side != 1 || updater.actors[i].attack <= 0) && actor.side != 1 && i == 0 && actor.attack > 0) {
+                            enemyContact = true;
+                        }
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    // 玩家移动或地图滚动
+    public static void triggerNpcEvent(int direction) {
+        // The map scrolls only once the player's centre has reached the screen's middle in the
+        // direction of travel. Otherwise, or when scrollMap refuses, the player moves within the
+        // 240x320 screen.
+        if (isPlayerFacing(direction)) {
+            if (scrollMap(direction, player.speed)) {
+                player.performAction(direction);
+                return;
+            }
+            player.drawInRect(direction, 0, 0, 240, 320);
+            return;
+        }
+        player.drawInRect(direction, 0, 0, 240, 320);
+    }
+
+    private static boolean isPlayerFacing(int direction) {
+        int px = player.viewX + player.width / 2;
+        int py = player.viewY + player.height / 2;
+        if (direction == 1) {
+            // 160 and 120 are the centre of a 240x320 screen. Directions other than 1 to 4 always
+            // count as past the centre.
+            return py >= 160;
+        }
+        if (direction == 2) {
+            return py <= 160;
+        }
+        if (direction == 3) {
+            return px >= 120;
+        }
+        if (direction == 4) {
+            return px <= 120;
+        }
+        return true;
+    }
+
+    private static boolean scrollMap(int direction, int speed) {
+        switch (direction) {
+            case 1:
+                // Directions 1 and 2 move offsetX against the 320-pixel height and the map height.
+                // Directions 3 and 4 move offsetY against the 240-pixel width and the map width.
+                // This test reduces to offsetX > 320 - mapRows * tileHeight: with 30 rows of 16
+                // pixels, scrolling continues while the offset is above -160.
+                if (updater.scrollY - speed > 320 - updater.mapHeight * updater.tileHeight - speed) {
+                    updater.scrollY -= speed;
+                    return true;
+                }
+                return false;
+            case 2:
+                // Scrolling back stops once the offset is no longer negative.
+                if (updater.scrollY < 0) {
+                    updater.scrollY += speed;
+                    return true;
+                }
+                return false;
+            case 3:
+                if (updater.scrollX - 2 * speed > 240 - updater.mapWidth * updater.tileWidth - 2 * speed) {
+                    updater.scrollX -= 2 * speed;
+                    return true;
+                }
+                return false;
+            case 4:
+                if (updater.scrollX < 0) {
+                    updater.scrollX += 2 * speed;
+                    return true;
+                }
+                return false;
+            default:
+                // Any other direction counts as a successful scroll, so triggerNpcEvent calls
+                // performAction for it.
+                return true;
+        }
+    }
+
+    private static boolean isWalkable(int col, int row) {
+        if (col < 0 || col >= updater.mapWidth || row < 0 || row >= updater.mapHeight) return false;
+        // A cell is walkable only if its layer-1 id is positive and its layer-2 value is non-negative.
+        // Cells outside the map never are.
+        if (updater.tileIds[row][col] <= 0) return false;
+        if (updater.tileFlags[row][col] < 0) return false;
+        return true;
+    }
+
+    // 对话框
+    public static void showMessage(int type) {
+        String message = "";
+        switch (type) {
+            case 1:
+                message = "\u6ca1\u6709\u5e93\u5b58\u4e86";
+                break;
+            case 2:
+                message = "\u751f\u547d\u503c\u5df2\u6ee1";
+                break;
+            case 3:
+                message = "\u6cd5\u529b\u503c\u5df2\u6ee1";
+                break;
+            case 4:
+                message = "\u6cd5\u529b\u503c\u4e0d\u8db3";
+                break;
+            case 5:
+                message = "\u606d\u559c\u5434\u53cc\u5347\u7ea7";
+                break;
+            case 6:
+                message = "\u8d76\u7d27\u53bb\u5e73\u5b9a\u6210\u87dc\u53db\u4e71";
+                break;
+            case 7:
+                message = "\u6210\u87dc\u53db\u4e71\u5df2\u7ecf\u5e73\u5b9a\uff0c\u8d76\u7d27\u628a\u8fd9\u4e2a\u597d\u6d88\u606f\u544a\u8bc9\u8001\u5e08\u3002";
+                break;
+            case 8:
+                message = "\u83b7\u5f97 100 \u91d1\u94b1";
+                break;
+            case 9:
+                message = "\u5aea\u6bd0\u53db\u4e71\u5df2\u7ecf\u5e73\u5b9a\uff0c\u8d76\u7d27\u628a\u8fd9\u4e2a\u597d\u6d88\u606f\u544a\u8bc9\u8001\u5e08\u3002";
+                break;
+            case 10:
+                message = "\u89e3\u6551\u90d1\u56fd\u5df2\u7ecf\u5b8c\u6210\u3002\u8d76\u7d27\u56de\u53bb\u3002";
+                break;
+            case 11:
+                message = "\u5f00\u59cb\u9738\u9f0e\u5929\u4e0b\u7684\u7edf\u4e00\u5f81\u7a0b";
+                break;
+            case 12:
+                message = "\u9700\u8981\u5e73\u5b9a\u5aea\u6bd0\u53db\u4e71\uff0c\u624d\u80fd\u89e3\u6551\u90d1\u56fd\u3002";
+                break;
+            case 13:
+                message = "\u9700\u8981\u89e3\u6551\u90d1\u56fd\uff0c\u624d\u80fd\u5f00\u59cb\u7edf\u4e00\u5f81\u7a0b\u3002";
+                break;
+            case 14:
+                message = "\u9700\u8981\u6218\u8d25\u8fd9\u91cc\u7684\u5c06\u519b";
+                break;
+            case 101:
+                // This quest banner is shown only while questFlags[0] is 1. Otherwise the call
+                // returns and the current hud stays.
+                if (questFlags[0] != 1) return;
+                questTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
+                questName = "\u5e73\u5b9a\u6210\u87dc\u53db\u4e71";
+                questDescription = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u738b\u5f1f\u8d62\u6210\u87dc\u5728\u5176\u95e8\u5ba2\u7684\u717d\u52a8\u4e0b\u5728\u65e7\u90fd\u96cd\u57ce\u8d77\u5175\u9020\u53cd\u3002\u8981\u53bb\u96cd\u57ce\uff0c\u5148\u5230\u54b8\u9633\u5317\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
+                message = questName;
+                break;
+            case 102:
+                questTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
+                questName = "\u5e73\u5b9a\u5aea\u6bd0\u53db\u4e71";
+                questDescription = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u5aea\u6bd0\u5728\u542c\u8bf4\u79e6\u738b\u4eb2\u653f\u7684\u6d88\u606f\u540e\u5728\u6bd0\u56fd\u8d77\u5175\u53db\u4e71\u3002\u8981\u7ecf\u8fc7\u54b8\u9633\u897f\u5357\u90e8\u7684\u5c71\u9633\u90e1\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
+                message = questName;
+                break;
+            case 103:
+                questTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
+                questName = "\u89e3\u6551\u90d1\u56fd";
+                questDescription = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u90d1\u56fd\u73b0\u5728\u6b63\u5728\u5efa\u9020\u88ab\u540e\u4eba\u79f0\u4e3a\u201c\u90d1\u56fd\u6e20\u201d\u7684\u6c34\u6e20\uff0c\u5148\u53bb\u54b8\u9633\u72f1\u3002\u5982\u679c\u4e0d\u5728\u5c31\u53bb\u4e91\u9633\u72f1\u3002\u8fd9\u4e24\u5ea7\u76d1\u72f1\u5185\u90e8\u662f\u8054\u901a\u7684\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
+                message = questName;
+                break;
+            case 104:
+                questTitle = "\u3010\u5f53\u524d\u4efb\u52a1\u3011";
+                questName = "\u9738\u9f0e\u5929\u4e0b";
+                questDescription = "\n\u3010\u4efb\u52a1\u8d44\u6599\u3011\u9738\u9f0e\u5929\u4e0b\u7684\u8def\u7ebf\u56fe\u5df2\u7ecf\u786e\u5b9a\uff0c\u97e9\u8d75\u71d5\u9b4f\u9f50\u695a\u3002\u60a8\u5728\u91cd\u6e29\u6210\u5c31\u79e6\u5e1d\u56fd\u7684\u68a6\u60f3\u3002\n\u6e38\u620f\u754c\u9762\u63090\u952e\u67e5\u770b\u4e16\u754c\u5730\u56fe";
+                message = questName;
+                break;
+            case 1000:
+                message = player.message;
+                break;
+            default:
+                break;
+        }
+        // Each call replaces hud. Unknown types still create a panel holding one empty line.
+        hud = new SlidePanel(null, wrapText(message, 190), 0, -30, 10, 0, 0, 1, 30, 3);
+    }
+
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
+        g.setColor(outlineColor);
+        // Four draws shifted by one pixel in the outline colour, then one on top, give a 1-pixel
+        // outline. The final draw must come last.
+        g.drawString(text, x - 1, y, 0);
+        g.drawString(text, x + 1, y, 0);
+        g.drawString(text, x, y - 1, 0);
+        g.drawString(text, x, y + 1, 0);
+        g.setColor(textColor);
+        g.drawString(text, x, y, 0);
+    }
+
+    /**
+     * The image is a strip of equal-width glyphs: digits 0 to 9, then '/' at cell 10 and '%' at
+     * 11. The clip exposes one cell and the strip is shifted left by that many cells. For '3' at
+     * position 0 with width 8, the image is drawn at x - 24, showing its pixels 24 to 31. The clip
+     * stays set on return.
+     */
+    private static void drawImageNumbers(Graphics g, String text, Image image, int x, int y, int charWidth) {
+        int charHeight = image.getHeight();
+        for (int i = 0; i < text.length(); i++) {
+            int digit;
+            if (text.charAt(i) == '/') {
+                digit = 10;
+            } else if (text.charAt(i) == '%') {
+                digit = 11;
+            } else {
+                digit = text.charAt(i) - '0';
+            }
+            g.setClip(x + i * charWidth, y, charWidth, charHeight);
+            g.drawImage(image, x + (i - digit) * charWidth, y, 0);
+        }
+    }
+
+    private void drawFadeTransition(Graphics g, int direction) {
+        g.setColor(0x000000);
+        g.setClip(0, 0, 240, 320);
+        // 15 by 20 cells of 16 pixels cover the 240x320 screen.
+        for (int col = 0; col < 15; col++) {
+            for (int row = 0; row < 20; row++) {
+                g.fillRect(fadeOffsetX + col * 16, fadeOffsetY + row * 16, fadeWidth, fadeHeight);
+            }
+        }
+        // Direction 0 grows each cell by up to 6 pixels per call, to at most 16, while the offset
+        // falls to -1, so three calls from zero cover the screen. Direction 1 shrinks width and
+        // height to 0 while the offset rises to 8. Other values only redraw.
+        if (direction == 0) {
+            for (int i = 0; i < 6; i++) {
+                if (fadeOffsetX >= 0) {
+                    fadeOffsetX--;
+                }
+                if (fadeWidth < 16) {
+                    fadeWidth++;
+                }
+                if (fadeOffsetY >= 0) {
+                    fadeOffsetY--;
+                }
+                if (fadeHeight < 16) {
+                    fadeHeight++;
+                }
+            }
+        } else if (direction == 1) {
+            for (int i = 0; i < 6; i++) {
+                if (fadeOffsetX < 8) {
+                    fadeOffsetX++;
+                }
+                if (fadeWidth > 0) {
+                    fadeWidth--;
+                }
+                if (fadeOffsetY < 8) {
+                    fadeOffsetY++;
+                }
+                if (fadeHeight > 0) {
+                    fadeHeight--;
+                }
+            }
+        }
+    }
+
+    private static int normalizeOffset(int value) {
+        // Only -11 is remapped; all other values pass through.
+        if (value == -11) {
+            return -7;
+        }
+        return value;
+    }
+
+    private static int findIndexOf(int value) {
+        int count = updater.nameIds.length;
+        for (int i = 0; i < count; i++) {
+            // Entries whose object is null are skipped, so a matching id with no object is not
+            // found. -1 means no usable match.
+            if (value == updater.nameIds[i] && updater.names[i] != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // 检查玩家位置与朝向并触发剧情对话
+    private static boolean triggerEvent(int direction, int col, int row) {
+        // The player's tile must equal (col, row) exactly, and the facing must match, before
+        // anything else is checked.
+        int playerCol = player.posX / updater.tileWidth;
+        int playerRow = player.posY / updater.tileHeight;
+        if (playerCol != col) return false;
+        if (playerRow != row) {
+            return false;
+        }
+        if (player.characterType != direction) {
+            return false;
+        }
+        // npcs[2].state selects the script set. States 0, 1 and 5 are handled; any other state
+        // shows nothing and returns false.
+        if (updater.vars[2].value == 0) {
+            if (playerCol != 22 && playerRow != 13) {
+                if (playerCol == 17 || playerRow == 10) {
+                    updater.setScript(dialogWindow, "/dia5.s");
+                    return true;
+                } else if (playerCol == 13 || playerRow == 16) {
+                    if (updater.buffer[0] == 1 && updater.buffer[1] == 1) {
+                        return false;
+                    } else if (updater.buffer[0] == 1) {
+                        if (updater.vars[0].value != 2) {
+                            updater.setScript(dialogWindow, "/dia4.s");
+                            // Gold is added alongside dialog 4 whenever this branch is reached.
+                            player.gold += 100;
+                        } else {
+                            updater.setScript(dialogWindow, "/dia3.s");
+                        }
+                        return true;
+                    } else {
+                        updater.setScript(dialogWindow, "/dia2.s");
+                        return true;
+                    }
+                }
+            } else {
+                if (updater.vars[1].value == 0) {
+                    updater.setScript(dialogWindow, "/dia.s");
+                    return true;
+                } else if (updater.vars[1].value == 1) {
+                    updater.setScript(dialogWindow, "/dia1.s");
+                    return true;
+                }
+            }
+        } else {
+            if (updater.vars[2].value == 1) {
+                // Each questFlags entry is raised from 0 to 1 here only once. The first talk at
+                // each stage plays its opening dialog, and later talks fall to the recap branches
+                // below, which are checked from the latest stage back.
+                if (updater.buffer[0] == 0 && questFlags[0] == 0) {
+                    questFlags[0] = 1;
+                    updater.setScript(dialogWindow, "/dia.s");
+                    doneCount = 1;
+                    return true;
+                } else if (updater.buffer[1] == 0 && updater.buffer[0] == 1 && questFlags[1] == 0) {
+                    questFlags[1] = 1;
+                    updater.setScript(dialogWindow, "/dia1.s");
+                    return true;
+                } else if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 0 && questFlags[2] == 0) {
+                    questFlags[2] = 1;
+                    updater.setScript(dialogWindow, "/dia2.s");
+                    return true;
+                } else if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 1 && updater.buffer[3] == 0
+                        && questFlags[3] == 0) {
+                    questFlags[3] = 1;
+                    updater.setScript(dialogWindow, "/dia3.s");
+                    return true;
+                } else if (questFlags[3] == 1) {
+                    updater.setScript(dialogWindow, "/dia4.s");
+                    return true;
+                } else if (questFlags[2] == 1) {
+                    updater.setScript(dialogWindow, "/dia5.s");
+                    return true;
+                } else if (questFlags[1] == 1) {
+                    updater.setScript(dialogWindow, "/dia6.s");
+                    return true;
+                } else {
+                    updater.setScript(dialogWindow, "/dia7.s");
+                    return true;
+                }
+            } else if (updater.vars[2].value == 5) {
+                // flags[2] is set here on the first pass, so later visits take the second branch
+                // with dialog 1.
+                if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 0) {
+                    updater.setScript(dialogWindow, "/dia.s");
+                    updater.buffer[2] = 1;
+                    showMessage(10);
+                    player.setState(2);
+                    // Direction 5 also resets the player's animation to frame 0 with length 7.
+                    if (player.characterType == 5) {
+                        player.animFrame = 0;
+                        player.animStep = 0;
+                        player.animIndex = 7;
+                    }
+                } else if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 1) {
+                    updater.setScript(dialogWindow, "/dia1.s");
+                    showMessage(10);
+                    player.setState(2);
+                    if (player.characterType == 5) {
+                        player.animFrame = 0;
+                        player.animStep = 0;
+                        player.animIndex = 7;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public static String[] wrapText(String text, int maxWidth) {
+        Vector lines = new Vector();
+        // The appended newline makes the loop flush the last segment, so every call returns at
+        // least one line. An empty text gives a single empty line, and a null text becomes the
+        // four characters "null".
+        String remaining = String.valueOf(text) + '\n';
+        int width = 0;
+        int start = 0;
+
+        for (int i = 0; i < remaining.length(); i++) {
+            width += GameData.font.charWidth(remaining.charAt(i));
+            // A line is cut once the running width reaches maxWidth. The character that crossed
+            // the limit starts the next line, but width restarts at 0, so that character's own
+            // width is not counted there. With 10-pixel characters and maxWidth 190, the 19th
+            // character reaches 190, the line keeps the first 18, and the 19th begins the next
+            // line.
+            if (width >= maxWidth || remaining.charAt(i) == '\n') {
+                lines.addElement(new String(remaining.substring(start, i)));
+                start = i;
+                // Skipping past the newline keeps it out of both lines.
+                if (remaining.charAt(i) == '\n') {
+                    start++;
+                }
+                width = 0;
+            }
+        }
+
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            result[i] = (String)lines.elementAt(i);
+        }
+
+        return result;
+    }
+
+    private void chasePlayer(Actor actor) {
+        // A null actor or player, an inactive actor, or pause skips the whole update.
+        if (actor == null || player == null) {
+            return;
+        }
+        if (actor.inactive || paused2) {
+            return;
+        }
+
+        try {
+            int xDiff = Math.abs(actor.posX - player.posX) / updater.tileWidth;
+            int yDiff = Math.abs(actor.posY - player.posY) / updater.tileHeight;
+
+            for (int i = 0; i < 2; i++) {
+                // Kinds 2 and 5 keep their current direction.
+                if (actor.kind == 2 || actor.kind == 5) {
+                    continue;
+                }
+
+                // Within each 20-frame cycle, the first 10 frames favour lining up horizontally
+                // and the last 10 vertically. Only the diagonal directions 5 to 8 are chosen.
+                if (animTick % 20 < 10) {
+                    if (xDiff <= 2 && xDiff >= 0) {
+                        if (actor.posX > player.posX) {
+                            actor.setDirection(7);
+                        } else if (actor.posX < player.posX) {
+                            actor.setDirection(6);
+                        }
+                    } else if (xDiff == 0 && yDiff <= 2 && yDiff >= 0) {
+                        if (actor.posY > player.posY) {
+                            actor.setDirection(5);
+                        } else if (actor.posY < player.posY) {
+                            actor.setDirection(8);
+                        }
+                    }
+                } else if (yDiff <= 2 && yDiff >= 0) {
+                    if (actor.posY > player.posY) {
+                        actor.setDirection(5);
+                    } else if (actor.posY < player.posY) {
+                        actor.setDirection(8);
+                    }
+                } else if (yDiff == 0 && xDiff <= 2 && xDiff >= 0) {
+                    if (actor.posX > player.posX) {
+                        actor.setDirection(7);
+                    } else if (actor.posX < player.posX) {
+                        actor.setDirection(6);
+                    }
+                }
+            }
+
+            if (!canMoveTo(actor)) {
+                int newDirection = 5;
+
+                if (blocked) {
+                    // A wall reverses the diagonal; any other direction becomes 5.
+                    switch (actor.characterType) {
+                        case 5:
+                            newDirection = 8;
+                            break;
+                        case 6:
+                            newDirection = 7;
+                            break;
+                        case 7:
+                            newDirection = 6;
+                            break;
+                        case 8:
+                            newDirection = 5;
+                            break;
+                        default:
+                            break;
+                    }
+                    actor.setDirection(newDirection);
+                    return;
+                } else if (enemyContact && actor.respawnTimer <= 0 && !paused2) {
+                    actor.setState(2);
+                    if (hasHint || cooldown > 0) {
+                        return;
+                    }
+                    respawnPlayer(actor);
+                }
+                return;
+            }
+            moveProjectile(actor);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    public static final int SCR_MENU = 44444;
+    public static final int STATE_RUNNING = 0;
+    public static int stateCode;
+    public static Image imgPanelB;
+    public static Image imgPanelC;
+    public static Image imgPanelD;
+
+    private void respawnPlayer(Actor actor) {
+        // This tests the hp left by earlier hits, before this hit's damage is taken. A hit that
+        // drops hp below zero is acted on at the next call, and exactly 0 never triggers it.
+        if (player.hp < 0) {
+            player.hp = 0;
+            showMessage2(0);
+            setScreen(SCR_MENU);
+            return;
+        }
+
+        player.kind = 7;
+        hitCount = 0;
+        // Only directions 5 to 8 set a hurt animation time. Any other direction keeps the previous
+        // animTime.
+        switch (player.characterType) {
+            case 5:
+                player.animIndex = 21;
+                break;
+            case 6:
+                player.animIndex = 23;
+                break;
+            case 7:
+                player.animIndex = 20;
+                break;
+            case 8:
+                player.animIndex = 22;
+                break;
+        }
+        player.animFrame = 0;
+        player.animStep = 0;
+        player.moveRequested = false;
+
+        int damage;
+        // When attack does not exceed defense, damage falls back to 10 to 19. For example, attack
+        // 30 against defense 35 deals a random 10 to 19.
+        if ((damage = actor.attack - player.defense) <= 0) {
+            damage = randomInt(10) + 10;
+        }
+        player.hp -= damage;
+    }
+
+    private static void showMessage2(int code) {
+        int height = GameData.font.getHeight();
+        // Each case sizes the popup to its text plus padding: 4 px wide and 8 px tall for notices,
+        // 44 and 48 for code 0. Codes not listed, such as 4 to 6 or -1, leave both sizes
+        // unchanged.
+        switch (code) {
+            case 0:
+                // Only code 0 resets stateCode and queues no follow-up. Every other case hands a
+                // follow-up value to one of the setPending methods.
+                stateCode = STATE_RUNNING;
+                menuWidth = GameData.font.stringWidth("饮恨.....") + 44;
+                menuHeight = height + 48;
+                return;
+            case 1:
+                menuWidth = GameData.font.stringWidth("金钱不够！") + 4;
+                menuHeight = height + 8;
+                setPendingMenu(384);
+                return;
+            case 2:
+                menuWidth = GameData.font.stringWidth("等级不够！") + 4;
+                menuHeight = height + 8;
+                setPendingScene(3523);
+                return;
+            case 3:
+                menuWidth = GameData.font.stringWidth("箱子已满！") + 4;
+                menuHeight = height + 8;
+                setPendingMenu(385);
+                return;
+            case 7:
+                menuWidth = GameData.font.stringWidth("物品已满") + 4;
+                menuHeight = height + 8;
+                setPendingPanel(3554);
+                return;
+            case 8:
+                menuWidth = GameData.font.stringWidth("物品不足") + 4;
+                menuHeight = height + 8;
+                setPendingPanel(3551);
+                return;
+            case 9:
+                menuWidth = GameData.font.stringWidth("物品无变化") + 4;
+                menuHeight = height + 8;
+                setPendingPanel(3555);
+                return;
+            case 10:
+                menuWidth = GameData.font.stringWidth("物品属性增加") + 4;
+                menuHeight = height + 8;
+                setPendingPanel(3556);
+                return;
+            case 11:
+                menuWidth = GameData.font.stringWidth("天赋点数不足") + 4;
+                menuHeight = height + 8;
+                setPendingStage(3542);
+                return;
+            case 12:
+                menuWidth = GameData.font.stringWidth("已经具有此天赋") + 4;
+                menuHeight = height + 8;
+                setPendingStage(3545);
+                return;
+            case 13:
+                menuWidth = GameData.font.stringWidth("未具有前一等级天赋") + 4;
+                menuHeight = height + 8;
+                setPendingStage(3546);
+                return;
+            case 14:
+                menuWidth = GameData.font.stringWidth("赋予此天赋成功!") + 4;
+                menuHeight = height + 8;
+                setPendingStage(3543);
+                return;
+            case 15:
+                menuWidth = GameData.font.stringWidth("导入快捷栏成功!") + 4;
+                menuHeight = height + 8;
+                setPendingStage(3544);
+                return;
+            case 16:
+                menuWidth = GameData.font.stringWidth("还未具有此天赋") + 4;
+                menuHeight = height + 8;
+                setPendingStage(3547);
+                return;
+            case 17:
+                menuWidth = GameData.font.stringWidth("宝石不能装备") + 4;
+                menuHeight = height + 8;
+                setPendingScene(3524);
+                break;
+        }
+    }
+
+    // Non-negative random value below bound for a positive bound; signed remainder otherwise
+    private static int randomInt(int bound) {
+        int result = 0;
+        // The generator is seeded lazily on first use. attackNearby calls random.nextInt directly,
+        // so it depends on this having already run.
+        if (random == null) {
+            random = new Random(System.currentTimeMillis());
+        }
+
+        int value;
+        if (bound > 0) {
+            // The unsigned shift drops the sign bit, so the remainder is 0 to bound-1. For
+            // example, bound 10 gives 0 to 9.
+            value = (random.nextInt() >>> 1) % bound;
+        } else {
+            // A bound of 0 makes -bound 0, so the remainder throws ArithmeticException. A bound of
+            // -5 yields -4 to 4, with sign following nextInt.
+            value = random.nextInt() % -bound;
+        }
+        return value;
+    }
+
+    private static void moveProjectile(Actor actor) {
+        if (actor != null) {
+            // Kinds 1, 3, 4 and 6 never move and do not advance tick.
+            if (actor.kind == 6 || actor.kind == 4 || actor.kind == 1 || actor.kind == 3) {
+                return;
+            }
+
+            // tick advances even for actors that then skip moving, whether unflipped or of kind 2
+            // or 5.
+            actor.tick++;
+            if (actor.flipped) {
+                if (actor.kind == 2 || actor.kind == 5)
+                    return;
+
+                // Diagonal steps move X twice as far as Y. With speed 3, direction 6 moves +6 in X
+                // and -3 in Y. Directions outside 5 to 8 do not move.
+                switch (actor.characterType) {
+                    case 5:
+                        actor.posY -= actor.speed;
+                        actor.posX -= 2 * actor.speed;
+                        return;
+                    case 6:
+                        actor.posX += 2 * actor.speed;
+                        actor.posY -= actor.speed;
+                        return;
+                    case 7:
+                        actor.posX -= 2 * actor.speed;
+                        actor.posY += actor.speed;
+                        return;
+                    case 8:
+                        actor.posY += actor.speed;
+                        actor.posX += 2 * actor.speed;
+                        return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    // Hit test of the attacker's swing against every other visible actor; the first hit is resolved and ends the scan
+    private void attackNearby(Actor actor) {
+        try {
+            if (actor == null || player == null)
+                return;
+
+            // Only a team-0 attacker of kind 2 gets past these checks to swing.
+            if (actor.team > 0 && actor.team < 10)
+                return;
+
+            if (actor.dead)
+                return;
+
+            if (paused2)
+                return;
+
+            boolean targetHit = false;
+            if (GameCanvas.updater == null)
+                return;
+
+            if (actor.team != 0 || actor.kind != 2)
+                return;
+
+            for (int idx = 0; idx < GameCanvas.updater.actorCount; idx++) {
+                // A null slot ends the whole scan rather than being skipped, so the actors array
+                // is expected to hold no gaps below actorCount.
+                if (GameCanvas.updater.actors[idx] == null)
+                    return;
+
+                if (GameCanvas.updater.actors[idx] == actor)
+                    continue;
+
+                if (GameCanvas.updater.actors[idx].kind == 6)
+                    continue;
+
+                if (!isOnScreen(GameCanvas.updater.actors[idx]))
+                    continue;
+
+                switch (actor.characterType) {
+                    case 5:
+                        if (Math.abs(GameCanvas.updater.actors[idx].posX + GameCanvas.updater.actors[idx].bodyOffX + GameCanvas.updater.actors[idx].bodyOffY - (actor.posX + actor.bodyOffX)) >= 10)
+                            break;
+
+                        // Each direction probes a few points just past the attacker's body on the
+                        // facing side and needs a rough alignment first: within 10 px horizontally
+                        // for 5, within 14 px vertically for 6, 14 px above but only 7 px below
+                        // for 7, and within 8 or 5 px horizontally for 8. Only targets of team 0
+                        // or team 10 and up can be hit.
+                        if ((GameCanvas.updater.actors[idx].hitTest(actor.posX - 25, actor.posY - 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 25 + actor.bodyW, actor.posY - 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 25 + actor.bodyW / 2, actor.posY - 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 25 + actor.bodyW / 2, actor.posY + actor.bodyH / 3 - 3)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
+                            int dmg;
+                            if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
+                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            GameCanvas.updater.actors[idx].hp -= dmg;
+                            targetHit = true;
+                        }
+                        break;
+                    case 6:
+                        if ((actor.hitX + actor.posY <= GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14 || actor.hitX + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14) && (GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
+                            int dmg;
+                            if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
+                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            GameCanvas.updater.actors[idx].hp -= dmg;
+                            targetHit = true;
+                        }
+                        break;
+                    case 7:
+                        if ((actor.hitX + actor.posY < GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14 || actor.hitX + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 7) && (GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
+                            int dmg;
+                            if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
+                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            GameCanvas.updater.actors[idx].hp -= dmg;
+                            targetHit = true;
+                        }
+                        break;
+                    case 8:
+                        if ((Math.abs(actor.posX + actor.bodyOffX + actor.bodyOffY - GameCanvas.updater.actors[idx].posX - GameCanvas.updater.actors[idx].bodyOffX) < 8 || Math.abs(actor.posX + actor.bodyOffX - GameCanvas.updater.actors[idx].posX - GameCanvas.updater.actors[idx].bodyOffX) < 5) && (GameCanvas.updater.actors[idx].hitTest(actor.posX, actor.posY + actor.bodyH + 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW, actor.posY + 3 + actor.bodyH) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW / 2, actor.posY + actor.bodyH + 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW / 2, actor.posY + actor.bodyH * 2 / 3 + 3)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
+                            int dmg;
+                            if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
+                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            GameCanvas.updater.actors[idx].hp -= dmg;
+                            targetHit = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (targetHit) {
+                    // Knock the target back unless it is dead or at the map border; undo moves that land on blocked tiles
+                    if (GameCanvas.updater.actors[idx].hp > 0 && GameCanvas.updater.actors[idx].posX > 0 && GameCanvas.updater.actors[idx].posX + GameCanvas.updater.actors[idx].bodyW < GameCanvas.updater.mapWidth * GameCanvas.updater.tileWidth - GameCanvas.updater.tileWidth && GameCanvas.updater.actors[idx].posY > 0 && GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].bodyH < GameCanvas.updater.mapHeight * GameCanvas.updater.tileHeight - GameCanvas.updater.tileHeight) {
+                        int oldX = GameCanvas.updater.actors[idx].posX;
+                        int oldY = GameCanvas.updater.actors[idx].posY;
+                        int actorX = actor.posX;
+                        int actorY = actor.posY;
+                        // The knockback is 2 px along the facing axis and 1 px across it. Each
+                        // direction pair (1/5, 2/8, 3/7, 4/6) shares the same push.
+                        switch (actor.characterType) {
+                            case 1:
+                            case 5:
+                                GameCanvas.updater.actors[idx].posY -= 2;
+                                GameCanvas.updater.actors[idx].posX--;
+                                break;
+                            case 2:
+                            case 8:
+                                GameCanvas.updater.actors[idx].posY += 2;
+                                GameCanvas.updater.actors[idx].posX++;
+                                break;
+                            case 3:
+                            case 7:
+                                GameCanvas.updater.actors[idx].posX -= 2;
+                                GameCanvas.updater.actors[idx].posY++;
+                                break;
+                            case 4:
+                            case 6:
+                                GameCanvas.updater.actors[idx].posX += 2;
+                                GameCanvas.updater.actors[idx].posY--;
+                                break;
+                            default:
+                                break;
+                        }
+                        if (!canMoveTo(GameCanvas.updater.actors[idx])) {
+                            GameCanvas.updater.actors[idx].posX = oldX;
+                            GameCanvas.updater.actors[idx].posY = oldY;
+                        }
+                        if (!canMoveTo(actor)) {
+                            actor.posX = actorX;
+                            actor.posY = actorY;
+                        }
+                    }
+
+                    // Death triggers only below zero. A target left at exactly 0 hp takes the hit
+                    // animation below and stays alive.
+                    if (GameCanvas.updater.actors[idx].hp < 0) {
+                        GameCanvas.updater.actors[idx].hp = 0;
+                        GameCanvas.updater.actors[idx].setState(6);
+                        addKillReward(GameCanvas.updater.actors[idx]);
+                        // The kill chain must go in order. flags[0] needs a team-12 kill while
+                        // vars[2] is 3. flags[1] needs flags[0] and a team-13 kill at 7. flags[3]
+                        // needs flags[2] and a team-18 kill at 13. Every kill returns before
+                        // hitCount grows, so kills never count toward it.
+                        if (GameCanvas.updater.actors[idx].team == 12 && GameCanvas.updater.buffer[0] == 0 && GameCanvas.updater.vars[2].value == 3) {
+                            GameCanvas.updater.buffer[0] = 1;
+                            showMessage(7);
+                            return;
+                        } else if (GameCanvas.updater.actors[idx].team == 13 && GameCanvas.updater.buffer[0] == 1 && GameCanvas.updater.buffer[1] == 0 && GameCanvas.updater.vars[2].value == 7) {
+                            GameCanvas.updater.buffer[1] = 1;
+                            showMessage(9);
+                            return;
+                        } else if (GameCanvas.updater.actors[idx].team == 18 && GameCanvas.updater.buffer[2] == 1 && GameCanvas.updater.buffer[3] == 0 && GameCanvas.updater.vars[2].value == 13) {
+                            GameCanvas.updater.buffer[3] = 1;
+                            setScreen(SCR_MENU);
+                            return;
+                        } else if (GameCanvas.updater.actors[idx].team == 18) {
+                            showMessage2(-1);
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+
+                    GameCanvas.updater.actors[idx].kind = 7;
+                    // Non-player targets have a 1-in-10 chance of switching to action 5 when hit.
+                    if (GameCanvas.updater.actors[idx] != player && randomInt(10) == 7) {
+                        GameCanvas.updater.actors[idx].setState(5);
+                    }
+
+                    hitCount++;
+                    // For example, the third hit in a row gives fadeStep 111. hitCount returns to
+                    // 0 only when the player is hit in respawnPlayer.
+                    fadeStep = hitCount * 37;
+                    return;
+                }
+            }
+        } catch (Exception ex) {
+            Exception err = ex;
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    private void addKillReward(Actor actor) {
+        // The reward is one eighth of the victim's attack plus 0 to 9. Attack 80 gives 10 to 19
+        // exp.
+        player.exp += (actor.attack >> 3) + randomInt(10);
+    }
+
+    public static void drawListBox(Graphics graphics, int x, int y, int w, int h) {
+        // The list frame image is loaded once and kept in the static field for later calls.
+        if (imgPanelB == null) {
+            imgPanelB = ImageLoader.load("/list.png");
+        }
+        // The clip stays set to this box after return. Callers drawing outside it must set their
+        // own clip.
+        graphics.setClip(x, y, w, h);
+        drawFrame(graphics, imgPanelB, x, y, w, h);
+    }
+
+    // Nested fill layers, then the corner image mirrored into all four corners
+    private static void drawFrame(Graphics graphics, Image image, int x, int y, int w, int h) {
+        graphics.setFont(GameData.font);
+        graphics.setColor(4286023);
+        graphics.fillRect(x + 1, y + 1, w - 2, h - 2);
+        graphics.setColor(993553);
+        graphics.fillRect(x + 2, y + 2, w - 4, h - 4);
+        graphics.setColor(1655586);
+        graphics.fillRect(x + 3, y + 3, w - 6, h - 6);
+        graphics.setColor(397830);
+        // The layers inset by 1, 2, 3 and 5 px, each painting over the last, leaving rings of 1, 1
+        // and 2 px. Width or height under 10 leaves the innermost fill empty.
+        graphics.fillRect(x + 5, y + 5, w - 10, h - 10);
+        // One corner image serves all four corners. MIDP transform 2 mirrors it to the top right,
+        // 6 rotates it 270 degrees for the bottom left, and 3 rotates it 180 degrees for the
+        // bottom right. Anchors 24, 36 and 40 pin those corners to the box edges.
+        graphics.drawImage(image, x, y, 0);
+        drawRegionMode2(graphics, image, x + w, y, 24);
+        drawRegionMode6(graphics, image, x, y + h, 36);
+        drawRegionMode3(graphics, image, x + w, y + h, 40);
+    }
+
+    private static void drawRegionMode2(Graphics graphics, Image image, int x, int y, int anchor) {
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, anchor);
+    }
+
+    private static void drawRegionMode5(Graphics graphics, Image image, int x, int y, int anchor) {
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, x, y, anchor);
+    }
+
+    private static void drawRegionMode3(Graphics graphics, Image image, int x, int y, int anchor) {
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y, anchor);
+    }
+
+    private static void drawRegionMode6(Graphics graphics, Image image, int x, int y, int anchor) {
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, x, y, anchor);
+    }
+
+    private static void loadEffectImages() {
+        imgMap = ImageLoader.load("/jingqi.png");
+        imgMapOverlay = ImageLoader.load("/qisui.png");
+        imgMapMarker = ImageLoader.load("/rain.png");
+    }
+
+    private static void unloadEffectImages() {
+        imgMap = null;
+        imgMapOverlay = null;
+        imgMapMarker = null;
+        ImageLoader.unload("/jingqi.png");
+        ImageLoader.unload("/qisui.png");
+        ImageLoader.unload("/rain.png");
+    }
+
+    private static void loadSubImages() {
+        imgBar = ImageLoader.load("/sub/sub0.png");
+        imgHeart = ImageLoader.load("/sub/sub1.png");
+        imgCursor = ImageLoader.load("/sub/sub2.png");
+        imgArrow = ImageLoader.load("/sub/sub3.png");
+        imgBorder = ImageLoader.load("/sub/sub4.png");
+    }
+
+    private static void unloadSubImages() {
+        imgBar = null;
+        imgHeart = null;
+        imgCursor = null;
+        imgArrow = null;
+        imgBorder = null;
+        ImageLoader.unload("/sub/sub0.png");
+        ImageLoader.unload("/sub/sub1.png");
+        ImageLoader.unload("/sub/sub2.png");
+        ImageLoader.unload("/sub/sub3.png");
+        ImageLoader.unload("/sub/sub4.png");
+    }
+
+    private static void loadEquipImages() {
+        animFrames = new Image[2];
+        animFrames[0] = ImageLoader.load("/rs0.png");
+        animFrames[1] = ImageLoader.load("/rs1.png");
+        itemIcons = ImageLoader.load("/eq.png");
+        cursorImage = ImageLoader.load("/boxindex.png");
+        boxProcessImages = new Image[2];
+        boxProcessImages[0] = ImageLoader.load("/boxprocess0.png");
+        boxProcessImages[1] = ImageLoader.load("/boxprocess1.png");
+    }
+
+    private static void unloadEquipImages() {
+        animFrames = null;
+        itemIcons = null;
+        cursorImage = null;
+        boxProcessImages = null;
+        ImageLoader.unload("/rs0.png");
+        ImageLoader.unload("/rs1.png");
+        ImageLoader.unload("/eq.png");
+        ImageLoader.unload("/boxindex.png");
+        ImageLoader.unload("/boxprocess0.png");
+        ImageLoader.unload("/boxprocess1.png");
+    }
+
+    private static void unloadMaskImages() {
+        imgCoin = null;
+        // cursorImage is shared with the equip, arm and money groups. Clearing it here clears it
+        // for whichever group loaded it.
+        cursorImage = null;
+        ImageLoader.unload("/mask.png");
+        ImageLoader.unload("/boxindex.png");
+    }
+
+    private static void loadArmImages() {
+        armImage = ImageLoader.load("/arm.png");
+        boxProcessImages = new Image[2];
+        boxProcessImages[0] = ImageLoader.load("/boxprocess0.png");
+        boxProcessImages[1] = ImageLoader.load("/boxprocess1.png");
+        cursorImage = ImageLoader.load("/boxindex.png");
+    }
+
+    private static void unloadArmImages() {
+        armImage = null;
+        // boxProcessImages and cursorImage are shared fields. Unloading this group empties them
+        // even if the equip or money group still draws with them.
+        boxProcessImages = null;
+        cursorImage = null;
+        ImageLoader.unload("/arm.png");
+        ImageLoader.unload("/boxprocess0.png");
+        ImageLoader.unload("/boxprocess1.png");
+        ImageLoader.unload("/boxindex.png");
+    }
+
+    private void loadMoneyImages() {
+        // The money screen includes the arm images, and unloadMoneyImages likewise starts with
+        // unloadArmImages.
+        loadArmImages();
+        goldIcon = ImageLoader.load("/money.png");
+        itemIcons = ImageLoader.load("/eq.png");
+        boxProcessImages = new Image[2];
+        boxProcessImages[0] = ImageLoader.load("/boxprocess0.png");
+        boxProcessImages[1] = ImageLoader.load("/boxprocess1.png");
+        cursorImage = ImageLoader.load("/boxindex.png");
+        frameImages2 = new Image[3];
+        frameImages2[0] = ImageLoader.load("/s0.png");
+        frameImages2[1] = ImageLoader.load("/s1.png");
+        frameImages2[2] = ImageLoader.load("/s2.png");
+    }
+
+    private void unloadMoneyImages() {
+        unloadArmImages();
+        goldIcon = null;
+        frameImages2 = null;
+        itemIcons = null;
+        boxProcessImages = null;
+        cursorImage = null;
+        ImageLoader.unload("/money.png");
+        ImageLoader.unload("/s0.png");
+        ImageLoader.unload("/s1.png");
+        ImageLoader.unload("/s2.png");
+        ImageLoader.unload("/eq.png");
+        ImageLoader.unload("/boxprocess0.png");
+        ImageLoader.unload("/boxprocess1.png");
+        ImageLoader.unload("/boxindex.png");
+    }
+
+    private static void loadWorldMapImages() {
+        imgPanelC = ImageLoader.load("/wmap.png");
+        imgPanelD = ImageLoader.load("/point.png");
+    }
+
+    private static void unloadWorldMapImages() {
+        imgPanelC = null;
+        imgPanelD = null;
+        ImageLoader.unload("/wmap.png");
+        ImageLoader.unload("/point.png");
+    }
+
+    private static void loadXyImages() {
+        // maxBox must be set before this runs. With 3, it loads /xy/xy0.png to /xy/xy2.png; 0
+        // gives an empty array and a negative value throws NegativeArraySizeException.
+        imgExtraFrames = new Image[maxBox];
+        for (int i = 0; i < maxBox; i++) {
+            imgExtraFrames[i] = ImageLoader.load(new StringBuffer("/xy/xy").append(i).append(".png").toString());
+        }
+    }
+
+    private void paintStatus(Graphics graphics) {
+        drawBackdrop(graphics);
+    }
+
+
+
+
+
+
+    //////////////////////////////////////////////////////////////////////
+
+
+
+
+
+
+
+    //////////////////////////////////////////////////////////////////////
+
+
+    // 当前背包指针
+    public static int bagIndex;
+
+
+
+
+
+
+    //////////////////////////////////////////////////////////////////////
+
+
+
+
+
+
+
+
+    //////////////////////////////////////////////////////////////////////
+
+
+
+
+
+
+
+
+
+    //////////////////////////////////////////////////////////////////////
+
+
+    private void drawStatsPanel(Graphics graphics) {
+
+        graphics.setFont(GameData.font);
+
+        // The strip is cut into 11 equal cells: digits 0 to 9, then '/' at index 10.
+        int digitWidth = digitFont.getWidth() / 11;
+
+        paintStatus(graphics);
+
+
+        String[] statLabels = {"\u91d1\u5e01", "\u85aa\u4ff8", "\u7ecf\u9a8c",
+                "\u751f\u547d", "\u9b54\u6cd5",
+                "\u653b\u51fb", "\u9632\u5fa1", "\u5929\u8d4b"};
+
+        // 全部官职表
+        String[] rankNames = new String[]{"\u516c\u58eb", "\u4e0a\u9020",
+                "\u7c2a\u892d", "\u4e0d\u66f4",
+                "\u5927\u592b", "\u5b98\u5927\u592b",
+                "\u516c\u5927\u592b", "\u516c\u4e58", "\u4e94\u5927\u592b",
+                "\u5de6\u5eb6\u957f", "\u53f3\u5eb6\u957f", "\u5de6\u66f4",
+                "\u4e2d\u66f4", "\u53f3\u66f4", "\u5c11\u4e0a\u9020",
+                "\u5927\u826f\u9020", "\u9a77\u8f66\u5eb6\u957f", "\u5927\u5eb6\u957f",
+                "\u5173\u5185\u4faf", "\u5f7b\u4faf"};
+
+        graphics.setColor(15790064);
+
+        for (int i = 0; i < statLabels.length; i++) {
+
+            graphics.drawRect(20, 77 + 25 * i, 200, 25);
+        }
+
+        graphics.setColor(10855077);
+
+        for (int i = 0; i < statLabels.length; i++) {
+
+            graphics.drawRect(22, 79 + 25 * i, 200, 25);
+        }
+
+        graphics.setColor(3908300);
+
+        for (int i = 0; i < statLabels.length; i++) {
+
+            graphics.drawString(statLabels[i],
+                    40, 78 + 25 * i + 5, 0);
+        }
+
+        drawDigits(graphics, player.gold + "",
+                digitFont, 135, 84, digitWidth);
+
+        // The second row shows a value derived from rank, rank * 50, not a stored field.
+        drawDigits(graphics, player.rank * 50 + "",
+                digitFont, 135, 114, digitWidth);
+
+        drawDigits(graphics, player.exp + "",
+                digitFont, 135, 139, digitWidth);
+
+        drawDigits(graphics, player.hp + "/" + player.maxHp,
+                digitFont, 135, 164, digitWidth);
+
+        drawDigits(graphics, player.mp + "/" + player.maxMp,
+                digitFont, 135, 189, digitWidth);
+
+        drawDigits(graphics, player.attack + "",
+                digitFont, 135, 214, digitWidth);
+
+        drawDigits(graphics, player.defense + "",
+                digitFont, 135, 239, digitWidth);
+
+        drawDigits(graphics, player.money + "",
+                digitFont, 135, 264, digitWidth);
+
+        // The clip width scales HP to a 33 px bar: hp 50 of maxHp 100 gives 16 px (integer
+        // division).
+        graphics.setClip(20 + imgIconB.getWidth(),
+                32, player.hp * 33 / player.maxHp, 5);
+
+        graphics.drawImage(barImage, 20 + imgIconB.getWidth(), 32, 0);
+
+        // The same bar image is drawn again at y 32, but this clip keeps only rows 37 to 41, so
+        // the lower half of the image serves as the MP bar and the upper half as the HP bar.
+        graphics.setClip(20 + imgIconB.getWidth(),
+                37, player.mp * 33 / player.maxMp, 5);
+
+        graphics.drawImage(barImage, 20 + imgIconB.getWidth(), 32, 0);
+
+        // Resets the clip to the full 240x320 screen; later drawing would otherwise stay cut to
+        // the MP bar.
+        graphics.setClip(0, 0, 240, 320);
+
+        graphics.drawImage(imgIconB, 21, 20, 0);
+
+        // 官衔名
+        graphics.setColor(15790064);
+
+        graphics.drawRect(100, 20, 120, 25);
+
+        graphics.drawRect(100, 45, 120, 25);
+
+        graphics.setColor(10855077);
+
+        graphics.drawRect(102, 22, 120, 25);
+
+        graphics.drawRect(102, 47, 120, 25);
+
+        graphics.setColor(16711680);
+
+        graphics.drawString("\u79e6\u56fd\u5434\u53cc",
+                110, 27, 0);
+
+        // Any rank outside 0..19, negative or too high, shows the last entry of the 20-name table
+        // instead of going out of bounds.
+        if (player.rank < 0 || player.rank > 19) {
+
+            graphics.drawString("\u8d50\u7235" + rankNames[19],
+                    110, 52, 0);
+
+        } else {
+
+            graphics.drawString(new StringBuffer("\u8d50\u7235").append(rankNames[player.rank]).toString(), 110, 52, 0);
+        }
+    }
+
+    private static void drawDigits(Graphics graphics, String text, Image font, int x, int y, int digitWidth) {
+
+        int digitHeight = font.getHeight();
+
+        for (int i = 0; i < text.length(); i++) {
+
+            int digit;
+
+            if (text.charAt(i) == '/') {
+
+                digit = 10;
+
+            } else if (text.charAt(i) == '%') {
+
+                digit = 11;
+
+            } else {
+
+                // Digit glyphs sit side by side in one strip, '0' at index 0 through '9' at index
+                // 9, so subtracting 48 (the code of '0') gives the glyph index.
+                digit = text.charAt(i) - 48;
+            }
+
+            graphics.setClip(x + i * digitWidth,
+                    y, digitWidth, digitHeight);
+
+            // The whole strip is shifted left by digit widths so that only glyph "digit" falls
+            // inside the clip at position i. For "12" at i = 1, glyph 2 lies at 2w..3w in the
+            // strip, the image starts at x - w, and the glyph lands at x + w, the second cell.
+            graphics.drawImage(font,
+                    x + (i - digit) * digitWidth,
+                    y, 0);
+        }
+    }
+
+    private void drawEquipPanel(Graphics graphics) {
+
+        paintStatus(graphics);
+
+        // Alternates the two frames on every tick.
+        graphics.drawImage(animFrames[animTick % 2],
+                120, 40, 17);
+
+        int[] slotX = {108, 68, 108, 148, 77, 106, 135};
+
+        int[] slotY = {25, 48, 107, 48, 145, 145, 145};
+
+        int iconsPerRow = itemIcons.getWidth() / 18;
+
+        for (int slot = 0; slot < slotX.length; slot++) {
+
+            int x = slotX[slot];
+            int y = slotY[slot];
+
+            boolean isBag = slot >= 4;
+
+            if (!isBag && slot != equipIndex) {
+
+                graphics.setClip(x, y,
+                        boxImages[0].getWidth(),
+                        boxImages[0].getWidth());
+
+                graphics.drawImage(boxImages[0],
+                        x, y, 0);
+
+                if (equipIndex != 4) {
+
+                    graphics.setClip(slotX[4], slotY[4],
+                            boxImages[0].getWidth(),
+                            boxImages[0].getWidth());
+
+                    graphics.drawImage(boxImages[0],
+                            slotX[4], slotY[4], 0);
+
+                    graphics.setClip(slotX[5], slotY[5],
+                            boxImages[0].getWidth(),
+                            boxImages[0].getWidth());
+
+                    graphics.drawImage(boxImages[0],
+                            slotX[5], slotY[5], 0);
+
+                    graphics.setClip(slotX[6], slotY[6],
+                            boxImages[0].getWidth(),
+                            boxImages[0].getWidth());
+
+                    graphics.drawImage(boxImages[0],
+                            slotX[6], slotY[6], 0);
+                }
+            }
+
+            // Slots 4 to 6 show a three-entry window of the bag; 4 + (bagIndex - bagOffset2) is
+            // the window slot of the selected entry.
+            if (isBag && slot != 4 + (bagIndex - bagOffset2)) {
+
+                graphics.setClip(x, y,
+                        boxImages[0].getWidth(),
+                        boxImages[0].getWidth());
+
+                graphics.drawImage(boxImages[0],
+                        x, y, 0);
+            }
+
+            if ((slot >= 4 && bagItems[slot - 4] >= 1) || (slot < 4 && equippedItems[slot] >= 1)) {
+
+                // Item ids are 1-based and 0 or below means empty.
+                byte itemId = slot < 4 && equippedItems[slot] >= 1 ?
+                        equippedItems[slot] : bagItems[slot - 4];
+
+                int iconX = x + (boxImages[0].getWidth() - 18) / 2;
+                int iconY = y + (boxImages[0].getHeight() - 18) / 2;
+
+                graphics.setClip(iconX, iconY, 18, 18);
+
+                // Icons are 18 px cells read row by row: with 4 icons per row, id 6 is column 1,
+                // row 1.
+                graphics.drawImage(itemIcons,
+                        iconX - 18 * ((itemId - 1) % iconsPerRow),
+                        iconY - 18 * ((itemId - 1) / iconsPerRow), 0);
+            }
+        }
+
+        for (int slot = 0; slot < slotX.length; slot++) {
+
+            int x = slotX[slot];
+            int y = slotY[slot];
+
+
+            if (equipIndex < 4 && slot == equipIndex) {
+
+                if (equippedItems[slot] > 0) {
+
+                    graphics.setClip(x - 1, y - 1,
+                            boxImages[1].getWidth(),
+                            boxImages[1].getHeight());
+
+                    // Frames 1..length-1 cycle as the highlight and frame 0 stays the plain box;
+                    // the highlight is drawn 1 px up and left of the slot.
+                    graphics.drawImage(boxImages[animTick %
+                                    (boxImages.length - 1) + 1],
+                            x - 1, y - 1, 0);
+
+                } else {
+
+                    graphics.setClip(x, y,
+                            boxImages[0].getWidth(),
+                            boxImages[0].getHeight());
+
+                    graphics.drawImage(boxImages[0],
+                            x, y, 0);
+                }
+
+                // The cursor sits at the slot centre and jitters by one pixel, changing every two
+                // ticks.
+                graphics.setClip(x + boxImages[0].getWidth() / 2 + animTick / 2 % 2, y + boxImages[0].getHeight() / 2 + animTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
+
+                graphics.drawImage(cursorImage, x + boxImages[0].getWidth() / 2 + animTick / 2 % 2, y + boxImages[0].getHeight() / 2 + animTick / 2 % 2, 0);
+
+            } else if (equipIndex >= 4 && slot == 4 + (bagIndex - bagOffset2)) {
+
+                // Reads the full bag list at bagIndex; after loadBagItems this equals the window
+                // entry at bagIndex - bagOffset2.
+                if (allLevels[bagIndex] > 0) {
+
+                    graphics.setClip(x - 1, y - 1,
+                            boxImages[1].getWidth(),
+                            boxImages[1].getHeight());
+
+                    graphics.drawImage(boxImages[animTick %
+                                    (boxImages.length - 1) + 1],
+                            x - 1, y - 1, 0);
+
+                } else {
+
+                    graphics.setClip(x, y,
+                            boxImages[0].getWidth(),
+                            boxImages[0].getHeight());
+
+                    graphics.drawImage(boxImages[0],
+                            x, y, 0);
+                }
+
+                graphics.setClip(x + boxImages[0].getWidth() / 2 + animTick / 2 % 2, y + boxImages[0].getHeight() / 2 + animTick / 2 % 2, boxImages[0].getWidth(), boxImages[0].getHeight());
+
+                graphics.drawImage(cursorImage, x + boxImages[0].getWidth() / 2 + animTick / 2 % 2, y + boxImages[0].getHeight() / 2 + animTick / 2 % 2, 0);
+            }
+        }
+
+        graphics.setClip(0, 0, 240, 320);
+
+        graphics.drawImage(boxProcessImages[0],
+                120, 220, 17);
+
+        // The shift binds looser than the minus, so this is (240 - trackWidth) / 2: the thumb
+        // starts 12 px inside the centred track and moves one pixel per bag entry.
+        graphics.drawImage(boxProcessImages[1],
+                12 + (240 - boxProcessImages[0].getWidth() >> 1) + bagIndex,
+                220, 0);
+
+        graphics.setClip(104, 55, 50, 30);
+
+        // Clamps equipIndex to the last name, since bag positions (4 and up) can exceed the name
+        // table.
+        drawOutlinedText(graphics, GameData.itemNames[equipIndex <=
+                        GameData.itemNames.length - 1 ? equipIndex : GameData.itemNames.length - 1],
+                104, 55, 13989898, 16777215);
+    }
+
+    /**
+     * Copies a window of bagItems.length entries starting at offset, so allLevels must hold at
+     * least offset + bagItems.length entries.
+     */
+    private static void loadVisibleLevels(int offset) {
+
+        for (int i = 0; i < bagItems.length; i++) {
+
+            bagItems[i] = allLevels[offset + i];
+        }
+    }
+
+    /**
+     * Reads saveBuffer.length entries from offset, so allGridItems must reach offset +
+     * saveBuffer.length.
+     */
+    private static void loadVisibleItems(int offset) {
+
+        for (int i = 0; i < saveBuffer.length; i++) {
+
+            saveBuffer[i] = allGridItems[offset + i];
+        }
+    }
+
+    private void handleMainKey() {
+        if (menuIndex3 == 3520) {
+            switch (keyCode) {
+                case -1: {
+
+                    if (equipIndex < 4) {
+
+                        equipIndex--;
+
+                        if (equipIndex < 0) {
+                            equipIndex = 0;
+                        }
+
+                    } else {
+
+                        // Going up from any bag entry always lands on equipment slot 3.
+                        equipIndex = 3;
+                    }
+
+                    break;
+                }
+
+                case -2: {
+                    if (equipIndex < 4) {
+
+                        // There is no upper clamp here: from slot 3 this moves to 4, which enters
+                        // the bag, and from the bag nothing changes.
+                        equipIndex++;
+                    }
+
+                    break;
+                }
+
+                case -3: {
+                    if (equipIndex < 4) {
+
+                        equipIndex--;
+
+                        if (equipIndex < 0) {
+
+                            equipIndex = 0;
+                        }
+
+                    } else {
+
+                        bagIndex--;
+
+                        if (bagIndex < 0) {
+
+                            bagIndex = 0;
+                        }
+
+                        if (bagIndex < bagOffset2) {
+
+                            bagOffset2--;
+
+                            if (bagOffset2 < 0) {
+
+                                bagOffset2 = 0;
+                            }
+
+                            // The window is reloaded only when the offset actually changes.
+                            loadVisibleLevels(bagOffset2);
+                        }
+                    }
+
+                    break;
+                }
+
+                case -4: {
+                    if (equipIndex < 4) {
+                        equipIndex++;
+
+                    } else {
+                        bagIndex++;
+
+                        // bagIndex stays in 0..35, so allLevels needs at least 36 entries.
+                        if (bagIndex > 35) {
+                            bagIndex = 35;
+                        }
+
+                        // Keeps the selection within the three visible entries; the offset limit
+                        // 33 is 35 minus 2, so the window never runs past the last entry.
+                        if (bagIndex - bagOffset2 > 2) {
+                            bagOffset2++;
+
+                            if (bagOffset2 > 33) {
+                                bagOffset2 = 33;
+                            }
+
+                            loadVisibleLevels(bagOffset2);
+                        }
+                    }
+
+                    break;
+                }
+
+                case -5: {
+                    boolean canOperate = false;
+
+                    if (equipIndex < 4) {
+                        // The confirm state opens only when the selected slot holds an item.
+                        if (equippedItems[equipIndex] >= 1) {
+                            canOperate = true;
+                        }
+
+                    } else if (bagItems[bagIndex - bagOffset2] >= 1) {
+                        canOperate = true;
+                    }
+
+                    if (canOperate) {
+                        showItemTip(0);
+                        setPendingScene(3521);
+                    }
+
+                    break;
+                }
+
+                case -7: {
+                    // Images are released before switching back to stage 350.
+                    unloadEquipImages();
+                    setStage(350);
+                    break;
+                }
+
+                default:
+            }
+
+        } else if (menuIndex3 == 3521) {
+            switch (keyCode) {
+                case -3: {
+                    confirmIndex = 0;
+
+                    break;
+                }
+
+                case -4: {
+                    confirmIndex = 1;
+
+                    break;
+                }
+
+                case -6:
+                case -5: {
+                    onConfirm();
+
+                    break;
+                }
+
+                case -7: {
+                    // Leaves the confirm step directly, without going through setPendingScene.
+                    menuIndex3 = 3520;
+
+                    break;
+                }
+
+                default:
+            }
+        }
+    }
+
+    private void drawGridPanel(Graphics graphics) {
+
+        paintStatus(graphics);
+
+
+        drawOutlinedText(graphics, GameData.titles[3],
+                (240 - GameData.font.stringWidth(GameData.titles[3])) / 2, 10,
+                13989898, 16777215);
+
+        int iconsPerRow = armImage.getWidth() / 18;
+
+        graphics.setClip(0, 0, 240, 320);
+
+        int cellW = boxImages[0].getWidth() + 5;
+        int cellH = boxImages[0].getHeight() + 5;
+
+        // Centres three cells that each include a 5 px gap: a 24 px box gives cellW 29 and startX
+        // (240 - 87) / 2 = 76.
+        int startX = (240 - cellW * 3) / 2;
+
+        for (int cell = 0; cell < 9; cell++) {
+
+            int cellX = startX + cellW * (cell % 3);
+            int cellY = 120 + cellH * (cell / 3);
+
+            // gridCursor is absolute; subtracting gridScroll * 3 gives the cell in the visible 3x3
+            // window. The plain box is skipped only when the cell is selected and holds an item,
+            // because the highlight replaces it.
+            if (gridCursor - gridScroll * 3 != cell || saveBuffer[cell] <= 0) {
+
+                graphics.setClip(cellX, cellY, cellW, cellH);
+                graphics.drawImage(boxImages[0], cellX, cellY, 0);
+            }
+
+            if (saveBuffer[cell] > 0) {
+
+                int iconX = cellX + (cellW - 18) / 2;
+                int iconY = cellY + (cellH - 18) / 2;
+
+                graphics.setClip(iconX, iconY, 18, 18);
+
+                graphics.drawImage(armImage,
+                        iconX - 18 * ((saveBuffer[cell] - 1) % iconsPerRow),
+                        iconY - 18 * ((saveBuffer[cell] - 1) / iconsPerRow), 0);
+            }
+        }
+
+        for (int cell = 0; cell < 9; cell++) {
+
+            int cellX = startX + cellW * (cell % 3);
+            int cellY = 120 + cellH * (cell / 3);
+
+            // The highlight and cursor appear only while screenState is 19.
+            if (GameCanvas.screenState == 19) {
+
+                if (gridCursor - gridScroll * 3 == cell) {
+
+                    if (saveBuffer[cell] > 0) {
+
+                        graphics.setClip(cellX - 1, cellY - 1,
+                                cellW, cellH);
+
+                        graphics.drawImage(boxImages[animTick %
+                                        (boxImages.length - 1) + 1],
+                                cellX - 1, cellY - 1, 0);
+                    }
+
+                    graphics.setClip(cellX + cellW / 2 + animTick / 2 % 2, cellY + cellH / 2 + animTick / 2 % 2, cellW, cellH);
+                    graphics.drawImage(cursorImage, cellX + cellW / 2 + animTick / 2 % 2, cellY + cellH / 2 + animTick / 2 % 2, 0);
+                }
+            }
+        }
+
+        graphics.setClip(0, 0, 240, 320);
+        drawRegionMode5(graphics, boxProcessImages[0], 210, 123, 17);
+        // The thumb moves 4 px per scrolled row and sits 3 px higher once gridScroll reaches 9.
+        drawRegionMode3(graphics, boxProcessImages[1], 210,
+                (gridScroll >= 9 ? 133 : 136) + 4 * gridScroll,
+                17);
+    }
+
+    private void handleGridKey() {
+        switch (keyCode) {
+            case -3: {
+                // gridCursor / 3 * 3 is the first index of the current row, so left and right stay
+                // inside the row: from 7 (row start 6) left reaches 6 and right reaches 8.
+                if (gridCursor > gridCursor / 3 * 3) {
+
+                    gridCursor--;
+                }
+
+                break;
+            }
+
+            case -4: {
+                if (gridCursor < gridCursor / 3 * 3 + 2) {
+
+                    gridCursor++;
+                }
+
+                break;
+            }
+
+            case -1: {
+                gridCursor -= 3;
+
+                // A move above the first row is undone rather than clamped, so the column is kept.
+                if (gridCursor < 0) {
+
+                    gridCursor += 3;
+                }
+
+                if (gridCursor / 3 < gridScroll) {
+
+                    gridScroll--;
+
+                    if (gridScroll < 0) {
+
+                        gridScroll = 0;
+                    }
+
+                    loadVisibleItems(gridScroll * 3);
+                }
+
+                break;
+            }
+
+            case -2: {
+                gridCursor += 3;
+
+                // A move past the last item is undone, so the cursor stays on the same column.
+                if (gridCursor > allGridItems.length - 1) {
+
+                    gridCursor -= 3;
+                }
+
+                // Scrolls once the cursor row falls more than two rows below the window top;
+                // gridScroll is capped at the last row index.
+                if (gridCursor / 3 - gridScroll > 2) {
+
+                    gridScroll++;
+
+                    if (gridScroll > (allGridItems.length - 1) / 3) {
+
+                        gridScroll = (allGridItems.length - 1) / 3;
+                    }
+
+                    loadVisibleItems(gridScroll * 3);
+                }
+
+                break;
+            }
+
+            case -5: {
+                showItemTip(1);
+
+                break;
+            }
+
+            case -7: {
+                unloadArmImages();
+                setStage(350);
+
+                break;
+            }
+
+            default:
+        }
+    }
+
+    private void drawSkillTree(Graphics graphics) {
+
+        paintStatus(graphics);
+
+        // 前三格位于屏幕外
+        int[] slotX = {-50, -50, -50, 46, 46, 46, 79, 79, 79, 112, 112, 112, 46, 79, 112, 46};
+
+        int[] slotY = new int[16];
+        slotY[3] = 174;
+        slotY[4] = 139;
+        slotY[5] = 105;
+
+        slotY[6] = 158;
+        slotY[7] = 122;
+        slotY[8] = 87;
+
+        slotY[9] = 140;
+        slotY[10] = 104;
+        slotY[11] = 68;
+
+        slotY[12] = 70;
+        slotY[13] = 51;
+        slotY[14] = 32;
+        slotY[15] = 20;
+
+        int offsetX = 0;
+        int offsetY = 0;
+
+        graphics.setClip(0, 0, 240, 320);
+
+        graphics.setColor(13882065);
+
+        graphics.drawLine(58, 44, 58, 174);
+        graphics.drawLine(91, 75, 91, 158);
+        graphics.drawLine(123, 56, 123, 140);
+
+        graphics.drawLine(59, 46, 112, 46);
+        graphics.drawLine(59, 61, 79, 61);
+        graphics.drawLine(92, 80, 112, 80);
+        graphics.drawLine(59, 101, 79, 101);
+
+        for (int i = 0; i < slotX.length; i++) {
+
+            int slotXPos = slotX[i];
+            int slotYPos = slotY[i];
+
+            graphics.setClip(slotXPos, slotYPos, 24, 24);
+
+            graphics.drawImage(boxImages[0],
+                    slotXPos, slotYPos, 0);
+
+            int iconX = slotXPos + 3;
+            int iconY = slotYPos + 3;
+
+            graphics.setClip(iconX, iconY, 18, 18);
+
+            // The skill icon sheet holds 4 icons per row, and slot i uses icon i: slot 6 is column
+            // 2, row 1.
+            graphics.drawImage(iconSheet,
+                    iconX - 18 * (i % 4),
+                    iconY - 18 * (i / 4), 0);
+
+            // Slots whose gridLocked value is below 1 get the overlay on top of their icon.
+            if (gridLocked[i] < 1) {
+
+                graphics.drawImage(imgCoin,
+                        iconX, iconY, 0);
+            }
+        }
+
+        for (int i = 0; i < slotX.length; i++) {
+
+            if (i >= 3) {
+                // Only slots 3 and up can hold the cursor. offsetX and offsetY start at 0 and
+                // match one slot at most, so the cursor lands at that slot's centre (half of the
+                // 24 px box).
+                if (gridCursor == i) {
+
+                    offsetX += slotX[i] + 12;
+                    offsetY += slotY[i] + 12;
+
+                    graphics.setClip(offsetX, offsetY, cursorImage.getWidth() + animTick / 2 % 2, cursorImage.getHeight() + animTick / 2 % 2);
+
+                    graphics.drawImage(cursorImage, offsetX + animTick / 2 % 2, offsetY + animTick / 2 % 2, 0);
+
+                }
+            }
+        }
+
+
+        graphics.setClip(0, 0, 240, 320);
+
+        // Leaves room for eight full-width characters from the right edge.
+        graphics.drawString(new StringBuffer("可用天赋点数：").append(player.money).toString(), 240 - 8 * GameData.font.charWidth('\u6211'), 320 - GameData.font.getHeight() - 6, 0);
+
+
+    }
+
+    private void handleSubKey() {
+        if (flagCount == 3540) {
+            switch (keyCode) {
+                // Climbs a column (3-5, 6-8, 9-11), then jumps from each column top to 12, 13 or
+                // 14. Slots 12 to 14 all go to 15, and 15 wraps to 3.
+                case -1: {
+                    if (gridCursor < 5) {
+                        gridCursor++;
+
+                    } else if (gridCursor == 5) {
+                        gridCursor = 12;
+
+                    } else if (gridCursor < 8) {
+                        gridCursor++;
+
+                    } else if (gridCursor == 8) {
+                        gridCursor = 13;
+
+                    } else if (gridCursor < 11) {
+                        gridCursor++;
+
+                    } else if (gridCursor == 11) {
+                        gridCursor = 14;
+
+                    } else if (gridCursor <= 14) {
+                        gridCursor = 15;
+
+                    } else if (gridCursor == 15) {
+                        gridCursor = 3;
+                    }
+
+                    break;
+                }
+
+                // Mostly the reverse of the branch above, but not an exact inverse: 15 goes to 12,
+                // not back to the slot it came from.
+                case -2: {
+                    if (gridCursor == 3) {
+                        gridCursor = 15;
+
+                    } else if (gridCursor < 6) {
+                        gridCursor--;
+
+                    } else if (gridCursor == 6) {
+                        gridCursor = 13;
+
+                    } else if (gridCursor < 9) {
+                        gridCursor--;
+
+                    } else if (gridCursor == 9) {
+                        gridCursor = 14;
+
+                    } else if (gridCursor < 12) {
+                        gridCursor--;
+
+                    } else if (gridCursor == 12) {
+                        gridCursor = 5;
+
+                    } else if (gridCursor == 13) {
+                        gridCursor = 8;
+
+                    } else if (gridCursor == 14) {
+                        gridCursor = 11;
+
+                    } else if (gridCursor == 15) {
+                        gridCursor = 12;
+                    }
+
+                    break;
+                }
+
+                // Columns step left by 3 and the leftmost column wraps to the rightmost (3-5 to
+                // 9-11); within 12 to 14, 12 wraps to 14, and 15 goes to 14.
+                case -3: {
+                    if (gridCursor == 3) {
+                        gridCursor = 9;
+
+                    } else if (gridCursor == 4) {
+                        gridCursor = 10;
+
+                    } else if (gridCursor == 5) {
+                        gridCursor = 11;
+
+                    } else if (gridCursor < 12) {
+                        gridCursor -= 3;
+
+                    } else if (gridCursor == 12) {
+                        gridCursor = 14;
+
+                    } else if (gridCursor < 15) {
+                        gridCursor--;
+
+                    } else if (gridCursor == 15) {
+                        gridCursor = 14;
+                    }
+
+                    break;
+                }
+
+                // Columns step right by 3 and the rightmost wraps to 3-5; 12 and 13 step right, 14
+                // wraps to 12, and 15 goes to 14.
+                case -4: {
+                    if (gridCursor < 9) {
+                        gridCursor += 3;
+
+                    } else if (gridCursor == 9) {
+                        gridCursor = 3;
+
+                    } else if (gridCursor == 10) {
+                        gridCursor = 4;
+
+                    } else if (gridCursor == 11) {
+                        gridCursor = 5;
+
+                    } else if (gridCursor < 14) {
+                        gridCursor++;
+
+                    } else if (gridCursor == 14) {
+                        gridCursor = 12;
+
+                    } else if (gridCursor == 15) {
+                        gridCursor = 14;
+                    }
+
+                    break;
+                }
+
+                case -6:
+                case -5: {
+                    showItemTip(8);
+                    setPendingStage(3541);
+
+                    break;
+                }
+
+                case -7: {
+                    unloadMaskImages();
+                    setStage(350);
+
+                    break;
+                }
+
+                default:
+            }
+
+        } else if (flagCount == 3541) {
+            switch (keyCode) {
+                // The confirm choice cycles through 0..2 with wraparound in both directions.
+                case -3: {
+                    if (confirmIndex == 0) {
+                        confirmIndex = 2;
+
+                    } else {
+                        confirmIndex--;
+                    }
+
+                    break;
+                }
+
+                case -4: {
+                    if (confirmIndex == 2) {
+                        confirmIndex = 0;
+
+                    } else {
+                        confirmIndex++;
+                    }
+
+                    break;
+                }
+
+                case -5:
+                case -6: {
+                    onConfirm();
+
+                    break;
+                }
+
+                case -7: {
+                    setPendingStage(3540);
+
+                    break;
+                }
+
+                default:
+            }
+
+        } else if (flagCount == 3543 || flagCount == 3542 || flagCount == 3544 || flagCount == 3546 || flagCount == 3545 || flagCount == 3547) {
+            switch (keyCode) {
+                case -5: {
+                    setPendingStage(3540);
+
+                    break;
+                }
+
+                default:
+            }
+        }
+    }
+
+
+
+
+
+
+    public byte direction;
+
+    private void drawScreen2(Graphics graphics) {
+        Graphics g = graphics;
+
+        paintStatus(g);
+        int cols;
+        int ic;
+        // Icons sit on a sheet of 18-pixel cells, iw per row. Item ids are 1-based, with 0 meaning
+        // empty. Id ii sits at column (ii-1)%iw, row (ii-1)/iw. For example, iw 10 and id 13 give
+        // column 2, row 1, so the sheet is drawn 36 pixels left and 18 up under an 18x18 clip.
+        int iw = itemIcons.getWidth() / 18;
+
+        int u_count = 4;
+
+        g.setClip(0, 0, 240, 60);
+        drawOutlinedText(graphics, GameData.screenTitles[2], (240
+                - GameData.font.stringWidth(GameData.screenTitles[2])) / 2, 10,
+                13989898, 16777215);
+        g.drawImage(goldIcon, 15, 40, 0);
+        drawDigits(g, new StringBuffer().append(player.gold).toString(),
+                digitFont, 15 + goldIcon.getWidth() + 5, 42, 7);
+
+        // left panel: four slots, only the top row has a frame
+        for (int i3 = 0; i3 < u_count; i3++) {
+
+            int i1 = 10 + (i3 % 2) * boxImages[0].getWidth();
+            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
+            g.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
+                    .getHeight());
+
+            // The bottom row gets no box here; one of frameImages2 is drawn at the bottom row's
+            // origin below.
+            if (i3 < 2) {
+                g.drawImage(boxImages[0], i1, i2, 0);
+
+            }
+            int ii;
+            if ((ii = leftOptions[i3]) > 0) {
+                cols = i1 + (boxImages[0].getWidth() - 18) / 2;
+                ic = i2 + (boxImages[0].getHeight() - 18) / 2;
+                g.setClip(cols, ic, 18, 18);
+                g.drawImage(itemIcons, cols - 18 * ((ii - 1) % iw),
+                        ic - 18 * ((ii - 1) / iw), 0);
+
+            }
+
+        }
+
+        if (activePanel == 0) {
+            // While the left panel is active, selecting slot 2 or 3 picks frameImages2[1] or [2]
+            // for the bottom row; any other selection uses [0]. battleWon is compared as is,
+            // without subtracting the row offset.
+            if (battleWon == 2) {
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(frameImages2[1], 10, 60 + boxImages[0].getHeight(),
+                        0);
+            } else if (battleWon == 3) {
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(frameImages2[2], 10, 60 + boxImages[0].getHeight(),
+                        0);
+            } else {
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(frameImages2[0], 10, 60 + boxImages[0].getHeight(),
+                        0);
+            }
+        } else {
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(frameImages2[0], 10, 60 + boxImages[0].getHeight(), 0);
+        }
+
+        // Cursors are drawn in a separate pass after all boxes. Each cursor starts at a box centre
+        // and reaches into neighbouring boxes, which later boxes in the same pass could paint
+        // over.
+        for (int i3 = 0; i3 < u_count; i3++) {
+            int i1 = 10 + (i3 % 2) * boxImages[0].getWidth();
+            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
+
+            if (activePanel == 0 && battleWon - battleLost * 2 == i3) {
+                // animTick/2%2 shifts the cursor by one pixel, toggling every two ticks.
+                g.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
+                        i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
+                        boxImages[0].getWidth(), boxImages[0].getHeight());
+                g.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
+                        + animTick / 2 % 2, i2 + boxImages[0].getHeight() / 2
+                        + animTick / 2 % 2, 0);
+
+            }
+        }
+
+
+
+        // right panel: six visible bag slots
+        u_count = 6;
+        for (int i3 = 0; i3 < u_count; i3++) {
+            int i1 = 100 + (i3 % 2) * boxImages[0].getWidth();
+            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
+            g.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
+                    .getHeight());
+
+            g.drawImage(boxImages[0], i1, i2, 0);
+
+            if (bagItems[i3] > 0) {
+                cols = i1 + (boxImages[0].getWidth() - 18) / 2;
+                ic = i2 + (boxImages[0].getHeight() - 18) / 2;
+                g.setClip(cols, ic, 18, 18);
+                g.drawImage(itemIcons, cols - 18 * ((bagItems[i3] - 1) % iw),
+                        ic - 18 * ((bagItems[i3] - 1) / iw), 0);
+            }
+        }
+
+        for (int i3 = 0; i3 < u_count; i3++) {
+            int i1 = 100 + (i3 % 2) * boxImages[0].getWidth();
+            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
+            // bagSelect - bagOffset*2 is the visible slot, 0..5, since bagOffset counts scrolled
+            // rows of two.
+            if (activePanel == 1 && bagSelect - bagOffset * 2 == i3) {
+                g.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
+                        i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
+                        boxImages[0].getWidth(), boxImages[0].getHeight());
+                g.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
+                        + animTick / 2 % 2, i2 + boxImages[0].getHeight() / 2
+                        + animTick / 2 % 2, 0);
+            }
+        }
+
+        g.setClip(0, 0, 240, 320);
+        drawRegionMode5(g, boxProcessImages[0], 220, 63, 17);
+
+        // The scroll thumb moves 2 pixels per row of offset, plus an extra 2-pixel step from
+        // offset 15. Offset 14 gives y 104; offset 15 gives 108.
+        drawRegionMode3(g, boxProcessImages[1], 220, (bagOffset >= 15 ? 78 : 76) + 2
+                * bagOffset, 17);
+    }
+
+
+
+
+    private void handleInput() {
+        // The key is read once, so the whole dispatch sees a single value.
+        int keyCodeTmp = keyCode;
+        // 3550: browsing the panels; 3552/3553: item tip shown
+        if (frame == 3550) {
+            int last_p = 0;
+            int last = 0;
+            int temp;
+            int temp2;
+            if (activePanel == 0) {
+                // temp and temp2 hold the active panel's selection and row offset. Each case
+                // writes them back to that panel's own fields.
+                temp = battleWon;
+                temp2 = battleLost;
+            } else {
+                temp = bagSelect;
+                temp2 = bagOffset;
+            }
+            int temp_ = temp;
+            switch (keyCodeTmp) {
+                case -7:
+                    unloadMoneyImages();
+                    setStage(350);
+                    break;
+                // Keys -6 and -5 do exactly the same thing.
+                case -6:
+                    if (activePanel == 0) {
+                        // temp - temp2*2 turns the selection into a visible slot index. A positive
+                        // entry there is a 1-based item id.
+                        if (leftOptions[temp - temp2 * 2] > 0) {
+                            showItemTip(7);
+                            setPendingPanel(3553);
+                        }
+                        // Slot 3 moves each filled slot among 0 and 1 into the first zero entry of
+                        // allLevels, clearing that slot and its bagFlags entry. If no zero entry
+                        // is left, the slot keeps its item. The break leaves the switch, so slot 3
+                        // never reaches the exchange below.
+                        if (temp == 3) {
+                            boolean flag1 = false;
+                            for (int i = 0; i < 2; i++) {
+                                if (leftOptions[i] > 0) {
+                                    int j = 0;
+                                    while (j < allLevels.length) {
+                                        if (allLevels[j] != 0) {
+                                            j++;
+                                            continue;
+                                        }
+                                        allLevels[j] = leftOptions[i];
+                                        bagFlags[i] = 0;
+                                        leftOptions[i] = 0;
+                                        flag1 = true;
+                                        break;
+                                    }
+                                }
+                                if (flag1) {
+                                    loadVisibleLevels(bagOffset * 2);
+                                }
+                            }
+
+                            break;
+                        }
+                        if (temp == 2) {
+                            resolveExchange();
+                        }
+                    } else if (activePanel == 1) {
+                        if (bagItems[temp - temp2 * 2] > 0) {
+                            showItemTip(6);
+                            setPendingPanel(3552);
+                        }
+                    }
+                    break;
+                case -5:
+                    if (activePanel == 0) {
+                        if (leftOptions[temp - temp2 * 2] > 0) {
+                            showItemTip(7);
+                            setPendingPanel(3553);
+                        }
+                        if (temp == 3) {
+                            boolean flag1 = false;
+                            for (int i = 0; i < 2; i++) {
+                                if (leftOptions[i] > 0) {
+                                    int j = 0;
+                                    while (j < allLevels.length) {
+                                        if (allLevels[j] != 0) {
+                                            j++;
+                                            continue;
+                                        }
+                                        allLevels[j] = leftOptions[i];
+                                        bagFlags[i] = 0;
+                                        leftOptions[i] = 0;
+                                        flag1 = true;
+                                        break;
+                                    }
+                                }
+                                if (flag1) {
+                                    loadVisibleLevels(bagOffset * 2);
+                                }
+                            }
+
+                            break;
+                        }
+                        if (temp == 2) {
+                            resolveExchange();
+                        }
+                    } else if (activePanel == 1) {
+                        if (bagItems[temp - temp2 * 2] > 0) {
+                            showItemTip(6);
+                            setPendingPanel(3552);
+                        }
+                    }
+                    break;
+                case -2:
+                    if (activePanel == 0) {
+                        temp += 2;
+                        if (temp > 3) {
+                            temp -= 2;
+                        }
+                        battleWon = temp;
+                        // The left panel never scrolls, so vertical moves reset its row offset to
+                        // 0 and keep the selection within 0..3.
+                        battleLost = 0;
+                    } else if (activePanel == 1) {
+                        temp += 2;
+                        if (temp > allGridItems.length - 1) {
+                            temp -= 2;
+                        }
+                        // The bag shows three rows. When the selected row falls more than two rows
+                        // below the first visible one, the view scrolls one row. The offset is
+                        // capped at (length-1)/2-2 so the last three rows stay filled: 20 entries
+                        // give a cap of 7, showing indices 14 to 19.
+                        if (temp / 2 - temp2 > 2) {
+                            temp2++;
+                            if (temp2 > (allGridItems.length - 1) / 2 - 2) {
+                                temp2 = (allGridItems.length - 1) / 2 - 2;
+                            }
+                            loadVisibleLevels(temp2 * 2);
+                        }
+                        bagSelect = temp;
+                        bagOffset = temp2;
+                    }
+                    break;
+                case -1:
+                    if (activePanel == 0) {
+                        temp -= 2;
+                        if (temp < 0) {
+                            temp += 2;
+                        }
+                        battleWon = temp;
+                        battleLost = 0;
+                    } else if (activePanel == 1) {
+                        temp -= 2;
+                        if (temp < 0) {
+                            temp += 2;
+                        }
+                        // Scrolls up one row when the selection moves above the first visible row.
+                        // The reload is passed the index of the first visible entry.
+                        if (temp / 2 < temp2) {
+                            temp2--;
+                            if (temp2 < 0) {
+                                temp2 = 0;
+                            }
+                            loadVisibleLevels(temp2 * 2);
+                        }
+                        bagSelect = temp;
+                        bagOffset = temp2;
+                    }
+                    break;
+                case -3:
+                    // temp_/2*2 is the left-column index of the current row, so temp_ 5 gives 4.
+                    // Because temp starts equal to temp_, this step always moves one cell left,
+                    // and the checks below catch a step past the row start.
+                    if (temp >= temp_ / 2 * 2) {
+                        temp--;
+                    }
+                    if (activePanel == 1) {
+                        if (temp < temp_ / 2 * 2) {
+                            bagSelect = temp_ / 2 * 2;
+                            bagOffset = temp2;
+                            // Leaving the bag from its left column lands on the left panel's right
+                            // column in the same visible row. For example, bagSelect 9 with
+                            // bagOffset 3 is visible row 1, which gives battleWon 3. Rows past the
+                            // second clamp to slot 3 because the left panel has only two rows.
+                            battleWon = battleLost * 2
+                                    + (bagSelect / 2 - bagOffset) * 2 + 1;
+                            if (battleWon > 3) {
+                                battleWon = 3;
+                            }
+
+                            activePanel = 0;
+                        } else {
+                            bagSelect = temp;
+                            bagOffset = temp2;
+                        }
+                    } else {
+                        if (temp < temp_ / 2 * 2) {
+                            temp = temp_ / 2 * 2;
+                        }
+                        battleWon = temp;
+                        battleLost = temp2;
+                    }
+                    break;
+                case -4:
+                    if (temp < temp_ / 2 * 2 + 2) {
+                        temp++;
+                    }
+                    if (activePanel == 0) {
+                        if (temp >= temp_ / 2 * 2 + 2) {
+                            battleWon = temp_ / 2 * 2 + 1;
+                            battleLost = temp2;
+                            // Entering the bag keeps the visible row. For example, battleWon 1
+                            // with battleLost 0 is row 0, so bagSelect becomes bagOffset*2, the
+                            // left column of the top visible row.
+                            bagSelect = bagOffset * 2 + (battleWon / 2 - battleLost)
+                                    * 2;
+                            activePanel = 1;
+                        } else {
+                            battleWon = temp;
+                            battleLost = temp2;
+                        }
+                    } else {
+                        if (temp >= temp_ / 2 * 2 + 2) {
+                            temp = temp_ / 2 * 2 + 1;
+                        }
+                        bagSelect = temp;
+                        bagOffset = temp2;
+                    }
+                    break;
+            }
+        } else if ((frame != 3552) && (frame != 3553)) {
+            switch (keyCodeTmp) {
+                case -1:
+                case -2:
+                    break;
+                case -3:
+                    break;
+                case -4:
+                    break;
+                case -5:
+                    setPendingPanel(3550);
+                    break;
+                case -7:
+                    break;
+            }
+        } else {
+            // In the tip states (3552 opened from the bag, 3553 from the left panel), left and
+            // right set confirmIndex to 0 or 1, and -7 returns to browsing without confirming.
+            switch (keyCodeTmp) {
+                case -7:
+                    setPendingPanel(3550);
+                    break;
+                case -3:
+                    confirmIndex = 0;
+                    break;
+                case -4:
+                    confirmIndex = 1;
+                    break;
+                case -5:
+                case -6:
+                    onConfirm();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Builds the description lines of the entry selected in the panel given by kind.
+     */
+    private void showItemTip(int kind) {
+        animTick = 0;
+        confirmIndex = 0;
+        menuSelect2 = 0;
+
+        int i = 0;
+
+        // Every source except kind 8 holds 1-based ids with 0 for empty, hence the -1. Kind 8 uses
+        // gridCursor directly as an index.
+        if (kind == 0) {
+            if (equipIndex < 4) {
+                i = equippedItems[equipIndex] - 1;
+            } else {
+                i = bagItems[bagIndex - bagOffset2] - 1;
+            }
+        } else if (kind == 1) {
+            i = saveBuffer[gridCursor - gridScroll * 3] - 1;
+
+        } else if (kind == 2) {
+            i = saveBuffer[battleWon - battleLost * 2] - 1;
+        } else if (kind == 3) {
+            i = cacheBytes[bagSelect - bagOffset * 2] - 1;
+        } else if (kind == 4) {
+            i = bagItems[battleWon - battleLost * 2] - 1;
+        } else if (kind == 5) {
+            i = cacheBytes[bagSelect - bagOffset * 2] - 1;
+        } else if (kind == 6) {
+            i = bagItems[bagSelect - bagOffset * 2] - 1;
+        } else if (kind == 7) {
+            i = leftOptions[battleWon - battleLost * 2] - 1;
+        } else if (kind == 8) {
+            i = gridCursor;
+        }
+
+        // An empty slot returns here and leaves helpLines2 and direction as they were. The three
+        // resets above have already happened by then.
+        if (i < 0) {
+            return;
+        }
+
+        // Kinds 0, 4 and 5 read the equipment tables; kinds 1 to 3 read the item tables. Kinds 3
+        // and 5 both read cacheBytes but describe it with different tables.
+        if ((kind == 0) || (kind == 4) || (kind == 5)) {
+            int price = 0;
+            price = GameData.equipStats[i][5];
+            if (kind == 4) {
+                // Kind 4 shows half the table price, rounded down (15 becomes 7). Kind 2 halves
+                // item prices the same way below.
+                price = price >> 1;
+            }
+            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+                            .append("：").append(GameData.equipTexts[i][2]).append("\n").append(
+                            GameData.infoLabels[1]).append("：").append(GameData.equipTexts[i][3]).append("\n")
+                            .append(GameData.statLabels[0]).append("：").append("+").append(
+                            GameData.equipStats[i][1]).append("\n").append(GameData.statLabels[1])
+                            .append("：").append("+").append(GameData.equipStats[i][2]).append("\n")
+                            .append(GameData.statLabels[2]).append("：").append("+").append(
+                            GameData.equipStats[i][3]).append("\n").append(GameData.statLabels[3]).append("：")
+                            .append(GameData.equipStats[i][4]).append("\n").append(GameData.statLabels[4]).append(
+                                    "：").append("+").append(GameData.equipStats[i][6]).append("\n")
+                            .append("价格").append("：").append(price).append("金币")
+                            .toString(), 100);
+
+        } else if ((kind >= 1) && (kind <= 3)) {
+            int price = 0;
+            price = GameData.itemStats[i][5];
+            if (kind == 2) {
+                price = price / 2;
+            }
+            String str = "";
+            if (GameData.itemStats[i][0] == 0) {
+                str = new StringBuffer(String.valueOf(GameData.effectLabels[0])).append("：")
+                        .append("+").append(GameData.itemStats[i][1]).append("\n").toString();
+            } else if (GameData.itemStats[i][0] == 1) {
+                str = new StringBuffer(String.valueOf(GameData.effectLabels[1])).append("：").append(
+                        "+").append(GameData.itemStats[i][4]).append("\n").toString();
+            }
+            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+                            .append("：").append(GameData.itemTexts[i][1]).append("\n").append(
+                            GameData.infoLabels[1]).append("：").append(GameData.itemTexts[i][2]).append("\n")
+                            .append(str).append("价格").append("：").append(price)
+                            .append("金币").toString(),
+                    100);
+        } else if ((kind == 6) || (kind == 7)) {
+            byte price = 0;
+            price = GameData.equipStats[i][5];
+            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+                            .append("：").append(GameData.equipTexts[i][2]).append("\n").append(
+                            GameData.infoLabels[1]).append("：").append(GameData.equipTexts[i][3]).append("\n")
+                            .append(GameData.statLabels[0]).append("：").append("+").append(
+                            GameData.equipStats[i][1]).append("\n").append(GameData.statLabels[1])
+                            .append("：").append("+").append(GameData.equipStats[i][2]).append("\n")
+                            .append(GameData.statLabels[2]).append("：").append("+").append(
+                            GameData.equipStats[i][3]).append("\n").append(GameData.statLabels[3]).append("：")
+                            .append(GameData.equipStats[i][4]).append("\n").append(GameData.statLabels[4]).append(
+                                    "：").append("+").append(GameData.equipStats[i][6]).append("\n")
+                            .append("价格").append("：").append(price).append("金币")
+                            .toString(), 100);
+        } else if (kind == 8) {
+            // The row index is gridCursor, and only columns 2 and 3 are shown. Rows 0 to 2 hold
+            // blank text, so those indices show empty fields.
+            String mags[][] =
+                    {{"0", " ", "", ""}, {"1", " ", "", ""},
+                            {"2", " ", "", ""},
+                            {"3", "\u51b0\u51bd\u6676", "\u51b0\u7cfb\u9b54\u6cd5 ",
+                                    "\u5f15\u6d77\u5e95\u6d77\u773c\u4e2d\u4e07\u5e74\u6c34\u51b0\u6676\u653b\u51fb\u654c\u4eba\uff0c\u5bd2\u6c14\u903c\u4eba\u3002"},
+                            {"4", "\u5723\u5929\u6676", "\u51b0\u7cfb\u9b54\u6cd5",
+                                    "\u4ee5\u4e5d\u5929\u4e4b\u4e0a\u5bd2\u6c14\u6240\u5316\u51b0\u6676\u653b\u51fb\u654c\u4eba\uff0c\u5a01\u529b\u65e0\u8fb9."},
+                            {"5", "\u7384\u6b66\u4e4b\u51bb\u606f", "\u51b0\u7cfb\u9b54\u6cd5",
+                                    "\u7384\u6b66\u672c\u5b88\u62a4\u6781\u5317\u4e4b\u5730\u7684\u5b88\u62a4\u795e\u517d\uff0c\u5f15\u4e07\u5e74\u51bb\u571f\u4e4b\u606f\u653b\u51fb\uff0c\u4e07\u7269\u51bb\u7ed3"},
+                            {"6", "\u5929\u96f7\u9e23", "\u7535\u7cfb\u9b54\u6cd5",
+                                    "\u5929\u754c\u795e\u96f7\uff0c\u53d1\u52a8\u65f6\u96f7\u58f0\u5982\u540c\u602a\u517d\u54c0\u9e23\uff0c\u5a01\u529b\u5de8\u5927"},
+                            {"7", "\u96f7\u7535\u6012\u6d9b", "\u7535\u7cfb\u9b54\u6cd5",
+                                    "\u5f15\u6570\u9053\u795e\u96f7\uff0c\u8fde\u7eed\u653b\u51fb\u5982\u60ca\u6d77\u6012\u6d9b\u822c\u6c79\u6d8c\u800c\u6765."},
+                            {"8", "\u767d\u864e\u4e4b\u6012\u543c", "\u7535\u7cfb\u9b54\u6cd5",
+                                    "\u767d\u864e\u672c\u5b88\u62a4\u6781\u897f\u4e4b\u5730\u7684\u5b88\u62a4\u795e\u517d\uff0c\u5f15\u5929\u5730\u96f7\u7535\u4e4b\u529b\u653b\u51fb\uff0c\u4e07\u91cc\u7126\u571f"},
+                            {"9", "\u4e09\u6627\u706b", "\u706b\u7cfb\u9b54\u6cd5",
+                                    "\u706b\u529b\u7eaf\u6b63\uff0c\u80fd\u878d\u5316\u4e16\u95f4\u4e07\u7269\uff0c\u5a01\u529b\u60ca\u4eba\u3002"},
+                            {"10", "\u7ea2\u83b2\u706b", "\u706b\u7cfb\u9b54\u6cd5",
+                                    "\u706b\u8000\u661f\u541b\u624b\u4e2d\u6cd5\u5b9d\u7ea2\u83b2\u53d1\u51fa\uff0c\u6bd4\u4e09\u6627\u771f\u706b\u5a01\u529b\u66f4\u80dc\u4e00\u7b79"},
+                            {"11", "\u6731\u96c0\u4e4b\u7fbd\u7130", "\u706b\u7cfb\u9b54\u6cd5",
+                                    "\u6731\u96c0\u672c\u5b88\u62a4\u6781\u5357\u4e4b\u5730\u7684\u5b88\u62a4\u795e\u517d\uff0c\u6240\u53d1\u51fa\u7684\u706b\u5143\u529b\u66f4\u80fd\u6bc1\u5929\u706d\u5730\uff0c."},
+                            {"12", "\u4e5d\u5929\u51b0\u96f7\u6012", "\u51b0\u7535\u7cfb\u9b54\u6cd5",
+                                    "\u540c\u65f6\u91ca\u653e\u7384\u6b66\u4e4b\u51bb\u606f\u4e0e\u767d\u864e\u4e4b\u6012\u543c\uff0c\u4ee5\u51b0\u7535\u4e4b\u5143\u529b\u653b\u51fb."},
+                            {"13", "\u82cd\u7a79\u7535\u706b\u7a9f ", "\u7535\u706b\u7cfb\u9b54\u6cd5",
+                                    "\u540c\u65f6\u91ca\u653e\u767d\u864e\u4e4b\u6012\u543c\u4e0e\u6731\u96c0\u4e4b\u7fbd\u7130\uff0c\u4ee5\u6216\u706b\u7535\u4e4b\u5143\u529b\u653b\u51fb."},
+                            {"14", "\u56db\u6d77\u51b0\u706b\u754c ", "\u51b0\u706b\u7cfb\u9b54\u6cd5",
+                                    "\u540c\u65f6\u91ca\u653e\u7384\u6b66\u4e4b\u51bb\u606f\u4e0e\u6731\u96c0\u4e4b\u7fbd\u7130\uff0c\u4ee5\u51b0\u706b\u4e4b\u5143\u529b\u653b\u51fb."},
+                            {"15", "\u6df7\u6c8c\u4e07\u5143\u7075", "\u7ec8\u6781\u9b54\u6cd5",
+                                    "\u76d8\u53e4\u5f00\u5929\u540e\u7531\u6df7\u6c8c\u4e4b\u6c14\u7ed3\u5408\u51b0\u3001\u706b\u3001\u7535\u4e09\u79cd\u5143\u529b\uff0c\u5a01\u529b\u80fd\u4ece\u521b\u5929\u5730"}};
+
+            String[] ts =
+                    new String[]{"攻击力", "攻击范围", "消耗魔法", "需天赋点"};
+
+            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+                            .append("：").append(mags[i][2]).append("\n")
+                            .append(GameData.infoLabels[1]).append("：").append(mags[i][3]).append(
+                                    "\n").append(ts[0]).append("：")
+                            .append("+").append(GameData.magicStats[i][1]).append("\n")
+                            .append(ts[1]).append("：").append("+").append(
+                                    GameData.magicStats[i][2]).append("\n").append(
+                                    ts[2]).append("：").append("+").append(GameData.magicStats[i][3])
+                            .append("\n").append(ts[3]).append("：")
+                            .append(GameData.magicStats[i][4]).append("\n").toString()
+                    , 100);
+
+        }
+
+        // Id 7 replaces any text built above with just the two info fields and the price, unless
+        // screenState is 4. This check runs for every kind.
+        if ((i == 7) && (GameCanvas.screenState != 4)) {
+            byte price = 0;
+            price = GameData.equipStats[i][5];
+            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+                            .append("：").append(GameData.equipTexts[i][2]).append("\n").append(
+                            GameData.infoLabels[1]).append("：").append(GameData.equipTexts[i][3]).append("\n")
+                            .append("价格").append("：").append(price)
+                            .append("金币").toString(),
+                    100);
+        }
+
+        // direction follows equipStats[i][6] for every kind, so i must also be a valid equipStats
+        // row for item and magic tips. Values outside 0..2 leave direction unchanged, and id 7
+        // forces 4.
+        if (GameData.equipStats[i][6] == 0) {
+            direction = 1;
+        } else if (GameData.equipStats[i][6] == 1) {
+            direction = 2;
+        } else if (GameData.equipStats[i][6] == 2) {
+            direction = 3;
+        }
+
+        if (i == 7) {
+            direction = 4;
+        }
+
+        menuWidth = 124;
+        // The height fits six font lines plus 34 pixels of padding; a 16-pixel font gives 130.
+        menuHeight = 4 + 30 + GameData.font.getHeight() * 6;
+    }
+
+
+    /**
+     * Fills cacheBytes from itemTable starting at offset. Entries are stored as id+1 so that 0
+     * marks an empty slot, matching the -1 in showItemTip kinds 3 and 5. Table row 1 is used once
+     * player.level exceeds 5; otherwise row 0 is used.
+     */
+    private static void loadRightSlots(int offset) {
+        int n = 0;
+        if (player.level > 5) {
+            n = 1;
+
+        }
+        for (int k = 0; k < cacheBytes.length; k++) {
+            // Positions past the end of the table become 0. A table of 10 with offset 8 and six
+            // slots fills two slots and clears four.
+            if (k + offset < itemTable[n].length) {
+                cacheBytes[k] = (byte) (itemTable[n][k + offset] + 1);
+            } else {
+
+                cacheBytes[k] = 0;
+            }
+
+        }
+
+    }
+
+
+	public static int[] scratchInts = new int[4];
+	public static int auxValue;
+
+	// One slot must hold item 8, which is used up; the item in the other slot is upgraded,
+	// and the chance of success falls with the level kept in column 6 of its stats.
+	private void resolveExchange() {
+		int slot = 0;
+		if(leftOptions[0] != 0 && leftOptions[1] != 0) {
+			if(leftOptions[0] != 8 && leftOptions[1] != 8) {
+				showMessage2(8);
+				return;
+			}
+			if(leftOptions[0] == 8 && leftOptions[1] == 8) {
+				showMessage2(9);
+				return;
+			}
+			for(int i = 0; i < 2; ++i) {
+				if(leftOptions[i] == 8) {
+					slot = i;
+					break;
+				}
+			}
+			// Item ids are 1-based and 0 marks an empty slot, so the other slot's id minus one
+			// indexes equipStats. Column 6 is the upgrade level: level 0 succeeds on either of two
+			// separate draws, level 1 on an even draw, level 2 on a multiple of 3, and level 3 or
+			// more always fails.
+			if(GameData.equipStats[leftOptions[1 - slot] - 1][6] == 0) {
+				// A failure at level 0 only uses up item 8; the level cannot drop below 0.
+				if(randomInt(10) % 2 != 0 && randomInt(10) % 3 != 0) {
+					leftOptions[slot] = 0;
+					bagFlags[slot] = 0;
+					showMessage2(9);
+					return;
+				}
+				// Column 0 picks which stats grow. A value outside 0–3 changes no stats, yet item
+				// 8 is still used up and message 10 is still shown.
+				if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 0) {
+					GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
+					GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
+					GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
+					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+				} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 1) {
+					GameData.equipStats[leftOptions[1 - slot] - 1][2] += 5;
+					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
+					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+				} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 2) {
+					GameData.equipStats[leftOptions[1 - slot] - 1][1] += 5;
+					GameData.equipStats[leftOptions[1 - slot] - 1][3] += 5;
+					GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
+					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+				} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 3) {
+					GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
+					GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
+					GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
+					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+				}
+				leftOptions[slot] = 0;
+				bagFlags[slot] = 0;
+				showMessage2(10);
+				return;
+			}
+			if(GameData.equipStats[leftOptions[1 - slot] - 1][6] == 1) {
+				if(randomInt(10) % 2 == 0) {
+					if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 0) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 1) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][2] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 2) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 3) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					}
+					leftOptions[slot] = 0;
+					bagFlags[slot] = 0;
+					showMessage2(10);
+					return;
+				}
+				leftOptions[slot] = 0;
+				bagFlags[slot] = 0;
+				// Clearing the slot holding item 8 leaves the other slot's id in place, so this
+				// index is still valid. Failing above level 0 costs one level.
+				GameData.equipStats[leftOptions[1 - slot] - 1][6]--;
+				showMessage2(9);
+				return;
+			}
+			if(GameData.equipStats[leftOptions[1 - slot] - 1][6] == 2) {
+				if(randomInt(10) % 3 == 0) {
+					if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 0) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 1) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][2] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 2) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 3) {
+						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
+						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
+						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
+						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					}
+					leftOptions[slot] = 0;
+					bagFlags[slot] = 0;
+					showMessage2(10);
+					return;
+				}
+				leftOptions[slot] = 0;
+				bagFlags[slot] = 0;
+				GameData.equipStats[leftOptions[1 - slot] - 1][6]--;
+				showMessage2(9);
+				return;
+			}
+			// Any level above 2 lands here, so such an item can only lose levels.
+			leftOptions[slot] = 0;
+			bagFlags[slot] = 0;
+			GameData.equipStats[leftOptions[1 - slot] - 1][6]--;
+			showMessage2(9);
+			return;
+		}
+		// Also shown when either slot is empty.
+		showMessage2(8);
+	}
+
+	private void drawHelpLines(Graphics graphics) {
+		// The status panel is painted first, so the help text is drawn over it.
+		paintStatus(graphics);
+		graphics.setColor(14211288);
+
+		for(int i = 0; i < helpLines2.length; ++i) {
+			// Rows are spaced by the font height plus 4 pixels.
+			graphics.drawString(helpLines2[i], 9, 10 + i * (GameData.font.getHeight() + 4), 0);
+		}
+	}
+
+	private void drawSystemMenu(Graphics graphics, int x, int y) {
+		// The exit prompt takes priority over the help screen, and both return before the menu is
+		// drawn. The layout assumes a 240x320 screen.
+		if(exitConfirmShown) {
+			Font font = Font.getFont(0, 0, 8);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			graphics.setColor(16777215);
+			String s = "\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f";
+			graphics.drawString(s, (240 - font.stringWidth(s)) / 2, 106, 0);
+			// The width of one wide character is used to right-align the single-character label on
+			// the right.
+			int stringWidth = graphics.getFont().stringWidth("\u554a");
+			int height = graphics.getFont().getHeight();
+			graphics.drawString("\u662f", 2, 320 - height - 2, 0);
+			graphics.drawString("\u5426", 240 - stringWidth - 2, 320 - height - 2, 0);
+			return;
+		}
+		if(helpShown) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			graphics.setColor(16777215);
+			graphics.setFont(GameData.font);
+			int charWidth = GameData.font.charWidth('\u6211');
+			int height = GameData.font.getHeight();
+			// Centring assumes the title is four characters, each as wide as the measured
+			// character.
+			graphics.drawString("\u6e38\u620f\u5e2e\u52a9", (240 - charWidth * 4) / 2, 10, 0);
+			graphics.drawString("\u8fd4\u56de", 240 - graphics.getFont().stringWidth("\u8fd4\u56de") - 2,
+					320 - graphics.getFont().getHeight() - 2, 0);
+			// A wrap width of 220 with an x of 8 keeps the lines inside the 240-pixel screen.
+			String[] lines = wrapText("\u6309\u952e\u8bf4\u660e:\n\u5de6\u8f6f\u952e:\u786e\u5b9a\u6216\u8c03\u7528\u76f8\u5173\u83dc\u5355\n\u53f3\u8f6f\u952e:\u53d6\u6d88\u6216\u8c03\u7528\u7cfb\u7edf\u83dc\u5355\n\u786e\u5b9a\u952e\u548c5\u952e:\u786e\u5b9a\u6216\u653b\u51fb\u6216\u4e0eNPC\u5bf9\u8bdd\n\u65b9\u5411\u952e\u548c2/4/6/8\u952e:\u4e3b\u89d2\u884c\u8d70\n0\u952e:\u8c03\u7528\u6e38\u620f\u5730\u56fe\n*\u952e:\u9009\u62e9\u5f53\u524d\u5feb\u6377\u65b9\u5f0f\n#\u952e:\u4f7f\u7528\u5f53\u524d\u5feb\u6377\u529f\u80fd\n", 220);
+
+			for(int i = 0; i < lines.length; ++i) {
+				graphics.drawString(lines[i], 8, 35 + i * height, 0);
+			}
+			return;
+		}
+		drawListBox(graphics, x, y, menuWidth, menuHeight);
+		// The clip keeps long labels inside the list box.
+		graphics.setClip(x, y, menuWidth, menuHeight);
+
+		for(int i = 0; i < GameData.menuLabels.length; ++i) {
+			graphics.setColor(16777215);
+			String s = GameData.menuLabels[i];
+			if(i == this.menuCursor) {
+				drawOutlinedText(graphics, s, x + 9, y + 10 + i * GameData.font.getHeight(), 20651, 16777215);
+			} else {
+				graphics.drawString(s, x + 9, y + 10 + i * GameData.font.getHeight(), 0);
+			}
+		}
+	}
+
+	private void drawOverlay(Graphics graphics) {
+		if(this.activeOverlay != null) {
+			this.activeOverlay.paint(graphics);
+		}
+	}
+
+	private static void loadImages() {
+		// Held-key flags are cleared so a key held before loading does not carry over.
+		keyLeftDown = false;
+		keyRightDown = false;
+
+		if(autoScroll == 1) {
+			// An existing array keeps its size, so the loop loads as many frames as it already
+			// holds.
+			if(endingFrames == null) {
+				endingFrames = new Image[2];
+			}
+
+			for(int i = 0; i < endingFrames.length; ++i) {
+				endingFrames[i] = ImageLoader.load("/loading" + i + ".png");
+			}
+			return;
+		}
+		// Any autoScroll value other than 1 or 2 loads nothing.
+		if(autoScroll == 2) {
+			if(endingFrames == null) {
+				endingFrames = new Image[1];
+			}
+
+			endingFrames[0] = ImageLoader.load("/loading.png");
+		}
+	}
+
+
+
+
+
+
+    public int menuSelect2;
+
+    /**
+     * This dispatches on currentLevel and then on a sub-state: flagCount for 354, menuIndex3 for
+     * 352 and frame for 355. Message states draw a menu box with one line centred on x = 120.
+     */
+    private void drawDetail(Graphics g, String[] help, int ox, int oy, int width, int height) {
+        switch (currentLevel) {
+            case 354: // 菜单-技能
+                switch (flagCount) {
+                    case 3541: { // 技能详情
+                        drawListBox(g, ox, oy, width, height);
+                        drawScrollText(g, help, ox, oy, width);
+
+                        // 画技能图标
+                        g.setClip(ox + 11, oy + 7, 18, 18);
+                        g.setColor(0xFFFF00);
+                        g.setColor(0x0000FF);
+                        int crtIdx = 18 * (gridCursor % 4);
+                        int crtIdy = 18 * (gridCursor / 4);
+                        g.drawImage(iconSheet, ox + 11 - crtIdx, oy + 7 - crtIdy, 0);
+                        // This puts the clip back to the panel so the text drawn after it is not
+                        // cut down to the icon cell.
+                        g.setClip(ox, oy, width, height);
+
+
+                        g.setColor(0x028ED6);
+                        // The row index is gridCursor, so gridCursor must be 0..15. Only column 1
+                        // (the title) is drawn here. Rows 0 to 2 hold placeholder text only.
+                        String skillDetail[][] = {{"0", " ", "", ""},
+                                                 {"1", " ", "", ""},
+                                                 {"2", " ", "", ""},
+                        {"3", "\u51b0\u51bd\u6676", "\u51b0\u7cfb\u9b54\u6cd5 ",
+                                "\u5f15\u6d77\u5e95\u6d77\u773c\u4e2d\u4e07\u5e74\u6c34\u51b0\u6676\u653b\u51fb\u654c\u4eba\uff0c\u5bd2\u6c14\u903c\u4eba\u3002"},
+                        {"4", "\u5723\u5929\u6676", "\u51b0\u7cfb\u9b54\u6cd5",
+                                "\u4ee5\u4e5d\u5929\u4e4b\u4e0a\u5bd2\u6c14\u6240\u5316\u51b0\u6676\u653b\u51fb\u654c\u4eba\uff0c\u5a01\u529b\u65e0\u8fb9."},
+                        {"5", "\u7384\u6b66\u4e4b\u51bb\u606f", "\u51b0\u7cfb\u9b54\u6cd5",
+                                "\u7384\u6b66\u672c\u5b88\u62a4\u6781\u5317\u4e4b\u5730\u7684\u5b88\u62a4\u795e\u517d\uff0c\u5f15\u4e07\u5e74\u51bb\u571f\u4e4b\u606f\u653b\u51fb\uff0c\u4e07\u7269\u51bb\u7ed3"},
+                        {"6", "\u5929\u96f7\u9e23", "\u7535\u7cfb\u9b54\u6cd5",
+                                "\u5929\u754c\u795e\u96f7\uff0c\u53d1\u52a8\u65f6\u96f7\u58f0\u5982\u540c\u602a\u517d\u54c0\u9e23\uff0c\u5a01\u529b\u5de8\u5927"},
+                        {"7", "\u96f7\u7535\u6012\u6d9b", "\u7535\u7cfb\u9b54\u6cd5",
+                                "\u5f15\u6570\u9053\u795e\u96f7\uff0c\u8fde\u7eed\u653b\u51fb\u5982\u60ca\u6d77\u6012\u6d9b\u822c\u6c79\u6d8c\u800c\u6765."},
+                        {"8", "\u767d\u864e\u4e4b\u6012\u543c", "\u7535\u7cfb\u9b54\u6cd5",
+                                "\u767d\u864e\u672c\u5b88\u62a4\u6781\u897f\u4e4b\u5730\u7684\u5b88\u62a4\u795e\u517d\uff0c\u5f15\u5929\u5730\u96f7\u7535\u4e4b\u529b\u653b\u51fb\uff0c\u4e07\u91cc\u7126\u571f"},
+                        {"9", "\u4e09\u6627\u706b", "\u706b\u7cfb\u9b54\u6cd5",
+                                "\u706b\u529b\u7eaf\u6b63\uff0c\u80fd\u878d\u5316\u4e16\u95f4\u4e07\u7269\uff0c\u5a01\u529b\u60ca\u4eba\u3002"},
+                        {"10", "\u7ea2\u83b2\u706b", "\u706b\u7cfb\u9b54\u6cd5",
+                                "\u706b\u8000\u661f\u541b\u624b\u4e2d\u6cd5\u5b9d\u7ea2\u83b2\u53d1\u51fa\uff0c\u6bd4\u4e09\u6627\u771f\u706b\u5a01\u529b\u66f4\u80dc\u4e00\u7b79"},
+                        {"11", "\u6731\u96c0\u4e4b\u7fbd\u7130", "\u706b\u7cfb\u9b54\u6cd5",
+                                "\u6731\u96c0\u672c\u5b88\u62a4\u6781\u5357\u4e4b\u5730\u7684\u5b88\u62a4\u795e\u517d\uff0c\u6240\u53d1\u51fa\u7684\u706b\u5143\u529b\u66f4\u80fd\u6bc1\u5929\u706d\u5730\uff0c."},
+                        {"12", "\u4e5d\u5929\u51b0\u96f7\u6012", "\u51b0\u7535\u7cfb\u9b54\u6cd5",
+                                "\u540c\u65f6\u91ca\u653e\u7384\u6b66\u4e4b\u51bb\u606f\u4e0e\u767d\u864e\u4e4b\u6012\u543c\uff0c\u4ee5\u51b0\u7535\u4e4b\u5143\u529b\u653b\u51fb."},
+                        {"13", "\u82cd\u7a79\u7535\u706b\u7a9f ", "\u7535\u706b\u7cfb\u9b54\u6cd5",
+                                "\u540c\u65f6\u91ca\u653e\u767d\u864e\u4e4b\u6012\u543c\u4e0e\u6731\u96c0\u4e4b\u7fbd\u7130\uff0c\u4ee5\u6216\u706b\u7535\u4e4b\u5143\u529b\u653b\u51fb."},
+                        {"14", "\u56db\u6d77\u51b0\u706b\u754c ", "\u51b0\u706b\u7cfb\u9b54\u6cd5",
+                                "\u540c\u65f6\u91ca\u653e\u7384\u6b66\u4e4b\u51bb\u606f\u4e0e\u6731\u96c0\u4e4b\u7fbd\u7130\uff0c\u4ee5\u51b0\u706b\u4e4b\u5143\u529b\u653b\u51fb."},
+                        {"15", "\u6df7\u6c8c\u4e07\u5143\u7075", "\u7ec8\u6781\u9b54\u6cd5",
+                                "\u76d8\u53e4\u5f00\u5929\u540e\u7531\u6df7\u6c8c\u4e4b\u6c14\u7ed3\u5408\u51b0\u3001\u706b\u3001\u7535\u4e09\u79cd\u5143\u529b\uff0c\u5a01\u529b\u80fd\u4ece\u521b\u5929\u5730"}};
+
+                        g.drawString(skillDetail[gridCursor][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
+
+                        String skillOptions[] = {"赋予", "使用", "取消"};
+                        for (int i = 0; i < skillOptions.length; i++) {
+                            g.setColor(0x00FF00);
+                            int offset = 0;
+                            if (confirmIndex == i) {
+                                g.setColor(0xFF0000);
+                                // This nudges the selected option 1 pixel every two ticks.
+                                // blinkTick 0 or 1 gives 0, and 2 or 3 gives 1.
+                                offset = (animTick / 2) % 2;
+                            }
+                            // The offset is multiplied before the integer division. With width 200
+                            // and a text width of 24, i=1 gives 171/2 = 85 and i=2 gives 342/2 =
+                            // 171.
+                            g.drawString(skillOptions[i], ox + 5 + i * (width - GameData.font.stringWidth(skillOptions[i]) - 5) / 2 + offset, oy + height - GameData.font.getHeight() - 4, 0);
+                        }
+                        break;
+                    }
+                    case 3542: // 技能点不足
+                        drawMenuBox(g);
+                        g.drawString("天赋点数不足", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3543: // 学习技能成功
+                        drawMenuBox(g);
+                        g.drawString("赋予此天赋成功!", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3544: // 导入快捷栏成功
+                        drawMenuBox(g);
+                        g.drawString("导入快捷栏成功!", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3545: // 该级别已领悟
+                        drawMenuBox(g);
+                        g.drawString("已经具有此天赋", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3546: // 前一等级未领悟
+                        drawMenuBox(g);
+                        g.drawString("未具有前一等级天赋", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3547: // 还未具有此天赋
+                        drawMenuBox(g);
+                        g.drawString("还未具有此天赋", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 352: // 装备背包菜单
+                switch (menuIndex3) {
+                    case 3521: { // 装备详情
+                        drawListBox(g, ox, oy, width, height);
+                        drawScrollText(g, help, ox, oy, width);
+
+                        // 画装备图标
+                        g.setClip(ox + 11, oy + 7, 18, 18);
+                        g.setColor(0xFFFF00);
+                        g.setColor(0x0000FF);
+
+                        // Item ids are stored 1-based, with 0 meaning an empty slot, so the icon
+                        // and name index is id - 1. The selected entry must hold a nonzero id, or
+                        // the index is negative. atlasW is the number of 18-pixel icons per row of
+                        // the sheet.
+                        int atlasW = itemIcons.getWidth() / 18;
+                        // equipIndex 0..3 selects one of the four equipment slots. Higher values
+                        // select a bag entry, indexed relative to the visible window start
+                        // bagOffset2.
+                        int itemIndex = (equipIndex < 4) ? (equippedItems[equipIndex] - 1) : (bagItems[bagIndex - bagOffset2] - 1);
+                        int iconX = 11;
+                        int iconY = 7;
+                        // For example, with atlasW 8 and itemIndex 10 the cell is column 2, row 1,
+                        // so the sheet is shifted by (36, 18).
+                        int imgOffX = 18 * (itemIndex % atlasW);
+                        int imgOffY = 18 * (itemIndex / atlasW);
+
+                        g.drawImage(itemIcons, iconX + ox - imgOffX, iconY + oy - imgOffY, 0);
+                        g.setClip(ox, oy, width, height);
+
+
+                        // direction 1..4 picks the title colour. Any other value keeps the colour
+                        // last set, 0x0000FF.
+                        if (direction == 1) {
+                            g.setColor(0xFFFFFF);
+                        } else if (direction == 2) {
+                            g.setColor(0xC000FF);
+                        } else if (direction == 3) {
+                            g.setColor(0xFFFC00);
+                        } else if (direction == 4) {
+                            g.setColor(0xE3047D);
+                        }
+                        g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
+
+                        // The option spacing here is i * (width - textWidth - 5) with no halving,
+                        // unlike the talent options.
+                        String[] mutavals = GameData.equipOptions;
+                        // Bag entries (equipIndex 4 and up) use the alternate option list.
+                        if (equipIndex >= 4) {
+                            mutavals = GameData.equipOptionsAlt;
+                        }
+                        for (int i = 0; i < mutavals.length; i++) {
+                            g.setColor(0xFFFF00);
+                            int offset = 0;
+                            if (confirmIndex == i) {
+                                g.setColor(0xFF0000);
+                                offset = (animTick / 2) % 2;
+                            }
+                            // 物品 7 不显示选项
+                            if (itemIndex != 7) {
+                                g.drawString(mutavals[i], ox + 5 + i * (width - GameData.font.stringWidth(mutavals[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
+                            }
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+
+            case 355:
+                switch (frame) {
+                    case 3551: // 物品不足
+                        drawMenuBox(g);
+                        g.drawString("物品不足", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3552: { // 装备详情
+                        drawListBox(g, ox, oy, width, height);
+                        drawScrollText(g, help, ox, oy, width);
+
+                        // 画装备图标
+                        g.setClip(ox + 11, oy + 7, 18, 18);
+                        g.setColor(0xFFFF00);
+                        g.setColor(0x0000FF);
+                        int atlasW2 = itemIcons.getWidth() / 18;
+                        // bagItems is indexed relative to the window start bagOffset * 2.
+                        // allLevels is indexed by bagSelect directly (see onConfirm).
+                        int itemIndex = bagItems[bagSelect - bagOffset * 2] - 1;
+                        int iconX2 = 11;
+                        int iconY2 = 7;
+                        int imgOffX2 = 18 * (itemIndex % atlasW2);
+                        int imgOffY2 = 18 * (itemIndex / atlasW2);
+
+                        g.drawImage(itemIcons, iconX2 + ox - imgOffX2, iconY2 + oy - imgOffY2, 0);
+                        g.setClip(ox, oy, width, height);
+                        if (direction == 1) {
+                            g.setColor(0xFFFFFF);
+                        } else if (direction == 2) {
+                            g.setColor(0xC000FF);
+                        } else if (direction == 3) {
+                            g.setColor(0xFFFC00);
+                        } else if (direction == 4) {
+                            g.setColor(0xE3047D);
+                        }
+                        g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
+
+                        String[] itemOptions = GameData.bagOptions;
+                        for (int i = 0; i < itemOptions.length; i++) {
+                            g.setColor(0xFFFF00);
+                            int offset = 0;
+                            if (confirmIndex == i) {
+                                g.setColor(0xFF0000);
+                                offset = (animTick / 2) % 2;
+                            }
+
+                            g.drawString(itemOptions[i], ox + 5 + i * (width - GameData.font.stringWidth(itemOptions[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
+                        }
+                        break;
+                    }
+                    case 3553: { // 物品详情
+                        drawListBox(g, ox, oy, width, height);
+                        drawScrollText(g, help, ox, oy, width);
+
+                        // 画装备图标
+                        g.setClip(ox + 11, oy + 7, 18, 18);
+                        g.setColor(0xFFFF00);
+                        g.setColor(0x0000FF);
+
+                        // These icons come from armImage, not itemIcons. Their names still come
+                        // from GameData.itemNames.
+                        int atlasW4 = armImage.getWidth() / 18;
+                        // leftSlots is read at battleWon - battleLost * 2 here. onConfirm reads
+                        // leftSlots[battleWon] unshifted.
+                        int itemIndex = leftOptions[battleWon - battleLost * 2] - 1;
+                        int iconX4 = 11;
+                        int iconY4 = 7;
+                        int imgOffX4 = 18 * (itemIndex % atlasW4);
+                        int imgOffY4 = 18 * (itemIndex / atlasW4);
+                        g.drawImage(armImage, iconX4 + ox - imgOffX4, iconY4 + oy - imgOffY4, 0);
+                        g.setClip(ox, oy, width, height);
+
+                        if (direction == 1) {
+                            g.setColor(0xFFFFFF);
+                        } else if (direction == 2) {
+                            g.setColor(0xC000FF);
+                        } else if (direction == 3) {
+                            g.setColor(0xFFFC00);
+                        } else if (direction == 4) {
+                            g.setColor(0xE3047D);
+                        }
+                        g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
+
+                        String[] leftOptions = GameData.leftOptions;
+                        for (int i = 0; i < leftOptions.length; i++) {
+                            g.setColor(0xFFFF00);
+                            int offset = 0;
+                            if (confirmIndex == i) {
+                                g.setColor(0xFF0000);
+                                offset = (animTick / 2) % 2;
+                            }
+
+                            g.drawString(leftOptions[i], ox + 5 + i * (width - GameData.font.stringWidth(leftOptions[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
+                        }
+                        break;
+                    }
+                    case 3554: // 物品已满
+                        drawMenuBox(g);
+                        g.drawString("物品已满", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3555:  // 物品无变化
+                        drawMenuBox(g);
+                        g.drawString("物品无变化", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3556:  // 物品属性增加
+                        drawMenuBox(g);
+                        g.drawString("物品属性增加", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Text enters from the bottom of a 5-line area and scrolls up. The clip set here is still
+     * active on return, and each caller sets its own clip next.
+     */
+    private void drawScrollText(Graphics g, String[] help, int ox, int oy, int width) {
+        g.setColor(0xD8D8D8);
+
+        // 滚动区高度 = 5 行
+        int scrollHeight = 5 * GameData.font.getHeight();
+
+        int px = ox + 2;
+        // The text starts 26 pixels below the panel top, leaving room for the title at oy + 4 and
+        // the 18-pixel icon.
+        int py = oy + 16 + 10;
+
+        // 裁剪区：只在滚动区域内绘制
+        g.setClip(px, py, width - 4, scrollHeight);
+
+        int textStartY = py + scrollHeight; // 从滚动区底部进入
+
+        // The scroll moves only on even ticks, so 4 pixels per step averages 2 per tick.
+        if (animTick % 2 == 0) {
+            final int spd = 4; // 每帧移动像素
+            menuSelect2 -= spd;
+
+            // 向上滚动，文本完全离开后停住
+            if (helpLines2.length * GameData.font.getHeight() <= scrollHeight) {
+                if (menuSelect2 < -scrollHeight) {
+                    menuSelect2 += spd;
+                }
+            } else {
+                int totalH = helpLines2.length * GameData.font.getHeight();
+                if (menuSelect2 < -totalH) {
+                    menuSelect2 += spd;
+                }
+            }
+        }
+
+        // 按像素逐行绘制 help
+        for (int a = 0; a < help.length; a++) {
+            g.drawString(help[a],
+                    ox + 5,
+                    textStartY + menuSelect2 + a * GameData.font.getHeight(),
+                    0);
+        }
+    }
+
+    /**
+     * This applies the highlighted option, confirmIndex, in the current detail panel. Option 0
+     * acts, and other options mostly just return to the list.
+     */
+    private void onConfirm() {
+        switch (currentLevel) {
+            case 352:
+                switch (confirmIndex) {
+                    case 0:
+                        boolean equipSuccess = false;
+                        // Slots 0..3 unequip into the bag. A bag entry is equipped from the window
+                        // index bagIndex - bagOffset2.
+                        if (equipIndex < 4) {
+                            // 从装备槽取下
+                            equipSuccess = equipItem(equipIndex);
+                        } else {
+                            if (bagItems[bagIndex - bagOffset2] - 1 != 7) {
+                                equipSuccess = equipItem2(bagIndex - bagOffset2);
+                            }
+                        }
+                        // On failure the message depends on the item. Index 7 shows 17 and
+                        // anything else shows 2. Both paths go back to list state 3520.
+                        if (!equipSuccess) {
+                            if (bagItems[bagIndex - bagOffset2] - 1 == 7) {
+                                showMessage2(17);
+                            } else {
+                                showMessage2(2);
+                            }
+                            menuIndex3 = 3520;
+                            return;
+                        }
+                        menuIndex3 = 3520;
+                        break;
+                    default:
+                        menuIndex3 = 3520;
+                        break;  //取消
+                }
+                break;
+
+            case 354:
+                switch (confirmIndex) {
+                    case 0: // 赋予
+                        // The talent grid has three chains of three. 3 to 5 are ice, 6 to 8 are
+                        // electric and 9 to 11 are fire. A chain head needs only enough points.
+                        // Every other index in a chain needs the index before it learned. 12 to 15
+                        // are combinations that need the chain ends 5, 8 and 11.
+                        if (gridCursor < 6) {
+                            // 冰系
+                            if (gridCursor == 3) {
+                                if (gridLocked[gridCursor] == 1) {
+                                    // 已领悟
+                                    showMessage2(12);
+                                } else {
+                                    // 未领悟
+                                    if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                        gridLocked[gridCursor] = 1;
+                                        player.money -= GameData.skillCosts[gridCursor][4];
+                                        showMessage2(14);
+                                    } else {
+                                        showMessage2(11); // 点数不足
+                                    }
+                                }
+                            } else {
+                                // This branch covers every index below 6 except 3, and it reads
+                                // gridLocked[gridCursor - 1] as the prerequisite.
+                                if (gridLocked[gridCursor] == 1) {
+                                    // 已领悟
+                                    showMessage2(12);
+                                } else {
+                                    // 未领悟
+                                    if (gridLocked[gridCursor - 1] == 0) {
+                                        // 上级无天赋
+                                        showMessage2(13);
+                                    } else { // 上级有天赋
+                                        if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                            gridLocked[gridCursor] = 1;
+                                            player.money -= GameData.skillCosts[gridCursor][4];
+                                            showMessage2(14);
+                                        } else {
+                                            showMessage2(11); // 点数不足
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (gridCursor < 9) {
+                            // 电系
+                            if (gridCursor == 6) {
+                                if (gridLocked[gridCursor] == 1) {
+                                    // 已领悟
+                                    showMessage2(12);
+                                } else {
+                                    // 未领悟
+                                    if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                        gridLocked[gridCursor] = 1;
+                                        player.money -= GameData.skillCosts[gridCursor][4];
+                                        showMessage2(14);
+                                    } else {
+                                        showMessage2(11); // 点数不足
+                                    }
+                                }
+                            } else {
+                                if (gridLocked[gridCursor] == 1) {
+                                    // 已领悟
+                                    showMessage2(12);
+                                } else {
+                                    // 未领悟
+                                    if (gridLocked[gridCursor - 1] == 0) {
+                                        // 上级无天赋
+                                        showMessage2(13);
+                                    } else { // 上级有天赋
+                                        if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                            gridLocked[gridCursor] = 1;
+                                            player.money -= GameData.skillCosts[gridCursor][4];
+                                            showMessage2(14);
+                                        } else {
+                                            showMessage2(11); // 点数不足
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (gridCursor < 12) {
+                            // 火系
+                            if (gridCursor == 9) {
+                                if (gridLocked[gridCursor] == 1) {
+                                    // 已领悟
+                                    showMessage2(12);
+                                } else {
+                                    if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                        gridLocked[gridCursor] = 1;
+                                        player.money -= GameData.skillCosts[gridCursor][4];
+                                        showMessage2(14);
+                                    } else {
+                                        showMessage2(11); // 点数不足
+                                    }
+                                }
+                            } else {
+                                if (gridLocked[gridCursor] == 1) {
+                                    // 已领悟
+                                    showMessage2(12);
+                                } else {
+                                    // 未领悟
+                                    if (gridLocked[gridCursor - 1] == 0) {
+                                        // 上级无天赋
+                                        showMessage2(13);
+                                    } else { // 上级有天赋
+                                        if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                            gridLocked[gridCursor] = 1;
+                                            player.money -= GameData.skillCosts[gridCursor][4];
+                                            showMessage2(14);
+                                        } else {
+                                            showMessage2(11); // 点数不足
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (gridCursor == 12) { // 组合九天冰雷怒
+                            if (gridLocked[gridCursor] == 1) {
+                                showMessage2(12); // 已领悟
+                                // Returning here skips the break. Nothing follows the switch, so
+                                // the effect is the same.
+                                return;
+                            }
+                            // This needs the ends of the ice chain (5) and the electric chain (8).
+                            if (gridLocked[5] == 0 || gridLocked[8] == 0) {
+                                showMessage2(13);
+                                return;
+                            }
+                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                gridLocked[gridCursor] = 1;
+                                player.money -= GameData.skillCosts[gridCursor][4];
+                                showMessage2(14);
+                            } else {
+                                showMessage2(11);
+                            }
+                        } else if (gridCursor == 13) { // 苍穹电火窟
+                            if (gridLocked[gridCursor] == 1) {
+                                showMessage2(12); // 已领悟
+                                return;
+                            }
+                            // This needs the ends of the fire chain (11) and the electric chain
+                            // (8).
+                            if (gridLocked[11] == 0 || gridLocked[8] == 0) {
+                                showMessage2(13);
+                                return;
+                            }
+                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                gridLocked[gridCursor] = 1;
+                                player.money -= GameData.skillCosts[gridCursor][4];
+                                showMessage2(14);
+                            } else {
+                                showMessage2(11);
+                            }
+                        } else if (gridCursor == 14) { // 四海冰火界
+                            if (gridLocked[gridCursor] == 1) {
+                                showMessage2(12); // 已领悟
+                                return;
+                            }
+                            // This needs the ends of the fire chain (11) and the ice chain (5).
+                            if (gridLocked[11] == 0 || gridLocked[5] == 0) {
+                                showMessage2(13);
+                                return;
+                            }
+                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                gridLocked[gridCursor] = 1;
+                                player.money -= GameData.skillCosts[gridCursor][4];
+                                showMessage2(14);
+                            } else {
+                                showMessage2(11);
+                            }
+                        } else if (gridCursor == 15) { // 混沌万元灵
+                            if (gridLocked[gridCursor] == 1) {
+                                showMessage2(12); // 已领悟
+                                return;
+                            }
+                            // This needs all three chain ends.
+                            if (gridLocked[5] == 0 || gridLocked[8] == 0 || gridLocked[11] == 0) {
+                                showMessage2(13);
+                                return;
+                            }
+                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                gridLocked[gridCursor] = 1;
+                                player.money -= GameData.skillCosts[gridCursor][4];
+                                showMessage2(14);
+                            } else {
+                                showMessage2(11);
+                            }
+                        }
+                        break;
+                    case 1: // 使用
+                        // The quickbar slots start at events[3]. The talent goes into the first
+                        // empty slot (0) as gridCursor + 1. If no slot is empty, events[3] is
+                        // overwritten, so importing always succeeds once the talent is learned.
+                        if (gridLocked[gridCursor] > 0) {
+                            boolean mutualflag = false;
+                            for (int a = 3; a < events.length; a++) {
+                                if (events[a] == 0) { // 有空位
+                                    events[a] = (byte) (gridCursor + 1); // 导入快捷栏
+                                    gridCursor++;
+                                    copyEvents(0);
+                                    // Each import resets eventIndex to 0 and lives to 3, whichever
+                                    // slot was used.
+                                    eventIndex = 0x00;
+                                    lives = 0x03;
+                                    mutualflag = true;
+                                    break;
+                                }
+                            }
+                            if (!mutualflag) {
+                                events[3] = (byte) (gridCursor + 1); // 导入快捷栏
+                                gridCursor++;
+                                copyEvents(0);
+                                eventIndex = 0x00;
+                                lives = 0x03;
+                            }
+                            showMessage2(15); // 导入快捷栏成功
+                        } else {
+                            showMessage2(16); // 还未具有此天赋
+                        }
+                        break;
+                    default: // 取消
+                        setPendingStage(3540);
+                        break;
+                }
+                break;
+
+            case 355:
+                switch (frame) {
+                    case 3552:
+                        switch (confirmIndex) {
+                            case 0: {
+                                boolean mutualFlag = false;
+                                // The item goes into the first empty bagFlags entry, and the last
+                                // two entries are never used. Both the window copy and the full
+                                // list entry allLevels[bagSelect] are cleared, and then the
+                                // leftSlots window is refreshed.
+                                for (int b = 0; b < bagFlags.length - 2; b++) {
+                                    if (bagFlags[b] == 0) {
+                                        bagFlags[b] = bagItems[bagSelect - bagOffset * 2];
+                                        bagItems[bagSelect - bagOffset * 2] = 0;
+                                        allLevels[bagSelect] = 0;
+                                        mutualFlag = true;
+                                        break;
+                                    }
+                                }
+                                int firstVar = 0;
+                                if (mutualFlag) {
+                                    copyRecent(battleLost * 2);
+                                } else {
+                                    // 7 marks that no free slot was found. Message 7 is shown and
+                                    // the panel stays open.
+                                    firstVar = 7;
+                                }
+
+                                if (firstVar == 7) {
+                                    showMessage2(7);
+                                } else {
+                                    setPendingPanel(3550);
+                                }
+                                break;
+                            }
+                            default:
+                                setPendingPanel(3550);
+                                break;  //取消
+                        }
+                        break;
+
+                    case 3553:
+                        switch (confirmIndex) {
+                            case 0: {
+                                boolean mutualFlag = false;
+                                // This is the reverse move. leftSlots[battleWon] goes into the
+                                // first empty allLevels entry and bagFlags[battleWon] is cleared.
+                                // Both windows are then refreshed, the second only on success.
+                                for (int a = 0; a < allLevels.length; a++) {
+                                    if (allLevels[a] == 0) {
+                                        allLevels[a] = leftOptions[battleWon];
+                                        bagFlags[battleWon] = 0;
+                                        copyRecent(battleLost * 2);
+                                        mutualFlag = true;
+                                        break;
+                                    }
+                                }
+                                int secondIndex = 0;
+                                if (mutualFlag) {
+                                    loadVisibleLevels(bagOffset * 2);
+                                } else {
+                                    secondIndex = 7;
+                                }
+
+                                if (secondIndex == 7) {
+                                    showMessage2(7);
+                                } else {
+                                    setPendingPanel(3550);
+                                }
+                                break;
+                            }
+                            default:
+                                setPendingPanel(3550); // 取消
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Moves the item in an equipment slot to the first empty bag entry. It returns false with
+     * nothing changed if the bag is full.
+     */
+    private boolean equipItem(int slot) {
+        boolean moved = false;
+        for (int b = 0; b < allLevels.length; b++) {
+            if (allLevels[b] == 0) {
+                allLevels[b] = equippedItems[slot]; // 放入背包
+                moved = true;
+                break;
+            }
+        }
+
+        if (moved) {
+            // This must run before the slot is zeroed, because it reads the item id from the slot.
+            // The -1 takes the item's bonus back off.
+            applyItemBonus(equippedItems[slot] - 1, -1);
+            equippedItems[slot] = 0;
+            // This refreshes the visible bag window from bagOffset2 after the change to allLevels.
+            loadVisibleLevels(bagOffset2);
+            return true;
+        }
+        return false;
+    }
+
+
+
+
+    private static final int SCREEN_LOADING = 32;
+    private static final int SCREEN_GAME = 33;
+    private static final byte MSG_ESC_TITLE = -7;
+    private static final int EVENT_HP_BOOST = 1;
+    private static final int EVENT_MP_BOOST = 2;
+    private static final int EVENT_TREASURE = 3;
+
+
+    private boolean equipItem2(int index) {
+        // Item ids are 1-based, and 0 marks an empty slot, so the itemData row is id - 1. Column 0
+        // is the item type, which also selects the equippedItems slot. Column 6 must not exceed
+        // player.money, or nothing changes and false is returned.
+        byte type = GameData.itemData[bagItems[index] - 1][0];
+        if (player.money >= GameData.itemData[bagItems[index] - 1][6]) {
+            if (equippedItems[type] == 0) {
+                equippedItems[type] = bagItems[index];
+                allLevels[bagIndex] = 0;
+                applyItemBonus(equippedItems[type] - 1, 1);
+            } else {
+                byte prevId = equippedItems[type];
+                // The old item's bonus is removed before the new one is applied, so stats never
+                // hold both. The old id goes back into allLevels at bagIndex, not at index.
+                applyItemBonus(equippedItems[type] - 1, -1);
+                equippedItems[type] = bagItems[index];
+                allLevels[bagIndex] = prevId;
+                applyItemBonus(equippedItems[type] - 1, 1);
+            }
+
+            if (type == 1) {
+                player.setClass(equippedItems[type]);
+            }
+            loadVisibleLevels(bagOffset2);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * sign is +1 to add an item's bonus and -1 to remove it, so every add must be paired with a
+     * removal using the same row. Types 0, 2 and 3 change maxHp, defense and magic from columns 1,
+     * 3 and 4. Type 1 changes attack only, from column 2. For example, column 2 = 5 with sign -1
+     * lowers attack by 5.
+     */
+    private static void applyItemBonus(int index, int sign) {
+        switch (GameData.itemData[index][0]) {
+            case 0:
+            case 2:
+            case 3:
+                player.maxHp += sign * GameData.itemData[index][1];
+                player.defense += sign * GameData.itemData[index][3];
+                player.magic += sign * GameData.itemData[index][4];
+                return;
+
+            case 1:
+                player.attack += sign * GameData.itemData[index][2];
+
+            default:
+                return;
+        }
+    }
+
+    private void copyEvents(int start) {
+        // The caller must keep start + eventWindow.length within events.length, or the copy throws
+        // ArrayIndexOutOfBoundsException.
+        for (int i = 0; i < eventWindow.length; i++) {
+            eventWindow[i] = events[start + i];
+        }
+    }
+
+    /// 画居中的菜单框并设置文字裁剪区
+    private static void drawMenuBox(Graphics graphics) {
+        graphics.setFont(GameData.font);
+        // Subtraction binds tighter than the shift, so this centres the box width menuWidth + 20
+        // on a 240 px screen. For example, menuWidth 100 gives (240 - 120) >> 1 = 60.
+        int boxX = 240 - menuWidth - 20 >> 1;
+        // This is the same centring for height on a 320 px screen. For example, menuHeight 90
+        // gives (320 - 100) >> 1 = 110.
+        int boxY = 320 - menuHeight - 10 >> 1;
+        drawListBox(graphics, boxX, boxY, menuWidth + 20, menuHeight + 10);
+        graphics.setColor(0xD8D8D8);
+        // The text clip starts 4 px inside the box frame.
+        graphics.setClip(boxX + 4, boxY + 4, menuWidth + 20, menuHeight + 10);
+    }
+
+    private static void copyRecent(int start) {
+        // The caller must keep start + leftSlots.length within bagFlags.length.
+        for (int i = 0; i < leftOptions.length; i++) {
+            leftOptions[i] = bagFlags[start + i];
+        }
+    }
+
+    /// 在地图上标出当前地点
+    private static void drawMapMarker(Graphics g) {
+        // These are parallel arrays: mapNames[i] is drawn at mapPositions[i]. The first three
+        // names share one position.
+        short[][] mapPositions = {{74, 93}, {74, 93}, {74, 93}, {45, 23}, {201, 18}, {128, 59}, {176, 25},
+                {132, 126}, {200, 170}, {15, 141}, {64, 180}, {124, 227}, {60, 233}, {171, 255}, {39, 295}};
+        String[] mapNames = {"李斯府", "秦工匠铺", "咸阳", "雍城", "咸阳北", "咸阳狱", "云阳狱", "山阳郡",
+                "毐国", "韩", "赵", "燕", "魏", "齐", "楚"};
+
+        // If message matches no name, the marker falls back to entry 0.
+        int posIndex = 0;
+        for (int i = 0; i < mapNames.length; i++) {
+            if (message.equals(mapNames[i])) {
+                posIndex = i;
+                break;
+            }
+        }
+
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(imgPanelC, 0, 0, 0);
+        g.setClip(mapPositions[posIndex][0], mapPositions[posIndex][1], 16, 16);
+        // imgPanelD is a strip of 16 px frames. animTick / 2 % 3 picks one of three frames, each
+        // held for two ticks. For example, animTick 5 gives frame 2, a 32 px shift.
+        g.drawImage(imgPanelD, mapPositions[posIndex][0] - animTick / 2 % 3 * (16), mapPositions[posIndex][1], 0);
+    }
+
+    private void handleKeyInput(int key) {
+        keyCode = normalizeOffset(key);
+        switch (keyCode) {
+            case MSG_ESC_TITLE:
+                unloadWorldMapImages();
+                setScreen(SCREEN_LOADING);
+                break;
+        }
+    }
+
+    /// 执行当前选中的事件：使用物品或释放技能
+    private void processEvent() {
+        // Ids 1 to 3 use an item from allGridItems. Ids of 4 and above are skills, read from
+        // levelData[id - 4]. Ids of 0 or below do nothing.
+        int eventId = events[eventIndex];
+        if (eventId == EVENT_HP_BOOST) {
+            boolean hasItem = false;
+
+            label201:
+            if (player.hp < player.maxHp) {
+                int i;
+                for (i = 0; i < allGridItems.length; i++) {
+                    // Grid ids 1 to 3 restore HP. Only the first matching slot is used up, and the
+                    // search stops there.
+                    if (allGridItems[i] > 0 && allGridItems[i] < 4) {
+                        useItem(allGridItems[i] - 1);
+                        allGridItems[i] = 0;
+                        loadVisibleItems(0);
+                        hasItem = true;
+                        break label201;
+                    }
+                }
+            } else {
+                // At full HP no item is searched for or used.
+                showMessage(2);
+
+                return;
+            }
+            // Message 1 is shown when no suitable item is in the grid.
+            if (!hasItem) {
+                showMessage(1);
+            }
+            return;
+        } else if (eventId == EVENT_MP_BOOST) {
+            boolean found = false;
+            label200:
+            {
+                if (player.mp < player.maxMp) {
+                    for (int index = 0; index < allGridItems.length; ++index) {
+                        // Grid ids above 4 restore MP.
+                        if (allGridItems[index] > 4) {
+                            useItem(allGridItems[index] - 1);
+                            allGridItems[index] = 0;
+                            loadVisibleItems(0);
+                            found = true;
+                            break label200;
+                        }
+                    }
+                } else {
+                    showMessage(3);
+
+                    return;
+                }
+            }
+
+
+            if (!found) {
+                showMessage(1);
+            }
+            return;
+        } else if (eventId == EVENT_TREASURE) {
+            boolean found = false;
+            label198:
+            {
+                for (int index = 0; index < allGridItems.length; ++index) {
+                    // Only grid id 4 is used by this event, and it is used whatever the HP or MP.
+                    if (allGridItems[index] == 4) {
+                        useItem(allGridItems[index] - 1);
+                        allGridItems[index] = 0;
+                        loadVisibleItems(0);
+                        found = true;
+                        break label198;
+                    }
+                }
+            }
+
+            if (!found) {
+                showMessage(1);
+            }
+            return;
+        } else if (eventId <= EVENT_TREASURE) {
+            return;
+        }
+
+        // Column 3 of the skill row is compared with MP. MP is not reduced here.
+        if (player.mp >= GameData.levelData[events[eventIndex] - 4][3]) {
+            loadSkillImages();
+            ended = true;
+        } else {
+            showMessage(4);
+        }
+
+
+    }
+
+    private void loadSkillImages() {
+        localImages = new Image[2];
+        for (int i = 0; i < localImages.length; i++) {
+            localImages[i] = ImageLoader.load(new StringBuffer("/pskill").append(i).append(".png").toString());
+        }
+    }
+
+    private void useItem(int index) {
+        // index is item id - 1 into gridData. Type 0 heals by column 1, and type 1 restores MP by
+        // column 4. Type 3 loads images and switches to script "1.s". Any other type does nothing.
+        switch (GameData.gridData[index][0]) {
+            case 0:
+                healHero(GameData.gridData[index][1]);
+                return;
+            case 1:
+                restoreMana(GameData.gridData[index][4]);
+                return;
+            case 3:
+                loadImages();
+                ScriptRunner.replaceScene("/1");
+                GameCanvas.updater.setScript(dialogWindow, "1.s");
+                break;
+        }
+
+    }
+
+    private static void healHero(int amount) {
+        player.hp += amount;
+        // Capped at maxHp, so healing never exceeds the maximum.
+        if (player.hp >= player.maxHp) {
+            player.hp = player.maxHp;
+        }
+    }
+
+    private static void restoreMana(int amount) {
+        player.mp += amount;
+        if (player.mp > player.maxMp) {
+            player.mp = player.maxMp;
+        }
+    }
+
+    /// 画图块，图层A开启时按其变换标志画
+    private void drawPartialSprite(Graphics g, int x, int y, Image image, int sx, int sy, int w, int h, int index1, int index2) {
+        // A tile value of 0 means nothing is drawn. Positive and negative values draw the same
+        // way.
+        if (index1 == 0) {
+            return;
+        } else if (index1 > 0) {
+            if (!GameCanvas.updater.hasFlagA) {
+                drawRegionClipped(g, x, y, image, sx, sy, w, h, 0);
+                return;
+            }
+            drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.flagLayerA[index2]);
+            return;
+        }
+
+        if (!GameCanvas.updater.hasFlagA) {
+            drawRegionClipped(g, x, y, image, sx, sy, w, h, 0);
+
+            return;
+        }
+        drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.flagLayerA[index2]);
+
+
+    }
+
+    /// 画图块，图层B开启时按其变换标志画
+    private void drawSpriteZoomed(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int scaleX, int scaleY) {
+        // A zero value draws nothing. scaleY indexes flagLayerB only when layer B is on.
+        if (scaleX == 0) {
+
+        } else {
+            if (GameCanvas.updater.hasFlagB) {
+                drawRegionClipped(g, dx, dy, image, sx, sy, w, h, GameCanvas.updater.flagLayerB[scaleY]);
+            } else {
+                drawRegionClipped(g, dx, dy, image, sx, sy, w, h, 0);
+            }
+        }
+
+    }
+
+    /**
+     * The clip is set to the destination rectangle, so only the w × h region appears. Any
+     * exception from drawRegion, such as a source region outside the image, is swallowed and the
+     * tile is skipped.
+     */
+    private static void drawRegionClipped(Graphics g, int clipX, int clipY, Image image, int sx, int sy, int w, int h, int flag) {
+        g.setClip(clipX, clipY, w, h);
+        try {
+            g.drawRegion(image, sx, sy, w, h, flag, clipX, clipY, 0);
+            return;
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+    /**
+     * x is multiplied by mapWidth, so x acts as the row here. For example, mapWidth 20, x 3 and y
+     * 5 give 65.
+     */
+    private static int toTileIndex(int x, int y) {
+        return x * GameCanvas.updater.mapWidth + y;
+    }
+
+    /// 判断该格的图块号与标志是否都在当前场景的列表里
+    private boolean isTileAllowed(int x, int y) {
+        // Tile arrays are indexed [y][x]. Stored ids are 1-based, so an empty cell (0) becomes -1.
+        int tileValue = GameCanvas.updater.tileIds[y][x] - 1;
+        byte flag = GameCanvas.updater.tileFlags[y][x];
+        int[] allowed = getAllowedTileIds();
+        int[] blocked = getBlockedTileIds();
+
+        boolean allowedFound = false;
+        boolean blockedFound = false;
+
+        for (int i = 0; i < allowed.length; i++) {
+            if (tileValue == allowed[i]) {
+                allowedFound = true;
+                break;
+            }
+        }
+
+        for (int i = 0; i < blocked.length; i++) {
+            if (flag == blocked[i]) {
+                blockedFound = true;
+                break;
+            }
+        }
+
+        // A cell passes only when its tile id is in the allowed list and its flag is in the
+        // blocked list.
+        return allowedFound && blockedFound;
+    }
+
+    /**
+     * The lists are chosen by vars[2].value, which is also saved and loaded. Unset entries default
+     * to 0, so element 0 is always 0. Keys outside the handled ranges return {0}.
+     */
+    private static int[] getAllowedTileIds() {
+        int key = GameCanvas.updater.vars[2].value;
+        int[] result = null;
+
+        if (key == 0) {
+            result = new int[8];
+            result[1] = 1;
+            result[2] = 2;
+            result[3] = 3;
+            result[4] = 4;
+            result[5] = 5;
+            result[6] = 6;
+            result[7] = 7;
+        } else if (key == 1) {
+            result = new int[]{48};
+        } else if (key == 2 || key == 3) {
+            result = new int[29];
+            result[1] = 1;
+            result[2] = 2;
+            result[3] = 3;
+            result[4] = 4;
+            result[5] = 5;
+            result[6] = 10;
+            result[7] = 11;
+            result[8] = 12;
+            result[9] = 13;
+            result[10] = 14;
+            result[11] = 15;
+            result[12] = 60;
+            result[13] = 61;
+            result[14] = 70;
+            result[15] = 71;
+            result[16] = 92;
+            result[17] = 93;
+            result[18] = 102;
+            result[19] = 103;
+            result[20] = 112;
+            result[21] = 113;
+            result[22] = 98;
+            result[23] = 107;
+            result[24] = 108;
+            result[25] = 109;
+            result[26] = 117;
+            result[27] = 118;
+            result[28] = 119;
+        } else if (key == 4 || key == 5) {
+            result = new int[]{33, 34, 35, 54, 55, 56, 62, 63, 64, 70, 71};
+        } else if (key >= 6 && key <= 13) {
+            result = new int[12];
+            result[1] = 1;
+            result[2] = 2;
+            result[3] = 20;
+            result[4] = 21;
+            result[5] = 22;
+            result[6] = 40;
+            result[7] = 41;
+            result[8] = 42;
+            result[9] = 60;
+            result[10] = 61;
+            result[11] = 62;
+        }
+
+        if (result == null) {
+            return new int[1];
+        }
+        return result;
+    }
+
+    /**
+     * Only keys 0 and 1 have lists. Every other key gets {0}, the same as key 1.
+     */
+    private static int[] getBlockedTileIds() {
+        int key = GameCanvas.updater.vars[2].value;
+        int[] result = null;
+
+        if (key == 0) {
+            result = new int[7];
+            result[1] = 67;
+            result[2] = 68;
+            result[3] = 76;
+            result[4] = 77;
+            result[5] = 78;
+            result[6] = 88;
+        } else if (key == 1) {
+            result = new int[1];
+        }
+        if (result == null) {
+            return new int[1];
+        }
+        return result;
+    }
+
+    private static void clearScreen2(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xffffff);
+    }
+
+    private void handleModeKey(int key) {
+        keyCode = normalizeOffset(key);
+        // Only loadStep 380 and 381 react, and both go to the loading screen on this key.
+        switch (loadStep) {
+            case 380:
+                switch (keyCode) {
+                    case MSG_ESC_TITLE:
+                        setScreen(SCREEN_LOADING);
+                }
+                break;
+            case 381: {
+                switch (keyCode) {
+                    case MSG_ESC_TITLE:
+
+                        setScreen(SCREEN_LOADING);
+                        return;
+                }
+                break;
+            }
+        }
+    }
+
+    private void startNewGame(int key) {
+        keyCode = normalizeOffset(key);
+        switch (keyCode) {
+            case MSG_ESC_TITLE:
+                // The four buffer bytes and questFlags are zeroed only when all four bytes are 1.
+                // Otherwise they carry over into the new game.
+                if (GameCanvas.updater.buffer[0] == 1 && GameCanvas.updater.buffer[1] == 1 && GameCanvas.updater.buffer[2] == 1 && GameCanvas.updater.buffer[3] == 1) {
+                    questFlags[0] = 0;
+                    questFlags[1] = 0;
+                    questFlags[2] = 0;
+                    questFlags[3] = 0;
+                    GameCanvas.updater.buffer[0] = 0;
+                    GameCanvas.updater.buffer[1] = 0;
+                    GameCanvas.updater.buffer[2] = 0;
+                    GameCanvas.updater.buffer[3] = 0;
+                }
+                menuCursor = 4;
+                // The sizes 4 and 36 must be at least the counts stored in a save, because
+                // loadGame writes by the stored count. gridLocked is not reallocated here.
+                equippedItems = new byte[4];
+                allLevels = new byte[36];
+                allGridItems = new byte[36];
+                leftOptions = new byte[4];
+                bagFlags = new byte[4];
+                animTick = 0;
+                checkSavedGame();
+                paused = false;
+                GameCanvas.updater.clear();
+                /// State Chang
+                setState(16);
+                ///Screen Chang
+                setScreen(SCREEN_GAME);
+        }
+    }
+
+    /**
+     * This gives the byte as 0 to 255. For example, (byte) -1 becomes 255.
+     */
+    private static int toUnsigned(byte b) {
+        return b & 0xff;
+    }
+
+    private static void drawBackdrop(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xe89d1b);
+        g.drawRect(1, 1, 237, 317);
+        g.drawImage(backdrop, 0, 0, 0);
+        drawRegionMode2(g, backdrop, 240, 0, 24);
+        drawRegionMode6(g, backdrop, 0, 320, 36);
+        drawRegionMode3(g, backdrop, 240, 320, 40);
+    }
+
+    private void saveGame() {
+        try {
+            // The store is deleted first, so after reopening with create = true it has no records
+            // and addRecord is taken. If the delete throws, for example because the store is
+            // absent, the stack trace is printed and saving continues.
+            RecordStore.deleteRecordStore(GameCanvas.recordStoreName);
+        } catch (RecordStoreException e1) {
+            e1.printStackTrace();
+        }
+        ByteArrayOutputStream baos = null;
+        DataOutputStream dos = null;
+        try {
+            baos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(baos);
+            // The record layout must match loadGame read for read. It holds 8 bytes, then 4 ints
+            // of vars and 12 ints of player stats (72 bytes so far). Then come length-prefixed
+            // arrays, with equipped and bag entries as pairs of id byte and column 6 byte. The
+            // total is 72 + 12 + 76 + 40 + 4 + gridLocked.length.
+            dos.writeByte(GameCanvas.updater.buffer[0]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.buffer[1]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.buffer[2]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.buffer[3]);//写一个byte 值
+            // writeByte keeps only the low 8 bits of each int.
+            dos.writeByte(questFlags[0]);//写一个byte 值
+            dos.writeByte(questFlags[1]);//写一个byte 值
+            dos.writeByte(questFlags[2]);//写一个byte 值
+            dos.writeByte(questFlags[3]);//写一个byte 值
+            dos.writeInt(GameCanvas.updater.vars[0].value);//写一个int
+            dos.writeInt(GameCanvas.updater.vars[1].value);//写一个int
+            dos.writeInt(GameCanvas.updater.vars[2].value);//写一个int
+            dos.writeInt(GameCanvas.updater.vars[3].value);//写一个int
+            dos.writeInt(player.level);//写一个int
+            dos.writeInt(player.exp);//写一个int
+            dos.writeInt(player.strength);//写一个int
+            dos.writeInt(player.money);//写一个int
+            dos.writeInt(player.skill);//写一个int
+            dos.writeInt(player.hp);//写一个int
+            dos.writeInt(player.maxHp);//写一个int
+            dos.writeInt(player.mp);//写一个int
+            dos.writeInt(player.maxMp);//写一个int
+            dos.writeInt(player.attack);//写一个int
+            dos.writeInt(player.defense);//写一个int
+            dos.writeInt(player.agility);//写一个int
+            dos.writeInt(equippedItems.length);
+            for (int i = 0; i < equippedItems.length; i++) {
+                dos.writeByte(equippedItems[i]);//写一个 byte
+                // An empty slot (id 0) reads row 0, so every entry still writes two bytes.
+                dos.writeByte(GameData.itemData[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6]);//写一个 byte
+            }
+            dos.writeInt(allLevels.length);
+            for (int i = 0; i < allLevels.length; i++) {
+                dos.writeByte(allLevels[i]);//写一个 byte
+                dos.writeByte(GameData.itemData[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6]);//写一个 byte
+            }
+            dos.writeInt(allGridItems.length);
+            for (int i = 0; i < allGridItems.length; i++) {
+                dos.writeByte(allGridItems[i]);//写一个 byte
+            }
+            dos.writeInt(gridLocked.length);
+            for (int i = 0; i < gridLocked.length; i++) {
+                dos.writeByte(gridLocked[i]);//写一个 byte
+            }
+            recordStore = RecordStore.openRecordStore(GameCanvas.recordStoreName, true);
+            byte[] data = null;
+            data = baos.toByteArray();
+            if (recordStore.getNumRecords() == 0) {
+                // The id returned by addRecord is kept for later setRecord calls.
+                GameCanvas.idleCount = recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(GameCanvas.idleCount, data, 0, data.length);
+            }
+            recordStore.closeRecordStore();
+            dos.close();
+            baos.close();
+        } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    private void loadGame() {
+        byte[] data2 = null;
+        // This four-byte zero record is added when the store has no records.
+        data2 = new byte[4];
+        for (int i = 0; i < data2.length; i++) {
+            data2[i] = 0;
+        }
+        try {
+            recordStore = RecordStore.openRecordStore(GameCanvas.recordStoreName, true);
+            // The last record is taken to be next id - 1. For example, a store holding record 1
+            // reports next id 2.
+            GameCanvas.idleCount = recordStore.getNextRecordID();//获取 紧接着的第一个记录号 ID ～存在的话，
+            if (GameCanvas.idleCount > 0) {
+                GameCanvas.idleCount--;
+            }
+            // A short record, such as the four-byte placeholder, sets the buffer bytes and then
+            // ends in an EOFException at questFlags. That exception is caught below.
+            if (recordStore.getNumRecords() != 0) {
+
+                byte[] data = null;
+                data = recordStore.getRecord(GameCanvas.idleCount);
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bais);
+                GameCanvas.updater.buffer[0] = dis.readByte();
+                GameCanvas.updater.buffer[1] = dis.readByte();
+                GameCanvas.updater.buffer[2] = dis.readByte();
+                GameCanvas.updater.buffer[3] = dis.readByte();
+                questFlags[0] = dis.readByte();
+                questFlags[1] = dis.readByte();
+                questFlags[2] = dis.readByte();
+                questFlags[3] = dis.readByte();
+                GameCanvas.updater.vars[0].value = dis.readInt();
+                GameCanvas.updater.vars[1].value = dis.readInt();
+                GameCanvas.updater.vars[2].value = dis.readInt();
+                GameCanvas.updater.vars[3].value = dis.readInt();
+
+                player.level = dis.readInt();
+                player.exp = dis.readInt();
+                player.strength = dis.readInt();
+                player.money = dis.readInt();
+                player.skill = dis.readInt();
+
+                player.hp = dis.readInt();
+                player.maxHp = dis.readInt();
+                player.mp = dis.readInt();
+                player.maxMp = dis.readInt();
+                player.attack = dis.readInt();
+                player.defense = dis.readInt();
+                player.agility = dis.readInt();
+                //整理格子数据
+                int count = dis.readInt();
+                // count comes from the record, and equippedItems must be at least that long.
+                for (int i = 0; i < count; i++) {
+                    equippedItems[i] = dis.readByte();
+                    // Column 6 is restored before the stat columns are scaled by it.
+                    GameData.itemData[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6] = dis.readByte();
+                    if (equippedItems[i] > 0) {
+                        // Stats rise by multiples of column 6. Type 0, for example, gets 3x on
+                        // columns 1 and 3, 5x on column 4 and 10x on column 5, so column 6 = 2
+                        // adds 6, 6, 10 and 20. These are added to the shared itemData table on
+                        // every load, not recomputed from base values.
+                        if (GameData.itemData[equippedItems[i] - 1][0] == 0) {
+                            GameData.itemData[equippedItems[i] - 1][1] += 3 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][3] += 3 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][4] += 5 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][5] += 10 * GameData.itemData[equippedItems[i] - 1][6];
+                        } else if (GameData.itemData[equippedItems[i] - 1][0] == 1) {
+                            GameData.itemData[equippedItems[i] - 1][2] += 5 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][5] += 10 * GameData.itemData[equippedItems[i] - 1][6];
+                        } else if (GameData.itemData[equippedItems[i] - 1][0] == 2) {
+                            GameData.itemData[equippedItems[i] - 1][1] += 5 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][3] += 5 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][4] += 5 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][5] += 20 * GameData.itemData[equippedItems[i] - 1][6];
+                        } else if (GameData.itemData[equippedItems[i] - 1][0] == 3) {
+                            GameData.itemData[equippedItems[i] - 1][1] += 3 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][3] += 3 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][4] += 5 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][5] += 20 * GameData.itemData[equippedItems[i] - 1][6];
+                        }
+                    }
+
+                }
+                int countLevle = dis.readInt();
+                for (int i = 0; i < countLevle; i++) {
+                    allLevels[i] = dis.readByte();
+                    GameData.itemData[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6] = dis.readByte();
+                    if (allLevels[i] > 0) {
+                        if (GameData.itemData[allLevels[i] - 1][0] == 0) {
+                            GameData.itemData[allLevels[i] - 1][1] += 3 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][3] += 3 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][4] += 5 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][5] += 10 * GameData.itemData[allLevels[i] - 1][6];
+                        } else if (GameData.itemData[allLevels[i] - 1][0] == 1) {
+                            GameData.itemData[allLevels[i] - 1][2] += 5 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][5] += 10 * GameData.itemData[allLevels[i] - 1][6];
+                        } else if (GameData.itemData[allLevels[i] - 1][0] == 2) {
+                            GameData.itemData[allLevels[i] - 1][1] += 5 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][3] += 5 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][4] += 5 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][5] += 20 * GameData.itemData[allLevels[i] - 1][6];
+                        } else if (GameData.itemData[allLevels[i] - 1][0] == 3) {
+                            GameData.itemData[allLevels[i] - 1][1] += 3 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][3] += 3 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][4] += 5 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][5] += 20 * GameData.itemData[allLevels[i] - 1][6];
+                        }
+                    }
+                }
+                int count3 = dis.readInt();
+                System.out.println("物品容器：");
+                for (int i = 0; i < count3; i++) {
+                    allGridItems[i] = dis.readByte();
+                }
+                int count4 = dis.readInt();
+                System.out.println("天赋标志：");
+                for (int i = 0; i < count4; i++) {
+                    gridLocked[i] = dis.readByte();
+                }
+                dis.close();
+                bais.close();
+
+            } else {
+                GameCanvas.idleCount = recordStore.addRecord(data2, 0, data2.length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public final void hideNotify() {
+        super.hideNotify();
+        // While on the loading screen, the menu size is computed from the widest label plus 18 and
+        // from one font line per label plus 20. For example, a widest label of 60 px with 4 labels
+        // at 16 px gives 78 × 84. drawMenuBox then adds 20 and 10.
+        if (currentStage == SCREEN_LOADING) {
+            menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]);
+            for (int i = 0; i < GameData.menuLabels.length; i++) {
+                if (GameData.font.stringWidth(GameData.menuLabels[i]) > menuWidth) {
+                    menuWidth = GameData.font.stringWidth(GameData.menuLabels[i]);
+                }
+            }
+            menuWidth += 18;
+            menuHeight = (GameData.font.getHeight()) * (GameData.menuLabels.length) + 20;
+            menuCursor = 0;
+            setScreen(36);
+        }
+    }
+
+
+    public final void showNotify() {
+        super.showNotify();
     }
 
 }

@@ -165,7 +165,7 @@ public final class IntroScene
   {
     // With 34 colours the first page shows for 33 steps (66 ticks), later ones 34; twelve lines
     // give pages at 0, 5 and 10, and reaching 15 exits.
-    if (GameScreen.tick % 2 == 0)
+    if (GameScreen.animTick % 2 == 0)
     {
       this.colorIndex += 1;
       this.colorIndex %= this.colors.length;

@@ -170,7 +170,7 @@ public final class ScriptRunner {
             addActor(intArg(currentLine, 1), arg(currentLine, 2), intArg(currentLine, 3), intArg(currentLine, 4));
 
         } else if (op == '5') {
-            GameScreen.player.setAction(Actor.parseAction(arg(currentLine, 1)));
+            GameScreen.player.setState(Actor.parseAction(arg(currentLine, 1)));
 
         } else if (op == '6') {
             // reserved / no-op
@@ -245,7 +245,7 @@ public final class ScriptRunner {
         // Each spawned actor gets a fresh id from the shared counter
         GameScreen.anim++;
         Actor newActor = new Actor(script, GameScreen.anim);
-        newActor.setAction(Actor.parseAction(style));
+        newActor.setState(Actor.parseAction(style));
         newActor.posX = startPos * tileWidth;
         newActor.posY = range * tileWidth;
         // Holds 60 actors, slot 0 included; clearActors on each scene load sets the count back to
