@@ -1,0 +1,102 @@
+package game;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import unnamed.GameCanvas;
+
+/** Starts the game in MicroEmulator without a display and presses its keys as a player would. */
+final class Emu {
+    static volatile Throwable crash;
+
+    /** Starts GameMIDlet as MicroEmulator does; returns once its constructor and startApp ran. */
+    static void start() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
+                "--resizableDevice", "240", "320", "game.GameMIDlet"});
+        sync();
+    }
+
+    /** Starts the game and goes from the splash through the publisher animation to the title. */
+    static void bootToTitle() {
+        start();
+        waitFor("splash", 2000, () -> GameCanvas.state == 14);
+        // Keys are ignored until the splash has counted down and shows its prompt.
+        while (GameCanvas.state == 14) {
+            key(-6);
+            sleep(20);
+        }
+        waitFor("title", 5000, () -> GameCanvas.state == 16);
+    }
+
+    /** Presses and releases the key through MicroEmulator's input method. */
+    static void key(int keyCode) {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (Object button : DeviceFactory.getDevice().getButtons()) {
+            if (button instanceof J2SEButton && ((J2SEButton) button).getKeyCode() == keyCode) {
+                input.buttonPressed((J2SEButton) button, '\0');
+                input.buttonReleased((J2SEButton) button, '\0');
+                sync();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key " + keyCode);
+    }
+
+    static void keys(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            key(keyCode);
+        }
+    }
+
+    /** Waits for the condition, failing after the given milliseconds or when the game crashed. */
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (crash != null) {
+                throw new AssertionError("game crashed", crash);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(10);
+        }
+    }
+
+    /** Waits until everything queued on MicroEmulator's event thread so far has been handled. */
+    static void sync() {
+        if (!running()) {
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        try {
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+        } catch (NullPointerException quitMeanwhile) {
+            return;
+        }
+        waitFor("the event thread", 5000, () -> done.getCount() == 0 || !running());
+    }
+
+    /** Whether the game is still running, not quit. */
+    static boolean running() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet instanceof GameMIDlet && MIDletBridge.getMIDletContext(midlet) != null;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
