@@ -2444,23 +2444,23 @@ public final class GameScreen extends GameCanvas {
         int checkLeft = actor.posX;
         int checkTop = actor.posY;
 
-        // Directions 1 and 2 shift Y down and up, 3 and 4 shift X down and up, and 5 to 8 combine
+        // Direction 1 moves Y down (+y) and 2 up, 3 moves X right (+x) and 4 left, and 5 to 8 combine
         // both. Horizontal steps are twice the speed, so speed 2 tests 4 pixels sideways and 2
         // vertically. Other values test the current position.
         switch (actor.characterType) {
-            case 1:
+            case 2:
                 checkY -= actor.speed;
                 checkTop -= actor.speed;
                 break;
-            case 2:
+            case 1:
                 checkY += actor.speed;
                 checkTop += actor.speed;
                 break;
-            case 3:
+            case 4:
                 checkX -= 2 * actor.speed;
                 checkLeft -= 2 * actor.speed;
                 break;
-            case 4:
+            case 3:
                 checkX += 2 * actor.speed;
                 checkLeft += 2 * actor.speed;
                 break;
@@ -6510,7 +6510,7 @@ public final class GameScreen extends GameCanvas {
 
     private void useItem(int index) {
         // index is item id - 1 into gridData. Type 0 heals by column 1, and type 1 restores MP by
-        // column 4. Type 3 loads images and switches to script "1.s". Any other type does nothing.
+        // column 4. Type 3 loads images and switches to script "/1.s". Any other type does nothing.
         switch (GameData.gridData[index][0]) {
             case 0:
                 healHero(GameData.gridData[index][1]);
@@ -6521,7 +6521,7 @@ public final class GameScreen extends GameCanvas {
             case 3:
                 loadImages();
                 ScriptRunner.replaceScene("/1");
-                GameCanvas.updater.setScript(dialogWindow, "1.s");
+                GameCanvas.updater.setScript(dialogWindow, "/1.s");
                 break;
         }
 
