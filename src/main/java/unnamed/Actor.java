@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A figure on the map: the player (type 0) or a figure placed by a script. It holds the figure's
@@ -20,15 +21,16 @@ public final class Actor {
     public int offsetY;
     /** Collision box, relative to the position. */
     public int boxX = 2;
-    public int boxY = 12;
+    public int boxY = 16;
     public int boxWidth = 12;
-    public int boxHeight = 10;
-    /** Body box that a swing must reach. */
+    public int boxHeight = 6;
+    /** Body, relative to the position: where a swing lands and where others bump into it. */
     public int bodyOffX;
     public int bodyOffY;
     public int bodyW = 16;
     public int bodyH = 24;
-    public int hitX;
+    /** Height of the body's middle, where a swing has to come level with it. */
+    public int hitX = 12;
     public int hitWidth = 16;
     public int hitHeight = 24;
     public int speed = 2;
@@ -71,24 +73,70 @@ public final class Actor {
     public int agility;
     public String message = "";
 
+    /** The weapon that setClass gave the figure, 0 for none. */
+    private int weapon;
+
+    /**
+     * Frames in each animation sequence. Sequences 0..19 come in fives, one five for each facing
+     * (7, 5, 8 and 6 in that order): walk, stand, swing, heavy hit, skill. 20..23 are the hurt
+     * sequences of facings 7, 5, 8 and 6, and 24 is dying.
+     */
+    private static final int[] FRAMES = {4, 2, 4, 6, 6, 4, 2, 4, 6, 6, 4, 2, 4, 6, 6, 4, 2, 4, 6, 6, 3, 3, 3, 3, 6};
+    private static final int STEPS_PER_FRAME = 2;
+
+    /** Builds the figure of the given type, which is also its team, with its own id as group. */
     public Actor(int type, int id) {
         team = type;
         group = id;
+        // Hostile figures walk at the player, the others stand where the script put them.
+        flipped = type >= 10;
         reset();
     }
 
-    /** Turns a script's action text into an action code. */
+    /** Turns a script's action text, a number, into an action code. */
     public static int parseAction(String text) {
         return Integer.parseInt(text.trim());
     }
 
+    /**
+     * Starts an action: 0 walk, 2 swing, 4 skill, 5 stagger, 6 dying, 7 hurt. The sequence is the
+     * action's one for the current facing; GameScreen picks the player's own.
+     */
     public void setState(int action) {
         kind = action;
+        int base = facingIndex() * 5;
+        if (action == 6) {
+            animIndex = 24;
+        } else if (action == 7) {
+            animIndex = 20 + facingIndex();
+        } else if (action == 2) {
+            animIndex = base + 2;
+            // A hostile figure's swing hurts the player once; the next waits for the cooldown.
+            respawnTimer = 30;
+        } else if (action == 5) {
+            animIndex = base + 1;
+        } else {
+            animIndex = base;
+        }
         animFrame = 0;
         animStep = 0;
         moveRequested = false;
     }
 
+    /** Index 0..3 of the facings 7, 5, 8, 6; any other facing counts as 8. */
+    private int facingIndex() {
+        switch (characterType) {
+            case 7: return 0;
+            case 5: return 1;
+            case 6: return 3;
+            default: return 2;
+        }
+    }
+
+    /**
+     * Faces the direction, 1 down, 2 up, 3 right, 4 left, or a diagonal 5 up-left, 6 up-right,
+     * 7 down-left, 8 down-right, and lists the straight directions it is made of.
+     */
     public void setDirection(int direction) {
         characterType = (byte) direction;
         switch (direction) {
@@ -100,36 +148,42 @@ public final class Actor {
         }
     }
 
-    /** Faces the direction without changing the component list. */
+    /** Faces the direction without changing the list, to probe a step. */
     public void turnTo(int direction) {
         characterType = (byte) direction;
     }
 
+    /** Whether the point lies on the figure's body. */
     public boolean hitTest(int x, int y) {
-        return x >= posX + boxX && x < posX + boxX + boxWidth && y >= posY + boxY && y < posY + boxY + boxHeight;
+        return x >= posX + bodyOffX && x < posX + bodyOffX + bodyW
+                && y >= posY + bodyOffY && y < posY + bodyOffY + bodyH;
     }
 
-    /** The map scrolled under the figure: its map position moves one step. */
+    /** The map scrolled under the figure: its map position moves one step, its screen one stays. */
     public void performAction(int direction) {
         step(direction);
     }
 
-    /** Moves the map and screen position one step, keeping the figure inside the rectangle. */
+    /**
+     * Moves the map and screen position one step, unless the step would leave the rectangle the
+     * figure has to stay in on the screen.
+     */
     public void drawInRect(int direction, int x, int y, int w, int h) {
         int oldX = posX;
         int oldY = posY;
         step(direction);
-        int nx = viewX + posX - oldX;
-        int ny = viewY + posY - oldY;
-        if (nx < x || ny < y || nx + width > x + w || ny + height > y + h) {
+        int newViewX = viewX + posX - oldX;
+        int newViewY = viewY + posY - oldY;
+        if (newViewX < x || newViewY < y || newViewX + width > x + w || newViewY + height > y + h) {
             posX = oldX;
             posY = oldY;
             return;
         }
-        viewX = nx;
-        viewY = ny;
+        viewX = newViewX;
+        viewY = newViewY;
     }
 
+    /** One step: speed pixels up or down, twice that sideways. */
     private void step(int direction) {
         switch (direction) {
             case 1: posY += speed; break;
@@ -139,34 +193,80 @@ public final class Actor {
         }
     }
 
+    /** Stops the figure at the map's origin, where a script's walk starts from. */
     public void stopMoving() {
+        posX = 0;
+        posY = 0;
+        viewX = 0;
+        viewY = 0;
         setState(0);
     }
 
+    /** Gives the figure the stats of its type and brings it back to life. */
     public void reset() {
-        maxHp = 100;
-        maxMp = 50;
+        if (team == 0) {
+            maxHp = 100;
+            maxMp = 50;
+            attack = 12;
+            defense = 5;
+            gold = 100;
+        } else {
+            int strong = team >= 10 ? team - 9 : 1;
+            maxHp = 30 * strong;
+            maxMp = 0;
+            attack = team >= 10 ? 8 + 4 * strong : 0;
+            defense = 2 * strong;
+        }
         maxEnergy = 100;
         hp = maxHp;
         mp = maxMp;
         energy = maxEnergy;
-        attack = 10;
-        defense = 5;
         level = 1;
         dead = false;
         setState(0);
     }
 
-    /** Takes on the weapon's class. */
+    /** Arms the figure with the weapon, which it then carries when drawn. */
     public void setClass(byte weapon) {
+        this.weapon = weapon;
     }
 
+    /**
+     * Draws the figure at its map position moved by the scroll, then advances its animation. When
+     * a sequence has played, moveRequested is raised; the dying one leaves the figure dead, and
+     * any other figure than the player goes back to walking.
+     */
     public void draw(Graphics g, int scrollX, int scrollY) {
-        g.setColor(team >= 10 ? 0xcc0000 : 0x0000cc);
-        g.fillRect(posX + scrollX, posY + scrollY, width, height);
-        if (!moveRequested && ++animStep > 3) {
-            animStep = 0;
-            animFrame++;
+        int x = posX + scrollX;
+        int y = posY + scrollY;
+        g.setClip(0, 0, 240, 320);
+        Image sprite = ImageLoader.load("/actor.png");
+        if (sprite != null) {
+            g.drawImage(sprite, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+        if (weapon > 0) {
+            g.setColor(0xffffff);
+            int reach = kind == 2 ? 14 : 8;
+            int[] tip = {-reach, -reach / 2, reach, -reach / 2, -reach, reach / 2, reach, reach / 2};
+            int i = (characterType >= 5 && characterType <= 8 ? characterType - 5 : 3) * 2;
+            g.drawLine(x + width / 2, y + height / 2, x + width / 2 + tip[i], y + height / 2 + tip[i + 1]);
+        }
+        if (respawnTimer > 0) {
+            respawnTimer--;
+        }
+        if (dead || ++animStep < STEPS_PER_FRAME) {
+            return;
+        }
+        animStep = 0;
+        if (++animFrame < FRAMES[animIndex]) {
+            return;
+        }
+        animFrame = 0;
+        moveRequested = true;
+        if (kind == 6) {
+            dead = true;
+        } else if (this != GameScreen.player && kind != 0) {
+            setState(0);
         }
     }
 }

@@ -958,7 +958,7 @@ public final class GameScreen extends GameCanvas {
                 // The depth key is the actor's right edge, x + width. The ascending exchange sort
                 // draws smaller keys first, so actors further right paint over those to their
                 // left.
-                depthValues[count] = GameCanvas.updater.actors[i].posY + GameCanvas.updater.actors[i].width;
+                depthValues[count] = GameCanvas.updater.actors[i].posX + GameCanvas.updater.actors[i].width;
                 drawOrder[count] = i;
                 count++;
             }

@@ -13,6 +13,7 @@ import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 import unnamed.GameCanvas;
+import unnamed.GameScreen;
 
 /** Starts the game in MicroEmulator without a display and presses its keys as a player would. */
 final class Emu {
@@ -38,15 +39,39 @@ final class Emu {
         waitFor("title", 5000, () -> GameCanvas.state == 16);
     }
 
+    /** From the title, starts a new game and waits through the story and loading until play. */
+    static void newGame() {
+        bootToTitle();
+        key(-5);
+        waitFor("play", 60000, () -> GameScreen.currentStage == 32);
+    }
+
+    /** Holds the key down for the given milliseconds, then lets it go. */
+    static void hold(int keyCode, long millis) {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        input.buttonPressed(button(keyCode), '\0');
+        sleep(millis);
+        release(input, keyCode);
+    }
+
     /** Presses and releases the key through MicroEmulator's input method. */
     static void key(int keyCode) {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        input.buttonPressed(button(keyCode), '\0');
+        release(input, keyCode);
+    }
+
+    /** MicroEmulator hands a release on 50 ms later; the next key must not come before it. */
+    private static void release(J2SEInputMethod input, int keyCode) {
+        input.buttonReleased(button(keyCode), '\0');
+        sleep(80);
+        sync();
+    }
+
+    private static J2SEButton button(int keyCode) {
         for (Object button : DeviceFactory.getDevice().getButtons()) {
             if (button instanceof J2SEButton && ((J2SEButton) button).getKeyCode() == keyCode) {
-                input.buttonPressed((J2SEButton) button, '\0');
-                input.buttonReleased((J2SEButton) button, '\0');
-                sync();
-                return;
+                return (J2SEButton) button;
             }
         }
         throw new IllegalArgumentException("no key " + keyCode);

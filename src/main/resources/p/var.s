@@ -1,0 +1,4 @@
+?stage,0
+?talk,0
+?map,0
+?spare,0
