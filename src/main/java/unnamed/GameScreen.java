@@ -6290,9 +6290,9 @@ public final class GameScreen extends GameCanvas {
     private boolean equipItem2(int index) {
         // Item ids are 1-based, and 0 marks an empty slot, so the itemData row is id - 1. Column 0
         // is the item type, which also selects the equippedItems slot. Column 6 must not exceed
-        // player.money, or nothing changes and false is returned.
+        // player.level, or nothing changes and false is returned.
         byte type = GameData.itemData[bagItems[index] - 1][0];
-        if (player.money >= GameData.itemData[bagItems[index] - 1][6]) {
+        if (player.level >= GameData.itemData[bagItems[index] - 1][6]) {
             if (equippedItems[type] == 0) {
                 equippedItems[type] = bagItems[index];
                 allLevels[bagIndex] = 0;
@@ -6849,7 +6849,7 @@ public final class GameScreen extends GameCanvas {
             dos.writeInt(player.level);//写一个int
             dos.writeInt(player.exp);//写一个int
             dos.writeInt(player.strength);//写一个int
-            dos.writeInt(player.money);//写一个int
+            dos.writeInt(player.gold);//写一个int
             dos.writeInt(player.skill);//写一个int
             dos.writeInt(player.hp);//写一个int
             dos.writeInt(player.maxHp);//写一个int
@@ -6937,7 +6937,7 @@ public final class GameScreen extends GameCanvas {
                 player.level = dis.readInt();
                 player.exp = dis.readInt();
                 player.strength = dis.readInt();
-                player.money = dis.readInt();
+                player.gold = dis.readInt();
                 player.skill = dis.readInt();
 
                 player.hp = dis.readInt();

@@ -54,11 +54,9 @@ final class Emu {
         release(input, keyCode);
     }
 
-    /** Presses and releases the key through MicroEmulator's input method. */
+    /** Presses a key for 150 ms, long enough for the game's loop to see it, and lets it go. */
     static void key(int keyCode) {
-        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-        input.buttonPressed(button(keyCode), '\0');
-        release(input, keyCode);
+        hold(keyCode, 150);
     }
 
     /** MicroEmulator hands a release on 50 ms later; the next key must not come before it. */
