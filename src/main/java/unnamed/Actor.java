@@ -210,18 +210,20 @@ public final class Actor {
             attack = 12;
             defense = 5;
             gold = 100;
+            money = 10;
         } else {
             int strong = team >= 10 ? team - 9 : 1;
             maxHp = 30 * strong;
             maxMp = 0;
             attack = team >= 10 ? 8 + 4 * strong : 0;
-            defense = 2 * strong;
+            defense = strong;
         }
         maxEnergy = 100;
         hp = maxHp;
         mp = maxMp;
         energy = maxEnergy;
         level = 1;
+        exp = 0;
         dead = false;
         setState(0);
     }

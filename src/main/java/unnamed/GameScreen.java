@@ -651,6 +651,7 @@ public final class GameScreen extends GameCanvas {
         // game clears the buffer and quest flags and sets the starting levels and class 4.
         if (!GameCanvas.paused) {
             // 新游戏
+            player.reset();
             GameCanvas.updater.buffer[0] = 0;
             GameCanvas.updater.buffer[1] = 0;
             GameCanvas.updater.buffer[2] = 0;

@@ -46,6 +46,16 @@ final class Emu {
         waitFor("play", 60000, () -> GameScreen.currentStage == 32);
     }
 
+    /** Makes sure a game is being played: starts the emulator or, from the title, a new game. */
+    static void inPlay() {
+        if (GameMIDlet.core == null) {
+            newGame();
+        } else if (GameCanvas.state == 16) {
+            key(-5);
+            waitFor("play", 60000, () -> GameScreen.currentStage == 32);
+        }
+    }
+
     /** Holds the key down for the given milliseconds, then lets it go. */
     static void hold(int keyCode, long millis) {
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();

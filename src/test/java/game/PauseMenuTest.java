@@ -17,12 +17,7 @@ public class PauseMenuTest {
 
     @Before
     public void inPlay() {
-        if (GameMIDlet.core == null) {
-            Emu.newGame();
-        } else if (GameCanvas.state == 16) {
-            Emu.key(-5);
-            Emu.waitFor("play", 60000, () -> GameScreen.currentStage == 32);
-        }
+        Emu.inPlay();
     }
 
     @Test
