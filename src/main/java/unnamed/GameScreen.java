@@ -332,9 +332,14 @@ public final class GameScreen extends GameCanvas {
                 handleHelpKey();
                 break;
             case 351:
-                // On this sub-screen only the right soft key acts, returning to sub-menu 350.
+                // The right soft key returns to sub-menu 350, and fire opens the talents.
                 if (keyCode == -7) {
                     setStage(350);
+                } else if (keyCode == -5 || keyCode == 53) {
+                    loadMaskImages();
+                    gridCursor = 3;
+                    setStage(354);
+                    setPendingStage(3540);
                 }
                 break;
             case 352:
@@ -3576,6 +3581,11 @@ public final class GameScreen extends GameCanvas {
         ImageLoader.unload("/boxindex.png");
         ImageLoader.unload("/boxprocess0.png");
         ImageLoader.unload("/boxprocess1.png");
+    }
+
+    private static void loadMaskImages() {
+        imgCoin = ImageLoader.load("/mask.png");
+        cursorImage = ImageLoader.load("/boxindex.png");
     }
 
     private static void unloadMaskImages() {
