@@ -479,6 +479,9 @@ public final class GameScreen extends GameCanvas {
                         break;
                     case 1:
                         equipIndex = 0;
+                        bagItems = new byte[3];
+                        bagIndex = 0;
+                        bagOffset2 = 0;
                         loadVisibleLevels(0);
                         loadEquipImages();
                         new SlidePanel(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
@@ -2241,6 +2244,7 @@ public final class GameScreen extends GameCanvas {
             // + 2, a heavy hit uses base + 3 and state 4 uses base + 4. Other types keep their
             // current animIndex.
             player.setState(4);
+            this.ended = false;
             if (player.characterType == 5) {
                 player.animFrame = 0;
                 player.animStep = 0;
@@ -4232,6 +4236,8 @@ public final class GameScreen extends GameCanvas {
 
                 default:
             }
+        } else if ((menuIndex3 == 3523 || menuIndex3 == 3524) && keyCode == -5) {
+            menuIndex3 = 3520;
         }
     }
 
@@ -5680,6 +5686,14 @@ public final class GameScreen extends GameCanvas {
 
             case 352: // 装备背包菜单
                 switch (menuIndex3) {
+                    case 3523: // 等级不够
+                        drawMenuBox(g);
+                        g.drawString("等级不够！", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
+                    case 3524: // 宝石不能装备
+                        drawMenuBox(g);
+                        g.drawString("宝石不能装备", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
+                        break;
                     case 3521: { // 装备详情
                         drawListBox(g, ox, oy, width, height);
                         drawScrollText(g, help, ox, oy, width);
@@ -5932,14 +5946,13 @@ public final class GameScreen extends GameCanvas {
                             }
                         }
                         // On failure the message depends on the item. Index 7 shows 17 and
-                        // anything else shows 2. Both paths go back to list state 3520.
+                        // anything else shows 2, until fire goes back to list state 3520.
                         if (!equipSuccess) {
                             if (bagItems[bagIndex - bagOffset2] - 1 == 7) {
                                 showMessage2(17);
                             } else {
                                 showMessage2(2);
                             }
-                            menuIndex3 = 3520;
                             return;
                         }
                         menuIndex3 = 3520;
@@ -6148,7 +6161,6 @@ public final class GameScreen extends GameCanvas {
                             for (int a = 3; a < events.length; a++) {
                                 if (events[a] == 0) { // 有空位
                                     events[a] = (byte) (gridCursor + 1); // 导入快捷栏
-                                    gridCursor++;
                                     copyEvents(0);
                                     // Each import resets eventIndex to 0 and lives to 3, whichever
                                     // slot was used.
@@ -6160,7 +6172,6 @@ public final class GameScreen extends GameCanvas {
                             }
                             if (!mutualflag) {
                                 events[3] = (byte) (gridCursor + 1); // 导入快捷栏
-                                gridCursor++;
                                 copyEvents(0);
                                 eventIndex = 0x00;
                                 lives = 0x03;
@@ -6501,9 +6512,10 @@ public final class GameScreen extends GameCanvas {
             return;
         }
 
-        // Column 3 of the skill row is compared with MP. MP is not reduced here.
+        // Column 3 of the skill row is compared with MP, and the skill spends it.
         if (player.mp >= GameData.levelData[events[eventIndex] - 4][3]) {
             loadSkillImages();
+            player.mp -= GameData.levelData[events[eventIndex] - 4][3];
             ended = true;
         } else {
             showMessage(4);
