@@ -213,9 +213,9 @@ public final class Actor {
             money = 10;
         } else {
             int strong = team >= 10 ? team - 9 : 1;
-            maxHp = 30 * strong;
+            maxHp = 20 + 20 * strong;
             maxMp = 0;
-            attack = team >= 10 ? 8 + 4 * strong : 0;
+            attack = team >= 10 ? 6 + 2 * strong : 0;
             defense = strong;
         }
         maxEnergy = 100;

@@ -1,4 +1,4 @@
 ?stage,0
 ?talk,0
 ?map,0
-?spare,0
+?door,0

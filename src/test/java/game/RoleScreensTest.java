@@ -208,7 +208,9 @@ public class RoleScreensTest {
         assertEquals("the box is on the talent", 3, core.eventIndex);
         hero.mp = 0;
         Emu.key(35);
-        assertEquals("法力值不足", GameScreen.hud.lines[0]);
+        String shown = GameScreen.hud.lines[0];
+        GameScreen.showMessage(4);
+        assertEquals("message 4, short of mana", GameScreen.hud.lines[0], shown);
         assertFalse(core.ended);
         hero.mp = hero.maxMp;
         Emu.key(35);
