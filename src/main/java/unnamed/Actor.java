@@ -43,10 +43,12 @@ public final class Actor {
     public int animFrame;
     public int animStep;
     /** Raised when the current sequence has played to its end. */
-    public boolean moveRequested = true;
+    public boolean moveRequested;
     public boolean dead;
+    /** Whether the figure walks at the player: hostile figures do. */
     public boolean flipped;
     public boolean inactive;
+    /** Paints before the figure's swing can hurt the player again. */
     public int respawnTimer;
     public int tick;
     /** 0 the player's side, 1..9 friendly, 10 and up hostile. */
