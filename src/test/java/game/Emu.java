@@ -64,9 +64,9 @@ final class Emu {
         release(input, keyCode);
     }
 
-    /** Presses a key for 150 ms, long enough for the game's loop to see it, and lets it go. */
+    /** Presses a key for 200 ms, long enough for the game's loop to see it, and lets it go. */
     static void key(int keyCode) {
-        hold(keyCode, 150);
+        hold(keyCode, 200);
     }
 
     /** MicroEmulator hands a release on 50 ms later; the next key must not come before it. */
