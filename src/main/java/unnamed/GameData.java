@@ -87,8 +87,8 @@ public interface GameData {
     };
 
     /**
-     * Talents by grid index: {-, attack, range, mp cost, talent points}. 0-2 are unused, 3-5
-     * ice, 6-8 thunder, 9-11 fire, 12-14 pairs of chains and 15 all three.
+     * Talents by grid index: {-, attack, range, mp cost, talent points}. 0-2 are unused; 3-11 are
+     * three columns of three, 12-14 the tops of the columns and 15 the last.
      */
     byte[][] magicStats = {
         {0, 0, 0, 0, 0},
