@@ -299,7 +299,7 @@ public final class GameScreen extends GameCanvas {
      * @param key 按键代码
      */
     private void onKeyPressed(int key) {
-        // busy and keyCode stay set until handleMenuRelease clears them.
+        // busy and keyCode stay set until handleGameKeyRelease clears them.
         busy = true;
         keyCode = normalizeOffset(key);
     }
@@ -655,7 +655,7 @@ public final class GameScreen extends GameCanvas {
         player.hp = player.maxHp;
         player.mp = player.maxMp;
         player.energy = player.maxEnergy;
-        // GameCanvas.paused selects the saved-game path, the same flag initMenu checks. Only a new
+        // GameCanvas.paused selects the saved-game path, the same flag enterGame checks. Only a new
         // game clears the buffer and quest flags and sets the starting levels and class 4.
         if (!GameCanvas.paused) {
             // 新游戏
@@ -701,7 +701,7 @@ public final class GameScreen extends GameCanvas {
             cacheBytes = new byte[6];
         }
 
-        // The effect images loaded in initMenu for the intro are released once loading ends.
+        // The effect images loaded in enterGame for the intro are released once loading ends.
         unloadEffectImages();
     }
 
@@ -1007,7 +1007,7 @@ public final class GameScreen extends GameCanvas {
         }
         // Tiles are treated as 16 px squares: shifts by 4 and tileWidth/tileHeight are used
         // interchangeably throughout, so both must stay 16. The arithmetic shift floors, so
-        // offsetX -40 gives column 2.
+        // scrollX -40 gives column 2.
         int mapX = -updater.scrollX >> 4;
         int mapY = -updater.scrollY >> 4;
         // One extra column and row cover the partial tile exposed when the offset is not a
@@ -1029,7 +1029,7 @@ public final class GameScreen extends GameCanvas {
             if (updater.frameCounter != mapX && updater.cursorIndex != mapY) {
                 bufferGraphics.setColor(0);
                 bufferGraphics2.setColor(0);
-                // cachedX > mapX means the view moved toward lower map columns, so the old image
+                // frameCounter > mapX means the view moved toward lower map columns, so the old image
                 // moves right and a new column appears at the left. The same reasoning applies on
                 // the Y axis.
                 if (updater.frameCounter > mapX && updater.cursorIndex > mapY) {
@@ -1072,7 +1072,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawSplash(Graphics graphics) {
         int posX, posY;
-        // posX ends up as the sub-tile remainder, between -15 and 0. For offsetX -40, (40 >> 4) <<
+        // posX ends up as the sub-tile remainder, between -15 and 0. For scrollX -40, (40 >> 4) <<
         // 4 is 32, and -40 + 32 gives -8. Tile column 2 at buffer x 0 then lands 8 px left of the
         // screen edge.
         posX = -updater.scrollX >> 4 << 4;
@@ -1198,7 +1198,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawPlayerMarker(Graphics g) {
-        // Drawn only while slots[2] holds 0.
+        // Drawn only while vars[2] holds 0.
         if (updater.vars[2].value != 0) return;
         g.setClip(0, 0, 240, 320);
         g.drawImage(imgExtraFrames[3], updater.scrollX + 118, updater.scrollY + 307, 0);
@@ -1283,7 +1283,7 @@ public final class GameScreen extends GameCanvas {
                 if (drawMode == 0) {
                     // The clip limits the whole-sheet drawImage to this one 16 px cell.
                     bufferGraphics.setClip(offX, offY, updater.tileWidth, updater.tileHeight);
-                    // A value of 0 from handleMenuKey is an empty cell. Tile numbers are 1-based
+                    // A value of 0 from toUnsigned is an empty cell. Tile numbers are 1-based
                     // into a sheet tilesw cells wide. With tilesw 8 and tile 11, index 10 is
                     // column 2, row 1, so the sheet is drawn at (-32, -16) relative to the cell.
                     if ((drawTile = toUnsigned(updater.tileIds[tyy][txx])) != 0) {//空白
@@ -1292,7 +1292,7 @@ public final class GameScreen extends GameCanvas {
                                 offX - (((drawTile - 1) % tilesw) << 4),
                                 offY - (((drawTile - 1) / tilesw) << 4), 0);
                     }
-                    // layer2 is drawn after layer1 so it overlays it in the same cell.
+                    // tileFlags is drawn after tileIds so it overlays it in the same cell.
                     if ((drawTile = toUnsigned(updater.tileFlags[tyy][txx])) != 0) {//空白
                         bufferGraphics.drawImage(
                                 updater.tileImage,
@@ -1376,7 +1376,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        // Only the axis that scrolled is updated; cachedX already matches.
+        // Only the axis that scrolled is updated; frameCounter already matches.
         updater.cursorIndex = mapY;
     }
 
@@ -2634,9 +2634,9 @@ public final class GameScreen extends GameCanvas {
     private static boolean scrollMap(int direction, int speed) {
         switch (direction) {
             case 1:
-                // Directions 1 and 2 move offsetX against the 320-pixel height and the map height.
-                // Directions 3 and 4 move offsetY against the 240-pixel width and the map width.
-                // This test reduces to offsetX > 320 - mapRows * tileHeight: with 30 rows of 16
+                // Directions 1 and 2 move scrollY against the 320-pixel height and the map height.
+                // Directions 3 and 4 move scrollX against the 240-pixel width and the map width.
+                // This test reduces to scrollY > 320 - mapHeight * tileHeight: with 30 rows of 16
                 // pixels, scrolling continues while the offset is above -160.
                 if (updater.scrollY - speed > 320 - updater.mapHeight * updater.tileHeight - speed) {
                     updater.scrollY -= speed;
@@ -2873,7 +2873,7 @@ public final class GameScreen extends GameCanvas {
         if (player.characterType != direction) {
             return false;
         }
-        // npcs[2].state selects the script set. States 0, 1 and 5 are handled; any other state
+        // vars[2], the map id, selects the script set. Maps 0, 1 and 5 are handled; any other map
         // shows nothing and returns false.
         if (updater.vars[2].value == 0) {
             if (playerCol != 22 && playerRow != 13) {
@@ -5645,7 +5645,7 @@ public final class GameScreen extends GameCanvas {
                             if (confirmIndex == i) {
                                 g.setColor(0xFF0000);
                                 // This nudges the selected option 1 pixel every two ticks.
-                                // blinkTick 0 or 1 gives 0, and 2 or 3 gives 1.
+                                // animTick 0 or 1 gives 0, and 2 or 3 gives 1.
                                 offset = (animTick / 2) % 2;
                             }
                             // The offset is multiplied before the integer division. With width 200
@@ -5823,8 +5823,8 @@ public final class GameScreen extends GameCanvas {
                         // These icons come from armImage, not itemIcons. Their names still come
                         // from GameData.itemNames.
                         int atlasW4 = armImage.getWidth() / 18;
-                        // leftSlots is read at battleWon - battleLost * 2 here. onConfirm reads
-                        // leftSlots[battleWon] unshifted.
+                        // leftOptions is read at battleWon - battleLost * 2 here. onConfirm reads
+                        // leftOptions[battleWon] unshifted.
                         int itemIndex = leftOptions[battleWon - battleLost * 2] - 1;
                         int iconX4 = 11;
                         int iconY4 = 7;
@@ -6196,7 +6196,7 @@ public final class GameScreen extends GameCanvas {
                                 // The item goes into the first empty bagFlags entry, and the last
                                 // two entries are never used. Both the window copy and the full
                                 // list entry allLevels[bagSelect] are cleared, and then the
-                                // leftSlots window is refreshed.
+                                // leftOptions window is refreshed.
                                 for (int b = 0; b < bagFlags.length - 2; b++) {
                                     if (bagFlags[b] == 0) {
                                         bagFlags[b] = bagItems[bagSelect - bagOffset * 2];
@@ -6232,7 +6232,7 @@ public final class GameScreen extends GameCanvas {
                         switch (confirmIndex) {
                             case 0: {
                                 boolean mutualFlag = false;
-                                // This is the reverse move. leftSlots[battleWon] goes into the
+                                // This is the reverse move. leftOptions[battleWon] goes into the
                                 // first empty allLevels entry and bagFlags[battleWon] is cleared.
                                 // Both windows are then refreshed, the second only on success.
                                 for (int a = 0; a < allLevels.length; a++) {
@@ -6386,7 +6386,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void copyRecent(int start) {
-        // The caller must keep start + leftSlots.length within bagFlags.length.
+        // The caller must keep start + leftOptions.length within bagFlags.length.
         for (int i = 0; i < leftOptions.length; i++) {
             leftOptions[i] = bagFlags[start + i];
         }

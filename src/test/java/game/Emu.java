@@ -1,5 +1,6 @@
 package game;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +15,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 import unnamed.GameCanvas;
 import unnamed.GameScreen;
+import unnamed.ScriptRunner;
 
 /** Starts the game in MicroEmulator without a display and presses its keys as a player would. */
 final class Emu {
@@ -54,6 +56,13 @@ final class Emu {
             key(-5);
             waitFor("play", 60000, () -> GameScreen.currentStage == 32);
         }
+    }
+
+    /** Puts the hero on a tile the way a script's walk (op 8) does. */
+    static void placeHero(int col, int row) throws Exception {
+        Method walk = ScriptRunner.class.getDeclaredMethod("walk", int.class, int.class);
+        walk.setAccessible(true);
+        walk.invoke(GameCanvas.updater, col, row);
     }
 
     /** Holds the key down for the given milliseconds, then lets it go. */

@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,9 +21,7 @@ public class FightTest {
         Emu.inPlay();
         hero = GameScreen.player;
         map = GameCanvas.updater;
-        Method walk = ScriptRunner.class.getDeclaredMethod("walk", int.class, int.class);
-        walk.setAccessible(true);
-        walk.invoke(map, 9, 22);
+        Emu.placeHero(9, 22);
         hero.setDirection(8);
         hero.hp = hero.maxHp;
     }

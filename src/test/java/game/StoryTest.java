@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,9 +31,7 @@ public class StoryTest {
     }
 
     private void place(int col, int row, int facing) throws Exception {
-        Method walk = ScriptRunner.class.getDeclaredMethod("walk", int.class, int.class);
-        walk.setAccessible(true);
-        walk.invoke(map, col, row);
+        Emu.placeHero(col, row);
         hero.setDirection(facing);
         GameScreen.lastTile = -1;
     }

@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,16 +25,9 @@ public class WalkTest {
         map = GameCanvas.updater;
     }
 
-    /** Puts the hero on a tile the way a script's walk does. */
-    private static void placeHero(int col, int row) throws Exception {
-        Method walk = ScriptRunner.class.getDeclaredMethod("walk", int.class, int.class);
-        walk.setAccessible(true);
-        walk.invoke(map, col, row);
-    }
-
     @Test
     public void holdingAKeyWalksItsDiagonalAndReleasingStops() throws Exception {
-        placeHero(14, 21);
+        Emu.placeHero(14, 21);
         int x = hero.posX;
         int y = hero.posY;
         Emu.hold(-2, 300);
@@ -51,7 +42,7 @@ public class WalkTest {
 
     @Test
     public void aBlockingTileStopsTheHero() throws Exception {
-        placeHero(1, 23);
+        Emu.placeHero(1, 23);
         Emu.hold(-3, 1000);
         int x = hero.posX;
         int y = hero.posY;
@@ -65,7 +56,7 @@ public class WalkTest {
 
     @Test
     public void theMapScrollsOnlyOnceTheHeroPassesTheMiddle() throws Exception {
-        placeHero(3, 1);
+        Emu.placeHero(3, 1);
         assertEquals(0, map.scrollX);
         int viewX = hero.viewX;
         Emu.hold(-2, 300);
