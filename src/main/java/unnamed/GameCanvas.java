@@ -631,13 +631,13 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          if(width >= maxWidth || text.charAt(pos) == '\n') {
             lines.addElement(new String(text.substring(lineStart, pos)));
             // When the width limit is hit, the current character is not added to this line but
-            // begins the next one.
+            // begins the next one, and its width is counted there.
             lineStart = pos;
             if(text.charAt(pos) == '\n') {
                lineStart = pos + 1;
             }
 
-            width = 0;
+            width = text.charAt(pos) == '\n' ? 0 : mainFont.charWidth(text.charAt(pos));
          }
       }
 

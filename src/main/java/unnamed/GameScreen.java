@@ -1169,8 +1169,8 @@ public final class GameScreen extends GameCanvas {
 	        // The full bar is 33 px, and the clip width scales it. For hp 30 of maxHp 40, 30 * 33
 	        // / 40 truncates to 24 px.
 	        g.setClip(2 + imgIconB.getWidth(), 7, player.hp * 33 / player.maxHp, 5);
+	        g.drawImage(barImage, 2 + imgIconB.getWidth(), 7, 0);
 	    }
-        g.drawImage(barImage, 2 + imgIconB.getWidth(), 7, 0);
         //MP
         if (player.maxMp > 0)
         g.setClip(2 + imgIconB.getWidth(), 12, player.mp * 33 / player.maxMp, 5);
@@ -2323,11 +2323,12 @@ public final class GameScreen extends GameCanvas {
             }
 
             // Frame and step are reset for every character type, including types that have no move
-            // animation of their own.
+            // animation of their own. Back at rest, the foes held by the heavy hit move again.
             player.animFrame = 0;
             player.animStep = 0;
             player.setState(0);
             player.moveRequested = false;
+            paused2 = false;
         }
     }
 
@@ -2805,17 +2806,17 @@ public final class GameScreen extends GameCanvas {
             }
         }
         // Direction 0 grows each cell by up to 6 pixels per call, to at most 16, while the offset
-        // falls to -1, so three calls from zero cover the screen. Direction 1 shrinks width and
+        // falls to 0, so three calls from zero cover the screen. Direction 1 shrinks width and
         // height to 0 while the offset rises to 8. Other values only redraw.
         if (direction == 0) {
             for (int i = 0; i < 6; i++) {
-                if (fadeOffsetX >= 0) {
+                if (fadeOffsetX > 0) {
                     fadeOffsetX--;
                 }
                 if (fadeWidth < 16) {
                     fadeWidth++;
                 }
-                if (fadeOffsetY >= 0) {
+                if (fadeOffsetY > 0) {
                     fadeOffsetY--;
                 }
                 if (fadeHeight < 16) {
@@ -3101,15 +3102,6 @@ public final class GameScreen extends GameCanvas {
     public static Image imgPanelD;
 
     private void respawnPlayer(Actor actor) {
-        // This tests the hp left by earlier hits, before this hit's damage is taken. A hit that
-        // drops hp below zero is acted on at the next call, and exactly 0 never triggers it.
-        if (player.hp < 0) {
-            player.hp = 0;
-            showMessage2(0);
-            setScreen(SCR_MENU);
-            return;
-        }
-
         player.kind = 7;
         hitCount = 0;
         // Only directions 5 to 8 set a hurt animation time. Any other direction keeps the previous
@@ -3139,6 +3131,12 @@ public final class GameScreen extends GameCanvas {
             damage = randomInt(10) + 10;
         }
         player.hp -= damage;
+        // This tests the hp left after this hit's damage; exactly 0 never triggers it.
+        if (player.hp < 0) {
+            player.hp = 0;
+            showMessage2(0);
+            setScreen(SCR_MENU);
+        }
     }
 
     private static void showMessage2(int code) {
@@ -3230,8 +3228,7 @@ public final class GameScreen extends GameCanvas {
     // Non-negative random value below bound for a positive bound; signed remainder otherwise
     private static int randomInt(int bound) {
         int result = 0;
-        // The generator is seeded lazily on first use. attackNearby calls random.nextInt directly,
-        // so it depends on this having already run.
+        // The generator is seeded lazily on first use.
         if (random == null) {
             random = new Random(System.currentTimeMillis());
         }
@@ -3340,7 +3337,7 @@ public final class GameScreen extends GameCanvas {
                         if ((GameCanvas.updater.actors[idx].hitTest(actor.posX - 25, actor.posY - 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 25 + actor.bodyW, actor.posY - 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 25 + actor.bodyW / 2, actor.posY - 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 25 + actor.bodyW / 2, actor.posY + actor.bodyH / 3 - 3)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
                             int dmg;
                             if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
-                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                                dmg = randomInt(10) + 10;
                             }
                             GameCanvas.updater.actors[idx].hp -= dmg;
                             targetHit = true;
@@ -3350,7 +3347,7 @@ public final class GameScreen extends GameCanvas {
                         if ((actor.hitX + actor.posY <= GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14 || actor.hitX + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14) && (GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
                             int dmg;
                             if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
-                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                                dmg = randomInt(10) + 10;
                             }
                             GameCanvas.updater.actors[idx].hp -= dmg;
                             targetHit = true;
@@ -3360,7 +3357,7 @@ public final class GameScreen extends GameCanvas {
                         if ((actor.hitX + actor.posY < GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14 || actor.hitX + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 7) && (GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
                             int dmg;
                             if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
-                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                                dmg = randomInt(10) + 10;
                             }
                             GameCanvas.updater.actors[idx].hp -= dmg;
                             targetHit = true;
@@ -3370,7 +3367,7 @@ public final class GameScreen extends GameCanvas {
                         if ((Math.abs(actor.posX + actor.bodyOffX + actor.bodyOffY - GameCanvas.updater.actors[idx].posX - GameCanvas.updater.actors[idx].bodyOffX) < 8 || Math.abs(actor.posX + actor.bodyOffX - GameCanvas.updater.actors[idx].posX - GameCanvas.updater.actors[idx].bodyOffX) < 5) && (GameCanvas.updater.actors[idx].hitTest(actor.posX, actor.posY + actor.bodyH + 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW, actor.posY + 3 + actor.bodyH) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW / 2, actor.posY + actor.bodyH + 3) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW / 2, actor.posY + actor.bodyH * 2 / 3 + 3)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
                             int dmg;
                             if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
-                                dmg = (random.nextInt() >>> 1) % 10 + 10;
+                                dmg = randomInt(10) + 10;
                             }
                             GameCanvas.updater.actors[idx].hp -= dmg;
                             targetHit = true;
@@ -5491,6 +5488,7 @@ public final class GameScreen extends GameCanvas {
 		// drawn. The layout assumes a 240x320 screen.
 		if(exitConfirmShown) {
 			Font font = Font.getFont(0, 0, 8);
+			graphics.setFont(font);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.setColor(16777215);
@@ -6913,6 +6911,7 @@ public final class GameScreen extends GameCanvas {
             dos.close();
             baos.close();
         } catch (Exception e) {
+            e.printStackTrace();
             try {
                 recordStore.closeRecordStore();
             } catch (Exception e1) {
@@ -6975,31 +6974,32 @@ public final class GameScreen extends GameCanvas {
                 // count comes from the record, and equippedItems must be at least that long.
                 for (int i = 0; i < count; i++) {
                     equippedItems[i] = dis.readByte();
-                    // Column 6 is restored before the stat columns are scaled by it.
-                    GameData.itemData[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6] = dis.readByte();
+                    // The levels gained since the shared table was last scaled: a second load, or
+                    // the same id twice, gains none. An empty slot (id 0) changes no row.
+                    int gained = dis.readByte() - GameData.itemData[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6];
                     if (equippedItems[i] > 0) {
-                        // Stats rise by multiples of column 6. Type 0, for example, gets 3x on
-                        // columns 1 and 3, 5x on column 4 and 10x on column 5, so column 6 = 2
-                        // adds 6, 6, 10 and 20. These are added to the shared itemData table on
-                        // every load, not recomputed from base values.
+                        GameData.itemData[equippedItems[i] - 1][6] += gained;
+                        // Stats rise by multiples of the levels gained. Type 0, for example, gets
+                        // 3x on columns 1 and 3, 5x on column 4 and 10x on column 5, so two
+                        // levels add 6, 6, 10 and 20.
                         if (GameData.itemData[equippedItems[i] - 1][0] == 0) {
-                            GameData.itemData[equippedItems[i] - 1][1] += 3 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][3] += 3 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][4] += 5 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][5] += 10 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][1] += 3 * gained;
+                            GameData.itemData[equippedItems[i] - 1][3] += 3 * gained;
+                            GameData.itemData[equippedItems[i] - 1][4] += 5 * gained;
+                            GameData.itemData[equippedItems[i] - 1][5] += 10 * gained;
                         } else if (GameData.itemData[equippedItems[i] - 1][0] == 1) {
-                            GameData.itemData[equippedItems[i] - 1][2] += 5 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][5] += 10 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][2] += 5 * gained;
+                            GameData.itemData[equippedItems[i] - 1][5] += 10 * gained;
                         } else if (GameData.itemData[equippedItems[i] - 1][0] == 2) {
-                            GameData.itemData[equippedItems[i] - 1][1] += 5 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][3] += 5 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][4] += 5 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][5] += 20 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][1] += 5 * gained;
+                            GameData.itemData[equippedItems[i] - 1][3] += 5 * gained;
+                            GameData.itemData[equippedItems[i] - 1][4] += 5 * gained;
+                            GameData.itemData[equippedItems[i] - 1][5] += 20 * gained;
                         } else if (GameData.itemData[equippedItems[i] - 1][0] == 3) {
-                            GameData.itemData[equippedItems[i] - 1][1] += 3 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][3] += 3 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][4] += 5 * GameData.itemData[equippedItems[i] - 1][6];
-                            GameData.itemData[equippedItems[i] - 1][5] += 20 * GameData.itemData[equippedItems[i] - 1][6];
+                            GameData.itemData[equippedItems[i] - 1][1] += 3 * gained;
+                            GameData.itemData[equippedItems[i] - 1][3] += 3 * gained;
+                            GameData.itemData[equippedItems[i] - 1][4] += 5 * gained;
+                            GameData.itemData[equippedItems[i] - 1][5] += 20 * gained;
                         }
                     }
 
@@ -7007,26 +7007,27 @@ public final class GameScreen extends GameCanvas {
                 int countLevle = dis.readInt();
                 for (int i = 0; i < countLevle; i++) {
                     allLevels[i] = dis.readByte();
-                    GameData.itemData[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6] = dis.readByte();
+                    int gained = dis.readByte() - GameData.itemData[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6];
                     if (allLevels[i] > 0) {
+                        GameData.itemData[allLevels[i] - 1][6] += gained;
                         if (GameData.itemData[allLevels[i] - 1][0] == 0) {
-                            GameData.itemData[allLevels[i] - 1][1] += 3 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][3] += 3 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][4] += 5 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][5] += 10 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][1] += 3 * gained;
+                            GameData.itemData[allLevels[i] - 1][3] += 3 * gained;
+                            GameData.itemData[allLevels[i] - 1][4] += 5 * gained;
+                            GameData.itemData[allLevels[i] - 1][5] += 10 * gained;
                         } else if (GameData.itemData[allLevels[i] - 1][0] == 1) {
-                            GameData.itemData[allLevels[i] - 1][2] += 5 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][5] += 10 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][2] += 5 * gained;
+                            GameData.itemData[allLevels[i] - 1][5] += 10 * gained;
                         } else if (GameData.itemData[allLevels[i] - 1][0] == 2) {
-                            GameData.itemData[allLevels[i] - 1][1] += 5 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][3] += 5 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][4] += 5 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][5] += 20 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][1] += 5 * gained;
+                            GameData.itemData[allLevels[i] - 1][3] += 5 * gained;
+                            GameData.itemData[allLevels[i] - 1][4] += 5 * gained;
+                            GameData.itemData[allLevels[i] - 1][5] += 20 * gained;
                         } else if (GameData.itemData[allLevels[i] - 1][0] == 3) {
-                            GameData.itemData[allLevels[i] - 1][1] += 3 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][3] += 3 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][4] += 5 * GameData.itemData[allLevels[i] - 1][6];
-                            GameData.itemData[allLevels[i] - 1][5] += 20 * GameData.itemData[allLevels[i] - 1][6];
+                            GameData.itemData[allLevels[i] - 1][1] += 3 * gained;
+                            GameData.itemData[allLevels[i] - 1][3] += 3 * gained;
+                            GameData.itemData[allLevels[i] - 1][4] += 5 * gained;
+                            GameData.itemData[allLevels[i] - 1][5] += 20 * gained;
                         }
                     }
                 }

@@ -75,6 +75,7 @@ public final class IntroScene
       for (int row = 0; row < this.offsetsD.length; row++)
         for (int col = 0; col < this.offsetsD[row].length; col++)
           this.offsetsD[row][col] = input.read();
+      input.close();
     }
     catch (IOException e)
     {

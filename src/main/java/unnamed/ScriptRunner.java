@@ -140,9 +140,10 @@ public final class ScriptRunner {
         currentLine = "";
         op = 0;
 
-        // Runs every stored line in order from the first, whatever lineIndex holds.
-        for (int i = 0; i < lineCount; i++) {
-            currentLine = scriptLines[i];
+        // Runs the stored lines in order from the first, whatever lineIndex held; a false ';'
+        // moves lineIndex past the lines it skips.
+        for (lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+            currentLine = scriptLines[lineIndex];
             op = currentLine.charAt(0);
             execute();
         }
@@ -247,7 +248,7 @@ public final class ScriptRunner {
         Actor newActor = new Actor(script, GameScreen.anim);
         newActor.setState(Actor.parseAction(style));
         newActor.posX = startPos * tileWidth;
-        newActor.posY = range * tileWidth;
+        newActor.posY = range * tileHeight;
         // Holds 60 actors, slot 0 included; clearActors on each scene load sets the count back to
         // 1.
         actors[actorCount++] = newActor;
@@ -431,7 +432,7 @@ public final class ScriptRunner {
      * @return index into {@link #vars}, or -1 when the name is unknown
      */
     private int indexOfVar(String name) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < varCount; i++) {
             // Lowercasing both sides makes the match case-insensitive: "Gold" finds "gold".
             if (vars[i].name.toLowerCase().compareTo(name.toLowerCase()) != 0) {
                 continue;
@@ -449,7 +450,7 @@ public final class ScriptRunner {
      * @return value of the variable, or -1 when the name is unknown
      */
     private int valueOfVar(String name) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < varCount; i++) {
             if (vars[i].name.toLowerCase().compareTo(name.toLowerCase()) != 0) {
                 continue;
             }
@@ -493,8 +494,8 @@ public final class ScriptRunner {
         if (evalCondition(condition)) {
             return;
         }
-        // lineIndex still points at this ';' line; it stops on the '<' line and step()'s own
-        // increment moves past it. Without a '<' line the rest of the script is skipped.
+        // lineIndex still points at this ';' line; it stops on the '<' line and the increment of
+        // step() or runAll() moves past it. Without a '<' line the rest of the script is skipped.
         for (int i = lineIndex; i < lineCount; i++) {
             if (scriptLines[i].compareTo("<") == 0) {
                 return;

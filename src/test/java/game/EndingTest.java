@@ -31,11 +31,14 @@ public class EndingTest {
     }
 
     @Test
-    public void aHitWhileHpIsBelowZeroEndsTheGameAndANewGameStartsClean() {
+    public void theHitThatTakesHpBelowZeroEndsTheGameAndANewGameStartsClean() {
         hero.exp = 99;
-        hero.hp = -1;
-        foeBelowTheHero(10);
-        Emu.waitFor("the end", 10000, () -> GameScreen.currentStage == 44444);
+        hero.hp = 1;
+        Actor foe = foeBelowTheHero(10);
+        foe.attack = hero.defense + 20;
+        Emu.waitFor("a hit", 10000, () -> hero.hp < 1);
+        foe.dead = true;
+        Emu.waitFor("the end", 3000, () -> GameScreen.currentStage == 44444);
         assertEquals("饮恨, not the win", 0, map.buffer[3]);
         Emu.key(-5);
         assertEquals("only the right soft key leaves", 44444, GameScreen.currentStage);

@@ -62,6 +62,26 @@ public class FightTest {
     }
 
     @Test
+    public void aFoeWhoseDefenceMatchesTheAttackTakesTheFirstRandomHit() {
+        GameScreen.random = null;
+        Actor foe = figure(10, 0, 20);
+        foe.defense = hero.attack;
+        swingUntil("a hit", () -> foe.hp < foe.maxHp);
+        foe.dead = true;
+    }
+
+    @Test
+    public void hitsStillLandAfterTheHeavyHitThatEightHitsInARowBring() {
+        Actor shore = figure(10, 0, 25);
+        shore.hp = 1000;
+        for (int i = 0; i < 10; i++) {
+            int hp = shore.hp;
+            swingUntil("hit " + i, () -> shore.hp < hp);
+        }
+        shore.dead = true;
+    }
+
+    @Test
     public void friendlyFiguresTakeNoHits() {
         Actor friend = figure(3, 0, 20);
         for (int i = 0; i < 6; i++) {

@@ -182,6 +182,7 @@ public class RoleScreensTest {
         Emu.keys(-5, -5, -4, -5);
         assertEquals("导入快捷栏成功!", 3544, GameScreen.flagCount);
         assertEquals("the talent's quick-bar id", 4, core.events[3]);
+        assertEquals("the cursor stays on the talent", 3, GameScreen.gridCursor);
         assertEquals(4, core.eventWindow[3]);
         Emu.keys(-5, -7);
         assertEquals(350, GameScreen.currentLevel);

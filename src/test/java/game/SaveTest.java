@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import org.junit.Test;
 
 import unnamed.Actor;
 import unnamed.GameCanvas;
+import unnamed.GameData;
 import unnamed.GameScreen;
 
 /** Saving from the pause menu, going back to the title, and continuing the saved game. */
@@ -21,6 +23,14 @@ public class SaveTest {
         GameScreen.questFlags[0] = 1;
         GameCanvas.updater.vars[0].value = 1;
         GameScreen.allLevels[5] = 7;
+        // Item 7, a body armour, forged once as the forge does it: hp, defence, magic and price.
+        byte[] armour = GameData.equipStats[6];
+        armour[1] += 5;
+        armour[3] += 5;
+        armour[4] += 5;
+        armour[5] += 20;
+        armour[6]++;
+        byte[] forged = armour.clone();
         Emu.keys(-7, -2, -5);
         assertEquals("saved, back in play", 32, GameScreen.currentStage);
 
@@ -40,6 +50,7 @@ public class SaveTest {
         assertEquals(130, hero.maxHp);
         assertEquals(1, GameScreen.questFlags[0]);
         assertEquals(7, GameScreen.allLevels[5]);
+        assertArrayEquals("a load in the same session keeps the forged stats", forged, armour);
         assertTrue("the saved weapon", GameScreen.equippedItems[1] == 4);
     }
 }
