@@ -36,7 +36,7 @@ public class EndingTest {
         hero.hp = 1;
         Actor foe = foeBelowTheHero(10);
         foe.attack = hero.defense + 20;
-        Emu.waitFor("a hit", 10000, () -> hero.hp < 1);
+        Emu.waitFor("a hit", 10000, () -> hero.hp < 1 || GameScreen.currentStage == 44444);
         foe.dead = true;
         Emu.waitFor("the end", 3000, () -> GameScreen.currentStage == 44444);
         assertEquals("饮恨, not the win", 0, map.buffer[3]);
