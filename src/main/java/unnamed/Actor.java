@@ -30,26 +30,26 @@ public final class Actor {
     public int bodyW = 16;
     public int bodyH = 24;
     /** Height of the body's middle, where a swing has to come level with it. */
-    public int hitX = 12;
+    public int bodyMidY = 12;
     public int hitWidth = 16;
     public int hitHeight = 24;
     public int speed = 2;
     /** Facing, 1..8, and the directions it is made of. */
-    public byte characterType = 8;
-    public int[] eventList = {1, 3};
+    public byte facing = 8;
+    public int[] stepDirections = {1, 3};
     /** Current action, and its animation: sequence, frame, step within the frame. */
-    public int kind;
+    public int currentAction;
     public int animIndex;
     public int animFrame;
     public int animStep;
     /** Raised when the current sequence has played to its end. */
-    public boolean moveRequested;
+    public boolean sequenceDone;
     public boolean dead;
     /** Whether the figure walks at the player: hostile figures do. */
-    public boolean flipped;
+    public boolean chasesPlayer;
     public boolean inactive;
     /** Paints before the figure's swing can hurt the player again. */
-    public int respawnTimer;
+    public int swingCooldown;
     public int tick;
     /** 0 the player's side, 1..9 friendly, 10 and up hostile. */
     public int team;
@@ -69,13 +69,13 @@ public final class Actor {
     public int gold;
     public int rank;
     /** Talent points left to spend. */
-    public int money;
+    public int talentPoints;
     public int strength;
     public int skill;
     public int agility;
     public String message = "";
 
-    /** The weapon that setClass gave the figure, 0 for none. */
+    /** The weapon that setWeapon gave the figure, 0 for none. */
     private int weapon;
 
     /**
@@ -91,7 +91,7 @@ public final class Actor {
         team = type;
         group = id;
         // Hostile figures walk at the player, the others stand where the script put them.
-        flipped = type >= 10;
+        chasesPlayer = type >= 10;
         reset();
     }
 
@@ -104,8 +104,8 @@ public final class Actor {
      * Starts an action: 0 walk, 2 swing, 4 skill, 5 stagger, 6 dying, 7 hurt. The sequence is the
      * action's one for the current facing; GameScreen picks the player's own.
      */
-    public void setState(int action) {
-        kind = action;
+    public void startAction(int action) {
+        currentAction = action;
         int base = facingIndex() * 5;
         if (action == 6) {
             animIndex = 24;
@@ -114,7 +114,7 @@ public final class Actor {
         } else if (action == 2) {
             animIndex = base + 2;
             // A hostile figure's swing hurts the player once; the next waits for the cooldown.
-            respawnTimer = 30;
+            swingCooldown = 30;
         } else if (action == 5) {
             animIndex = base + 1;
         } else {
@@ -122,12 +122,12 @@ public final class Actor {
         }
         animFrame = 0;
         animStep = 0;
-        moveRequested = false;
+        sequenceDone = false;
     }
 
     /** Index 0..3 of the facings 7, 5, 8, 6; any other facing counts as 8. */
     private int facingIndex() {
-        switch (characterType) {
+        switch (facing) {
             case 7: return 0;
             case 5: return 1;
             case 6: return 3;
@@ -140,19 +140,19 @@ public final class Actor {
      * 7 down-left, 8 down-right, and lists the straight directions it is made of.
      */
     public void setDirection(int direction) {
-        characterType = (byte) direction;
+        facing = (byte) direction;
         switch (direction) {
-            case 5: eventList = new int[]{2, 4}; break;
-            case 6: eventList = new int[]{2, 3}; break;
-            case 7: eventList = new int[]{1, 4}; break;
-            case 8: eventList = new int[]{1, 3}; break;
-            default: eventList = new int[]{direction};
+            case 5: stepDirections = new int[]{2, 4}; break;
+            case 6: stepDirections = new int[]{2, 3}; break;
+            case 7: stepDirections = new int[]{1, 4}; break;
+            case 8: stepDirections = new int[]{1, 3}; break;
+            default: stepDirections = new int[]{direction};
         }
     }
 
     /** Faces the direction without changing the list, to probe a step. */
     public void turnTo(int direction) {
-        characterType = (byte) direction;
+        facing = (byte) direction;
     }
 
     /** Whether the point lies on the figure's body. */
@@ -162,7 +162,7 @@ public final class Actor {
     }
 
     /** The map scrolled under the figure: its map position moves one step, its screen one stays. */
-    public void performAction(int direction) {
+    public void stepOnMap(int direction) {
         step(direction);
     }
 
@@ -170,7 +170,7 @@ public final class Actor {
      * Moves the map and screen position one step, unless the step would leave the rectangle the
      * figure has to stay in on the screen.
      */
-    public void drawInRect(int direction, int x, int y, int w, int h) {
+    public void stepWithin(int direction, int x, int y, int w, int h) {
         int oldX = posX;
         int oldY = posY;
         step(direction);
@@ -201,7 +201,7 @@ public final class Actor {
         posY = 0;
         viewX = 0;
         viewY = 0;
-        setState(0);
+        startAction(0);
     }
 
     /** Gives the figure the stats of its type and brings it back to life. */
@@ -212,7 +212,7 @@ public final class Actor {
             attack = 12;
             defense = 5;
             gold = 100;
-            money = 10;
+            talentPoints = 10;
         } else {
             int strong = team >= 10 ? team - 9 : 1;
             maxHp = 20 + 20 * strong;
@@ -227,17 +227,17 @@ public final class Actor {
         level = 1;
         exp = 0;
         dead = false;
-        setState(0);
+        startAction(0);
     }
 
     /** Arms the figure with the weapon, which it then carries when drawn. */
-    public void setClass(byte weapon) {
+    public void setWeapon(byte weapon) {
         this.weapon = weapon;
     }
 
     /**
      * Draws the figure at its map position moved by the scroll, then advances its animation. When
-     * a sequence has played, moveRequested is raised; the dying one leaves the figure dead, and
+     * a sequence has played, sequenceDone is raised; the dying one leaves the figure dead, and
      * any other figure than the player goes back to walking.
      */
     public void draw(Graphics g, int scrollX, int scrollY) {
@@ -250,13 +250,13 @@ public final class Actor {
         }
         if (weapon > 0) {
             g.setColor(0xffffff);
-            int reach = kind == 2 ? 14 : 8;
+            int reach = currentAction == 2 ? 14 : 8;
             int[] tip = {-reach, -reach / 2, reach, -reach / 2, -reach, reach / 2, reach, reach / 2};
-            int i = (characterType >= 5 && characterType <= 8 ? characterType - 5 : 3) * 2;
+            int i = (facing >= 5 && facing <= 8 ? facing - 5 : 3) * 2;
             g.drawLine(x + width / 2, y + height / 2, x + width / 2 + tip[i], y + height / 2 + tip[i + 1]);
         }
-        if (respawnTimer > 0) {
-            respawnTimer--;
+        if (swingCooldown > 0) {
+            swingCooldown--;
         }
         if (dead || ++animStep < STEPS_PER_FRAME) {
             return;
@@ -266,11 +266,11 @@ public final class Actor {
             return;
         }
         animFrame = 0;
-        moveRequested = true;
-        if (kind == 6) {
+        sequenceDone = true;
+        if (currentAction == 6) {
             dead = true;
-        } else if (this != GameScreen.player && kind != 0) {
-            setState(0);
+        } else if (this != GameScreen.player && currentAction != 0) {
+            startAction(0);
         }
     }
 }

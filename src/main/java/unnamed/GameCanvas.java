@@ -22,9 +22,9 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
    public boolean hasSavedGame;
    public static String recordStoreName = "QINDIGUO";
    public RecordStore recordStore;
-   public static int idleCount = 0;
+   public static int saveRecordId = 0;
    public static int screenState;
-   public static boolean paused = false;
+   public static boolean resumingSave = false;
    public Image logoImage;
    public Image titleImage;
    public Image titleMenuImage;
@@ -122,7 +122,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       graphics.setClip(0, 0, 240, 320);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      graphics.setFont(mainFont);
+      graphics.setFont(font);
       // The anchor values are the standard Graphics constants: 17 is top-centre, 36 bottom-left
       // and 40 bottom-right. The two answers therefore sit over the left and right soft keys.
       graphics.drawString("是否退出？", 120, 130, 17);
@@ -134,16 +134,16 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       fillScreen(graphics, 0);
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(16777215);
-      graphics.setFont(mainFont);
+      graphics.setFont(font);
       // The title is centred as four full-width characters, using the width of one CJK glyph.
-      int charWidth = mainFont.charWidth('我');
-      int lineHeight = mainFont.getHeight();
+      int charWidth = font.charWidth('我');
+      int lineHeight = font.getHeight();
       graphics.drawString("游戏关于", (240 - charWidth * 4) / 2, 10, 0);
       // The back label is right-aligned 2px in from the bottom-right corner, above the right soft
       // key that handleAboutKey listens for.
       graphics.drawString("返回", 240 - graphics.getFont().stringWidth("返回") - 2, 320 - graphics.getFont().getHeight() - 2, 0);
 
-      // The about lines are filled by setState(23) before this state is entered. Each line sits
+      // The about lines are filled by startAction(23) before this state is entered. Each line sits
       // one font height below the last, starting at y 35.
       for(int line = 0; line < this.aboutLines.length; ++line) {
          graphics.drawString(this.aboutLines[line], 8, 35 + line * lineHeight, 0);
@@ -155,9 +155,9 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      graphics.setFont(mainFont);
-      int charWidth = mainFont.charWidth('我');
-      int lineHeight = mainFont.getHeight();
+      graphics.setFont(font);
+      int charWidth = font.charWidth('我');
+      int lineHeight = font.getHeight();
       graphics.drawString("游戏帮助", (240 - charWidth * 4) / 2, 10, 0);
       graphics.drawString("返回", 240 - graphics.getFont().stringWidth("返回") - 2, 320 - graphics.getFont().getHeight() - 2, 0);
 
@@ -172,7 +172,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       graphics.setClip(0, 0, 240, 320);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      graphics.setFont(mainFont);
+      graphics.setFont(font);
       // menuIndex still holds the title entry that led here. Entry 2 offers the link and a way
       // back, and entry 6 (exit) offers the link or quitting.
       if(this.menuIndex == 2) {
@@ -209,7 +209,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
    }
 
    private void drawSplash(Graphics graphics) {
-      // The timer is set to 40 by setState(14) and counts paints, not loop ticks. Keys are ignored
+      // The timer is set to 40 by startAction(14) and counts paints, not loop ticks. Keys are ignored
       // until it reaches 0.
       --this.timer;
       fillScreen(graphics, 0);
@@ -235,7 +235,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       graphics.drawImage(this.splashPicture, 120, 230, 3);
       if(this.timer <= 0) {
          graphics.setColor(16777215);
-         graphics.setFont(promptFont);
+         graphics.setFont(font);
          graphics.drawString("进入", 0, 320, 36);
       }
 
@@ -346,7 +346,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          // quitting.
          setState(33333);
       } else if(mapKey(this.lastKey) == -7) {
-         // Returning to the title through setState(16) also resets the selection to entry 0.
+         // Returning to the title through startAction(16) also resets the selection to entry 0.
          setState(16);
       }
 
@@ -403,12 +403,12 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       } else if(mapKey(this.lastKey) == -6 || mapKey(this.lastKey) == -5) {
          switch(this.menuIndex) {
          case 0:
-            paused = false;
+            resumingSave = false;
             setState(20);
             return;
          case 1:
             if(this.hasSavedGame) {
-               paused = true;
+               resumingSave = true;
                setState(20);
                return;
             }
@@ -548,7 +548,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       case 14:
          return;
       case 15:
-         // The logo stays on screen for 20 frames after setState(15) resets the count.
+         // The logo stays on screen for 20 frames after startAction(15) resets the count.
          if(this.frameCount == 20) {
             setState(16);
             return;
@@ -627,7 +627,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       text = new StringBuffer(String.valueOf(text)).append('\n').toString();
 
       for(int pos = 0; pos < text.length(); ++pos) {
-         width += mainFont.charWidth(text.charAt(pos));
+         width += font.charWidth(text.charAt(pos));
          if(width >= maxWidth || text.charAt(pos) == '\n') {
             lines.addElement(new String(text.substring(lineStart, pos)));
             // When the width limit is hit, the current character is not added to this line but
@@ -637,7 +637,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
                lineStart = pos + 1;
             }
 
-            width = text.charAt(pos) == '\n' ? 0 : mainFont.charWidth(text.charAt(pos));
+            width = text.charAt(pos) == '\n' ? 0 : font.charWidth(text.charAt(pos));
          }
       }
 

@@ -4,13 +4,10 @@ import javax.microedition.lcdui.Font;
 
 /**
  * The game's fixed tables and texts: the font, equipment, items, talents and the labels the
- * panels show. Item ids are 1-based; row id - 1 describes id. The paired names at the end of
- * each group are the same arrays, so an upgrade written through one is read through the other.
+ * panels show. Item ids are 1-based; row id - 1 describes id.
  */
 public interface GameData {
     Font font = Font.getFont(0, 0, 8);
-    Font mainFont = font;
-    Font promptFont = font;
 
     /**
      * Equipment by id - 1: {slot type (0 head, 1 weapon, 2 body, 3 charm), hp, attack, defence,
@@ -36,7 +33,6 @@ public interface GameData {
         {2, 60, 0, 14, 4, 60, 0},
         {1, 0, 32, 0, 0, 60, 0}
     };
-    byte[][] itemData = equipStats;
 
     /** Equipment texts by id - 1: {id, name, kind, description}. */
     String[][] equipTexts = {
@@ -60,7 +56,7 @@ public interface GameData {
     };
 
     /** Names of the four equipment slots (by slot type), then of the bag. */
-    String[] itemNames = {"头饰", "武器", "衣甲", "饰品", "背包"};
+    String[] slotNames = {"头饰", "武器", "衣甲", "饰品", "背包"};
 
     /**
      * Items by id - 1: {type (0 hp, 1 mp, 3 return), hp, -, -, mp, price}. Ids 1-3 heal, id 4
@@ -74,7 +70,6 @@ public interface GameData {
         {1, 0, 0, 0, 30, 15},
         {1, 0, 0, 0, 60, 30}
     };
-    byte[][] gridData = itemStats;
 
     /** Item texts by id - 1: {name, kind, description}. */
     String[][] itemTexts = {
@@ -90,7 +85,7 @@ public interface GameData {
      * Talents by grid index: {-, attack, range, mp cost, talent points}. 0-2 are unused; 3-11 are
      * three columns of three, 12-14 the tops of the columns and 15 the last.
      */
-    byte[][] magicStats = {
+    byte[][] talentStats = {
         {0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0},
         {0, 0, 0, 0, 0},
@@ -108,19 +103,16 @@ public interface GameData {
         {14, 40, 3, 20, 4},
         {15, 60, 4, 30, 5}
     };
-    byte[][] skillCosts = magicStats;
 
     /** Quick-bar skills: row k is talent k + 3 ([3] is its mp cost). */
-    byte[][] levelData = {
-        magicStats[3], magicStats[4], magicStats[5], magicStats[6], magicStats[7],
-        magicStats[8], magicStats[9], magicStats[10], magicStats[11], magicStats[12],
-        magicStats[13], magicStats[14], magicStats[15]
+    byte[][] quickBarSkills = {
+        talentStats[3], talentStats[4], talentStats[5], talentStats[6], talentStats[7],
+        talentStats[8], talentStats[9], talentStats[10], talentStats[11], talentStats[12],
+        talentStats[13], talentStats[14], talentStats[15]
     };
 
     /** The in-game system menu. */
     String[] menuLabels = {"返回游戏", "存储进度", "帮助", "返回主页面"};
-    String[] menuItems = menuLabels;
-    String[] menu3Items = menuLabels;
 
     /** Labels of the item and equipment tips. */
     String[] infoLabels = {"类型", "说明"};
@@ -134,6 +126,6 @@ public interface GameData {
     /** Two-entry option rows of the detail boxes. */
     String[] equipOptions = {"卸下", "取消"};
     String[] equipOptionsAlt = {"装备", "取消"};
-    String[] bagOptions = {"放入", "取消"};
-    String[] leftOptions = {"取出", "取消"};
+    String[] putInOptions = {"放入", "取消"};
+    String[] takeOutOptions = {"取出", "取消"};
 }

@@ -41,7 +41,7 @@ public final class GameScreen extends GameCanvas {
     public static int flagCount;
     public static int frame;
     public static int loadStep;
-    public static GameCanvas2 dialogWindow;
+    public static ResourceFolder dataFolder;
     public static Actor player;  // 玩家角色
     public static SlidePanel hud;
     public boolean busy;
@@ -389,8 +389,8 @@ public final class GameScreen extends GameCanvas {
                     bagFlags = new byte[4];
                     animTick = 0;
                     checkSavedGame();
-                    GameCanvas.paused = false;
-                    GameCanvas.updater.clear();
+                    GameCanvas.resumingSave = false;
+                    GameCanvas.updater.clearVars();
                     setState(16);
                     setScreen(MENU_TRANSITION_1);
                     exitConfirmShown = false;
@@ -419,13 +419,13 @@ public final class GameScreen extends GameCanvas {
                 menuCursor--;
                 // Up from the first item wraps to the last, and down past the last wraps to 0.
                 if (menuCursor < 0) {
-                    menuCursor = GameData.menuItems.length - 1;
+                    menuCursor = GameData.menuLabels.length - 1;
                     return;
                 }
                 break;
             case -2: // 下
                 menuCursor++;
-                if (menuCursor > GameData.menuItems.length - 1) {
+                if (menuCursor > GameData.menuLabels.length - 1) {
                     menuCursor = 0;
                 }
                 break;
@@ -559,8 +559,8 @@ public final class GameScreen extends GameCanvas {
      * 进入游戏：读档时直接加载，否则先播放开场
      */
     public final void enterGame() {
-        // A set paused flag means a save is being resumed, so the intro is skipped.
-        if (GameCanvas.paused) {
+        // A set resumingSave flag means a save is being resumed, so the intro is skipped.
+        if (GameCanvas.resumingSave) {
             handleExitKey();
             return;
         }
@@ -627,17 +627,17 @@ public final class GameScreen extends GameCanvas {
         lives = 3;
 
         // 读取文本表
-        dialogWindow = new GameCanvas2("/l");
-        // The text tables are read through the "/l" window before dialogWindow is replaced by the
+        dataFolder = new ResourceFolder("/l");
+        // The text tables are read through the "/l" window before dataFolder is replaced by the
         // "/p" window below.
         handleTitleKey();
-        dialogWindow.close();
+        dataFolder.close();
 
         // 执行变量脚本
-        dialogWindow = new GameCanvas2("/p");
+        dataFolder = new ResourceFolder("/p");
         // The updater is paused while var.s runs to completion and is resumed afterwards.
         GameCanvas.updater.batchMode = true;
-        GameCanvas.updater.setScript(dialogWindow, "/var.s");
+        GameCanvas.updater.setScript(dataFolder, "/var.s");
         GameCanvas.updater.runAll();
         GameCanvas.updater.batchMode = false;
 
@@ -650,20 +650,20 @@ public final class GameScreen extends GameCanvas {
             player.side = 1;
             GameCanvas.updater.actors[GameCanvas.updater.actorCount++] = player;
             player.reset();
-            player.kind = 0;
+            player.currentAction = 0;
         }
         player.hp = player.maxHp;
         player.mp = player.maxMp;
         player.energy = player.maxEnergy;
-        // GameCanvas.paused selects the saved-game path, the same flag enterGame checks. Only a new
-        // game clears the buffer and quest flags and sets the starting levels and class 4.
-        if (!GameCanvas.paused) {
+        // GameCanvas.resumingSave selects the saved-game path, the same flag enterGame checks. Only a new
+        // game clears the story flags and quest flags and sets the starting levels and class 4.
+        if (!GameCanvas.resumingSave) {
             // 新游戏
             player.reset();
-            GameCanvas.updater.buffer[0] = 0;
-            GameCanvas.updater.buffer[1] = 0;
-            GameCanvas.updater.buffer[2] = 0;
-            GameCanvas.updater.buffer[3] = 0;
+            GameCanvas.updater.storyFlags[0] = 0;
+            GameCanvas.updater.storyFlags[1] = 0;
+            GameCanvas.updater.storyFlags[2] = 0;
+            GameCanvas.updater.storyFlags[3] = 0;
             questFlags[0] = 0;
             questFlags[1] = 0;
             questFlags[2] = 0;
@@ -675,21 +675,21 @@ public final class GameScreen extends GameCanvas {
             allLevels[4] = 8;
             allLevels[5] = 9;
             equippedItems[1] = 4;
-            player.setClass(equippedItems[1]);
+            player.setWeapon(equippedItems[1]);
             questTitle = "";
             questName = "";
             questDescription = "尊敬的游戏玩家，您暂时没有任务在身。最近还没有去看望恩师李斯呢，赶紧去李斯府。" + "\n" + "游戏界面按0键查看世界地图";
-            GameCanvas.updater.setScript(dialogWindow, "/start.s");
+            GameCanvas.updater.setScript(dataFolder, "/start.s");
         } else {
             // 读取存档
             loadGame();
-            player.setClass(equippedItems[1]);
+            player.setWeapon(equippedItems[1]);
             questTitle = "";
             questName = "";
             questDescription = "尊敬的游戏玩家，您暂时没有任务在身。最近还没有去看望恩师李斯呢，赶紧去李斯府。" + "\n" + "游戏界面按0键查看世界地图";
             // The saved scene name comes from vars[2] after loadGame has restored state.
-            ScriptRunner.replaceScene("/" + GameCanvas.updater.vars[2].value);
-            GameCanvas.updater.setScript(dialogWindow, "/0.s");
+            ScriptRunner.openFolder("/" + GameCanvas.updater.vars[2].value);
+            GameCanvas.updater.setScript(dataFolder, "/0.s");
         }
 
         // firstRun is set only by the constructor, so these buffers are allocated once and kept
@@ -782,11 +782,11 @@ public final class GameScreen extends GameCanvas {
      */
     private static void handleTitleKey() {
         // With no window the tables keep their previous contents.
-        if (dialogWindow == null) {
+        if (dataFolder == null) {
             return;
         }
         // 读取条目数
-        dataBytes = dialogWindow.getBytes("/hello");
+        dataBytes = dataFolder.getBytes("/hello");
         // The entry count is the first two bytes read big-endian, each masked with 0xff so byte
         // sign bits stay out. Bytes 0x01 and 0x2C give 300 lines and 300 speakers.
         levelTimer = (short) (((dataBytes[0] & 0xff) << 8) | (dataBytes[1] & 0xff));
@@ -794,7 +794,7 @@ public final class GameScreen extends GameCanvas {
         dialogSpeakers = new String[levelTimer];
 
         // 读取成对文本，以'|'分隔
-        String text = dialogWindow.getText("/world");
+        String text = dataFolder.getText("/world");
         int i = 0;
         int j = 0;
 
@@ -897,12 +897,12 @@ public final class GameScreen extends GameCanvas {
         // Text offsets are counted in widths of one CJK glyph back from the centre x=120.
         int charWidth = g.getFont().charWidth('啊');
 
-        // The win text needs all four buffer flags equal to 1. The new-game path in handleExitKey
+        // The win text needs all four story flags equal to 1. The new-game path in handleExitKey
         // clears them.
-        if (GameCanvas.updater.buffer[0] == 1
-                && GameCanvas.updater.buffer[1] == 1
-                && GameCanvas.updater.buffer[2] == 1
-                && GameCanvas.updater.buffer[3] == 1) {
+        if (GameCanvas.updater.storyFlags[0] == 1
+                && GameCanvas.updater.storyFlags[1] == 1
+                && GameCanvas.updater.storyFlags[2] == 1
+                && GameCanvas.updater.storyFlags[3] == 1) {
             g.drawString("完成帝国霸业！", 120 - 4 * charWidth, 125, 0);
             g.drawString("游戏结束！", 120 - 2 * charWidth, 150, 0);
         } else {
@@ -1017,7 +1017,7 @@ public final class GameScreen extends GameCanvas {
         // Each scroll helper moves the cached image by exactly one tile and draws one new row or
         // column. This path keeps the buffer matching the map only when the tile position moves by
         // one per call; larger jumps should set loaded.
-        if (updater.frameCounter != mapX || updater.cursorIndex != mapY) {
+        if (updater.bufferCol != mapX || updater.bufferRow != mapY) {
             int bottomRow = mapY + mapH - 1;
             int rightCol = mapX + mapW - 1;
             int tilesw = updater.tileImage.getWidth() >> 4;
@@ -1026,44 +1026,44 @@ public final class GameScreen extends GameCanvas {
             bufferGraphics.setClip(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
             // The diagonal helpers clear each new cell with fillRect in the current colour, so
             // black is set on both buffers first.
-            if (updater.frameCounter != mapX && updater.cursorIndex != mapY) {
+            if (updater.bufferCol != mapX && updater.bufferRow != mapY) {
                 bufferGraphics.setColor(0);
                 bufferGraphics2.setColor(0);
-                // frameCounter > mapX means the view moved toward lower map columns, so the old image
+                // bufferCol > mapX means the view moved toward lower map columns, so the old image
                 // moves right and a new column appears at the left. The same reasoning applies on
                 // the Y axis.
-                if (updater.frameCounter > mapX && updater.cursorIndex > mapY) {
+                if (updater.bufferCol > mapX && updater.bufferRow > mapY) {
                     scrollRightUp(mapY, mapX, mapW, mapH, bottomRow, tilesw);
                     return;
                 }
-                if (updater.frameCounter < mapX && updater.cursorIndex > mapY) {
+                if (updater.bufferCol < mapX && updater.bufferRow > mapY) {
                     scrollUpFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
-                if (updater.frameCounter > mapX && updater.cursorIndex < mapY) {
+                if (updater.bufferCol > mapX && updater.bufferRow < mapY) {
                     scrollRightFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
-                if (updater.frameCounter < mapX && updater.cursorIndex < mapY) {
+                if (updater.bufferCol < mapX && updater.bufferRow < mapY) {
                     scrollDiagonalFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
             } else {
                 // The view moved toward higher columns, so the image shifts left and the new
                 // column is rightCol.
-                if (updater.frameCounter < mapX && updater.cursorIndex == mapY) {
+                if (updater.bufferCol < mapX && updater.bufferRow == mapY) {
                     scrollLeft(mapY, mapX, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
-                if (updater.frameCounter > mapX && updater.cursorIndex == mapY) {
+                if (updater.bufferCol > mapX && updater.bufferRow == mapY) {
                     scrollRight(mapY, mapX, mapH, bottomRow, tilesw);
                     return;
                 }
-                if (updater.frameCounter == mapX && updater.cursorIndex < mapY) {
+                if (updater.bufferCol == mapX && updater.bufferRow < mapY) {
                     scrollDown(mapY, mapX, mapW, bottomRow, tilesw);
                     return;
                 }
-                if (updater.frameCounter == mapX && updater.cursorIndex > mapY) {
+                if (updater.bufferCol == mapX && updater.bufferRow > mapY) {
                     scrollUp(mapY, mapX, mapW, tilesw);
                 }
             }
@@ -1292,8 +1292,8 @@ public final class GameScreen extends GameCanvas {
                                 offX - (((drawTile - 1) % tilesw) << 4),
                                 offY - (((drawTile - 1) / tilesw) << 4), 0);
                     }
-                    // tileFlags is drawn after tileIds so it overlays it in the same cell.
-                    if ((drawTile = toUnsigned(updater.tileFlags[tyy][txx])) != 0) {//空白
+                    // overlayTileIds is drawn after tileIds so it overlays it in the same cell.
+                    if ((drawTile = toUnsigned(updater.overlayTileIds[tyy][txx])) != 0) {//空白
                         bufferGraphics.drawImage(
                                 updater.tileImage,
                                 offX - (((drawTile - 1) % tilesw) << 4),
@@ -1308,7 +1308,7 @@ public final class GameScreen extends GameCanvas {
                             (((drawTile - 1) % tilesw) << 4),
                             (((drawTile - 1) / tilesw) << 4),
                             updater.tileWidth, updater.tileHeight, drawTile, order);
-                    drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                    drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                     drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
                             (((drawTile - 1) % tilesw) << 4),
                             (((drawTile - 1) / tilesw) << 4),
@@ -1318,8 +1318,8 @@ public final class GameScreen extends GameCanvas {
         }
         // Records the tile position the buffer now shows; updateMapBuffer compares against it to
         // choose a scroll direction.
-        updater.frameCounter = mapX;
-        updater.cursorIndex = mapY;
+        updater.bufferCol = mapX;
+        updater.bufferRow = mapY;
         bufferGraphics.setClip(0, 0, 240, 320);
     }
 
@@ -1346,7 +1346,7 @@ public final class GameScreen extends GameCanvas {
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         drawSpriteZoomed(bufferGraphics, offX, 0, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
@@ -1364,7 +1364,7 @@ public final class GameScreen extends GameCanvas {
                                     - (((drawTile - 1) / tilesw) << 4),
                                     0);
                         }
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         if (drawTile != 0) {
                             bufferGraphics.drawImage(
                                     updater.tileImage,
@@ -1376,8 +1376,8 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        // Only the axis that scrolled is updated; frameCounter already matches.
-        updater.cursorIndex = mapY;
+        // Only the axis that scrolled is updated; bufferCol already matches.
+        updater.bufferRow = mapY;
     }
 
     private void scrollDown(int mapY, int mapX, int mapW, int bottomRow, int tilesw) {
@@ -1404,7 +1404,7 @@ public final class GameScreen extends GameCanvas {
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
@@ -1421,7 +1421,7 @@ public final class GameScreen extends GameCanvas {
                                     offY - (((drawTile - 1) / tilesw) << 4),
                                     0);
                         }
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         if (drawTile != 0) {
                             bufferGraphics.drawImage(
                                     updater.tileImage,
@@ -1433,7 +1433,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        updater.cursorIndex = mapY;
+        updater.bufferRow = mapY;
     }
 
     private void scrollRight(int mapY, int mapX, int mapH, int bottomRow, int tilesw) {
@@ -1457,7 +1457,7 @@ public final class GameScreen extends GameCanvas {
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         drawSpriteZoomed(bufferGraphics, 0, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
@@ -1473,7 +1473,7 @@ public final class GameScreen extends GameCanvas {
                                     offY - (((drawTile - 1) / tilesw) << 4),
                                     0);
                         }
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         if (drawTile != 0) {
                             bufferGraphics.drawImage(updater.tileImage,
                                     - (((drawTile - 1) % tilesw) << 4),
@@ -1484,7 +1484,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        updater.frameCounter = mapX;
+        updater.bufferCol = mapX;
     }
 
     private void scrollLeft(int mapY, int mapX, int mapH, int bottomRow, int rightCol, int tilesw) {
@@ -1511,7 +1511,7 @@ public final class GameScreen extends GameCanvas {
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
@@ -1527,7 +1527,7 @@ public final class GameScreen extends GameCanvas {
                                     offY - (((drawTile - 1) / tilesw) << 4),
                                     0);
                         }
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         if (drawTile != 0) {
                             bufferGraphics.drawImage(
                                     updater.tileImage,
@@ -1539,7 +1539,7 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        updater.frameCounter = mapX;
+        updater.bufferCol = mapX;
     }
 
     /**
@@ -1566,7 +1566,7 @@ public final class GameScreen extends GameCanvas {
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         drawSpriteZoomed(bufferGraphics, 0, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
@@ -1582,7 +1582,7 @@ public final class GameScreen extends GameCanvas {
                                     offY - (((drawTile - 1) / tilesw) << 4),
                                     0);
                         }
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         if (drawTile != 0) {
                             bufferGraphics.drawImage(
                                     updater.tileImage,
@@ -1609,7 +1609,7 @@ public final class GameScreen extends GameCanvas {
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         drawSpriteZoomed(bufferGraphics, offX, 0, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
@@ -1625,7 +1625,7 @@ public final class GameScreen extends GameCanvas {
                                     - (((drawTile - 1) / tilesw) << 4),
                                     0);
                         }
-                        drawTile = toUnsigned(updater.tileFlags[tyy][txx]);
+                        drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
                         if (drawTile != 0) {
                             bufferGraphics.drawImage(
                                     updater.tileImage,
@@ -1637,8 +1637,8 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         }
-        updater.cursorIndex = mapY;
-        updater.frameCounter = mapX;
+        updater.bufferRow = mapY;
+        updater.bufferCol = mapX;
     }
 
 
@@ -1691,7 +1691,7 @@ public final class GameScreen extends GameCanvas {
                             i12,
                             i11);
 
-                    i12 = toUnsigned(updater.tileFlags[i8][i6]);
+                    i12 = toUnsigned(updater.overlayTileIds[i8][i6]);
                     drawSpriteZoomed(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
@@ -1719,7 +1719,7 @@ public final class GameScreen extends GameCanvas {
                                 i10 - ((i12 - 1) / i7 << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.tileFlags[i8][i6])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][i6])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
                                 i9 - ((i12 - 1) % i7 << 4),
                                 i10 - ((i12 - 1) / i7 << 4),
@@ -1751,7 +1751,7 @@ public final class GameScreen extends GameCanvas {
                             i11,
                             i9);
 
-                    i11 = toUnsigned(updater.tileFlags[i1][i8]);
+                    i11 = toUnsigned(updater.overlayTileIds[i1][i8]);
                     drawSpriteZoomed(bufferGraphics,
                             i10, 0,
                             updater.tileImage,
@@ -1776,7 +1776,7 @@ public final class GameScreen extends GameCanvas {
                                 0);
                     }
 
-                    if ((i12 = toUnsigned(updater.tileFlags[i1][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i1][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
                                 i10 - ((i12 - 1) % i7 << 4),
                                 -((i12 - 1) / i7 << 4),
@@ -1786,10 +1786,10 @@ public final class GameScreen extends GameCanvas {
             }
         }
 
-        // cursorIndex keeps the map row and frameCounter the map column that the buffer's top-left
+        // bufferRow keeps the map row and bufferCol the map column that the buffer's top-left
         // cell now shows. Each scroll method ends by storing them.
-        updater.cursorIndex = i1;
-        updater.frameCounter = i2;
+        updater.bufferRow = i1;
+        updater.bufferCol = i2;
     }
 
     // Shifts the buffered map by one tile, then redraws the exposed left column and bottom row.
@@ -1825,7 +1825,7 @@ public final class GameScreen extends GameCanvas {
                             i11,
                             i9);
 
-                    i11 = toUnsigned(updater.tileFlags[i8][i2]);
+                    i11 = toUnsigned(updater.overlayTileIds[i8][i2]);
                     drawSpriteZoomed(bufferGraphics,
                             0, i10,
                             updater.tileImage,
@@ -1849,7 +1849,7 @@ public final class GameScreen extends GameCanvas {
                                 i10 - ((i12 - 1) / i7 << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.tileFlags[i8][i2])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][i2])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
                                 -((i12 - 1) % i7 << 4),
                                 i10 - ((i12 - 1) / i7 << 4),
@@ -1884,7 +1884,7 @@ public final class GameScreen extends GameCanvas {
                             updater.tileHeight,
                             i12,
                             i11);
-                    i12 = toUnsigned(updater.tileFlags[i5][i8]);
+                    i12 = toUnsigned(updater.overlayTileIds[i5][i8]);
                     drawSpriteZoomed(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
@@ -1908,7 +1908,7 @@ public final class GameScreen extends GameCanvas {
                                 i9 - ((i12 - 1) / i7 << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.tileFlags[i5][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i5][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
                                 i10 - ((i12 - 1) % i7 << 4),
                                 i9 - ((i12 - 1) / i7 << 4),
@@ -1918,8 +1918,8 @@ public final class GameScreen extends GameCanvas {
             }
         }
         // The new top-left map row and column are recorded here as well.
-        updater.cursorIndex = i1;
-        updater.frameCounter = i2;
+        updater.bufferRow = i1;
+        updater.bufferCol = i2;
     }
 
     // Shifts the buffered map diagonally by one tile, then redraws the exposed right column and bottom row.
@@ -1954,7 +1954,7 @@ public final class GameScreen extends GameCanvas {
                             i12,
                             i11);
 
-                    i12 = toUnsigned(updater.tileFlags[i8][i6]);
+                    i12 = toUnsigned(updater.overlayTileIds[i8][i6]);
                     drawSpriteZoomed(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
@@ -1978,7 +1978,7 @@ public final class GameScreen extends GameCanvas {
                                 i10 - ((i12 - 1) / i7 << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.tileFlags[i8][i6])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][i6])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
                                 i9 - ((i12 - 1) % i7 << 4),
                                 i10 - ((i12 - 1) / i7 << 4),
@@ -2013,7 +2013,7 @@ public final class GameScreen extends GameCanvas {
                             updater.tileHeight,
                             i12,
                             i11);
-                    i12 = toUnsigned(updater.tileFlags[i5][i8]);
+                    i12 = toUnsigned(updater.overlayTileIds[i5][i8]);
                     drawSpriteZoomed(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
@@ -2037,7 +2037,7 @@ public final class GameScreen extends GameCanvas {
                                 i9 - ((i12 - 1) / i7 << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.tileFlags[i5][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i5][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
                                 i10 - ((i12 - 1) % i7 << 4),
                                 i9 - ((i12 - 1) / i7 << 4),
@@ -2047,8 +2047,8 @@ public final class GameScreen extends GameCanvas {
             }
         }
         // The new top-left map row and column are recorded here as well.
-        updater.cursorIndex = i1;
-        updater.frameCounter = i2;
+        updater.bufferRow = i1;
+        updater.bufferCol = i2;
     }
 
     //判断actor是否在屏幕上显示
@@ -2120,17 +2120,17 @@ public final class GameScreen extends GameCanvas {
             // are '#' and '*'.
             case -7:
                 // size the popup menu to its widest entry
-                menuWidth = GameData.font.stringWidth(GameData.menu3Items[0]);
-                for (int i1 = 0; i1 < GameData.menu3Items.length; i1++) {
-                    if (GameData.font.stringWidth(GameData.menu3Items[i1]) > menuWidth) {
-                        menuWidth = GameData.font.stringWidth(GameData.menu3Items[i1]);
+                menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]);
+                for (int i1 = 0; i1 < GameData.menuLabels.length; i1++) {
+                    if (GameData.font.stringWidth(GameData.menuLabels[i1]) > menuWidth) {
+                        menuWidth = GameData.font.stringWidth(GameData.menuLabels[i1]);
                     }
                 }
                 // The menu is 18 pixels wider than its widest entry. Its height is the line height
                 // times the item count, plus 20: with 4 items and a 12-pixel font, that is 68. An
                 // empty item list fails at index 0.
                 menuWidth += 18;
-                menuHeight = GameData.font.getHeight() * GameData.menu3Items.length + 20;
+                menuHeight = GameData.font.getHeight() * GameData.menuLabels.length + 20;
                 menuCursor = 0;
                 setScreen(36);
                 break;
@@ -2243,69 +2243,69 @@ public final class GameScreen extends GameCanvas {
             // for type 6, 0 for type 7 and 10 for type 8. A move uses base + 0, state 2 uses base
             // + 2, a heavy hit uses base + 3 and state 4 uses base + 4. Other types keep their
             // current animIndex.
-            player.setState(4);
+            player.startAction(4);
             this.ended = false;
-            if (player.characterType == 5) {
+            if (player.facing == 5) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 9;
-            } else if (player.characterType == 6) {
+            } else if (player.facing == 6) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 19;
-            } else if (player.characterType == 7) {
+            } else if (player.facing == 7) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 4;
-            } else if (player.characterType == 8) {
+            } else if (player.facing == 8) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 14;
             }
-            player.moveRequested = false;
-        } else if (this.flagEnd == true && player.kind != 2 && player.kind != 3) {
-            player.setState(2);
-            if (player.characterType == 5) {
+            player.sequenceDone = false;
+        } else if (this.flagEnd == true && player.currentAction != 2 && player.currentAction != 3) {
+            player.startAction(2);
+            if (player.facing == 5) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 7;
-            } else if (player.characterType == 6) {
+            } else if (player.facing == 6) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 17;
-            } else if (player.characterType == 7) {
+            } else if (player.facing == 7) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 2;
-            } else if (player.characterType == 8) {
+            } else if (player.facing == 8) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 12;
             }
-            player.moveRequested = false;
-        } else if (hitCount > 7 && player.moveRequested) {
-            if (player.characterType == 5) {
+            player.sequenceDone = false;
+        } else if (hitCount > 7 && player.sequenceDone) {
+            if (player.facing == 5) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 8;
-            } else if (player.characterType == 6) {
+            } else if (player.facing == 6) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 18;
-            } else if (player.characterType == 7) {
+            } else if (player.facing == 7) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 3;
-            } else if (player.characterType == 8) {
+            } else if (player.facing == 8) {
                 player.animFrame = 0;
                 player.animStep = 0;
                 player.animIndex = 13;
             }
-            player.moveRequested = false;
+            player.sequenceDone = false;
             paused2 = true;
             hitCount = 0;
-        } else if (player.moveRequested) {
-            switch (player.characterType) {
+        } else if (player.sequenceDone) {
+            switch (player.facing) {
                 case 5:
                     player.animIndex = 5;
                     break;
@@ -2326,8 +2326,8 @@ public final class GameScreen extends GameCanvas {
             // animation of their own. Back at rest, the foes held by the heavy hit move again.
             player.animFrame = 0;
             player.animStep = 0;
-            player.setState(0);
-            player.moveRequested = false;
+            player.startAction(0);
+            player.sequenceDone = false;
             paused2 = false;
         }
     }
@@ -2395,20 +2395,20 @@ public final class GameScreen extends GameCanvas {
                     this.enterTileMenu(subIndex);
                     return;
                 }
-                // On map 5, entry 0 always opens, entry 6 needs buffer[1] to be 1 and entry 12
-                // needs buffer[2] to be 1. Other entries do nothing.
+                // On map 5, entry 0 always opens, entry 6 needs storyFlags[1] to be 1 and entry 12
+                // needs storyFlags[2] to be 1. Other entries do nothing.
                 if (subIndex == 0) {
                     this.enterTileMenu(subIndex);
                     return;
                 }
                 if (subIndex == 6) {
-                    if (updater.buffer[1] == 1) {
+                    if (updater.storyFlags[1] == 1) {
                         this.enterTileMenu(subIndex);
                         return;
                     }
                     showMessage(12);
                 } else if (subIndex == 12) {
-                    if (updater.buffer[2] == 1) {
+                    if (updater.storyFlags[2] == 1) {
                         this.enterTileMenu(subIndex);
                         return;
                     }
@@ -2419,17 +2419,17 @@ public final class GameScreen extends GameCanvas {
 
         // lastTile is only updated on paths that do not open a menu.
         lastTile = j;
-        // characterType is saved after setDirection so it can be restored once the probes below
+        // facing is saved after setDirection so it can be restored once the probes below
         // have turned the player.
-        byte i3 = player.characterType;
-        int i4 = player.eventList.length;
+        byte i3 = player.facing;
+        int i4 = player.stepDirections.length;
 
         for (int i5 = 0; i5 < i4; i5++) {
             // The player is turned toward each listed entry in turn, and the event fires only
             // where canMoveTo accepts that facing.
-            player.turnTo(player.eventList[i5]);
+            player.turnTo(player.stepDirections[i5]);
             if (canMoveTo(player)) {
-                triggerNpcEvent(player.eventList[i5]);
+                triggerNpcEvent(player.stepDirections[i5]);
             }
         }
 
@@ -2441,7 +2441,7 @@ public final class GameScreen extends GameCanvas {
         // followed by the entry's name.
         setScreen(39);
         loadImages();
-        updater.setScript(dialogWindow, (new StringBuffer()).append("/").append(updater.names[i1]).toString());
+        updater.setScript(dataFolder, (new StringBuffer()).append("/").append(updater.triggerScripts[i1]).toString());
     }
 
 
@@ -2458,7 +2458,7 @@ public final class GameScreen extends GameCanvas {
         // Direction 1 moves Y down (+y) and 2 up, 3 moves X right (+x) and 4 left, and 5 to 8 combine
         // both. Horizontal steps are twice the speed, so speed 2 tests 4 pixels sideways and 2
         // vertically. Other values test the current position.
-        switch (actor.characterType) {
+        switch (actor.facing) {
             case 2:
                 checkY -= actor.speed;
                 checkTop -= actor.speed;
@@ -2563,10 +2563,10 @@ public final class GameScreen extends GameCanvas {
         // Check actor collisions
         boolean noCollision = true;
         for (int i = 0; i < updater.actorCount; i++) {
-            if (isOnScreen(updater.actors[i]) && updater.actors[i].kind != 6) {
+            if (isOnScreen(updater.actors[i]) && updater.actors[i].currentAction != 6) {
                 // The 6-tile proximity filter measures from the current position, not the tested
                 // one. It only covers actors that are on screen, in a different group, and of a
-                // kind other than 6.
+                // currentAction other than 6.
                 int dx = Math.abs(updater.actors[i].posX - actor.posX) / updater.tileWidth;
                 int dy = Math.abs(updater.actors[i].posY - actor.posY) / updater.tileHeight;
                 if (updater.actors[i].group != actor.group && dx < 6 && dy < 6) {
@@ -2603,13 +2603,13 @@ public final class GameScreen extends GameCanvas {
         // 240x320 screen.
         if (isPlayerFacing(direction)) {
             if (scrollMap(direction, player.speed)) {
-                player.performAction(direction);
+                player.stepOnMap(direction);
                 return;
             }
-            player.drawInRect(direction, 0, 0, 240, 320);
+            player.stepWithin(direction, 0, 0, 240, 320);
             return;
         }
-        player.drawInRect(direction, 0, 0, 240, 320);
+        player.stepWithin(direction, 0, 0, 240, 320);
     }
 
     private static boolean isPlayerFacing(int direction) {
@@ -2665,7 +2665,7 @@ public final class GameScreen extends GameCanvas {
                 return false;
             default:
                 // Any other direction counts as a successful scroll, so triggerNpcEvent calls
-                // performAction for it.
+                // stepOnMap for it.
                 return true;
         }
     }
@@ -2675,7 +2675,7 @@ public final class GameScreen extends GameCanvas {
         // A cell is walkable only if its layer-1 id is positive and its layer-2 value is non-negative.
         // Cells outside the map never are.
         if (updater.tileIds[row][col] <= 0) return false;
-        if (updater.tileFlags[row][col] < 0) return false;
+        if (updater.overlayTileIds[row][col] < 0) return false;
         return true;
     }
 
@@ -2850,11 +2850,11 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static int findIndexOf(int value) {
-        int count = updater.nameIds.length;
+        int count = updater.triggerCells.length;
         for (int i = 0; i < count; i++) {
             // Entries whose object is null are skipped, so a matching id with no object is not
             // found. -1 means no usable match.
-            if (value == updater.nameIds[i] && updater.names[i] != null) {
+            if (value == updater.triggerCells[i] && updater.triggerScripts[i] != null) {
                 return i;
             }
         }
@@ -2871,7 +2871,7 @@ public final class GameScreen extends GameCanvas {
         if (playerRow != row) {
             return false;
         }
-        if (player.characterType != direction) {
+        if (player.facing != direction) {
             return false;
         }
         // vars[2], the map id, selects the script set. Maps 0, 1 and 5 are handled; any other map
@@ -2879,31 +2879,31 @@ public final class GameScreen extends GameCanvas {
         if (updater.vars[2].value == 0) {
             if (playerCol != 22 && playerRow != 13) {
                 if (playerCol == 17 || playerRow == 10) {
-                    updater.setScript(dialogWindow, "/dia5.s");
+                    updater.setScript(dataFolder, "/dia5.s");
                     return true;
                 } else if (playerCol == 13 || playerRow == 16) {
-                    if (updater.buffer[0] == 1 && updater.buffer[1] == 1) {
+                    if (updater.storyFlags[0] == 1 && updater.storyFlags[1] == 1) {
                         return false;
-                    } else if (updater.buffer[0] == 1) {
+                    } else if (updater.storyFlags[0] == 1) {
                         if (updater.vars[0].value != 2) {
-                            updater.setScript(dialogWindow, "/dia4.s");
+                            updater.setScript(dataFolder, "/dia4.s");
                             // Gold is added alongside dialog 4 whenever this branch is reached.
                             player.gold += 100;
                         } else {
-                            updater.setScript(dialogWindow, "/dia3.s");
+                            updater.setScript(dataFolder, "/dia3.s");
                         }
                         return true;
                     } else {
-                        updater.setScript(dialogWindow, "/dia2.s");
+                        updater.setScript(dataFolder, "/dia2.s");
                         return true;
                     }
                 }
             } else {
                 if (updater.vars[1].value == 0) {
-                    updater.setScript(dialogWindow, "/dia.s");
+                    updater.setScript(dataFolder, "/dia.s");
                     return true;
                 } else if (updater.vars[1].value == 1) {
-                    updater.setScript(dialogWindow, "/dia1.s");
+                    updater.setScript(dataFolder, "/dia1.s");
                     return true;
                 }
             }
@@ -2912,56 +2912,56 @@ public final class GameScreen extends GameCanvas {
                 // Each questFlags entry is raised from 0 to 1 here only once. The first talk at
                 // each stage plays its opening dialog, and later talks fall to the recap branches
                 // below, which are checked from the latest stage back.
-                if (updater.buffer[0] == 0 && questFlags[0] == 0) {
+                if (updater.storyFlags[0] == 0 && questFlags[0] == 0) {
                     questFlags[0] = 1;
-                    updater.setScript(dialogWindow, "/dia.s");
+                    updater.setScript(dataFolder, "/dia.s");
                     doneCount = 1;
                     return true;
-                } else if (updater.buffer[1] == 0 && updater.buffer[0] == 1 && questFlags[1] == 0) {
+                } else if (updater.storyFlags[1] == 0 && updater.storyFlags[0] == 1 && questFlags[1] == 0) {
                     questFlags[1] = 1;
-                    updater.setScript(dialogWindow, "/dia1.s");
+                    updater.setScript(dataFolder, "/dia1.s");
                     return true;
-                } else if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 0 && questFlags[2] == 0) {
+                } else if (updater.storyFlags[0] == 1 && updater.storyFlags[1] == 1 && updater.storyFlags[2] == 0 && questFlags[2] == 0) {
                     questFlags[2] = 1;
-                    updater.setScript(dialogWindow, "/dia2.s");
+                    updater.setScript(dataFolder, "/dia2.s");
                     return true;
-                } else if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 1 && updater.buffer[3] == 0
+                } else if (updater.storyFlags[0] == 1 && updater.storyFlags[1] == 1 && updater.storyFlags[2] == 1 && updater.storyFlags[3] == 0
                         && questFlags[3] == 0) {
                     questFlags[3] = 1;
-                    updater.setScript(dialogWindow, "/dia3.s");
+                    updater.setScript(dataFolder, "/dia3.s");
                     return true;
                 } else if (questFlags[3] == 1) {
-                    updater.setScript(dialogWindow, "/dia4.s");
+                    updater.setScript(dataFolder, "/dia4.s");
                     return true;
                 } else if (questFlags[2] == 1) {
-                    updater.setScript(dialogWindow, "/dia5.s");
+                    updater.setScript(dataFolder, "/dia5.s");
                     return true;
                 } else if (questFlags[1] == 1) {
-                    updater.setScript(dialogWindow, "/dia6.s");
+                    updater.setScript(dataFolder, "/dia6.s");
                     return true;
                 } else {
-                    updater.setScript(dialogWindow, "/dia7.s");
+                    updater.setScript(dataFolder, "/dia7.s");
                     return true;
                 }
             } else if (updater.vars[2].value == 5) {
                 // flags[2] is set here on the first pass, so later visits take the second branch
                 // with dialog 1.
-                if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 0) {
-                    updater.setScript(dialogWindow, "/dia.s");
-                    updater.buffer[2] = 1;
+                if (updater.storyFlags[0] == 1 && updater.storyFlags[1] == 1 && updater.storyFlags[2] == 0) {
+                    updater.setScript(dataFolder, "/dia.s");
+                    updater.storyFlags[2] = 1;
                     showMessage(10);
-                    player.setState(2);
+                    player.startAction(2);
                     // Direction 5 also resets the player's animation to frame 0 with length 7.
-                    if (player.characterType == 5) {
+                    if (player.facing == 5) {
                         player.animFrame = 0;
                         player.animStep = 0;
                         player.animIndex = 7;
                     }
-                } else if (updater.buffer[0] == 1 && updater.buffer[1] == 1 && updater.buffer[2] == 1) {
-                    updater.setScript(dialogWindow, "/dia1.s");
+                } else if (updater.storyFlags[0] == 1 && updater.storyFlags[1] == 1 && updater.storyFlags[2] == 1) {
+                    updater.setScript(dataFolder, "/dia1.s");
                     showMessage(10);
-                    player.setState(2);
-                    if (player.characterType == 5) {
+                    player.startAction(2);
+                    if (player.facing == 5) {
                         player.animFrame = 0;
                         player.animStep = 0;
                         player.animIndex = 7;
@@ -3022,7 +3022,7 @@ public final class GameScreen extends GameCanvas {
 
             for (int i = 0; i < 2; i++) {
                 // Kinds 2 and 5 keep their current direction.
-                if (actor.kind == 2 || actor.kind == 5) {
+                if (actor.currentAction == 2 || actor.currentAction == 5) {
                     continue;
                 }
 
@@ -3062,7 +3062,7 @@ public final class GameScreen extends GameCanvas {
 
                 if (blocked) {
                     // A wall reverses the diagonal; any other direction becomes 5.
-                    switch (actor.characterType) {
+                    switch (actor.facing) {
                         case 5:
                             newDirection = 8;
                             break;
@@ -3080,8 +3080,8 @@ public final class GameScreen extends GameCanvas {
                     }
                     actor.setDirection(newDirection);
                     return;
-                } else if (enemyContact && actor.respawnTimer <= 0 && !paused2) {
-                    actor.setState(2);
+                } else if (enemyContact && actor.swingCooldown <= 0 && !paused2) {
+                    actor.startAction(2);
                     if (hasHint || cooldown > 0) {
                         return;
                     }
@@ -3102,11 +3102,11 @@ public final class GameScreen extends GameCanvas {
     public static Image imgPanelD;
 
     private void respawnPlayer(Actor actor) {
-        player.kind = 7;
+        player.currentAction = 7;
         hitCount = 0;
         // Only directions 5 to 8 set a hurt animation time. Any other direction keeps the previous
         // animTime.
-        switch (player.characterType) {
+        switch (player.facing) {
             case 5:
                 player.animIndex = 21;
                 break;
@@ -3122,7 +3122,7 @@ public final class GameScreen extends GameCanvas {
         }
         player.animFrame = 0;
         player.animStep = 0;
-        player.moveRequested = false;
+        player.sequenceDone = false;
 
         int damage;
         // When attack does not exceed defense, damage falls back to 10 to 19. For example, attack
@@ -3249,20 +3249,20 @@ public final class GameScreen extends GameCanvas {
     private static void moveProjectile(Actor actor) {
         if (actor != null) {
             // Kinds 1, 3, 4 and 6 never move and do not advance tick.
-            if (actor.kind == 6 || actor.kind == 4 || actor.kind == 1 || actor.kind == 3) {
+            if (actor.currentAction == 6 || actor.currentAction == 4 || actor.currentAction == 1 || actor.currentAction == 3) {
                 return;
             }
 
-            // tick advances even for actors that then skip moving, whether unflipped or of kind 2
+            // tick advances even for actors that then skip moving, whether not chasing or of action 2
             // or 5.
             actor.tick++;
-            if (actor.flipped) {
-                if (actor.kind == 2 || actor.kind == 5)
+            if (actor.chasesPlayer) {
+                if (actor.currentAction == 2 || actor.currentAction == 5)
                     return;
 
                 // Diagonal steps move X twice as far as Y. With speed 3, direction 6 moves +6 in X
                 // and -3 in Y. Directions outside 5 to 8 do not move.
-                switch (actor.characterType) {
+                switch (actor.facing) {
                     case 5:
                         actor.posY -= actor.speed;
                         actor.posX -= 2 * actor.speed;
@@ -3292,7 +3292,7 @@ public final class GameScreen extends GameCanvas {
             if (actor == null || player == null)
                 return;
 
-            // Only a team-0 attacker of kind 2 gets past these checks to swing.
+            // Only a team-0 attacker of action 2 gets past these checks to swing.
             if (actor.team > 0 && actor.team < 10)
                 return;
 
@@ -3306,7 +3306,7 @@ public final class GameScreen extends GameCanvas {
             if (GameCanvas.updater == null)
                 return;
 
-            if (actor.team != 0 || actor.kind != 2)
+            if (actor.team != 0 || actor.currentAction != 2)
                 return;
 
             for (int idx = 0; idx < GameCanvas.updater.actorCount; idx++) {
@@ -3318,13 +3318,13 @@ public final class GameScreen extends GameCanvas {
                 if (GameCanvas.updater.actors[idx] == actor)
                     continue;
 
-                if (GameCanvas.updater.actors[idx].kind == 6)
+                if (GameCanvas.updater.actors[idx].currentAction == 6)
                     continue;
 
                 if (!isOnScreen(GameCanvas.updater.actors[idx]))
                     continue;
 
-                switch (actor.characterType) {
+                switch (actor.facing) {
                     case 5:
                         if (Math.abs(GameCanvas.updater.actors[idx].posX + GameCanvas.updater.actors[idx].bodyOffX + GameCanvas.updater.actors[idx].bodyOffY - (actor.posX + actor.bodyOffX)) >= 10)
                             break;
@@ -3344,7 +3344,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         break;
                     case 6:
-                        if ((actor.hitX + actor.posY <= GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14 || actor.hitX + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14) && (GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
+                        if ((actor.bodyMidY + actor.posY <= GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].bodyMidY && Math.abs(actor.bodyMidY + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].bodyMidY) < 14 || actor.bodyMidY + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].bodyMidY && Math.abs(actor.bodyMidY + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].bodyMidY) < 14) && (GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX + actor.bodyW + 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
                             int dmg;
                             if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
                                 dmg = randomInt(10) + 10;
@@ -3354,7 +3354,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         break;
                     case 7:
-                        if ((actor.hitX + actor.posY < GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 14 || actor.hitX + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].hitX && Math.abs(actor.hitX + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].hitX) < 7) && (GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
+                        if ((actor.bodyMidY + actor.posY < GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].bodyMidY && Math.abs(actor.bodyMidY + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].bodyMidY) < 14 || actor.bodyMidY + actor.posY > GameCanvas.updater.actors[idx].posY + GameCanvas.updater.actors[idx].bodyMidY && Math.abs(actor.bodyMidY + actor.posY - GameCanvas.updater.actors[idx].posY - GameCanvas.updater.actors[idx].bodyMidY) < 7) && (GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH / 2) || GameCanvas.updater.actors[idx].hitTest(actor.posX - 10, actor.posY + actor.bodyH)) && (GameCanvas.updater.actors[idx].team == 0 || GameCanvas.updater.actors[idx].team >= 10)) {
                             int dmg;
                             if ((dmg = actor.attack - GameCanvas.updater.actors[idx].defense) <= 0) {
                                 dmg = randomInt(10) + 10;
@@ -3385,7 +3385,7 @@ public final class GameScreen extends GameCanvas {
                         int actorY = actor.posY;
                         // The knockback is 2 px along the facing axis and 1 px across it. Each
                         // direction pair (1/5, 2/8, 3/7, 4/6) shares the same push.
-                        switch (actor.characterType) {
+                        switch (actor.facing) {
                             case 1:
                             case 5:
                                 GameCanvas.updater.actors[idx].posY -= 2;
@@ -3423,22 +3423,22 @@ public final class GameScreen extends GameCanvas {
                     // animation below and stays alive.
                     if (GameCanvas.updater.actors[idx].hp < 0) {
                         GameCanvas.updater.actors[idx].hp = 0;
-                        GameCanvas.updater.actors[idx].setState(6);
+                        GameCanvas.updater.actors[idx].startAction(6);
                         addKillReward(GameCanvas.updater.actors[idx]);
                         // The kill chain must go in order. flags[0] needs a team-12 kill while
                         // vars[2] is 3. flags[1] needs flags[0] and a team-13 kill at 7. flags[3]
                         // needs flags[2] and a team-18 kill at 13. Every kill returns before
                         // hitCount grows, so kills never count toward it.
-                        if (GameCanvas.updater.actors[idx].team == 12 && GameCanvas.updater.buffer[0] == 0 && GameCanvas.updater.vars[2].value == 3) {
-                            GameCanvas.updater.buffer[0] = 1;
+                        if (GameCanvas.updater.actors[idx].team == 12 && GameCanvas.updater.storyFlags[0] == 0 && GameCanvas.updater.vars[2].value == 3) {
+                            GameCanvas.updater.storyFlags[0] = 1;
                             showMessage(7);
                             return;
-                        } else if (GameCanvas.updater.actors[idx].team == 13 && GameCanvas.updater.buffer[0] == 1 && GameCanvas.updater.buffer[1] == 0 && GameCanvas.updater.vars[2].value == 7) {
-                            GameCanvas.updater.buffer[1] = 1;
+                        } else if (GameCanvas.updater.actors[idx].team == 13 && GameCanvas.updater.storyFlags[0] == 1 && GameCanvas.updater.storyFlags[1] == 0 && GameCanvas.updater.vars[2].value == 7) {
+                            GameCanvas.updater.storyFlags[1] = 1;
                             showMessage(9);
                             return;
-                        } else if (GameCanvas.updater.actors[idx].team == 18 && GameCanvas.updater.buffer[2] == 1 && GameCanvas.updater.buffer[3] == 0 && GameCanvas.updater.vars[2].value == 13) {
-                            GameCanvas.updater.buffer[3] = 1;
+                        } else if (GameCanvas.updater.actors[idx].team == 18 && GameCanvas.updater.storyFlags[2] == 1 && GameCanvas.updater.storyFlags[3] == 0 && GameCanvas.updater.vars[2].value == 13) {
+                            GameCanvas.updater.storyFlags[3] = 1;
                             setScreen(SCR_MENU);
                             return;
                         } else if (GameCanvas.updater.actors[idx].team == 18) {
@@ -3449,10 +3449,10 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
 
-                    GameCanvas.updater.actors[idx].kind = 7;
+                    GameCanvas.updater.actors[idx].currentAction = 7;
                     // Non-player targets have a 1-in-10 chance of switching to action 5 when hit.
                     if (GameCanvas.updater.actors[idx] != player && randomInt(10) == 7) {
-                        GameCanvas.updater.actors[idx].setState(5);
+                        GameCanvas.updater.actors[idx].startAction(5);
                     }
 
                     hitCount++;
@@ -3591,7 +3591,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void unloadMaskImages() {
         imgCoin = null;
-        // cursorImage is shared with the equip, arm and money groups. Clearing it here clears it
+        // iconImage is shared with the equip, arm and money groups. Clearing it here clears it
         // for whichever group loaded it.
         cursorImage = null;
         ImageLoader.unload("/mask.png");
@@ -3608,7 +3608,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void unloadArmImages() {
         armImage = null;
-        // boxProcessImages and cursorImage are shared fields. Unloading this group empties them
+        // boxProcessImages and iconImage are shared fields. Unloading this group empties them
         // even if the equip or money group still draws with them.
         boxProcessImages = null;
         cursorImage = null;
@@ -3790,7 +3790,7 @@ public final class GameScreen extends GameCanvas {
         drawDigits(graphics, player.defense + "",
                 digitFont, 135, 239, digitWidth);
 
-        drawDigits(graphics, player.money + "",
+        drawDigits(graphics, player.talentPoints + "",
                 digitFont, 135, 264, digitWidth);
 
         // The clip width scales HP to a 33 px bar: hp 50 of maxHp 100 gives 16 px (integer
@@ -4046,8 +4046,8 @@ public final class GameScreen extends GameCanvas {
 
         // Clamps equipIndex to the last name, since bag positions (4 and up) can exceed the name
         // table.
-        drawOutlinedText(graphics, GameData.itemNames[equipIndex <=
-                        GameData.itemNames.length - 1 ? equipIndex : GameData.itemNames.length - 1],
+        drawOutlinedText(graphics, GameData.slotNames[equipIndex <=
+                        GameData.slotNames.length - 1 ? equipIndex : GameData.slotNames.length - 1],
                 104, 55, 13989898, 16777215);
     }
 
@@ -4501,7 +4501,7 @@ public final class GameScreen extends GameCanvas {
         graphics.setClip(0, 0, 240, 320);
 
         // Leaves room for eight full-width characters from the right edge.
-        graphics.drawString(new StringBuffer("可用天赋点数：").append(player.money).toString(), 240 - 8 * GameData.font.charWidth('\u6211'), 320 - GameData.font.getHeight() - 6, 0);
+        graphics.drawString(new StringBuffer("可用天赋点数：").append(player.talentPoints).toString(), 240 - 8 * GameData.font.charWidth('\u6211'), 320 - GameData.font.getHeight() - 6, 0);
 
 
     }
@@ -5253,12 +5253,12 @@ public final class GameScreen extends GameCanvas {
                             .append("：").append(mags[i][2]).append("\n")
                             .append(GameData.infoLabels[1]).append("：").append(mags[i][3]).append(
                                     "\n").append(ts[0]).append("：")
-                            .append("+").append(GameData.magicStats[i][1]).append("\n")
+                            .append("+").append(GameData.talentStats[i][1]).append("\n")
                             .append(ts[1]).append("：").append("+").append(
-                                    GameData.magicStats[i][2]).append("\n").append(
-                                    ts[2]).append("：").append("+").append(GameData.magicStats[i][3])
+                                    GameData.talentStats[i][2]).append("\n").append(
+                                    ts[2]).append("：").append("+").append(GameData.talentStats[i][3])
                             .append("\n").append(ts[3]).append("：")
-                            .append(GameData.magicStats[i][4]).append("\n").toString()
+                            .append(GameData.talentStats[i][4]).append("\n").toString()
                     , 100);
 
         }
@@ -5796,7 +5796,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
 
-                        String[] itemOptions = GameData.bagOptions;
+                        String[] itemOptions = GameData.putInOptions;
                         for (int i = 0; i < itemOptions.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
@@ -5819,10 +5819,10 @@ public final class GameScreen extends GameCanvas {
                         g.setColor(0x0000FF);
 
                         // These icons come from armImage, not itemIcons. Their names still come
-                        // from GameData.itemNames.
+                        // from GameData.slotNames.
                         int atlasW4 = armImage.getWidth() / 18;
-                        // leftOptions is read at battleWon - battleLost * 2 here. onConfirm reads
-                        // leftOptions[battleWon] unshifted.
+                        // takeOutOptions is read at battleWon - battleLost * 2 here. onConfirm reads
+                        // takeOutOptions[battleWon] unshifted.
                         int itemIndex = leftOptions[battleWon - battleLost * 2] - 1;
                         int iconX4 = 11;
                         int iconY4 = 7;
@@ -5842,7 +5842,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
 
-                        String[] leftOptions = GameData.leftOptions;
+                        String[] leftOptions = GameData.takeOutOptions;
                         for (int i = 0; i < leftOptions.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
@@ -5976,9 +5976,9 @@ public final class GameScreen extends GameCanvas {
                                     showMessage2(12);
                                 } else {
                                     // 未领悟
-                                    if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                    if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                         gridLocked[gridCursor] = 1;
-                                        player.money -= GameData.skillCosts[gridCursor][4];
+                                        player.talentPoints -= GameData.talentStats[gridCursor][4];
                                         showMessage2(14);
                                     } else {
                                         showMessage2(11); // 点数不足
@@ -5996,9 +5996,9 @@ public final class GameScreen extends GameCanvas {
                                         // 上级无天赋
                                         showMessage2(13);
                                     } else { // 上级有天赋
-                                        if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                        if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                             gridLocked[gridCursor] = 1;
-                                            player.money -= GameData.skillCosts[gridCursor][4];
+                                            player.talentPoints -= GameData.talentStats[gridCursor][4];
                                             showMessage2(14);
                                         } else {
                                             showMessage2(11); // 点数不足
@@ -6014,9 +6014,9 @@ public final class GameScreen extends GameCanvas {
                                     showMessage2(12);
                                 } else {
                                     // 未领悟
-                                    if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                    if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                         gridLocked[gridCursor] = 1;
-                                        player.money -= GameData.skillCosts[gridCursor][4];
+                                        player.talentPoints -= GameData.talentStats[gridCursor][4];
                                         showMessage2(14);
                                     } else {
                                         showMessage2(11); // 点数不足
@@ -6032,9 +6032,9 @@ public final class GameScreen extends GameCanvas {
                                         // 上级无天赋
                                         showMessage2(13);
                                     } else { // 上级有天赋
-                                        if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                        if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                             gridLocked[gridCursor] = 1;
-                                            player.money -= GameData.skillCosts[gridCursor][4];
+                                            player.talentPoints -= GameData.talentStats[gridCursor][4];
                                             showMessage2(14);
                                         } else {
                                             showMessage2(11); // 点数不足
@@ -6049,9 +6049,9 @@ public final class GameScreen extends GameCanvas {
                                     // 已领悟
                                     showMessage2(12);
                                 } else {
-                                    if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                    if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                         gridLocked[gridCursor] = 1;
-                                        player.money -= GameData.skillCosts[gridCursor][4];
+                                        player.talentPoints -= GameData.talentStats[gridCursor][4];
                                         showMessage2(14);
                                     } else {
                                         showMessage2(11); // 点数不足
@@ -6067,9 +6067,9 @@ public final class GameScreen extends GameCanvas {
                                         // 上级无天赋
                                         showMessage2(13);
                                     } else { // 上级有天赋
-                                        if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                                        if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                             gridLocked[gridCursor] = 1;
-                                            player.money -= GameData.skillCosts[gridCursor][4];
+                                            player.talentPoints -= GameData.talentStats[gridCursor][4];
                                             showMessage2(14);
                                         } else {
                                             showMessage2(11); // 点数不足
@@ -6089,9 +6089,9 @@ public final class GameScreen extends GameCanvas {
                                 showMessage2(13);
                                 return;
                             }
-                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                            if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                 gridLocked[gridCursor] = 1;
-                                player.money -= GameData.skillCosts[gridCursor][4];
+                                player.talentPoints -= GameData.talentStats[gridCursor][4];
                                 showMessage2(14);
                             } else {
                                 showMessage2(11);
@@ -6107,9 +6107,9 @@ public final class GameScreen extends GameCanvas {
                                 showMessage2(13);
                                 return;
                             }
-                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                            if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                 gridLocked[gridCursor] = 1;
-                                player.money -= GameData.skillCosts[gridCursor][4];
+                                player.talentPoints -= GameData.talentStats[gridCursor][4];
                                 showMessage2(14);
                             } else {
                                 showMessage2(11);
@@ -6124,9 +6124,9 @@ public final class GameScreen extends GameCanvas {
                                 showMessage2(13);
                                 return;
                             }
-                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                            if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                 gridLocked[gridCursor] = 1;
-                                player.money -= GameData.skillCosts[gridCursor][4];
+                                player.talentPoints -= GameData.talentStats[gridCursor][4];
                                 showMessage2(14);
                             } else {
                                 showMessage2(11);
@@ -6141,9 +6141,9 @@ public final class GameScreen extends GameCanvas {
                                 showMessage2(13);
                                 return;
                             }
-                            if (player.money >= GameData.skillCosts[gridCursor][4]) {
+                            if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
                                 gridLocked[gridCursor] = 1;
-                                player.money -= GameData.skillCosts[gridCursor][4];
+                                player.talentPoints -= GameData.talentStats[gridCursor][4];
                                 showMessage2(14);
                             } else {
                                 showMessage2(11);
@@ -6194,7 +6194,7 @@ public final class GameScreen extends GameCanvas {
                                 // The item goes into the first empty bagFlags entry, and the last
                                 // two entries are never used. Both the window copy and the full
                                 // list entry allLevels[bagSelect] are cleared, and then the
-                                // leftOptions window is refreshed.
+                                // takeOutOptions window is refreshed.
                                 for (int b = 0; b < bagFlags.length - 2; b++) {
                                     if (bagFlags[b] == 0) {
                                         bagFlags[b] = bagItems[bagSelect - bagOffset * 2];
@@ -6230,7 +6230,7 @@ public final class GameScreen extends GameCanvas {
                         switch (confirmIndex) {
                             case 0: {
                                 boolean mutualFlag = false;
-                                // This is the reverse move. leftOptions[battleWon] goes into the
+                                // This is the reverse move. takeOutOptions[battleWon] goes into the
                                 // first empty allLevels entry and bagFlags[battleWon] is cleared.
                                 // Both windows are then refreshed, the second only on success.
                                 for (int a = 0; a < allLevels.length; a++) {
@@ -6308,11 +6308,11 @@ public final class GameScreen extends GameCanvas {
 
 
     private boolean equipItem2(int index) {
-        // Item ids are 1-based, and 0 marks an empty slot, so the itemData row is id - 1. Column 0
+        // Item ids are 1-based, and 0 marks an empty slot, so the equipStats row is id - 1. Column 0
         // is the item type, which also selects the equippedItems slot. Column 6 must not exceed
         // player.level, or nothing changes and false is returned.
-        byte type = GameData.itemData[bagItems[index] - 1][0];
-        if (player.level >= GameData.itemData[bagItems[index] - 1][6]) {
+        byte type = GameData.equipStats[bagItems[index] - 1][0];
+        if (player.level >= GameData.equipStats[bagItems[index] - 1][6]) {
             if (equippedItems[type] == 0) {
                 equippedItems[type] = bagItems[index];
                 allLevels[bagIndex] = 0;
@@ -6328,7 +6328,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             if (type == 1) {
-                player.setClass(equippedItems[type]);
+                player.setWeapon(equippedItems[type]);
             }
             loadVisibleLevels(bagOffset2);
             return true;
@@ -6343,17 +6343,17 @@ public final class GameScreen extends GameCanvas {
      * lowers attack by 5.
      */
     private static void applyItemBonus(int index, int sign) {
-        switch (GameData.itemData[index][0]) {
+        switch (GameData.equipStats[index][0]) {
             case 0:
             case 2:
             case 3:
-                player.maxHp += sign * GameData.itemData[index][1];
-                player.defense += sign * GameData.itemData[index][3];
-                player.magic += sign * GameData.itemData[index][4];
+                player.maxHp += sign * GameData.equipStats[index][1];
+                player.defense += sign * GameData.equipStats[index][3];
+                player.magic += sign * GameData.equipStats[index][4];
                 return;
 
             case 1:
-                player.attack += sign * GameData.itemData[index][2];
+                player.attack += sign * GameData.equipStats[index][2];
 
             default:
                 return;
@@ -6384,7 +6384,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void copyRecent(int start) {
-        // The caller must keep start + leftOptions.length within bagFlags.length.
+        // The caller must keep start + takeOutOptions.length within bagFlags.length.
         for (int i = 0; i < leftOptions.length; i++) {
             leftOptions[i] = bagFlags[start + i];
         }
@@ -6429,7 +6429,7 @@ public final class GameScreen extends GameCanvas {
     /// 执行当前选中的事件：使用物品或释放技能
     private void processEvent() {
         // Ids 1 to 3 use an item from allGridItems. Ids of 4 and above are skills, read from
-        // levelData[id - 4]. Ids of 0 or below do nothing.
+        // quickBarSkills[id - 4]. Ids of 0 or below do nothing.
         int eventId = events[eventIndex];
         if (eventId == EVENT_HP_BOOST) {
             boolean hasItem = false;
@@ -6511,9 +6511,9 @@ public final class GameScreen extends GameCanvas {
         }
 
         // Column 3 of the skill row is compared with MP, and the skill spends it.
-        if (player.mp >= GameData.levelData[events[eventIndex] - 4][3]) {
+        if (player.mp >= GameData.quickBarSkills[events[eventIndex] - 4][3]) {
             loadSkillImages();
-            player.mp -= GameData.levelData[events[eventIndex] - 4][3];
+            player.mp -= GameData.quickBarSkills[events[eventIndex] - 4][3];
             ended = true;
         } else {
             showMessage(4);
@@ -6530,19 +6530,19 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void useItem(int index) {
-        // index is item id - 1 into gridData. Type 0 heals by column 1, and type 1 restores MP by
+        // index is item id - 1 into itemStats. Type 0 heals by column 1, and type 1 restores MP by
         // column 4. Type 3 loads images and switches to script "/1.s". Any other type does nothing.
-        switch (GameData.gridData[index][0]) {
+        switch (GameData.itemStats[index][0]) {
             case 0:
-                healHero(GameData.gridData[index][1]);
+                healHero(GameData.itemStats[index][1]);
                 return;
             case 1:
-                restoreMana(GameData.gridData[index][4]);
+                restoreMana(GameData.itemStats[index][4]);
                 return;
             case 3:
                 loadImages();
-                ScriptRunner.replaceScene("/1");
-                GameCanvas.updater.setScript(dialogWindow, "/1.s");
+                ScriptRunner.openFolder("/1");
+                GameCanvas.updater.setScript(dataFolder, "/1.s");
                 break;
         }
 
@@ -6570,32 +6570,32 @@ public final class GameScreen extends GameCanvas {
         if (index1 == 0) {
             return;
         } else if (index1 > 0) {
-            if (!GameCanvas.updater.hasFlagA) {
+            if (!GameCanvas.updater.hasBaseTransforms) {
                 drawRegionClipped(g, x, y, image, sx, sy, w, h, 0);
                 return;
             }
-            drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.flagLayerA[index2]);
+            drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.baseTransforms[index2]);
             return;
         }
 
-        if (!GameCanvas.updater.hasFlagA) {
+        if (!GameCanvas.updater.hasBaseTransforms) {
             drawRegionClipped(g, x, y, image, sx, sy, w, h, 0);
 
             return;
         }
-        drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.flagLayerA[index2]);
+        drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.baseTransforms[index2]);
 
 
     }
 
     /// 画图块，图层B开启时按其变换标志画
     private void drawSpriteZoomed(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int scaleX, int scaleY) {
-        // A zero value draws nothing. scaleY indexes flagLayerB only when layer B is on.
+        // A zero value draws nothing. scaleY indexes overlayTransforms only when layer B is on.
         if (scaleX == 0) {
 
         } else {
-            if (GameCanvas.updater.hasFlagB) {
-                drawRegionClipped(g, dx, dy, image, sx, sy, w, h, GameCanvas.updater.flagLayerB[scaleY]);
+            if (GameCanvas.updater.hasOverlayTransforms) {
+                drawRegionClipped(g, dx, dy, image, sx, sy, w, h, GameCanvas.updater.overlayTransforms[scaleY]);
             } else {
                 drawRegionClipped(g, dx, dy, image, sx, sy, w, h, 0);
             }
@@ -6631,7 +6631,7 @@ public final class GameScreen extends GameCanvas {
     private boolean isTileAllowed(int x, int y) {
         // Tile arrays are indexed [y][x]. Stored ids are 1-based, so an empty cell (0) becomes -1.
         int tileValue = GameCanvas.updater.tileIds[y][x] - 1;
-        byte flag = GameCanvas.updater.tileFlags[y][x];
+        byte flag = GameCanvas.updater.overlayTileIds[y][x];
         int[] allowed = getAllowedTileIds();
         int[] blocked = getBlockedTileIds();
 
@@ -6788,15 +6788,15 @@ public final class GameScreen extends GameCanvas {
             case MSG_ESC_TITLE:
                 // The four buffer bytes and questFlags are zeroed only when all four bytes are 1.
                 // Otherwise they carry over into the new game.
-                if (GameCanvas.updater.buffer[0] == 1 && GameCanvas.updater.buffer[1] == 1 && GameCanvas.updater.buffer[2] == 1 && GameCanvas.updater.buffer[3] == 1) {
+                if (GameCanvas.updater.storyFlags[0] == 1 && GameCanvas.updater.storyFlags[1] == 1 && GameCanvas.updater.storyFlags[2] == 1 && GameCanvas.updater.storyFlags[3] == 1) {
                     questFlags[0] = 0;
                     questFlags[1] = 0;
                     questFlags[2] = 0;
                     questFlags[3] = 0;
-                    GameCanvas.updater.buffer[0] = 0;
-                    GameCanvas.updater.buffer[1] = 0;
-                    GameCanvas.updater.buffer[2] = 0;
-                    GameCanvas.updater.buffer[3] = 0;
+                    GameCanvas.updater.storyFlags[0] = 0;
+                    GameCanvas.updater.storyFlags[1] = 0;
+                    GameCanvas.updater.storyFlags[2] = 0;
+                    GameCanvas.updater.storyFlags[3] = 0;
                 }
                 menuCursor = 4;
                 // The sizes 4 and 36 must be at least the counts stored in a save, because
@@ -6808,8 +6808,8 @@ public final class GameScreen extends GameCanvas {
                 bagFlags = new byte[4];
                 animTick = 0;
                 checkSavedGame();
-                paused = false;
-                GameCanvas.updater.clear();
+                resumingSave = false;
+                GameCanvas.updater.clearVars();
                 /// State Chang
                 setState(16);
                 ///Screen Chang
@@ -6854,10 +6854,10 @@ public final class GameScreen extends GameCanvas {
             // of vars and 12 ints of player stats (72 bytes so far). Then come length-prefixed
             // arrays, with equipped and bag entries as pairs of id byte and column 6 byte. The
             // total is 72 + 12 + 76 + 40 + 4 + gridLocked.length.
-            dos.writeByte(GameCanvas.updater.buffer[0]);//写一个byte 值
-            dos.writeByte(GameCanvas.updater.buffer[1]);//写一个byte 值
-            dos.writeByte(GameCanvas.updater.buffer[2]);//写一个byte 值
-            dos.writeByte(GameCanvas.updater.buffer[3]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.storyFlags[0]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.storyFlags[1]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.storyFlags[2]);//写一个byte 值
+            dos.writeByte(GameCanvas.updater.storyFlags[3]);//写一个byte 值
             // writeByte keeps only the low 8 bits of each int.
             dos.writeByte(questFlags[0]);//写一个byte 值
             dos.writeByte(questFlags[1]);//写一个byte 值
@@ -6883,12 +6883,12 @@ public final class GameScreen extends GameCanvas {
             for (int i = 0; i < equippedItems.length; i++) {
                 dos.writeByte(equippedItems[i]);//写一个 byte
                 // An empty slot (id 0) reads row 0, so every entry still writes two bytes.
-                dos.writeByte(GameData.itemData[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6]);//写一个 byte
+                dos.writeByte(GameData.equipStats[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6]);//写一个 byte
             }
             dos.writeInt(allLevels.length);
             for (int i = 0; i < allLevels.length; i++) {
                 dos.writeByte(allLevels[i]);//写一个 byte
-                dos.writeByte(GameData.itemData[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6]);//写一个 byte
+                dos.writeByte(GameData.equipStats[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6]);//写一个 byte
             }
             dos.writeInt(allGridItems.length);
             for (int i = 0; i < allGridItems.length; i++) {
@@ -6903,9 +6903,9 @@ public final class GameScreen extends GameCanvas {
             data = baos.toByteArray();
             if (recordStore.getNumRecords() == 0) {
                 // The id returned by addRecord is kept for later setRecord calls.
-                GameCanvas.idleCount = recordStore.addRecord(data, 0, data.length);
+                GameCanvas.saveRecordId = recordStore.addRecord(data, 0, data.length);
             } else {
-                recordStore.setRecord(GameCanvas.idleCount, data, 0, data.length);
+                recordStore.setRecord(GameCanvas.saveRecordId, data, 0, data.length);
             }
             recordStore.closeRecordStore();
             dos.close();
@@ -6931,22 +6931,22 @@ public final class GameScreen extends GameCanvas {
             recordStore = RecordStore.openRecordStore(GameCanvas.recordStoreName, true);
             // The last record is taken to be next id - 1. For example, a store holding record 1
             // reports next id 2.
-            GameCanvas.idleCount = recordStore.getNextRecordID();//获取 紧接着的第一个记录号 ID ～存在的话，
-            if (GameCanvas.idleCount > 0) {
-                GameCanvas.idleCount--;
+            GameCanvas.saveRecordId = recordStore.getNextRecordID();//获取 紧接着的第一个记录号 ID ～存在的话，
+            if (GameCanvas.saveRecordId > 0) {
+                GameCanvas.saveRecordId--;
             }
-            // A short record, such as the four-byte placeholder, sets the buffer bytes and then
+            // A short record, such as the four-byte placeholder, sets the story flags and then
             // ends in an EOFException at questFlags. That exception is caught below.
             if (recordStore.getNumRecords() != 0) {
 
                 byte[] data = null;
-                data = recordStore.getRecord(GameCanvas.idleCount);
+                data = recordStore.getRecord(GameCanvas.saveRecordId);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
-                GameCanvas.updater.buffer[0] = dis.readByte();
-                GameCanvas.updater.buffer[1] = dis.readByte();
-                GameCanvas.updater.buffer[2] = dis.readByte();
-                GameCanvas.updater.buffer[3] = dis.readByte();
+                GameCanvas.updater.storyFlags[0] = dis.readByte();
+                GameCanvas.updater.storyFlags[1] = dis.readByte();
+                GameCanvas.updater.storyFlags[2] = dis.readByte();
+                GameCanvas.updater.storyFlags[3] = dis.readByte();
                 questFlags[0] = dis.readByte();
                 questFlags[1] = dis.readByte();
                 questFlags[2] = dis.readByte();
@@ -6976,30 +6976,30 @@ public final class GameScreen extends GameCanvas {
                     equippedItems[i] = dis.readByte();
                     // The levels gained since the shared table was last scaled: a second load, or
                     // the same id twice, gains none. An empty slot (id 0) changes no row.
-                    int gained = dis.readByte() - GameData.itemData[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6];
+                    int gained = dis.readByte() - GameData.equipStats[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6];
                     if (equippedItems[i] > 0) {
-                        GameData.itemData[equippedItems[i] - 1][6] += gained;
+                        GameData.equipStats[equippedItems[i] - 1][6] += gained;
                         // Stats rise by multiples of the levels gained. Type 0, for example, gets
                         // 3x on columns 1 and 3, 5x on column 4 and 10x on column 5, so two
                         // levels add 6, 6, 10 and 20.
-                        if (GameData.itemData[equippedItems[i] - 1][0] == 0) {
-                            GameData.itemData[equippedItems[i] - 1][1] += 3 * gained;
-                            GameData.itemData[equippedItems[i] - 1][3] += 3 * gained;
-                            GameData.itemData[equippedItems[i] - 1][4] += 5 * gained;
-                            GameData.itemData[equippedItems[i] - 1][5] += 10 * gained;
-                        } else if (GameData.itemData[equippedItems[i] - 1][0] == 1) {
-                            GameData.itemData[equippedItems[i] - 1][2] += 5 * gained;
-                            GameData.itemData[equippedItems[i] - 1][5] += 10 * gained;
-                        } else if (GameData.itemData[equippedItems[i] - 1][0] == 2) {
-                            GameData.itemData[equippedItems[i] - 1][1] += 5 * gained;
-                            GameData.itemData[equippedItems[i] - 1][3] += 5 * gained;
-                            GameData.itemData[equippedItems[i] - 1][4] += 5 * gained;
-                            GameData.itemData[equippedItems[i] - 1][5] += 20 * gained;
-                        } else if (GameData.itemData[equippedItems[i] - 1][0] == 3) {
-                            GameData.itemData[equippedItems[i] - 1][1] += 3 * gained;
-                            GameData.itemData[equippedItems[i] - 1][3] += 3 * gained;
-                            GameData.itemData[equippedItems[i] - 1][4] += 5 * gained;
-                            GameData.itemData[equippedItems[i] - 1][5] += 20 * gained;
+                        if (GameData.equipStats[equippedItems[i] - 1][0] == 0) {
+                            GameData.equipStats[equippedItems[i] - 1][1] += 3 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][3] += 3 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][5] += 10 * gained;
+                        } else if (GameData.equipStats[equippedItems[i] - 1][0] == 1) {
+                            GameData.equipStats[equippedItems[i] - 1][2] += 5 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][5] += 10 * gained;
+                        } else if (GameData.equipStats[equippedItems[i] - 1][0] == 2) {
+                            GameData.equipStats[equippedItems[i] - 1][1] += 5 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][3] += 5 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][5] += 20 * gained;
+                        } else if (GameData.equipStats[equippedItems[i] - 1][0] == 3) {
+                            GameData.equipStats[equippedItems[i] - 1][1] += 3 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][3] += 3 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[equippedItems[i] - 1][5] += 20 * gained;
                         }
                     }
 
@@ -7007,27 +7007,27 @@ public final class GameScreen extends GameCanvas {
                 int countLevle = dis.readInt();
                 for (int i = 0; i < countLevle; i++) {
                     allLevels[i] = dis.readByte();
-                    int gained = dis.readByte() - GameData.itemData[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6];
+                    int gained = dis.readByte() - GameData.equipStats[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6];
                     if (allLevels[i] > 0) {
-                        GameData.itemData[allLevels[i] - 1][6] += gained;
-                        if (GameData.itemData[allLevels[i] - 1][0] == 0) {
-                            GameData.itemData[allLevels[i] - 1][1] += 3 * gained;
-                            GameData.itemData[allLevels[i] - 1][3] += 3 * gained;
-                            GameData.itemData[allLevels[i] - 1][4] += 5 * gained;
-                            GameData.itemData[allLevels[i] - 1][5] += 10 * gained;
-                        } else if (GameData.itemData[allLevels[i] - 1][0] == 1) {
-                            GameData.itemData[allLevels[i] - 1][2] += 5 * gained;
-                            GameData.itemData[allLevels[i] - 1][5] += 10 * gained;
-                        } else if (GameData.itemData[allLevels[i] - 1][0] == 2) {
-                            GameData.itemData[allLevels[i] - 1][1] += 5 * gained;
-                            GameData.itemData[allLevels[i] - 1][3] += 5 * gained;
-                            GameData.itemData[allLevels[i] - 1][4] += 5 * gained;
-                            GameData.itemData[allLevels[i] - 1][5] += 20 * gained;
-                        } else if (GameData.itemData[allLevels[i] - 1][0] == 3) {
-                            GameData.itemData[allLevels[i] - 1][1] += 3 * gained;
-                            GameData.itemData[allLevels[i] - 1][3] += 3 * gained;
-                            GameData.itemData[allLevels[i] - 1][4] += 5 * gained;
-                            GameData.itemData[allLevels[i] - 1][5] += 20 * gained;
+                        GameData.equipStats[allLevels[i] - 1][6] += gained;
+                        if (GameData.equipStats[allLevels[i] - 1][0] == 0) {
+                            GameData.equipStats[allLevels[i] - 1][1] += 3 * gained;
+                            GameData.equipStats[allLevels[i] - 1][3] += 3 * gained;
+                            GameData.equipStats[allLevels[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[allLevels[i] - 1][5] += 10 * gained;
+                        } else if (GameData.equipStats[allLevels[i] - 1][0] == 1) {
+                            GameData.equipStats[allLevels[i] - 1][2] += 5 * gained;
+                            GameData.equipStats[allLevels[i] - 1][5] += 10 * gained;
+                        } else if (GameData.equipStats[allLevels[i] - 1][0] == 2) {
+                            GameData.equipStats[allLevels[i] - 1][1] += 5 * gained;
+                            GameData.equipStats[allLevels[i] - 1][3] += 5 * gained;
+                            GameData.equipStats[allLevels[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[allLevels[i] - 1][5] += 20 * gained;
+                        } else if (GameData.equipStats[allLevels[i] - 1][0] == 3) {
+                            GameData.equipStats[allLevels[i] - 1][1] += 3 * gained;
+                            GameData.equipStats[allLevels[i] - 1][3] += 3 * gained;
+                            GameData.equipStats[allLevels[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[allLevels[i] - 1][5] += 20 * gained;
                         }
                     }
                 }
@@ -7045,7 +7045,7 @@ public final class GameScreen extends GameCanvas {
                 bais.close();
 
             } else {
-                GameCanvas.idleCount = recordStore.addRecord(data2, 0, data2.length);
+                GameCanvas.saveRecordId = recordStore.addRecord(data2, 0, data2.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {

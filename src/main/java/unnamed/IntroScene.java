@@ -32,11 +32,11 @@ public final class IntroScene
   private int lineStart=0;
   private int linesPerPage=5;
   private Random random = new Random();
-  private GameScreen core;
+  private GameScreen screen;
 
   public IntroScene(GameScreen screen)
   {
-    this.core = screen;
+    this.screen = screen;
     loadData();
   }
 
@@ -95,10 +95,10 @@ public final class IntroScene
       int frame;
       // Each frame lasts 5 counts; once frameCount reaches 30 the frame wraps to 0 and the counter
       // restarts, so frame stays within 0–5.
-      if ((frame = this.core.frameCount / 5) > 5)
+      if ((frame = this.screen.frameCount / 5) > 5)
       {
         frame = 0;
-        this.core.frameCount = 0;
+        this.screen.frameCount = 0;
       }
       // Ids in frameIndexA are 1-based into the second six rows of frameRects (id 1 gives row 6);
       // frameIndexB ids index the first six (id 1 gives row 0).
@@ -116,7 +116,7 @@ public final class IntroScene
       graphics.drawImage(GameScreen.imgMapOverlay, left + this.offsetsC[frame][0] - this.frameRects[first][0], 0 + this.offsetsC[frame][1] - this.frameRects[first][1], 0);
       graphics.setClip(left + this.offsetsD[frame][0], 0 + this.offsetsD[frame][1], this.frameRects[second][2], this.frameRects[second][3]);
       graphics.drawImage(GameScreen.imgMapOverlay, left + this.offsetsD[frame][0] - this.frameRects[second][0], 0 + this.offsetsD[frame][1] - this.frameRects[second][1], 0);
-      paintBackdrop(graphics, left, 0);
+      paintRain(graphics, left, 0);
       paintText(graphics);
     }
     catch (Exception e)
@@ -124,14 +124,14 @@ public final class IntroScene
     }
   }
 
-  private void paintBackdrop(Graphics graphics, int x, int y)
+  private void paintRain(Graphics graphics, int x, int y)
   {
     graphics.setClip(0, 0, 240, 320);
     int mapHeight = GameScreen.imgMap.getHeight();
     int markerHeight = GameScreen.imgMapMarker.getHeight();
     // Positions are new on every paint, so the 15 markers jump each frame.
     for (int n = 0; n < 15; n++)
-      graphics.drawImage(GameScreen.imgMapMarker, x + randomOffset(240), y + randomOffset(mapHeight - markerHeight), 0);
+      graphics.drawImage(GameScreen.imgMapMarker, x + randomBelow(240), y + randomBelow(mapHeight - markerHeight), 0);
   }
 
   private void paintText(Graphics graphics)
@@ -150,7 +150,7 @@ public final class IntroScene
     }
   }
 
-  private int randomOffset(int range)
+  private int randomBelow(int range)
   {
     int result = 0;
     // The unsigned shift clears the sign bit, so a positive range gives 0..range-1; a negative
@@ -174,7 +174,7 @@ public final class IntroScene
       {
         this.lineStart += this.linesPerPage;
         if (this.lineStart >= this.storyLines.length)
-          this.core.handleExitKey();
+          this.screen.handleExitKey();
       }
     }
   }

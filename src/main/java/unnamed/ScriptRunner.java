@@ -56,8 +56,8 @@ public final class ScriptRunner {
     public  int tileHeight;
     public  int visibleCols;
     public  int visibleRows;
-    public  int cursorIndex;
-    public  int frameCounter;
+    public  int bufferRow;
+    public  int bufferCol;
     // ---- Binary map data read from the current map blob ----
     /** Read offset into the map blob. */
     public  int readPos;
@@ -66,37 +66,37 @@ public final class ScriptRunner {
     /** Per-cell tile IDs for the map layer. */
     public  byte[][] tileIds;
     /** Per-cell IDs for the second map layer. */
-    public  byte[][] tileFlags;
+    public  byte[][] overlayTileIds;
     /** Names stored in the map blob. */
-    public  String[] names;
-    /** Ids corresponding to each entry in {@link #names}. */
-    public int[] nameIds;
+    public  String[] triggerScripts;
+    /** Ids corresponding to each entry in {@link #triggerScripts}. */
+    public int[] triggerCells;
     // ---- Map-flag layers (v2 encoding) ----
     /**
      * Map-flag layer selector. Encoding: bit 0 ⇒ layer A present, bit 1 ⇒ layer B.
      * Values: 0 = neither, 1 = layer A, 2 = layer B, 3 = both.
      */
-    public int flagMode;
+    public int transformMode;
     /* True when the current map has extra flag-layer A data. */
-    public boolean hasFlagA = false;
+    public boolean hasBaseTransforms = false;
     /* True when the current map has extra flag-layer B data. */
-    public boolean hasFlagB = false;
+    public boolean hasOverlayTransforms = false;
     /* Per-cell values of optional flag-layer A; size = mapHeight * mapWidth. */
-    public byte[] flagLayerA;
+    public byte[] baseTransforms;
     /* Per-cell values of optional flag-layer B; size = mapHeight * mapWidth. */
-    public byte[] flagLayerB;
+    public byte[] overlayTransforms;
     // ---- Actors ----
     /** Actors on the current map; entry 0 is kept by {@link #clearActors()}. */
     public  Actor[] actors = new Actor[60];
     /** Number of live entries in {@link #actors}. */
     public  int actorCount;
-    public byte[] buffer = new byte[5];
+    public byte[] storyFlags = new byte[5];
     // ---- Slide-panel state ----
     /** The slide panel opened by the <c>9</c> op. */
     public SlidePanel window;
 
     /** Map blob format version: 1 = no flag layers, 2 = optional flag layers. */
-    public static int scriptVersion = 2;
+    public static int mapVersion = 2;
 
     /**
      * Executes the next script line. A <c>1</c> op loads a new script, so the
@@ -156,22 +156,22 @@ public final class ScriptRunner {
      */
     private void execute() {
         if (op == '0') {
-            replaceScene(arg(currentLine, 1));
+            openFolder(arg(currentLine, 1));
 
         } else if (op == '1') {
-            setScript(GameScreen.dialogWindow, arg(currentLine, 1));
+            setScript(GameScreen.dataFolder, arg(currentLine, 1));
 
         } else if (op == '2') {
             showMessage(arg(currentLine, 1));
 
         } else if (op == '3') {
-            loadScene(arg(currentLine, 1), arg(currentLine, 2));
+            loadMap(arg(currentLine, 1), arg(currentLine, 2));
 
         } else if (op == '4') {
             addActor(intArg(currentLine, 1), arg(currentLine, 2), intArg(currentLine, 3), intArg(currentLine, 4));
 
         } else if (op == '5') {
-            GameScreen.player.setState(Actor.parseAction(arg(currentLine, 1)));
+            GameScreen.player.startAction(Actor.parseAction(arg(currentLine, 1)));
 
         } else if (op == '6') {
             // reserved / no-op
@@ -246,7 +246,7 @@ public final class ScriptRunner {
         // Each spawned actor gets a fresh id from the shared counter
         GameScreen.anim++;
         Actor newActor = new Actor(script, GameScreen.anim);
-        newActor.setState(Actor.parseAction(style));
+        newActor.startAction(Actor.parseAction(style));
         newActor.posX = startPos * tileWidth;
         newActor.posY = range * tileHeight;
         // Holds 60 actors, slot 0 included; clearActors on each scene load sets the count back to
@@ -256,10 +256,10 @@ public final class ScriptRunner {
 
     // ---- Scene load ('3' op) ----
     /**
-     * Loads a map blob from the dialog window by name, reads its header, and
+     * Loads a map blob from the data folder by name, reads its header, and
      * allocates the off-screen buffers sized to the map's tile grid.
      */
-    private void loadScene(String groupName, String imagePath) {
+    private void loadMap(String mapName, String tilesetPath) {
         scrollY = 0;
         scrollX = 0;
         // Both header readers advance readPos from here, so it must be zero before a new blob is
@@ -268,13 +268,13 @@ public final class ScriptRunner {
         GameScreen.loaded = true;
         // Actors from the previous map are dropped before the new one is parsed; slot 0 stays.
         clearActors();
-        loadImage(imagePath);
-        byte[] blob = GameScreen.dialogWindow.getBytes(groupName);
+        loadTileset(tilesetPath);
+        byte[] blob = GameScreen.dataFolder.getBytes(mapName);
 
         // Any other version value skips parsing and leaves the previous map's fields in place.
-        switch (this.scriptVersion) {
-            case 1: readHeader(blob); break;
-            case 2: readHeaderV2(blob); break;
+        switch (this.mapVersion) {
+            case 1: readMap(blob); break;
+            case 2: readMapV2(blob); break;
         }
 
         // Ceiling division so a partly visible edge tile is still counted: 240 / 16 gives 15
@@ -309,19 +309,19 @@ public final class ScriptRunner {
      *
      * @param path resource path of the image
      */
-    private void loadImage(String path) {
+    private void loadTileset(String path) {
         this.tileImage = ImageLoader.load(path);
     }
 
     /**
-     * Closes the current dialog window and replaces it with a new one. Called
+     * Closes the current data folder and replaces it with a new one. Called
      * by the <c>0</c> op-code.
      *
-     * @param path path passed to the new dialog window
+     * @param path path passed to the new data folder
      */
-    public static void replaceScene(String path) {
-        GameScreen.dialogWindow.close();
-        GameScreen.dialogWindow = new GameCanvas2(path);
+    public static void openFolder(String path) {
+        GameScreen.dataFolder.close();
+        GameScreen.dataFolder = new ResourceFolder(path);
     }
 
     /**
@@ -351,20 +351,20 @@ public final class ScriptRunner {
     }
 
     /**
-     * Loads a script from the dialog window and splits it into lines at
+     * Loads a script from the data folder and splits it into lines at
      * carriage returns, skipping blank ones. Sets mode 1 on success; does
      * nothing when the name is blank.
      *
-     * @param dialogWindow the GameCanvas2 that owns the script data
+     * @param folder the ResourceFolder that owns the script data
      * @param name         script name, forwarded to
-     *                     {@link GameCanvas2#getText(String)}
+     *                     {@link ResourceFolder#getText(String)}
      */
-    public final void setScript(GameCanvas2 dialogWindow, String name) {
+    public final void setScript(ResourceFolder folder, String name) {
         if (name == null || name.trim().length() <= 0) {
             return;
         }
         // The appended carriage return ends the last line so the loop below also emits it.
-        String data = dialogWindow.getText(name) + '\r';
+        String data = folder.getText(name) + '\r';
         int start = 0;
         // reset sets mode 2, so the script cannot run while it is being split; mode 1 is set once
         // splitting ends.
@@ -407,20 +407,20 @@ public final class ScriptRunner {
     private void addVar(String name, int k) {
         if (vars == null) {
             vars = new VarEntry[4];
-            // clear() drops the table but not varCount, so the count restarts here whenever the
+            // clearVars() drops the table but not varCount, so the count restarts here whenever the
             // table is recreated.
             varCount = 0;
         }
         VarEntry v = new VarEntry();
         v.name = name;
         v.value = k;
-        // Holds four variables between calls to clear(); the count is static and shared.
+        // Holds four variables between calls to clearVars(); the count is static and shared.
         vars[varCount] = v;
         varCount++;
     }
 
     /** Resets the variable table to empty. */
-    public final void clear() {
+    public final void clearVars() {
         vars = null;
     }
 
@@ -516,9 +516,9 @@ public final class ScriptRunner {
     private void openWindow(String message, int icon) {
         window = new SlidePanel(null, GameScreen.wrapText(message, 195), -240, 320, 0, 320, 0, 0, 20, 0);
         if (icon == 0) {
-            window.cursorImage = GameScreen.imgIconB;
+            window.iconImage = GameScreen.imgIconB;
         } else {
-            window.cursorImage = ImageLoader.load("/" + icon + ".png");
+            window.iconImage = ImageLoader.load("/" + icon + ".png");
         }
         window.frameTick = 0;
         GameScreen.setScreen(34);
@@ -594,7 +594,7 @@ public final class ScriptRunner {
     private static String splitPart(String source, int index, String sep) {
         // Example: splitPart("a,b,c,", 3, ",") starts after the second comma (4), ends at the
         // third (5) and returns "c".
-        int start = indexOfSeparator(source, index, sep);
+        int start = startOfPart(source, index, sep);
         int end = endOfPart(source, index, sep);
         String part;
         return part = new String(source.substring(start, end));
@@ -609,7 +609,7 @@ public final class ScriptRunner {
      * @param sep    separator token
      * @return start offset of the field, or -1 when there are too few separators
      */
-    private static int indexOfSeparator(String source, int index, String sep) {
+    private static int startOfPart(String source, int index, String sep) {
         // Walks past index - 1 separators and returns the offset just after the last one.
         if (index == 1) {
             return 0;
@@ -760,20 +760,20 @@ public final class ScriptRunner {
     }
 
 
-    private void applyFlags() {
+    private void applyTransformMode() {
         // Any other value leaves both flags as the previous map set them.
-        if (flagMode == 0) {
-            hasFlagA = false;
-            hasFlagB = false;
-        } else if (flagMode == 1) {
-            hasFlagA = true;
-            hasFlagB = false;
-        } else if (flagMode == 2) {
-            hasFlagA = false;
-            hasFlagB = true;
-        } else if (flagMode == 3) {
-            hasFlagA = true;
-            hasFlagB = true;
+        if (transformMode == 0) {
+            hasBaseTransforms = false;
+            hasOverlayTransforms = false;
+        } else if (transformMode == 1) {
+            hasBaseTransforms = true;
+            hasOverlayTransforms = false;
+        } else if (transformMode == 2) {
+            hasBaseTransforms = false;
+            hasOverlayTransforms = true;
+        } else if (transformMode == 3) {
+            hasBaseTransforms = true;
+            hasOverlayTransforms = true;
         }
     }
 
@@ -784,7 +784,7 @@ public final class ScriptRunner {
      *
      * @param data raw map blob
      */
-    private void readHeader(byte[] data) {
+    private void readMap(byte[] data) {
         mapWidth = data[readPos++];
         mapHeight = data[readPos++];
         tileWidth = data[readPos++];
@@ -792,25 +792,25 @@ public final class ScriptRunner {
         // v1 arrays are indexed [col][row], v2 arrays [row][col], so the index order depends on
         // the version loaded. Header bytes are signed, so sizes above 127 read as negative.
         tileIds = new byte[mapWidth][mapHeight];
-        tileFlags = new byte[mapWidth][mapHeight];
+        overlayTileIds = new byte[mapWidth][mapHeight];
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
                 // In v1 each cell stores its id and flag as an adjacent pair.
                 tileIds[col][row] = data[readPos++];
-                tileFlags[col][row] = data[readPos++];
+                overlayTileIds[col][row] = data[readPos++];
             }
         }
         // Signed byte, so at most 127 names.
         byte nameCount = data[readPos++];
-        names = new String[nameCount];
-        nameIds = new int[nameCount];
+        triggerScripts = new String[nameCount];
+        triggerCells = new int[nameCount];
         for (int id = 0; id < nameCount; id++) {
             // Two bytes form a 16-bit big-endian id: 0x01, 0x02 give 258.
             int nameId = (data[readPos++] & 0xFF) << 8 | data[readPos++] & 0xFF;
             byte nameLength = data[readPos++];
-            nameIds[id] = nameId;
+            triggerCells[id] = nameId;
             // Name bytes are decoded with the platform's default encoding.
-            names[id] = new String(data, readPos, nameLength);
+            triggerScripts[id] = new String(data, readPos, nameLength);
             readPos += nameLength;
         }
     }
@@ -821,46 +821,46 @@ public final class ScriptRunner {
      *
      * @param data raw map blob
      */
-    private void readHeaderV2(byte[] data) {
+    private void readMapV2(byte[] data) {
         // V2 blob order: flag mode, width, height, tile width, tile height, id layer, layer A if
         // present, flag layer, layer B if present, then the names table.
-        flagMode = data[readPos++];
-        applyFlags();
+        transformMode = data[readPos++];
+        applyTransformMode();
         mapWidth = data[readPos++];
         mapHeight = data[readPos++];
         tileWidth = data[readPos++];
         tileHeight = data[readPos++];
         tileIds = new byte[mapHeight][mapWidth];
-        tileFlags = new byte[mapHeight][mapWidth];
+        overlayTileIds = new byte[mapHeight][mapWidth];
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
                 tileIds[row][col] = data[readPos++];
             }
         }
-        if (hasFlagA) {
+        if (hasBaseTransforms) {
             // Each optional layer takes one byte per cell: a 20 by 15 map takes 300 bytes.
-            flagLayerA = new byte[mapHeight * mapWidth];
-            System.arraycopy(data, readPos, flagLayerA, 0, flagLayerA.length);
-            readPos += flagLayerA.length;
+            baseTransforms = new byte[mapHeight * mapWidth];
+            System.arraycopy(data, readPos, baseTransforms, 0, baseTransforms.length);
+            readPos += baseTransforms.length;
         }
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
-                tileFlags[row][col] = data[readPos++];
+                overlayTileIds[row][col] = data[readPos++];
             }
         }
-        if (hasFlagB) {
-            flagLayerB = new byte[mapHeight * mapWidth];
-            System.arraycopy(data, readPos, flagLayerB, 0, flagLayerB.length);
-            readPos += flagLayerB.length;
+        if (hasOverlayTransforms) {
+            overlayTransforms = new byte[mapHeight * mapWidth];
+            System.arraycopy(data, readPos, overlayTransforms, 0, overlayTransforms.length);
+            readPos += overlayTransforms.length;
         }
         byte nameCount = data[readPos++];
-        names = new String[nameCount];
-        nameIds = new int[nameCount];
+        triggerScripts = new String[nameCount];
+        triggerCells = new int[nameCount];
         for (int id = 0; id < nameCount; id++) {
             int nameId = (data[readPos++] & 0xFF) << 8 | data[readPos++] & 0xFF;
             byte nameLength = data[readPos++];
-            nameIds[id] = nameId;
-            names[id] = new String(data, readPos, nameLength);
+            triggerCells[id] = nameId;
+            triggerScripts[id] = new String(data, readPos, nameLength);
             readPos += nameLength;
         }
     }

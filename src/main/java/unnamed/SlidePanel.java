@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SlidePanel {
-   public Image cursorImage;
+   public Image iconImage;
    public int posX;
    public int posY;
    public String[] lines;
    public int targetY;
-   public int extent;
+   public int panelHeight;
    public int startDirection;
    public int kind;
    public int velocity;
@@ -18,7 +18,7 @@ public final class SlidePanel {
    public int targetState;
    public boolean finished;
    public int bounceStep;
-   public int bounceCount;
+   public int holdTicks;
    public int frameTick;
 
    public SlidePanel(Image[] cursorFrames, String[] lines, int x, int y, int cursorAnim, int targetY, int direction, int velocity, int extent, int kind) {
@@ -28,7 +28,7 @@ public final class SlidePanel {
       this.targetY = targetY;
       this.startDirection = direction;
       this.velocity = velocity;
-      this.extent = extent;
+      this.panelHeight = extent;
       this.kind = kind;
       if(this.lines != null) {
          // menuMode is shared state. It starts at the line count, and handleKey counts it down.
@@ -52,7 +52,7 @@ public final class SlidePanel {
       if(kind == 3) {
          this.acceleration = 1;
          if(GameScreen.menuMode > 1) {
-            this.extent = 15 + GameScreen.menuMode * GameData.mainFont.getHeight();
+            this.panelHeight = 15 + GameScreen.menuMode * GameData.font.getHeight();
          }
       }
 
@@ -92,8 +92,8 @@ public final class SlidePanel {
                         this.state = 0;
                         return;
                      }
-                  } else if(this.posY > 320 + this.extent) {
-                     this.posY = 320 + this.extent;
+                  } else if(this.posY > 320 + this.panelHeight) {
+                     this.posY = 320 + this.panelHeight;
                      this.finished = true;
                      return;
                   }
@@ -103,27 +103,27 @@ public final class SlidePanel {
                      this.state = 0;
                      return;
                   }
-               } else if(this.posY < -this.extent) {
-                  this.posY = -this.extent;
+               } else if(this.posY < -this.panelHeight) {
+                  this.posY = -this.panelHeight;
                   this.finished = true;
                   return;
                }
             } else if(this.state == -1) {
                this.posY += this.velocity;
                this.velocity += this.acceleration;
-               if(this.posY < -this.extent) {
-                  this.posY = -this.extent;
+               if(this.posY < -this.panelHeight) {
+                  this.posY = -this.panelHeight;
                   this.finished = true;
                   return;
                }
             } else if(this.state == this.targetState) {
                // Hold at the target for 15 frames, then reverse and slide back out.
                if(this.posY >= this.targetY) {
-                  ++this.bounceCount;
-                  if(this.bounceCount >= 15) {
+                  ++this.holdTicks;
+                  if(this.holdTicks >= 15) {
                      // The state becomes -1, so later updates take the slide-out branch above.
                      // With acceleration 1 turned into -1 the list box rises until it passes
-                     // -extent.
+                     // -panelHeight.
                      this.state = (byte)(-this.targetState);
                      this.velocity = 0;
                      this.startDirection = 0;
@@ -167,17 +167,17 @@ public final class SlidePanel {
          switch(this.kind) {
          case 0:
             graphics.drawImage(GameScreen.imgCity, 0, 320, 36);
-            graphics.drawImage(this.cursorImage, 240 - this.cursorImage.getWidth() - 4, 320 - this.cursorImage.getHeight() - 2, 0);
+            graphics.drawImage(this.iconImage, 240 - this.iconImage.getWidth() - 4, 320 - this.iconImage.getHeight() - 2, 0);
             ++this.frameTick;
             graphics.setColor(16777215);
             // A white disc covers the cursor on ticks 2 and 4 only, a brief flash when the panel
             // first draws.
             if(this.frameTick < 5 && this.frameTick % 2 == 0) {
-               graphics.fillArc(240 - this.cursorImage.getWidth() - 4, 320 - this.cursorImage.getHeight() - 2, this.cursorImage.getWidth(), this.cursorImage.getHeight(), 0, 360);
+               graphics.fillArc(240 - this.iconImage.getWidth() - 4, 320 - this.iconImage.getHeight() - 2, this.iconImage.getWidth(), this.iconImage.getHeight(), 0, 360);
             }
 
             // With 3 lines, menuMode goes 3, 2, 1, which shows lines 0, 1 and 2 in order.
-            graphics.drawString(this.lines[this.lines.length - GameScreen.menuMode], 6, 320 - GameData.mainFont.getHeight() - 2, 0);
+            graphics.drawString(this.lines[this.lines.length - GameScreen.menuMode], 6, 320 - GameData.font.getHeight() - 2, 0);
             return;
          case 1:
             return;
@@ -187,13 +187,13 @@ public final class SlidePanel {
             // The list box frame is drawn only in stage 32. The text is drawn in every stage at x
             // 3, whatever posX is.
             if(GameScreen.currentStage == 32) {
-               GameScreen.drawListBox(graphics, this.posX - 20, this.posY - 5, 200, this.extent);
+               GameScreen.drawListBox(graphics, this.posX - 20, this.posY - 5, 200, this.panelHeight);
             }
 
             graphics.setColor(16777215);
 
             for(line = 0; line < this.lines.length; ++line) {
-               graphics.drawString(this.lines[line], 3, this.posY + line * GameData.mainFont.getHeight(), 0);
+               graphics.drawString(this.lines[line], 3, this.posY + line * GameData.font.getHeight(), 0);
             }
             break;
          default:

@@ -39,7 +39,7 @@ public class EndingTest {
         Emu.waitFor("a hit", 10000, () -> hero.hp < 1 || GameScreen.currentStage == 44444);
         foe.dead = true;
         Emu.waitFor("the end", 3000, () -> GameScreen.currentStage == 44444);
-        assertEquals("饮恨, not the win", 0, map.buffer[3]);
+        assertEquals("饮恨, not the win", 0, map.storyFlags[3]);
         Emu.key(-5);
         assertEquals("only the right soft key leaves", 44444, GameScreen.currentStage);
         Emu.key(-7);
@@ -51,9 +51,9 @@ public class EndingTest {
 
     @Test
     public void killingTheLastBossOnMapThirteenAfterTheOtherQuestsWins() {
-        map.buffer[0] = 1;
-        map.buffer[1] = 1;
-        map.buffer[2] = 1;
+        map.storyFlags[0] = 1;
+        map.storyFlags[1] = 1;
+        map.storyFlags[2] = 1;
         map.vars[2].value = 13;
         hero.setDirection(8);
         Actor boss = foeBelowTheHero(18);
@@ -63,9 +63,9 @@ public class EndingTest {
             Emu.key(-5);
             return GameScreen.currentStage == 44444;
         });
-        assertEquals("完成帝国霸业", 1, map.buffer[3]);
+        assertEquals("完成帝国霸业", 1, map.storyFlags[3]);
         Emu.key(-7);
         assertEquals(16, GameCanvas.state);
-        assertEquals("the chain starts over", 0, map.buffer[0]);
+        assertEquals("the chain starts over", 0, map.storyFlags[0]);
     }
 }

@@ -110,18 +110,18 @@ public class FightTest {
         Actor boss = figure(12, 0, 20);
         boss.hp = 1;
         swingUntil("the boss's death", () -> boss.dead);
-        assertEquals("not on map 3", 0, map.buffer[0]);
+        assertEquals("not on map 3", 0, map.storyFlags[0]);
         map.vars[2].value = 7;
         Actor second = figure(13, 0, 20);
         second.hp = 1;
         swingUntil("the second boss's death", () -> second.dead);
-        assertEquals("not before the first", 0, map.buffer[1]);
+        assertEquals("not before the first", 0, map.storyFlags[1]);
         map.vars[2].value = 3;
         Actor first = figure(12, 0, 20);
         first.hp = 1;
         swingUntil("the first boss's death", () -> first.dead);
-        assertEquals(1, map.buffer[0]);
+        assertEquals(1, map.storyFlags[0]);
         map.vars[2].value = 0;
-        map.buffer[0] = 0;
+        map.storyFlags[0] = 0;
     }
 }

@@ -169,7 +169,7 @@ public class RoleScreensTest {
     @Test
     public void learningATalentSpendsPointsAndPutsItOnTheQuickBar() {
         GameScreen core = GameMIDlet.core;
-        int points = hero.money;
+        int points = hero.talentPoints;
         open(0);
         Emu.key(-5);
         assertEquals("fire on the stats opens the talents", 354, GameScreen.currentLevel);
@@ -178,7 +178,7 @@ public class RoleScreensTest {
         Emu.keys(-5, -5);
         assertEquals("赋予此天赋成功!", 3543, GameScreen.flagCount);
         assertEquals(1, GameScreen.gridLocked[3]);
-        assertEquals(points - GameData.skillCosts[3][4], hero.money);
+        assertEquals(points - GameData.talentStats[3][4], hero.talentPoints);
         Emu.keys(-5, -5, -4, -5);
         assertEquals("导入快捷栏成功!", 3544, GameScreen.flagCount);
         assertEquals("the talent's quick-bar id", 4, core.events[3]);
@@ -215,6 +215,6 @@ public class RoleScreensTest {
         assertFalse(core.ended);
         hero.mp = hero.maxMp;
         Emu.key(35);
-        assertEquals("the skill is cast and costs its mana", hero.maxMp - GameData.levelData[0][3], hero.mp);
+        assertEquals("the skill is cast and costs its mana", hero.maxMp - GameData.quickBarSkills[0][3], hero.mp);
     }
 }

@@ -24,8 +24,8 @@ public class StoryTest {
         hero = GameScreen.player;
         if (map.vars[2].value != 0) {
             map.vars[3].value = 0;
-            ScriptRunner.replaceScene("/0");
-            map.setScript(GameScreen.dialogWindow, "/0.s");
+            ScriptRunner.openFolder("/0");
+            map.setScript(GameScreen.dataFolder, "/0.s");
             arrive(0);
         }
     }
@@ -103,8 +103,8 @@ public class StoryTest {
     @Test
     public void gatesRefuseUntilTheirQuestIsDone() throws Exception {
         map.vars[0].value = 0;
-        map.buffer[1] = 0;
-        map.buffer[2] = 0;
+        map.storyFlags[1] = 0;
+        map.storyFlags[2] = 0;
         warp(14, 1, -2, 3);
         refused(11, 19, -1, 6);
         map.vars[0].value = 1;
@@ -113,17 +113,17 @@ public class StoryTest {
         onMapZero();
         warp(22, 20, -2, 5);
         refused(10, 15, -1, 12);
-        map.buffer[1] = 1;
+        map.storyFlags[1] = 1;
         warp(10, 15, -1, 5);
         assertEquals("云阳狱", GameScreen.message);
         refused(10, 0, -1, 13);
-        map.buffer[1] = 0;
+        map.storyFlags[1] = 0;
     }
 
     @Test
     public void liSiGivesTheQuestsInTurnAndThePageShowsTheCurrentOne() throws Exception {
         java.util.Arrays.fill(GameScreen.questFlags, 0);
-        java.util.Arrays.fill(map.buffer, (byte) 0);
+        java.util.Arrays.fill(map.storyFlags, (byte) 0);
         warp(4, 8, -2, 1);
         String[] quests = {"平定成蟜叛乱", "平定嫪毐叛乱", "解救郑国", "霸鼎天下"};
         for (int quest = 0; quest < 4; quest++) {
@@ -137,7 +137,7 @@ public class StoryTest {
             assertEquals(356, GameScreen.currentLevel);
             assertEquals(quests[quest], GameScreen.questName);
             Emu.keys(-7, -7);
-            map.buffer[quest] = 1;
+            map.storyFlags[quest] = 1;
         }
     }
 

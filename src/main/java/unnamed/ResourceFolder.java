@@ -7,10 +7,10 @@ import java.io.InputStream;
  * A group of script data: the entries of the resource folder named by the group path, read by
  * entry name ("/p" with "/var.s" reads the resource "/p/var.s").
  */
-public final class GameCanvas2 {
+public final class ResourceFolder {
     private String group;
 
-    public GameCanvas2(String group) {
+    public ResourceFolder(String group) {
         this.group = group;
     }
 
