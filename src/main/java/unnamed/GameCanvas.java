@@ -272,7 +272,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          graphics.drawImage(this.sponsorLogo, 171, 160, 3);
       }
 
-      // The countdown goes from introLength (60) down to introEnd (-5); updateState then leaves
+      // The countdown goes from introLength (60) down to introEnd (-5); handlePendingKey then leaves
       // for the title. The pace follows the repaint rate.
       --this.timer;
    }
@@ -457,7 +457,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
 
    private void handleSplashKey() {
       if(mapKey(this.lastKey) == -6 || mapKey(this.lastKey) == -5) {
-         // The save check has to run before the title appears, because handleTitleKey uses
+         // The save check has to run before the title appears, because loadTextTables uses
          // hasSavedGame to skip entry 1.
          this.checkSavedGame();
          setState(9999);

@@ -18,17 +18,17 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameScreen extends GameCanvas {
 
     // ===== 常量定义 =====
-    private static final int MENU_ABOUT = 32;
-    private static final int MENU_TRANSITION_1 = 33;
-    private static final int MENU_TRANSITION_2 = 34;
-    private static final int MENU_SELECT = 35;
-    private static final int MENU_WORLD_MAP = 36;
-    private static final int MENU_TRANSITION_3 = 37;
-    private static final int MENU_EXTRA_1 = 38;
-    private static final int MENU_EXTRA_2 = 39;
-    private static final int MENU_EXTRA_3 = 40;
+    private static final int SCREEN_PLAY = 32;
+    private static final int SCREEN_TITLE = 33;
+    private static final int SCREEN_DIALOG = 34;
+    private static final int SCREEN_ROLE_MENU = 35;
+    private static final int SCREEN_PAUSE_MENU = 36;
+    private static final int SCREEN_WORLD_MAP = 37;
+    private static final int SCREEN_BLANK = 38;
+    private static final int SCREEN_FADE = 39;
+    private static final int SCREEN_INTRO = 40;
 
-    private static final int MENU_HELP = 44444;
+    private static final int SCREEN_ENDING = 44444;
 
     private static final int CHAR_PIPE = 124;
 
@@ -36,29 +36,29 @@ public final class GameScreen extends GameCanvas {
     public static int[] questFlags = new int[4];  // 任务标志位
     // 界面状态变量
     public static int currentStage;
-    public static int currentLevel;
-    public static int menuIndex3;
-    public static int flagCount;
-    public static int frame;
-    public static int loadStep;
+    public static int currentSubScreen;
+    public static int equipPanelState;
+    public static int talentPanelState;
+    public static int forgePanelState;
+    public static int blankScreenState;
     public static ResourceFolder dataFolder;
     public static Actor player;  // 玩家角色
     public static SlidePanel hud;
-    public boolean busy;
+    public boolean keyPending;
     public int keyCode;
 
     // 文本表数据
     public static byte[] dataBytes;
     public static String[] dialogLines;
     public static String[] dialogSpeakers;
-    public static short levelTimer;
+    public static short textEntryCount;
 
     public static String message = "";
-    public static Image[] endingFrames;
+    public static Image[] loadingFrames;
     public static boolean hasHint = false;
-    public static int hitCount = 0;
-    public boolean ended;
-    public int fadeStep;
+    public static int comboHits = 0;
+    public boolean skillRequested;
+    public int comboTimer;
     public int fadeOffsetX;
     public int fadeOffsetY;
     public int fadeWidth;
@@ -68,40 +68,40 @@ public final class GameScreen extends GameCanvas {
     public static Graphics bufferGraphics;
     public static Image bufferImage2;
     public static Graphics bufferGraphics2;
-    public static int anim;
-    public static Image imgMap;
-    public static Image imgMapOverlay;
-    public static Image imgMapMarker;
+    public static int lastActorId;
+    public static Image imgBanner;
+    public static Image imgTassel;
+    public static Image imgRain;
     public static Image imgBar;
-    public static Image imgHeart;
+    public static Image imgRoleMenuIcons;
     public static Image[] animFrames;
     public static Image imgCursor;
     public static Image imgArrow;
-    public static Image[] frameImages2;
+    public static Image[] forgeButtonImages;
     public static Image imgBorder;
-    public static Image itemIcons;
+    public static Image equipIcons;
     public static Image cursorImage;
     public static Image[] boxProcessImages;
-    public int menuIndex2;
+    public int roleMenuCursor;
     public static int equipIndex;
-    public static int bagOffset2;
-    public static int confirmIndex;
+    public static int equipBagOffset;
+    public static int optionCursor;
     public static byte[] equippedItems;  // 装备数据
     public static byte[] bagItems;
-    public static byte[] allLevels;
+    public static byte[] allBagItems;
     public static int gridCursor;
     public static int gridScroll;
-    public static byte[] saveBuffer;
+    public static byte[] visibleGridItems;
     public static byte[] allGridItems;
-    public static byte[] gridLocked;
-    public static byte menuMode;
-    public static int battleWon;
-    public static int battleLost;
-    public static int bagSelect;
-    public static int bagOffset;
-    public static byte[] leftOptions;
+    public static byte[] talentLearned;
+    public static byte dialogLinesLeft;
+    public static int forgeCursor;
+    public static int forgeRowOffset;
+    public static int forgeBagCursor;
+    public static int forgeBagRowOffset;
+    public static byte[] visibleForgeSlots;
     public static byte[] cacheBytes;
-    public static byte[] bagFlags;
+    public static byte[] forgeSlots;
     public boolean firstRun;
     public static final byte[][] itemTable = {
         {0, 1, 2, 5, 7, 8, 9, 10, 13, 14},
@@ -109,18 +109,18 @@ public final class GameScreen extends GameCanvas {
     };
 
     // 任务说明
-    public static String[] helpLines2;
+    public static String[] detailLines;
     public static String questTitle;
     public static String questName;
     public static String questDescription;
-    public byte[] events;
-    public byte[] eventWindow;
-    public byte lives;
+    public byte[] quickBar;
+    public byte[] quickBarWindow;
+    public byte quickBarBox;
     public byte subState;
 
-    public static Image imgCity;	///common13.png
-    public static Image imgIconB;	///common11.png
-    public static Image imgIconC;	///common14.png
+    public static Image imgDialogBox;	///common13.png
+    public static Image imgPortrait;	///common11.png
+    public static Image imgMinimap;	///common14.png
     public static Image digitFont;	///number.png
     public static Image barImage;	///common12.png
     public static Image iconSheet;	///common15.png
@@ -137,11 +137,11 @@ public final class GameScreen extends GameCanvas {
     public static Image[] animFrames9;
     public static Image[] commonImages;	///common0-3.png
     public static Image imgElevator;	///elev.png
-    public static Image imgCoin;
+    public static Image imgMask;
     public static Image goldIcon;
     public static Image armImage;
-    public static Image[] imgExtraFrames;
-    public static int maxBox = 9;
+    public static Image[] imgDecorations;
+    public static int decorationCount = 9;
     public Image[] localImages;
     public static boolean loaded;
     public static Image imgHelpA;	///common10.png
@@ -149,14 +149,14 @@ public final class GameScreen extends GameCanvas {
     public static Image imgCommon4;	///common4.png
     public static Image imgCommon6;	///common6.png
     public static Image imgCommon5;	///common5.png
-    public static boolean paused2;
+    public static boolean foesStunned;
     public static Image backdrop;	///jiao.png
-    public boolean flagSkip;
-    public boolean downPressed;
-    public boolean flagTalk;
-    public boolean flagMove;
+    public boolean upHeld;
+    public boolean downHeld;
+    public boolean leftHeld;
+    public boolean rightHeld;
     public boolean enemyContact;
-    public boolean flagEnd;
+    public boolean fireHeld;
     public boolean blocked;
     public static int lastTile = 0;
     public int cooldown;
@@ -170,11 +170,11 @@ public final class GameScreen extends GameCanvas {
     public static Image imgPanel;
     public static Image imgTitle;
     public static Image imgDialog;
-    public IntroScene activeOverlay;	///当前叠加场景
-    public static int autoScroll = 2;
+    public IntroScene intro;	///当前叠加场景
+    public static int loadingStyle = 2;
     public static int drawMode = 1;
-    public static boolean keyLeftDown = false;
-    public static boolean keyRightDown = false;
+    public static boolean loadingAnimDone = false;
+    public static boolean loadingScriptDone = false;
     public static boolean exitConfirmShown = false;
     public static boolean helpShown = false;
     public static int doneCount = 0;
@@ -206,34 +206,34 @@ public final class GameScreen extends GameCanvas {
         // Stage 31 is drawn but ignores keys, and unknown stages draw nothing.
         switch (currentStage) {
             case 31:
-                drawExitConfirm(g);
+                drawLoadingScreen(g);
                 break;
-            case MENU_ABOUT:
-                drawAbout(g);
+            case SCREEN_PLAY:
+                drawPlayScreen(g);
                 break;
-            case MENU_TRANSITION_2:
-                drawLogo(g);
+            case SCREEN_DIALOG:
+                drawDialogScreen(g);
                 break;
-            case MENU_SELECT:
-                drawUrlConfirm(g);
+            case SCREEN_ROLE_MENU:
+                drawRoleMenuScreen(g);
                 break;
-            case MENU_WORLD_MAP:
-                drawTitleMenu(g);
+            case SCREEN_PAUSE_MENU:
+                drawPauseMenuScreen(g);
                 break;
-            case MENU_TRANSITION_3:
+            case SCREEN_WORLD_MAP:
                 drawMapMarker(g);
                 break;
-            case MENU_EXTRA_1:
+            case SCREEN_BLANK:
                 clearScreen2(g);
                 break;
-            case MENU_EXTRA_2:
+            case SCREEN_FADE:
                 drawFadeTransition(g, 0);
                 break;
-            case MENU_EXTRA_3:
+            case SCREEN_INTRO:
                 drawOverlay(g);
                 break;
-            case MENU_HELP:
-                drawHelp(g);
+            case SCREEN_ENDING:
+                drawEndingScreen(g);
                 break;
             default:
                 break;
@@ -250,31 +250,31 @@ public final class GameScreen extends GameCanvas {
         switch (currentStage) {
             case 31:
                 break;
-            case MENU_ABOUT:
-                onKeyPressed(key);
+            case SCREEN_PLAY:
+                handlePlayKey(key);
                 break;
-            case MENU_TRANSITION_2:
+            case SCREEN_DIALOG:
                 forwardKey(key);
                 break;
-            case MENU_SELECT:
-                handleStageInput(key);
+            case SCREEN_ROLE_MENU:
+                handleRoleMenuInput(key);
                 break;
-            case MENU_WORLD_MAP:
-                handleMenuInput(key);
+            case SCREEN_PAUSE_MENU:
+                handlePauseMenuInput(key);
                 break;
-            case MENU_TRANSITION_3:
-                handleKeyInput(key);
+            case SCREEN_WORLD_MAP:
+                handleWorldMapKey(key);
                 break;
-            case MENU_EXTRA_1:
-                handleModeKey(key);
+            case SCREEN_BLANK:
+                handleBlankScreenKey(key);
                 break;
-            case MENU_EXTRA_2:
+            case SCREEN_FADE:
                 break;
-            case MENU_EXTRA_3:
+            case SCREEN_INTRO:
                 break;
-            case MENU_HELP:
-                // On the ending screen a key goes to startNewGame.
-                startNewGame(key);
+            case SCREEN_ENDING:
+                // On the ending screen a key goes to handleEndingKey.
+                handleEndingKey(key);
                 break;
             default:
                 break;
@@ -298,10 +298,10 @@ public final class GameScreen extends GameCanvas {
      *
      * @param key 按键代码
      */
-    private void onKeyPressed(int key) {
-        // busy and keyCode stay set until handleGameKeyRelease clears them.
-        busy = true;
-        keyCode = normalizeOffset(key);
+    private void handlePlayKey(int key) {
+        // keyPending and keyCode stay set until handleGameKeyRelease clears them.
+        keyPending = true;
+        keyCode = normalizeKey(key);
     }
 
     /**
@@ -309,12 +309,12 @@ public final class GameScreen extends GameCanvas {
      */
     public final void handleGameKeyRelease() {
         // Release clears every held-key flag together.
-        busy = false;
-        flagEnd = false;
-        flagMove = false;
-        flagTalk = false;
-        downPressed = false;
-        flagSkip = false;
+        keyPending = false;
+        fireHeld = false;
+        rightHeld = false;
+        leftHeld = false;
+        downHeld = false;
+        upHeld = false;
     }
 
     /**
@@ -322,49 +322,49 @@ public final class GameScreen extends GameCanvas {
      *
      * @param key 按键代码
      */
-    private void handleStageInput(int key) {
-        busy = true;
-        keyCode = normalizeOffset(key);
+    private void handleRoleMenuInput(int key) {
+        keyPending = true;
+        keyCode = normalizeKey(key);
 
         // 根据二级状态分发输入
-        switch (currentLevel) {
+        switch (currentSubScreen) {
             case 350:
-                handleHelpKey();
+                handleRoleMenuRootKey();
                 break;
             case 351:
                 // The right soft key returns to sub-menu 350, and fire opens the talents.
-                if (keyCode == -7) {
-                    setStage(350);
+                if (keyCode == KEY_RIGHT_SOFT) {
+                    setSubScreen(350);
                 } else if (keyCode == -5 || keyCode == 53) {
                     loadMaskImages();
                     gridCursor = 3;
-                    setStage(354);
-                    setPendingStage(3540);
+                    setSubScreen(354);
+                    setTalentPanelState(3540);
                 }
                 break;
             case 352:
-                handleMainKey();
+                handleEquipKey();
                 break;
             case 353:
                 handleGridKey();
                 break;
             case 354:
-                handleSubKey();
+                handleTalentKey();
                 break;
             case 355:
-                handleInput();
+                handleForgeKey();
                 break;
             case 356:
-                if (keyCode == -7) {
-                    setStage(350);
+                if (keyCode == KEY_RIGHT_SOFT) {
+                    setSubScreen(350);
                 }
                 break;
             default:
                 break;
         }
 
-        // busy is true only while the sub-screen handler runs.
-        busy = false;
+        // keyPending is true only while the sub-screen handler runs.
+        keyPending = false;
     }
 
     /**
@@ -372,8 +372,8 @@ public final class GameScreen extends GameCanvas {
      *
      * @param key 按键代码
      */
-    private void handleMenuInput(int key) {
-        keyCode = normalizeOffset(key);
+    private void handlePauseMenuInput(int key) {
+        keyCode = normalizeKey(key);
 
         // 返回主页面确认
         if (exitConfirmShown) {
@@ -383,21 +383,21 @@ public final class GameScreen extends GameCanvas {
                 case -6: // 左软键
                     // 确认返回主页面
                     equippedItems = new byte[4];
-                    allLevels = new byte[36];
+                    allBagItems = new byte[36];
                     allGridItems = new byte[36];
-                    leftOptions = new byte[4];
-                    bagFlags = new byte[4];
+                    visibleForgeSlots = new byte[4];
+                    forgeSlots = new byte[4];
                     animTick = 0;
                     checkSavedGame();
                     GameCanvas.resumingSave = false;
                     GameCanvas.updater.clearVars();
                     setState(16);
-                    setScreen(MENU_TRANSITION_1);
+                    setScreen(SCREEN_TITLE);
                     exitConfirmShown = false;
                     break;
-                case -7: // 右软键
+                case KEY_RIGHT_SOFT: // 右软键
                     menuCursor = 0;
-                    setScreen(MENU_ABOUT);
+                    setScreen(SCREEN_PLAY);
                     exitConfirmShown = false;
                     break;
             }
@@ -406,9 +406,9 @@ public final class GameScreen extends GameCanvas {
 
         // 帮助菜单
         if (helpShown) {
-            if (keyCode == -7) { // 右软键
+            if (keyCode == KEY_RIGHT_SOFT) { // 右软键
                 menuCursor = 0;
-                setScreen(MENU_ABOUT);
+                setScreen(SCREEN_PLAY);
                 helpShown = false;
             }
             return;
@@ -436,12 +436,12 @@ public final class GameScreen extends GameCanvas {
                 switch (menuCursor) {
                     case 0: // 返回游戏
                         menuCursor = 0;
-                        setScreen(MENU_ABOUT);
+                        setScreen(SCREEN_PLAY);
                         return;
                     case 1: // 存储进度
                         saveGame();
                         menuCursor = 0;
-                        setScreen(MENU_ABOUT);
+                        setScreen(SCREEN_PLAY);
                         return;
                     case 2: // 帮助
                         helpShown = true;
@@ -452,9 +452,9 @@ public final class GameScreen extends GameCanvas {
                     default:
                         return;
                 }
-            case -7: // 取消/返回
+            case KEY_RIGHT_SOFT: // 取消/返回
                 menuCursor = 0;
-                setScreen(MENU_ABOUT);
+                setScreen(SCREEN_PLAY);
                 return;
             default:
                 break;
@@ -464,52 +464,52 @@ public final class GameScreen extends GameCanvas {
     /**
      * 处理子菜单按键
      */
-    private void handleHelpKey() {
+    private void handleRoleMenuRootKey() {
         switch (keyCode) {
-            case -7: // 右软键
+            case KEY_RIGHT_SOFT: // 右软键
                 unloadSubImages();
-                setScreen(MENU_ABOUT);
+                setScreen(SCREEN_PLAY);
                 break;
             case -6: // 左软键
             case -5:
             case 53:
-                switch (menuIndex2) {
+                switch (roleMenuCursor) {
                     case 0:
-                        setStage(351);
+                        setSubScreen(351);
                         break;
                     case 1:
                         equipIndex = 0;
                         bagItems = new byte[3];
-                        bagIndex = 0;
-                        bagOffset2 = 0;
-                        loadVisibleLevels(0);
+                        equipBagCursor = 0;
+                        equipBagOffset = 0;
+                        loadVisibleBagItems(0);
                         loadEquipImages();
                         new SlidePanel(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
-                        setStage(352);
-                        setPendingScene(3520);
+                        setSubScreen(352);
+                        setEquipPanelState(3520);
                         break;
                     case 2:
                         gridScroll = 0;
                         gridCursor = 0;
                         // The grid view starts scrolled to the top with a fresh 9-byte buffer.
-                        saveBuffer = new byte[9];
-                        loadVisibleItems(0);
+                        visibleGridItems = new byte[9];
+                        loadVisibleGridItems(0);
                         loadArmImages();
-                        setStage(353);
+                        setSubScreen(353);
                         resetFrame(3530);
                         break;
                     case 3:
-                        battleLost = 0;
-                        battleWon = 0;
-                        bagOffset = 0;
-                        bagSelect = 0;
+                        forgeRowOffset = 0;
+                        forgeCursor = 0;
+                        forgeBagRowOffset = 0;
+                        forgeBagCursor = 0;
                         bagItems = new byte[6];
-                        loadVisibleLevels(0);
+                        loadVisibleBagItems(0);
                         loadRightSlots(0);
-                        loadMoneyImages();
+                        loadForgeImages();
                         new SlidePanel(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
-                        setStage(355);
-                        setPendingPanel(3550);
+                        setSubScreen(355);
+                        setForgePanelState(3550);
                         break;
                     case 4:
                         // Flags are checked from the highest index down, so the latest quest wins.
@@ -532,9 +532,9 @@ public final class GameScreen extends GameCanvas {
                             questDescription = "\n【任务资料】王弟赢成蟜在其门客的煽动下在旧都雍城起兵造反。要去雍城，先到咸阳北。\n游戏界面按0键查看世界地图";
                         }
                         // Title, name and description are wrapped as one text at width 220.
-                        helpLines2 = wrapText(questTitle + questName + questDescription, 220);
+                        detailLines = wrapText(questTitle + questName + questDescription, 220);
                         new SlidePanel(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
-                        setStage(356);
+                        setSubScreen(356);
                         break;
                     default:
                         break;
@@ -542,13 +542,13 @@ public final class GameScreen extends GameCanvas {
                 return;
             case -4:
             case 54: // 右
-                // menuIndex2 cycles through 0..4. Adding 5 before % sends left from 0 to 4 instead
+                // roleMenuCursor cycles through 0..4. Adding 5 before % sends left from 0 to 4 instead
                 // of Java's negative remainder -1.
-                menuIndex2 = (menuIndex2 + 1) % 5;
+                roleMenuCursor = (roleMenuCursor + 1) % 5;
                 return;
             case -3:
             case 52: // 左
-                menuIndex2 = (menuIndex2 - 1 + 5) % 5;
+                roleMenuCursor = (roleMenuCursor - 1 + 5) % 5;
                 return;
             default:
                 break;
@@ -561,39 +561,39 @@ public final class GameScreen extends GameCanvas {
     public final void enterGame() {
         // A set resumingSave flag means a save is being resumed, so the intro is skipped.
         if (GameCanvas.resumingSave) {
-            handleExitKey();
+            startGame();
             return;
         }
         loadEffectImages();
-        activeOverlay = new IntroScene(this);
-        setScreen(MENU_EXTRA_3);
+        intro = new IntroScene(this);
+        setScreen(SCREEN_INTRO);
     }
 
     /**
      * 执行加载资源
      */
-    public final void handleExitKey() {
+    public final void startGame() {
         // 初始化装备数据
         equippedItems = new byte[4];
-        allLevels = new byte[36];
+        allBagItems = new byte[36];
         allGridItems = new byte[36];
-        leftOptions = new byte[4];
-        bagFlags = new byte[4];
-        gridLocked = new byte[16];
-        events = new byte[7];
-        eventWindow = new byte[4];
-        // Only the first three event slots start as 1, 2 and 3. events[3..6] and eventWindow[3]
+        visibleForgeSlots = new byte[4];
+        forgeSlots = new byte[4];
+        talentLearned = new byte[16];
+        quickBar = new byte[7];
+        quickBarWindow = new byte[4];
+        // Only the first three quick-bar slots start as 1, 2 and 3. quickBar[3..6] and quickBarWindow[3]
         // stay 0.
-        eventWindow[0] = events[0] = 1;
-        eventWindow[1] = events[1] = 2;
-        eventWindow[2] = events[2] = 3;
+        quickBarWindow[0] = quickBar[0] = 1;
+        quickBarWindow[1] = quickBar[1] = 2;
+        quickBarWindow[2] = quickBar[2] = 3;
         fadeOffsetX = 8;
         fadeOffsetY = 8;
         fadeWidth = 0;
         fadeHeight = 0;
 
         // 加载图片资源
-        loadImages();
+        loadLoadingImages();
 
         commonImages = new Image[4];
         for (int i = 0; i < commonImages.length; i++) {
@@ -606,10 +606,10 @@ public final class GameScreen extends GameCanvas {
         ImageLoader.load("/common8.png");
         imgHelpB = ImageLoader.load("/common9.png");
         imgHelpA = ImageLoader.load("/common10.png");
-        imgIconB = ImageLoader.load("/common11.png");
+        imgPortrait = ImageLoader.load("/common11.png");
         barImage = ImageLoader.load("/common12.png");
-        imgCity = ImageLoader.load("/common13.png");
-        imgIconC = ImageLoader.load("/common14.png");
+        imgDialogBox = ImageLoader.load("/common13.png");
+        imgMinimap = ImageLoader.load("/common14.png");
         iconSheet = ImageLoader.load("/common15.png");
         digitFont = ImageLoader.load("/number.png");
 
@@ -624,13 +624,13 @@ public final class GameScreen extends GameCanvas {
         loadXyImages();
 
         // 初始化游戏数据
-        lives = 3;
+        quickBarBox = 3;
 
         // 读取文本表
         dataFolder = new ResourceFolder("/l");
         // The text tables are read through the "/l" window before dataFolder is replaced by the
         // "/p" window below.
-        handleTitleKey();
+        loadTextTables();
         dataFolder.close();
 
         // 执行变量脚本
@@ -668,12 +668,12 @@ public final class GameScreen extends GameCanvas {
             questFlags[1] = 0;
             questFlags[2] = 0;
             questFlags[3] = 0;
-            allLevels[0] = 5;
-            allLevels[1] = 1;
-            allLevels[2] = 2;
-            allLevels[3] = 8;
-            allLevels[4] = 8;
-            allLevels[5] = 9;
+            allBagItems[0] = 5;
+            allBagItems[1] = 1;
+            allBagItems[2] = 2;
+            allBagItems[3] = 8;
+            allBagItems[4] = 8;
+            allBagItems[5] = 9;
             equippedItems[1] = 4;
             player.setWeapon(equippedItems[1]);
             questTitle = "";
@@ -697,7 +697,7 @@ public final class GameScreen extends GameCanvas {
         if (firstRun) {
             firstRun = false;
             bagItems = new byte[3];
-            saveBuffer = new byte[9];
+            visibleGridItems = new byte[9];
             cacheBytes = new byte[6];
         }
 
@@ -722,8 +722,8 @@ public final class GameScreen extends GameCanvas {
      *
      * @param state 状态值
      */
-    private static void setStage(int state) {
-        currentLevel = state;
+    private static void setSubScreen(int state) {
+        currentSubScreen = state;
         animTick = 0;
     }
 
@@ -732,8 +732,8 @@ public final class GameScreen extends GameCanvas {
      *
      * @param sceneId 场景ID
      */
-    private static void setPendingScene(int sceneId) {
-        menuIndex3 = sceneId;
+    private static void setEquipPanelState(int sceneId) {
+        equipPanelState = sceneId;
         animTick = 0;
     }
 
@@ -752,8 +752,8 @@ public final class GameScreen extends GameCanvas {
      *
      * @param flag 标志值
      */
-    private static void setPendingStage(int flag) {
-        flagCount = flag;
+    private static void setTalentPanelState(int flag) {
+        talentPanelState = flag;
         animTick = 0;
     }
 
@@ -762,8 +762,8 @@ public final class GameScreen extends GameCanvas {
      *
      * @param panel 面板值
      */
-    private static void setPendingPanel(int panel) {
-        frame = panel;
+    private static void setForgePanelState(int panel) {
+        forgePanelState = panel;
         animTick = 0;
     }
 
@@ -772,15 +772,15 @@ public final class GameScreen extends GameCanvas {
      *
      * @param menu 菜单值
      */
-    public static void setPendingMenu(int menu) {
-        loadStep = menu;
+    public static void setBlankScreenState(int menu) {
+        blankScreenState = menu;
         animTick = 0;
     }
 
     /**
      * 读取文本表
      */
-    private static void handleTitleKey() {
+    private static void loadTextTables() {
         // With no window the tables keep their previous contents.
         if (dataFolder == null) {
             return;
@@ -789,9 +789,9 @@ public final class GameScreen extends GameCanvas {
         dataBytes = dataFolder.getBytes("/hello");
         // The entry count is the first two bytes read big-endian, each masked with 0xff so byte
         // sign bits stay out. Bytes 0x01 and 0x2C give 300 lines and 300 speakers.
-        levelTimer = (short) (((dataBytes[0] & 0xff) << 8) | (dataBytes[1] & 0xff));
-        dialogLines = new String[levelTimer];
-        dialogSpeakers = new String[levelTimer];
+        textEntryCount = (short) (((dataBytes[0] & 0xff) << 8) | (dataBytes[1] & 0xff));
+        dialogLines = new String[textEntryCount];
+        dialogSpeakers = new String[textEntryCount];
 
         // 读取成对文本，以'|'分隔
         String text = dataFolder.getText("/world");
@@ -818,41 +818,41 @@ public final class GameScreen extends GameCanvas {
     /**
      * 绘制加载界面
      */
-    private void drawExitConfirm(Graphics g) {
-        if (endingFrames == null) {
+    private void drawLoadingScreen(Graphics g) {
+        if (loadingFrames == null) {
             return;
         }
-        if (autoScroll == 1) {
+        if (loadingStyle == 1) {
             GameCanvas.fillScreen(g, 0);
             // Shift binds looser than minus, so "320 - h >> 1" is (320 - h) / 2. A 100-pixel-high
             // image is drawn at y 110, centred on the 320-pixel screen.
-            g.drawImage(endingFrames[1], 120, 320 - endingFrames[1].getHeight() >> 1, Graphics.HCENTER
+            g.drawImage(loadingFrames[1], 120, 320 - loadingFrames[1].getHeight() >> 1, Graphics.HCENTER
                     | Graphics.TOP);
             // The clip top moves down by one tenth of the back image's height per counter step,
             // plus 4, so the front image shows less from its top each step. The division runs
             // before the multiply, so a 95-pixel image gives 9 pixels per step.
-            g.setClip(240 - endingFrames[0].getWidth() >> 1, (320 - endingFrames[0].getHeight() >> 1) + endingFrames[1].getHeight()
-                    / 10 * animTick + 4, endingFrames[0].getWidth(), endingFrames[0].getHeight());
-            g.drawImage(endingFrames[0], 120, 320 - endingFrames[0].getHeight() >> 1, Graphics.HCENTER
+            g.setClip(240 - loadingFrames[0].getWidth() >> 1, (320 - loadingFrames[0].getHeight() >> 1) + loadingFrames[1].getHeight()
+                    / 10 * animTick + 4, loadingFrames[0].getWidth(), loadingFrames[0].getHeight());
+            g.drawImage(loadingFrames[0], 120, 320 - loadingFrames[0].getHeight() >> 1, Graphics.HCENTER
                     | Graphics.TOP);
-        } else if (autoScroll == 2) {
+        } else if (loadingStyle == 2) {
             GameCanvas.fillScreen(g, 0);
             // 帧图为5列2行
-            int frameW = endingFrames[0].getWidth() / 5;
-            int frameH = endingFrames[0].getHeight() / 2;
+            int frameW = loadingFrames[0].getWidth() / 5;
+            int frameH = loadingFrames[0].getHeight() / 2;
             int startX = (240 - frameW) / 2;
             int startY = (320 - frameH) / 2;
             g.setClip(startX, startY, frameW, frameH);
             int d;
-            // Past frame 9 the last frame stays on screen and keyLeftDown is raised.
+            // Past frame 9 the last frame stays on screen and loadingAnimDone is raised.
             if ((d = animTick) > 9) {
                 d = 9;
-                keyLeftDown = true;
+                loadingAnimDone = true;
             }
             if (d < 5) {
-                g.drawImage(endingFrames[0], startX - frameW * d, startY, 0);
+                g.drawImage(loadingFrames[0], startX - frameW * d, startY, 0);
             } else {
-                g.drawImage(endingFrames[0], startX - frameW * (d - 5), startY - frameH, 0);
+                g.drawImage(loadingFrames[0], startX - frameW * (d - 5), startY - frameH, 0);
             }
             // The clip is reset to the whole screen before the bar, because the frame clip above
             // would hide it.
@@ -873,12 +873,12 @@ public final class GameScreen extends GameCanvas {
     /**
      * 绘制游戏主画面
      */
-    private void drawAbout(Graphics g) {
+    private void drawPlayScreen(Graphics g) {
         // Layers are drawn back to front, so later calls cover earlier ones.
         updateMapBuffer();
-        drawSplash(g);
-        drawPlayerMarker(g);
-        drawIntro(g);
+        drawMapBuffer(g);
+        drawGroundDecoration(g);
+        drawActors(g);
         drawDecorations(g);
         drawMessage(g);
         drawMinimap(g);
@@ -889,7 +889,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * 绘制结局界面
      */
-    private static void drawHelp(Graphics g) {
+    private static void drawEndingScreen(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -897,7 +897,7 @@ public final class GameScreen extends GameCanvas {
         // Text offsets are counted in widths of one CJK glyph back from the centre x=120.
         int charWidth = g.getFont().charWidth('啊');
 
-        // The win text needs all four story flags equal to 1. The new-game path in handleExitKey
+        // The win text needs all four story flags equal to 1. The new-game path in startGame
         // clears them.
         if (GameCanvas.updater.storyFlags[0] == 1
                 && GameCanvas.updater.storyFlags[1] == 1
@@ -914,14 +914,14 @@ public final class GameScreen extends GameCanvas {
     /**
      * 绘制子菜单界面
      */
-    private void drawUrlConfirm(Graphics g) {
+    private void drawRoleMenuScreen(Graphics g) {
         // Sub-menu 350 is drawn over the live game frame, while other sub-screens replace it
         // entirely.
-        if (currentLevel == 350) {
+        if (currentSubScreen == 350) {
             updateMapBuffer();
-            drawSplash(g);
-            drawPlayerMarker(g);
-            drawIntro(g);
+            drawMapBuffer(g);
+            drawGroundDecoration(g);
+            drawActors(g);
             drawDecorations(g);
             drawPanelScreen(g);
             drawMinimap(g);
@@ -934,8 +934,8 @@ public final class GameScreen extends GameCanvas {
     /**
      * 绘制游戏画面及居中的菜单面板
      */
-    private void drawTitleMenu(Graphics g) {
-        drawAbout(g);
+    private void drawPauseMenuScreen(Graphics g) {
+        drawPlayScreen(g);
         // The panel is centred on the 240x320 screen, so a 160-wide panel sits at x=40.
         drawSystemMenu(g, (240 - menuWidth) / 2, (320 - menuHeight) / 2);
     }
@@ -943,8 +943,8 @@ public final class GameScreen extends GameCanvas {
     /**
      * 绘制游戏画面及对话窗口
      */
-    private void drawLogo(Graphics g) {
-        drawAbout(g);
+    private void drawDialogScreen(Graphics g) {
+        drawPlayScreen(g);
         // The dialog window is painted last, over the game frame.
         if (GameCanvas.updater.window != null) {
             GameCanvas.updater.window.draw(g);
@@ -956,7 +956,7 @@ public final class GameScreen extends GameCanvas {
      *
      * @param g 图形上下文
      */
-    private void drawIntro(Graphics g) {
+    private void drawActors(Graphics g) {
         // 深度排序
         int[] drawOrder = new int[GameCanvas.updater.actorCount];
         int[] depthValues = new int[GameCanvas.updater.actorCount];
@@ -1001,7 +1001,7 @@ public final class GameScreen extends GameCanvas {
      */
     private void updateMapBuffer() {
         if (loaded) {
-            handleSplashKey();
+            redrawMapBuffer();
             loaded = false;
             return;
         }
@@ -1070,7 +1070,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void drawSplash(Graphics graphics) {
+    private static void drawMapBuffer(Graphics graphics) {
         int posX, posY;
         // posX ends up as the sub-tile remainder, between -15 and 0. For scrollX -40, (40 >> 4) <<
         // 4 is 32, and -40 + 32 gives -8. Tile column 2 at buffer x 0 then lands 8 px left of the
@@ -1101,9 +1101,9 @@ public final class GameScreen extends GameCanvas {
     private void drawPanelScreen(Graphics g) {
         g.setFont(GameData.font);
         // Only values 350 to 356 draw a panel. Any other value draws nothing here.
-        switch (currentLevel) {
+        switch (currentSubScreen) {
             case 350:
-                drawInventory(g);
+                drawRoleMenuBar(g);
                 break;
             case 351:
                 drawStatsPanel(g);
@@ -1118,18 +1118,18 @@ public final class GameScreen extends GameCanvas {
                 drawSkillTree(g);
                 break;
             case 355:
-                drawScreen2(g);
+                drawForgePanel(g);
                 break;
             case 356:
-                drawHelpLines(g);
+                drawDetailLines(g);
                 break;
         }
-        // Centred on the 240×320 screen. It is drawn even when currentLevel matches none of the
+        // Centred on the 240×320 screen. It is drawn even when currentSubScreen matches none of the
         // cases above.
-        drawDetail(g, helpLines2, (240 - menuWidth) >> 1, (320 - menuHeight) >> 1, menuWidth, menuHeight);
+        drawDetail(g, detailLines, (240 - menuWidth) >> 1, (320 - menuHeight) >> 1, menuWidth, menuHeight);
     }
 
-    private void drawInventory(Graphics g) {
+    private void drawRoleMenuBar(Graphics g) {
         int[][] area = new int[][] {{0, 0, 24 * 5, 24 + 57},
                                     {2 * 60, 5 * 24, 24 * 5, 24 * 1 + 9}};
         // Rectangle heights are measured up from the bottom edge at 320. The first area spans y
@@ -1142,7 +1142,7 @@ public final class GameScreen extends GameCanvas {
             // Each frame is cut from a strip by clip plus offset. For i = 2 the clip starts at x
             // 129 and the image is drawn at 129 - 50, showing strip pixels 50 to 74.
             g.setClip(65 + i * 32, 274, 28 - 3, 28 - 3);
-            g.drawImage(imgHeart, 65 + i * 32 - i * 25, 274, 0);
+            g.drawImage(imgRoleMenuIcons, 65 + i * 32 - i * 25, 274, 0);
         }
         for (int i = 0; i < 5; i++) {
             // Arrow frames are 23 px wide in their strip, so frame i starts at pixel i * 23.
@@ -1151,16 +1151,16 @@ public final class GameScreen extends GameCanvas {
         }
         // The cursor frame is 27 px wide, one pixel larger on each side than the 25 px heart it
         // surrounds.
-        g.setClip(64 + menuIndex2 * 32, 273, 28 - 1, 28 - 1);
-        g.drawImage(imgCursor, 64 + menuIndex2 * 32 - menuIndex2 * 27, 273, 0);
-        g.setClip(66 + menuIndex2 * 32, 302, 28 - 5, 12 - 1);
-        g.drawImage(imgBorder, 66 + menuIndex2 * 32 - menuIndex2 * 23, 302, 0);
+        g.setClip(64 + roleMenuCursor * 32, 273, 28 - 1, 28 - 1);
+        g.drawImage(imgCursor, 64 + roleMenuCursor * 32 - roleMenuCursor * 27, 273, 0);
+        g.setClip(66 + roleMenuCursor * 32, 302, 28 - 5, 12 - 1);
+        g.drawImage(imgBorder, 66 + roleMenuCursor * 32 - roleMenuCursor * 23, 302, 0);
     }
 
     private void drawStatusBar(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        if (imgIconB != null) {
-	        g.drawImage(imgIconB, 2, 0, 0);
+        if (imgPortrait != null) {
+	        g.drawImage(imgPortrait, 2, 0, 0);
 	    }
         //ゴールドを描く
         drawImageNumbers(g, "" + player.gold, digitFont, 30, 0, 7);
@@ -1168,28 +1168,28 @@ public final class GameScreen extends GameCanvas {
         if (player.hp > 0) {
 	        // The full bar is 33 px, and the clip width scales it. For hp 30 of maxHp 40, 30 * 33
 	        // / 40 truncates to 24 px.
-	        g.setClip(2 + imgIconB.getWidth(), 7, player.hp * 33 / player.maxHp, 5);
-	        g.drawImage(barImage, 2 + imgIconB.getWidth(), 7, 0);
+	        g.setClip(2 + imgPortrait.getWidth(), 7, player.hp * 33 / player.maxHp, 5);
+	        g.drawImage(barImage, 2 + imgPortrait.getWidth(), 7, 0);
 	    }
         //MP
         if (player.maxMp > 0)
-        g.setClip(2 + imgIconB.getWidth(), 12, player.mp * 33 / player.maxMp, 5);
-        g.drawImage(barImage, 2 + imgIconB.getWidth(), 7, 0);
+        g.setClip(2 + imgPortrait.getWidth(), 12, player.mp * 33 / player.maxMp, 5);
+        g.drawImage(barImage, 2 + imgPortrait.getWidth(), 7, 0);
         //アイコンを描く
-        for (int i = 0; i < eventWindow.length; i++) {
-            if (eventWindow[i] > 0) {
+        for (int i = 0; i < quickBarWindow.length; i++) {
+            if (quickBarWindow[i] > 0) {
                 g.setClip(206 - boxImages[1].getWidth() * (4 - i), 26 - boxImages[1].getHeight() + 3, 18, 18);
                 // Icon values start at 1 and index an 18 px grid four icons wide. Value 6 is index
                 // 5: column 1, row 1. Values of 0 or below draw nothing.
-                g.drawImage(iconSheet, 206 - boxImages[1].getWidth() * (4 - i) - 18 * ((eventWindow[i] - 1) % 4),
-                        -294 + (320 - boxImages[1].getHeight() + 3) - 18 * ((eventWindow[i] - 1) / 4), 0);
+                g.drawImage(iconSheet, 206 - boxImages[1].getWidth() * (4 - i) - 18 * ((quickBarWindow[i] - 1) % 4),
+                        -294 + (320 - boxImages[1].getHeight() + 3) - 18 * ((quickBarWindow[i] - 1) / 4), 0);
             }
         }
         g.setClip(0, 0, 240, 320);
         for (int i = 0; i < 4; ++i) {
-            if (lives == i) {
+            if (quickBarBox == i) {
                 // With a BOTTOM|RIGHT anchor, x is the right edge, and each box sits one box width
-                // further left. The box at index lives cycles through frames 1 to 7 with animTick.
+                // further left. The box at index quickBarBox cycles through frames 1 to 7 with animTick.
                 g.drawImage(boxImages[animTick % 7 + 1], 203 - boxImages[1].getWidth() * i, 26, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 g.drawImage(boxImages[1], 203 - boxImages[1].getWidth() * i, 26, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1197,11 +1197,11 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void drawPlayerMarker(Graphics g) {
+    private static void drawGroundDecoration(Graphics g) {
         // Drawn only while vars[2] holds 0.
         if (updater.vars[2].value != 0) return;
         g.setClip(0, 0, 240, 320);
-        g.drawImage(imgExtraFrames[3], updater.scrollX + 118, updater.scrollY + 307, 0);
+        g.drawImage(imgDecorations[3], updater.scrollX + 118, updater.scrollY + 307, 0);
     }
 
     private static void drawDecorations(Graphics g) {
@@ -1215,7 +1215,7 @@ public final class GameScreen extends GameCanvas {
 				{368, 307}, {212, 141}, {260, 157}, {35, 106},
 				{19, 217}, {335, 179}, {224, 257}, {304, 225}, {400, 225}};
     	// kinds must have the same length as points. Entry 0 keeps the default 0, so it draws
-    	// imgExtraFrames[0].
+    	// imgDecorations[0].
     	final int[] kinds=new int[points.length];
     	kinds[1]=kinds[2]=1;
     	kinds[3]=kinds[4]=kinds[5]=2;
@@ -1225,26 +1225,26 @@ public final class GameScreen extends GameCanvas {
     	kinds[13]=7;
     	kinds[14]=kinds[15]=kinds[16]=8;
         for (int i=0; i<kinds.length; i++)
-        g.drawImage(imgExtraFrames[kinds[i]], updater.scrollX + points[i][0], updater.scrollY + points[i][1], 0);
+        g.drawImage(imgDecorations[kinds[i]], updater.scrollX + points[i][0], updater.scrollY + points[i][1], 0);
     }
 
     /**
      * ミニマップ描画
      */
     private static void drawMinimap(Graphics g) {
-        if (imgIconC == null) {
+        if (imgMinimap == null) {
             return;
         }
         // The minimap is right-aligned one pixel below the top edge. It is skipped entirely when
-        // imgIconC is null.
-        final int mapX = 240 - imgIconC.getWidth();
-        g.setClip(mapX, 1, imgIconC.getWidth(), imgIconC.getHeight());
-        g.drawImage(imgIconC, mapX, 1, 0);
+        // imgMinimap is null.
+        final int mapX = 240 - imgMinimap.getWidth();
+        g.setClip(mapX, 1, imgMinimap.getWidth(), imgMinimap.getHeight());
+        g.drawImage(imgMinimap, mapX, 1, 0);
         g.setColor(0xFFFFFF);
         // Scales the player's map pixel position to a 25 px span, multiplying before dividing to
         // keep precision. For posX 160 on a 20-column, 16 px map, 25 * 160 / 320 gives 12.
         // mapCols, tileWidth, mapRows and tileHeight must be nonzero.
-        final int cx = (5 * 5) * player.posX / (updater.mapWidth * updater.tileWidth) + (240 - imgIconC.getWidth()) + 5;
+        final int cx = (5 * 5) * player.posX / (updater.mapWidth * updater.tileWidth) + (240 - imgMinimap.getWidth()) + 5;
         final int cy = (5 * 5) * player.posY / (updater.mapHeight * updater.tileHeight) + 8;
         // Draws a 3 px cross centred on the player.
         g.drawLine(cx - 1, cy, cx + 1, cy);
@@ -1263,7 +1263,7 @@ public final class GameScreen extends GameCanvas {
      * Rebuilds the whole map buffer from the layers. Cells outside the map are skipped and stay
      * black from the fill.
      */
-    private void handleSplashKey() {
+    private void redrawMapBuffer() {
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, bufferImage.getWidth(), bufferImage.getHeight());
         int mapX = -updater.scrollX >> 4;
@@ -1304,12 +1304,12 @@ public final class GameScreen extends GameCanvas {
                     // 43.
                     int order = txx + tyy * updater.mapWidth;
                     drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                    drawPartialSprite(bufferGraphics, offX, offY, updater.tileImage,
+                    drawBaseTile(bufferGraphics, offX, offY, updater.tileImage,
                             (((drawTile - 1) % tilesw) << 4),
                             (((drawTile - 1) / tilesw) << 4),
                             updater.tileWidth, updater.tileHeight, drawTile, order);
                     drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                    drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
+                    drawOverlayTile(bufferGraphics, offX, offY, updater.tileImage,
                             (((drawTile - 1) % tilesw) << 4),
                             (((drawTile - 1) / tilesw) << 4),
                             updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1342,12 +1342,12 @@ public final class GameScreen extends GameCanvas {
                     if (drawMode == 1) {
                         order = toTileIndex(tyy, txx);
                         drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                        drawPartialSprite(bufferGraphics, offX, 0, updater.tileImage,
+                        drawBaseTile(bufferGraphics, offX, 0, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
                         drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                        drawSpriteZoomed(bufferGraphics, offX, 0, updater.tileImage,
+                        drawOverlayTile(bufferGraphics, offX, 0, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1400,12 +1400,12 @@ public final class GameScreen extends GameCanvas {
                     if (drawMode == 1) {
                         order = toTileIndex(tyy, txx);
                         drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                        drawPartialSprite(bufferGraphics, offX, offY, updater.tileImage,
+                        drawBaseTile(bufferGraphics, offX, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
                         drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                        drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
+                        drawOverlayTile(bufferGraphics, offX, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1453,12 +1453,12 @@ public final class GameScreen extends GameCanvas {
                     if (drawMode == 1) {
                         order = toTileIndex(tyy, txx);
                         drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                        drawPartialSprite(bufferGraphics, 0, offY, updater.tileImage,
+                        drawBaseTile(bufferGraphics, 0, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
                         drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                        drawSpriteZoomed(bufferGraphics, 0, offY, updater.tileImage,
+                        drawOverlayTile(bufferGraphics, 0, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1507,12 +1507,12 @@ public final class GameScreen extends GameCanvas {
                     if (drawMode == 1) {
                         order = toTileIndex(tyy, txx);
                         drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                        drawPartialSprite(bufferGraphics, offX, offY, updater.tileImage,
+                        drawBaseTile(bufferGraphics, offX, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
                         drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                        drawSpriteZoomed(bufferGraphics, offX, offY, updater.tileImage,
+                        drawOverlayTile(bufferGraphics, offX, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1562,12 +1562,12 @@ public final class GameScreen extends GameCanvas {
                     if (drawMode == 1) {
                         order = toTileIndex(tyy, txx);
                         drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                        drawPartialSprite(bufferGraphics, 0, offY, updater.tileImage,
+                        drawBaseTile(bufferGraphics, 0, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
                         drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                        drawSpriteZoomed(bufferGraphics, 0, offY, updater.tileImage,
+                        drawOverlayTile(bufferGraphics, 0, offY, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1605,12 +1605,12 @@ public final class GameScreen extends GameCanvas {
                     if (drawMode == 1) {
                         order = toTileIndex(tyy, txx);
                         drawTile = toUnsigned(updater.tileIds[tyy][txx]);
-                        drawPartialSprite(bufferGraphics, offX, 0, updater.tileImage,
+                        drawBaseTile(bufferGraphics, offX, 0, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
                         drawTile = toUnsigned(updater.overlayTileIds[tyy][txx]);
-                        drawSpriteZoomed(bufferGraphics, offX, 0, updater.tileImage,
+                        drawOverlayTile(bufferGraphics, offX, 0, updater.tileImage,
                                 (((drawTile - 1) % tilesw) << 4),
                                 (((drawTile - 1) / tilesw) << 4),
                                 updater.tileWidth, updater.tileHeight, drawTile, order);
@@ -1643,7 +1643,7 @@ public final class GameScreen extends GameCanvas {
 
 
     public static int levelsCompleted;
-    public byte eventIndex;
+    public byte quickBarIndex;
 
     // Shifts the buffered map down row by row, then redraws the exposed column and top row.
     private void scrollUpFrame(int i1, int i2, int i3, int i4,
@@ -1681,7 +1681,7 @@ public final class GameScreen extends GameCanvas {
                     // (n - 1) / i7, in 16-pixel cells. With i7 = 8 and id 10, that is column 1,
                     // row 1, or pixel offset (16, 16).
                     int i12 = toUnsigned(updater.tileIds[i8][i6]);
-                    drawPartialSprite(bufferGraphics,
+                    drawBaseTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -1692,7 +1692,7 @@ public final class GameScreen extends GameCanvas {
                             i11);
 
                     i12 = toUnsigned(updater.overlayTileIds[i8][i6]);
-                    drawSpriteZoomed(bufferGraphics,
+                    drawOverlayTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -1741,7 +1741,7 @@ public final class GameScreen extends GameCanvas {
                     int i9 = toTileIndex(i1, i8);
 
                     int i11 = toUnsigned(updater.tileIds[i1][i8]);
-                    drawPartialSprite(bufferGraphics,
+                    drawBaseTile(bufferGraphics,
                             i10, 0,
                             updater.tileImage,
                             (i11 - 1) % i7 << 4,
@@ -1752,7 +1752,7 @@ public final class GameScreen extends GameCanvas {
                             i9);
 
                     i11 = toUnsigned(updater.overlayTileIds[i1][i8]);
-                    drawSpriteZoomed(bufferGraphics,
+                    drawOverlayTile(bufferGraphics,
                             i10, 0,
                             updater.tileImage,
                             (i11 - 1) % i7 << 4,
@@ -1815,7 +1815,7 @@ public final class GameScreen extends GameCanvas {
                     int i9 = toTileIndex(i8, i2);
 
                     int i11 = toUnsigned(updater.tileIds[i8][i2]);
-                    drawPartialSprite(bufferGraphics,
+                    drawBaseTile(bufferGraphics,
                             0, i10,
                             updater.tileImage,
                             (i11 - 1) % i7 << 4,
@@ -1826,7 +1826,7 @@ public final class GameScreen extends GameCanvas {
                             i9);
 
                     i11 = toUnsigned(updater.overlayTileIds[i8][i2]);
-                    drawSpriteZoomed(bufferGraphics,
+                    drawOverlayTile(bufferGraphics,
                             0, i10,
                             updater.tileImage,
                             (i11 - 1) % i7 << 4,
@@ -1875,7 +1875,7 @@ public final class GameScreen extends GameCanvas {
                 if (drawMode == 1) {
                     int i11 = toTileIndex(i5, i8);
                     int i12 = toUnsigned(updater.tileIds[i5][i8]);
-                    drawPartialSprite(bufferGraphics,
+                    drawBaseTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -1885,7 +1885,7 @@ public final class GameScreen extends GameCanvas {
                             i12,
                             i11);
                     i12 = toUnsigned(updater.overlayTileIds[i5][i8]);
-                    drawSpriteZoomed(bufferGraphics,
+                    drawOverlayTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -1944,7 +1944,7 @@ public final class GameScreen extends GameCanvas {
                     int i11 = toTileIndex(i8, i6);
 
                     int i12 = toUnsigned(updater.tileIds[i8][i6]);
-                    drawPartialSprite(bufferGraphics,
+                    drawBaseTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -1955,7 +1955,7 @@ public final class GameScreen extends GameCanvas {
                             i11);
 
                     i12 = toUnsigned(updater.overlayTileIds[i8][i6]);
-                    drawSpriteZoomed(bufferGraphics,
+                    drawOverlayTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -2004,7 +2004,7 @@ public final class GameScreen extends GameCanvas {
                 if (drawMode == 1) {
                     int i11 = toTileIndex(i5, i8);
                     int i12 = toUnsigned(updater.tileIds[i5][i8]);
-                    drawPartialSprite(bufferGraphics,
+                    drawBaseTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -2014,7 +2014,7 @@ public final class GameScreen extends GameCanvas {
                             i12,
                             i11);
                     i12 = toUnsigned(updater.overlayTileIds[i5][i8]);
-                    drawSpriteZoomed(bufferGraphics,
+                    drawOverlayTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
                             (i12 - 1) % i7 << 4,
@@ -2074,43 +2074,43 @@ public final class GameScreen extends GameCanvas {
         switch (currentStage) {
             case 31:
                 animTick++;
-                // While autoScroll is 1, the counter is held at 10 in this stage.
-                if (autoScroll == 1 && animTick > 10) {
+                // While loadingStyle is 1, the counter is held at 10 in this stage.
+                if (loadingStyle == 1 && animTick > 10) {
                     animTick = 10;
                 }
-                // Both side keys must be held together to leave stage 31.
-                if (keyLeftDown && keyRightDown) {
-                    setScreen(32);
+                // Both the loading animation and the script must be done to leave stage 31.
+                if (loadingAnimDone && loadingScriptDone) {
+                    setScreen(SCREEN_PLAY);
                     return;
                 }
                 break;
-            case 32:
+            case SCREEN_PLAY:
                 animTick++;
                 // The order matters: the pending key is turned into flags first, the flags then
                 // drive the player, and only then do the other actors act.
-                updateState();
-                resetFrameCount();
+                handlePendingKey();
+                applyPlayerInput();
                 updateUnits();
                 return;
-            case 35:
+            case SCREEN_ROLE_MENU:
                 animTick++;
                 return;
-            case 37:
+            case SCREEN_WORLD_MAP:
                 animTick++;
                 break;
-            case 40:
+            case SCREEN_INTRO:
                 animTick++;
-                activeOverlay.update();
+                intro.update();
                 return;
             default:
                 break;
         }
     }
 
-    private void updateState() {
-        // busy marks one pending key press. It is cleared on every path that handles a key, so
+    private void handlePendingKey() {
+        // keyPending marks one pending key press. It is cleared on every path that handles a key, so
         // each press is handled once.
-        if (!this.busy) {
+        if (!this.keyPending) {
             return;
         }
 
@@ -2118,7 +2118,7 @@ public final class GameScreen extends GameCanvas {
             // Each negative code shares its handler with a number key: -1 with '2' (50), -2 with
             // '8' (56), -3 with '4' (52), -4 with '6' (54) and -5 with '5' (53). Codes 35 and 42
             // are '#' and '*'.
-            case -7:
+            case KEY_RIGHT_SOFT:
                 // size the popup menu to its widest entry
                 menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]);
                 for (int i1 = 0; i1 < GameData.menuLabels.length; i1++) {
@@ -2132,119 +2132,119 @@ public final class GameScreen extends GameCanvas {
                 menuWidth += 18;
                 menuHeight = GameData.font.getHeight() * GameData.menuLabels.length + 20;
                 menuCursor = 0;
-                setScreen(36);
+                setScreen(SCREEN_PAUSE_MENU);
                 break;
             case -6:
                 loadSubImages();
-                this.menuIndex2 = 0;
-                setScreen(35);
-                setStage(350);
+                this.roleMenuCursor = 0;
+                setScreen(SCREEN_ROLE_MENU);
+                setSubScreen(350);
                 break;
             case -5:
             case 53: {
                 int map_id;
                 // On maps 0, 1 and 5, the press is dropped when any of the listed triggerEvent
-                // checks passes, and flagEnd is then left unset.
+                // checks passes, and fireHeld is then left unset.
                 switch (map_id = updater.vars[2].value) {
                     case 0:
                         if (triggerEvent(6, 17, 10) || triggerEvent(6, 22, 13) || triggerEvent(5, 13, 16)) {
-                            this.busy = false;
+                            this.keyPending = false;
                             return;
                         }
                         break;
                     case 1:
                         if (triggerEvent(5, 12, 7)) {
-                            this.busy = false;
+                            this.keyPending = false;
                             return;
                         }
                         break;
                     case 5:
                         if (triggerEvent(5, 6, 10)) {
-                            this.busy = false;
+                            this.keyPending = false;
                             return;
                         }
                         break;
                     default:
                         break;
                 }
-                this.flagEnd = true;
+                this.fireHeld = true;
                 break;
             }
             case -4:
             case 54:
-                this.flagSkip = true;
-                this.flagMove = true;
+                this.upHeld = true;
+                this.rightHeld = true;
                 break;
             case -3:
             case 52:
-                this.downPressed = true;
-                this.flagTalk = true;
+                this.downHeld = true;
+                this.leftHeld = true;
                 break;
             case -2:
             case 56:
-                this.downPressed = true;
-                this.flagMove = true;
+                this.downHeld = true;
+                this.rightHeld = true;
                 break;
             case -1:
             case 50:
-                this.flagSkip = true;
-                this.flagTalk = true;
+                this.upHeld = true;
+                this.leftHeld = true;
                 break;
             case 35:
-                processEvent();
+                useQuickBarEntry();
                 break;
             case 42:
-                // eventIndex cycles from 0 to 6. At 0 to 2, a life is taken, never going below 0.
-                // At 3 to 5, events 1 to 3 are copied. At 6, lives go back to 3 and events 2 are
-                // copied.
-                if (this.eventIndex < 3) {
-                    if (this.lives > 0) {
-                        this.lives--;
+                // quickBarIndex cycles from 0 to 6. At 0 to 2, the highlighted box moves one to the
+                // left, never going below 0. At 3 to 5, windows 1 to 3 are copied. At 6, quickBarBox
+                // goes back to 3 and window 2 is copied.
+                if (this.quickBarIndex < 3) {
+                    if (this.quickBarBox > 0) {
+                        this.quickBarBox--;
                     }
-                } else if (this.eventIndex == 6) {
-                    this.lives = 3;
-                    this.copyEvents(this.eventIndex - 4);
+                } else if (this.quickBarIndex == 6) {
+                    this.quickBarBox = 3;
+                    this.loadVisibleQuickBar(this.quickBarIndex - 4);
                 } else {
-                    this.copyEvents(this.eventIndex - 2);
+                    this.loadVisibleQuickBar(this.quickBarIndex - 2);
                 }
 
-                // After index 6, the cycle wraps to 0 and events 0 are copied. This means that at
+                // After index 6, the cycle wraps to 0 and window 0 is copied. This means that at
                 // index 6 two copies happen in a row.
-                if (this.eventIndex < 6) {
-                    this.eventIndex = (byte) (this.eventIndex + 1);
+                if (this.quickBarIndex < 6) {
+                    this.quickBarIndex = (byte) (this.quickBarIndex + 1);
                     break;
                 }
-                this.eventIndex = 0;
-                this.copyEvents(0);
+                this.quickBarIndex = 0;
+                this.loadVisibleQuickBar(0);
                 break;
             case 48:
                 loadWorldMapImages();
-                setScreen(37);
+                setScreen(SCREEN_WORLD_MAP);
                 break;
             default:
                 break;
         }
-        this.busy = false;
+        this.keyPending = false;
     }
 
-    private void resetFrameCount() {
-        // Two-key combinations are checked first, then ended, then flagEnd, then the hit
+    private void applyPlayerInput() {
+        // Two-key combinations are checked first, then skillRequested, then fireHeld, then the hit
         // threshold, then a plain move. Only the first matching branch runs each frame.
-        if (this.flagSkip == true && this.flagTalk == true) {
-            this.movePlayerToTile(5);
-        } else if (this.flagSkip == true && this.flagMove == true) {
-            this.movePlayerToTile(6);
-        } else if (this.downPressed == true && this.flagTalk == true) {
-            this.movePlayerToTile(7);
-        } else if (this.downPressed == true && this.flagMove == true) {
-            this.movePlayerToTile(8);
-        } else if (this.ended == true) {
+        if (this.upHeld == true && this.leftHeld == true) {
+            this.movePlayer(5);
+        } else if (this.upHeld == true && this.rightHeld == true) {
+            this.movePlayer(6);
+        } else if (this.downHeld == true && this.leftHeld == true) {
+            this.movePlayer(7);
+        } else if (this.downHeld == true && this.rightHeld == true) {
+            this.movePlayer(8);
+        } else if (this.skillRequested == true) {
             // Each character type owns five animation indices starting at a base: 5 for type 5, 15
             // for type 6, 0 for type 7 and 10 for type 8. A move uses base + 0, state 2 uses base
             // + 2, a heavy hit uses base + 3 and state 4 uses base + 4. Other types keep their
             // current animIndex.
             player.startAction(4);
-            this.ended = false;
+            this.skillRequested = false;
             if (player.facing == 5) {
                 player.animFrame = 0;
                 player.animStep = 0;
@@ -2263,7 +2263,7 @@ public final class GameScreen extends GameCanvas {
                 player.animIndex = 14;
             }
             player.sequenceDone = false;
-        } else if (this.flagEnd == true && player.currentAction != 2 && player.currentAction != 3) {
+        } else if (this.fireHeld == true && player.currentAction != 2 && player.currentAction != 3) {
             player.startAction(2);
             if (player.facing == 5) {
                 player.animFrame = 0;
@@ -2283,7 +2283,7 @@ public final class GameScreen extends GameCanvas {
                 player.animIndex = 12;
             }
             player.sequenceDone = false;
-        } else if (hitCount > 7 && player.sequenceDone) {
+        } else if (comboHits > 7 && player.sequenceDone) {
             if (player.facing == 5) {
                 player.animFrame = 0;
                 player.animStep = 0;
@@ -2302,8 +2302,8 @@ public final class GameScreen extends GameCanvas {
                 player.animIndex = 13;
             }
             player.sequenceDone = false;
-            paused2 = true;
-            hitCount = 0;
+            foesStunned = true;
+            comboHits = 0;
         } else if (player.sequenceDone) {
             switch (player.facing) {
                 case 5:
@@ -2328,7 +2328,7 @@ public final class GameScreen extends GameCanvas {
             player.animStep = 0;
             player.startAction(0);
             player.sequenceDone = false;
-            paused2 = false;
+            foesStunned = false;
         }
     }
 
@@ -2347,12 +2347,12 @@ public final class GameScreen extends GameCanvas {
             }
         }
 
-        this.fadeStep++;
-        // hitCount is cleared once fadeStep passes 37 * (hitCount + 1). With hitCount = 2, that is
+        this.comboTimer++;
+        // comboHits is cleared once comboTimer passes 37 * (comboHits + 1). With comboHits = 2, that is
         // after 111 steps, so more hits keep them counted for longer.
-        if (this.fadeStep > 37 * (hitCount + 1)) {
-            this.fadeStep = 0;
-            hitCount = 0;
+        if (this.comboTimer > 37 * (comboHits + 1)) {
+            this.comboTimer = 0;
+            comboHits = 0;
         }
         // Every 101 frames, the player regains one hp and one mp, neither going past its maximum.
         if ((animTick % 101) == 0) {
@@ -2368,7 +2368,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void movePlayerToTile(int i1) {
+    private void movePlayer(int i1) {
         player.setDirection(i1);
         // tile index under the centre of the player
         int j = (player.posY + player.offsetY + player.height / 2) / updater.tileHeight * updater.mapWidth
@@ -2376,40 +2376,40 @@ public final class GameScreen extends GameCanvas {
         int subIndex;
         // A tile triggers only when the player moves onto it from a different tile, and only in
         // ScriptRunner.mode 2.
-        if ((subIndex = findIndexOf(j)) != -1 && j != lastTile && ScriptRunner.mode == 2) {
+        if ((subIndex = findTileScript(j)) != -1 && j != lastTile && ScriptRunner.mode == 2) {
             int map_id;
             // On map 3, entries 0 to 3 open only when vars[0] is 1; otherwise message 6 is shown.
             // Every map other than 3 and 5 opens any entry.
             if ((map_id = updater.vars[2].value) == 3) {
                 if (subIndex > 3 || updater.vars[0].value == 1) {
-                    this.enterTileMenu(subIndex);
+                    this.runTileScript(subIndex);
                     return;
                 }
                 showMessage(6);
             } else {
                 if (map_id != 5) {
                     if (map_id == 12) {
-                        this.enterTileMenu(subIndex);
+                        this.runTileScript(subIndex);
                         return;
                     }
-                    this.enterTileMenu(subIndex);
+                    this.runTileScript(subIndex);
                     return;
                 }
                 // On map 5, entry 0 always opens, entry 6 needs storyFlags[1] to be 1 and entry 12
                 // needs storyFlags[2] to be 1. Other entries do nothing.
                 if (subIndex == 0) {
-                    this.enterTileMenu(subIndex);
+                    this.runTileScript(subIndex);
                     return;
                 }
                 if (subIndex == 6) {
                     if (updater.storyFlags[1] == 1) {
-                        this.enterTileMenu(subIndex);
+                        this.runTileScript(subIndex);
                         return;
                     }
                     showMessage(12);
                 } else if (subIndex == 12) {
                     if (updater.storyFlags[2] == 1) {
-                        this.enterTileMenu(subIndex);
+                        this.runTileScript(subIndex);
                         return;
                     }
                     showMessage(13);
@@ -2429,18 +2429,18 @@ public final class GameScreen extends GameCanvas {
             // where canMoveTo accepts that facing.
             player.turnTo(player.stepDirections[i5]);
             if (canMoveTo(player)) {
-                triggerNpcEvent(player.stepDirections[i5]);
+                movePlayerOrScroll(player.stepDirections[i5]);
             }
         }
 
         player.setDirection(i3);
     }
 
-    private void enterTileMenu(int i1) {
+    private void runTileScript(int i1) {
         // The screen is switched before the images and the script load. The script path is "/"
         // followed by the entry's name.
-        setScreen(39);
-        loadImages();
+        setScreen(SCREEN_FADE);
+        loadLoadingImages();
         updater.setScript(dataFolder, (new StringBuffer()).append("/").append(updater.triggerScripts[i1]).toString());
     }
 
@@ -2597,11 +2597,11 @@ public final class GameScreen extends GameCanvas {
     }
 
     // 玩家移动或地图滚动
-    public static void triggerNpcEvent(int direction) {
+    public static void movePlayerOrScroll(int direction) {
         // The map scrolls only once the player's centre has reached the screen's middle in the
         // direction of travel. Otherwise, or when scrollMap refuses, the player moves within the
         // 240x320 screen.
-        if (isPlayerFacing(direction)) {
+        if (isPastScreenCentre(direction)) {
             if (scrollMap(direction, player.speed)) {
                 player.stepOnMap(direction);
                 return;
@@ -2612,7 +2612,7 @@ public final class GameScreen extends GameCanvas {
         player.stepWithin(direction, 0, 0, 240, 320);
     }
 
-    private static boolean isPlayerFacing(int direction) {
+    private static boolean isPastScreenCentre(int direction) {
         int px = player.viewX + player.width / 2;
         int py = player.viewY + player.height / 2;
         if (direction == 1) {
@@ -2664,7 +2664,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 return false;
             default:
-                // Any other direction counts as a successful scroll, so triggerNpcEvent calls
+                // Any other direction counts as a successful scroll, so movePlayerOrScroll calls
                 // stepOnMap for it.
                 return true;
         }
@@ -2841,15 +2841,15 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static int normalizeOffset(int value) {
+    private static int normalizeKey(int value) {
         // Only -11 is remapped; all other values pass through.
         if (value == -11) {
-            return -7;
+            return KEY_RIGHT_SOFT;
         }
         return value;
     }
 
-    private static int findIndexOf(int value) {
+    private static int findTileScript(int value) {
         int count = updater.triggerCells.length;
         for (int i = 0; i < count; i++) {
             // Entries whose object is null are skipped, so a matching id with no object is not
@@ -3012,7 +3012,7 @@ public final class GameScreen extends GameCanvas {
         if (actor == null || player == null) {
             return;
         }
-        if (actor.inactive || paused2) {
+        if (actor.inactive || foesStunned) {
             return;
         }
 
@@ -3080,30 +3080,29 @@ public final class GameScreen extends GameCanvas {
                     }
                     actor.setDirection(newDirection);
                     return;
-                } else if (enemyContact && actor.swingCooldown <= 0 && !paused2) {
+                } else if (enemyContact && actor.swingCooldown <= 0 && !foesStunned) {
                     actor.startAction(2);
                     if (hasHint || cooldown > 0) {
                         return;
                     }
-                    respawnPlayer(actor);
+                    hurtPlayer(actor);
                 }
                 return;
             }
-            moveProjectile(actor);
+            moveActor(actor);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
-    public static final int SCR_MENU = 44444;
     public static final int STATE_RUNNING = 0;
     public static int stateCode;
-    public static Image imgPanelB;
-    public static Image imgPanelC;
-    public static Image imgPanelD;
+    public static Image imgListCorner;
+    public static Image imgWorldMap;
+    public static Image imgMapPointer;
 
-    private void respawnPlayer(Actor actor) {
+    private void hurtPlayer(Actor actor) {
         player.currentAction = 7;
-        hitCount = 0;
+        comboHits = 0;
         // Only directions 5 to 8 set a hurt animation time. Any other direction keeps the previous
         // animTime.
         switch (player.facing) {
@@ -3134,12 +3133,12 @@ public final class GameScreen extends GameCanvas {
         // This tests the hp left after this hit's damage; exactly 0 never triggers it.
         if (player.hp < 0) {
             player.hp = 0;
-            showMessage2(0);
-            setScreen(SCR_MENU);
+            showNotice(0);
+            setScreen(SCREEN_ENDING);
         }
     }
 
-    private static void showMessage2(int code) {
+    private static void showNotice(int code) {
         int height = GameData.font.getHeight();
         // Each case sizes the popup to its text plus padding: 4 px wide and 8 px tall for notices,
         // 44 and 48 for code 0. Codes not listed, such as 4 to 6 or -1, leave both sizes
@@ -3155,72 +3154,72 @@ public final class GameScreen extends GameCanvas {
             case 1:
                 menuWidth = GameData.font.stringWidth("金钱不够！") + 4;
                 menuHeight = height + 8;
-                setPendingMenu(384);
+                setBlankScreenState(384);
                 return;
             case 2:
                 menuWidth = GameData.font.stringWidth("等级不够！") + 4;
                 menuHeight = height + 8;
-                setPendingScene(3523);
+                setEquipPanelState(3523);
                 return;
             case 3:
                 menuWidth = GameData.font.stringWidth("箱子已满！") + 4;
                 menuHeight = height + 8;
-                setPendingMenu(385);
+                setBlankScreenState(385);
                 return;
             case 7:
                 menuWidth = GameData.font.stringWidth("物品已满") + 4;
                 menuHeight = height + 8;
-                setPendingPanel(3554);
+                setForgePanelState(3554);
                 return;
             case 8:
                 menuWidth = GameData.font.stringWidth("物品不足") + 4;
                 menuHeight = height + 8;
-                setPendingPanel(3551);
+                setForgePanelState(3551);
                 return;
             case 9:
                 menuWidth = GameData.font.stringWidth("物品无变化") + 4;
                 menuHeight = height + 8;
-                setPendingPanel(3555);
+                setForgePanelState(3555);
                 return;
             case 10:
                 menuWidth = GameData.font.stringWidth("物品属性增加") + 4;
                 menuHeight = height + 8;
-                setPendingPanel(3556);
+                setForgePanelState(3556);
                 return;
             case 11:
                 menuWidth = GameData.font.stringWidth("天赋点数不足") + 4;
                 menuHeight = height + 8;
-                setPendingStage(3542);
+                setTalentPanelState(3542);
                 return;
             case 12:
                 menuWidth = GameData.font.stringWidth("已经具有此天赋") + 4;
                 menuHeight = height + 8;
-                setPendingStage(3545);
+                setTalentPanelState(3545);
                 return;
             case 13:
                 menuWidth = GameData.font.stringWidth("未具有前一等级天赋") + 4;
                 menuHeight = height + 8;
-                setPendingStage(3546);
+                setTalentPanelState(3546);
                 return;
             case 14:
                 menuWidth = GameData.font.stringWidth("赋予此天赋成功!") + 4;
                 menuHeight = height + 8;
-                setPendingStage(3543);
+                setTalentPanelState(3543);
                 return;
             case 15:
                 menuWidth = GameData.font.stringWidth("导入快捷栏成功!") + 4;
                 menuHeight = height + 8;
-                setPendingStage(3544);
+                setTalentPanelState(3544);
                 return;
             case 16:
                 menuWidth = GameData.font.stringWidth("还未具有此天赋") + 4;
                 menuHeight = height + 8;
-                setPendingStage(3547);
+                setTalentPanelState(3547);
                 return;
             case 17:
                 menuWidth = GameData.font.stringWidth("宝石不能装备") + 4;
                 menuHeight = height + 8;
-                setPendingScene(3524);
+                setEquipPanelState(3524);
                 break;
         }
     }
@@ -3246,7 +3245,7 @@ public final class GameScreen extends GameCanvas {
         return value;
     }
 
-    private static void moveProjectile(Actor actor) {
+    private static void moveActor(Actor actor) {
         if (actor != null) {
             // Kinds 1, 3, 4 and 6 never move and do not advance tick.
             if (actor.currentAction == 6 || actor.currentAction == 4 || actor.currentAction == 1 || actor.currentAction == 3) {
@@ -3299,7 +3298,7 @@ public final class GameScreen extends GameCanvas {
             if (actor.dead)
                 return;
 
-            if (paused2)
+            if (foesStunned)
                 return;
 
             boolean targetHit = false;
@@ -3428,7 +3427,7 @@ public final class GameScreen extends GameCanvas {
                         // The kill chain must go in order. flags[0] needs a team-12 kill while
                         // vars[2] is 3. flags[1] needs flags[0] and a team-13 kill at 7. flags[3]
                         // needs flags[2] and a team-18 kill at 13. Every kill returns before
-                        // hitCount grows, so kills never count toward it.
+                        // comboHits grows, so kills never count toward it.
                         if (GameCanvas.updater.actors[idx].team == 12 && GameCanvas.updater.storyFlags[0] == 0 && GameCanvas.updater.vars[2].value == 3) {
                             GameCanvas.updater.storyFlags[0] = 1;
                             showMessage(7);
@@ -3439,10 +3438,10 @@ public final class GameScreen extends GameCanvas {
                             return;
                         } else if (GameCanvas.updater.actors[idx].team == 18 && GameCanvas.updater.storyFlags[2] == 1 && GameCanvas.updater.storyFlags[3] == 0 && GameCanvas.updater.vars[2].value == 13) {
                             GameCanvas.updater.storyFlags[3] = 1;
-                            setScreen(SCR_MENU);
+                            setScreen(SCREEN_ENDING);
                             return;
                         } else if (GameCanvas.updater.actors[idx].team == 18) {
-                            showMessage2(-1);
+                            showNotice(-1);
                             return;
                         } else {
                             return;
@@ -3455,10 +3454,10 @@ public final class GameScreen extends GameCanvas {
                         GameCanvas.updater.actors[idx].startAction(5);
                     }
 
-                    hitCount++;
-                    // For example, the third hit in a row gives fadeStep 111. hitCount returns to
-                    // 0 only when the player is hit in respawnPlayer.
-                    fadeStep = hitCount * 37;
+                    comboHits++;
+                    // For example, the third hit in a row gives comboTimer 111. comboHits returns to
+                    // 0 only when the player is hit in hurtPlayer.
+                    comboTimer = comboHits * 37;
                     return;
                 }
             }
@@ -3477,13 +3476,13 @@ public final class GameScreen extends GameCanvas {
 
     public static void drawListBox(Graphics graphics, int x, int y, int w, int h) {
         // The list frame image is loaded once and kept in the static field for later calls.
-        if (imgPanelB == null) {
-            imgPanelB = ImageLoader.load("/list.png");
+        if (imgListCorner == null) {
+            imgListCorner = ImageLoader.load("/list.png");
         }
         // The clip stays set to this box after return. Callers drawing outside it must set their
         // own clip.
         graphics.setClip(x, y, w, h);
-        drawFrame(graphics, imgPanelB, x, y, w, h);
+        drawFrame(graphics, imgListCorner, x, y, w, h);
     }
 
     // Nested fill layers, then the corner image mirrored into all four corners
@@ -3503,37 +3502,37 @@ public final class GameScreen extends GameCanvas {
         // 6 rotates it 270 degrees for the bottom left, and 3 rotates it 180 degrees for the
         // bottom right. Anchors 24, 36 and 40 pin those corners to the box edges.
         graphics.drawImage(image, x, y, 0);
-        drawRegionMode2(graphics, image, x + w, y, 24);
-        drawRegionMode6(graphics, image, x, y + h, 36);
-        drawRegionMode3(graphics, image, x + w, y + h, 40);
+        drawMirrored(graphics, image, x + w, y, 24);
+        drawRotated270(graphics, image, x, y + h, 36);
+        drawRotated180(graphics, image, x + w, y + h, 40);
     }
 
-    private static void drawRegionMode2(Graphics graphics, Image image, int x, int y, int anchor) {
+    private static void drawMirrored(Graphics graphics, Image image, int x, int y, int anchor) {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, anchor);
     }
 
-    private static void drawRegionMode5(Graphics graphics, Image image, int x, int y, int anchor) {
+    private static void drawRotated90(Graphics graphics, Image image, int x, int y, int anchor) {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 5, x, y, anchor);
     }
 
-    private static void drawRegionMode3(Graphics graphics, Image image, int x, int y, int anchor) {
+    private static void drawRotated180(Graphics graphics, Image image, int x, int y, int anchor) {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y, anchor);
     }
 
-    private static void drawRegionMode6(Graphics graphics, Image image, int x, int y, int anchor) {
+    private static void drawRotated270(Graphics graphics, Image image, int x, int y, int anchor) {
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, x, y, anchor);
     }
 
     private static void loadEffectImages() {
-        imgMap = ImageLoader.load("/jingqi.png");
-        imgMapOverlay = ImageLoader.load("/qisui.png");
-        imgMapMarker = ImageLoader.load("/rain.png");
+        imgBanner = ImageLoader.load("/jingqi.png");
+        imgTassel = ImageLoader.load("/qisui.png");
+        imgRain = ImageLoader.load("/rain.png");
     }
 
     private static void unloadEffectImages() {
-        imgMap = null;
-        imgMapOverlay = null;
-        imgMapMarker = null;
+        imgBanner = null;
+        imgTassel = null;
+        imgRain = null;
         ImageLoader.unload("/jingqi.png");
         ImageLoader.unload("/qisui.png");
         ImageLoader.unload("/rain.png");
@@ -3541,7 +3540,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void loadSubImages() {
         imgBar = ImageLoader.load("/sub/sub0.png");
-        imgHeart = ImageLoader.load("/sub/sub1.png");
+        imgRoleMenuIcons = ImageLoader.load("/sub/sub1.png");
         imgCursor = ImageLoader.load("/sub/sub2.png");
         imgArrow = ImageLoader.load("/sub/sub3.png");
         imgBorder = ImageLoader.load("/sub/sub4.png");
@@ -3549,7 +3548,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void unloadSubImages() {
         imgBar = null;
-        imgHeart = null;
+        imgRoleMenuIcons = null;
         imgCursor = null;
         imgArrow = null;
         imgBorder = null;
@@ -3564,7 +3563,7 @@ public final class GameScreen extends GameCanvas {
         animFrames = new Image[2];
         animFrames[0] = ImageLoader.load("/rs0.png");
         animFrames[1] = ImageLoader.load("/rs1.png");
-        itemIcons = ImageLoader.load("/eq.png");
+        equipIcons = ImageLoader.load("/eq.png");
         cursorImage = ImageLoader.load("/boxindex.png");
         boxProcessImages = new Image[2];
         boxProcessImages[0] = ImageLoader.load("/boxprocess0.png");
@@ -3573,7 +3572,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void unloadEquipImages() {
         animFrames = null;
-        itemIcons = null;
+        equipIcons = null;
         cursorImage = null;
         boxProcessImages = null;
         ImageLoader.unload("/rs0.png");
@@ -3585,12 +3584,12 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void loadMaskImages() {
-        imgCoin = ImageLoader.load("/mask.png");
+        imgMask = ImageLoader.load("/mask.png");
         cursorImage = ImageLoader.load("/boxindex.png");
     }
 
     private static void unloadMaskImages() {
-        imgCoin = null;
+        imgMask = null;
         // iconImage is shared with the equip, arm and money groups. Clearing it here clears it
         // for whichever group loaded it.
         cursorImage = null;
@@ -3618,27 +3617,27 @@ public final class GameScreen extends GameCanvas {
         ImageLoader.unload("/boxindex.png");
     }
 
-    private void loadMoneyImages() {
-        // The money screen includes the arm images, and unloadMoneyImages likewise starts with
+    private void loadForgeImages() {
+        // The money screen includes the arm images, and unloadForgeImages likewise starts with
         // unloadArmImages.
         loadArmImages();
         goldIcon = ImageLoader.load("/money.png");
-        itemIcons = ImageLoader.load("/eq.png");
+        equipIcons = ImageLoader.load("/eq.png");
         boxProcessImages = new Image[2];
         boxProcessImages[0] = ImageLoader.load("/boxprocess0.png");
         boxProcessImages[1] = ImageLoader.load("/boxprocess1.png");
         cursorImage = ImageLoader.load("/boxindex.png");
-        frameImages2 = new Image[3];
-        frameImages2[0] = ImageLoader.load("/s0.png");
-        frameImages2[1] = ImageLoader.load("/s1.png");
-        frameImages2[2] = ImageLoader.load("/s2.png");
+        forgeButtonImages = new Image[3];
+        forgeButtonImages[0] = ImageLoader.load("/s0.png");
+        forgeButtonImages[1] = ImageLoader.load("/s1.png");
+        forgeButtonImages[2] = ImageLoader.load("/s2.png");
     }
 
-    private void unloadMoneyImages() {
+    private void unloadForgeImages() {
         unloadArmImages();
         goldIcon = null;
-        frameImages2 = null;
-        itemIcons = null;
+        forgeButtonImages = null;
+        equipIcons = null;
         boxProcessImages = null;
         cursorImage = null;
         ImageLoader.unload("/money.png");
@@ -3652,27 +3651,27 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void loadWorldMapImages() {
-        imgPanelC = ImageLoader.load("/wmap.png");
-        imgPanelD = ImageLoader.load("/point.png");
+        imgWorldMap = ImageLoader.load("/wmap.png");
+        imgMapPointer = ImageLoader.load("/point.png");
     }
 
     private static void unloadWorldMapImages() {
-        imgPanelC = null;
-        imgPanelD = null;
+        imgWorldMap = null;
+        imgMapPointer = null;
         ImageLoader.unload("/wmap.png");
         ImageLoader.unload("/point.png");
     }
 
     private static void loadXyImages() {
-        // maxBox must be set before this runs. With 3, it loads /xy/xy0.png to /xy/xy2.png; 0
+        // decorationCount must be set before this runs. With 3, it loads /xy/xy0.png to /xy/xy2.png; 0
         // gives an empty array and a negative value throws NegativeArraySizeException.
-        imgExtraFrames = new Image[maxBox];
-        for (int i = 0; i < maxBox; i++) {
-            imgExtraFrames[i] = ImageLoader.load(new StringBuffer("/xy/xy").append(i).append(".png").toString());
+        imgDecorations = new Image[decorationCount];
+        for (int i = 0; i < decorationCount; i++) {
+            imgDecorations[i] = ImageLoader.load(new StringBuffer("/xy/xy").append(i).append(".png").toString());
         }
     }
 
-    private void paintStatus(Graphics graphics) {
+    private void drawPanelBackground(Graphics graphics) {
         drawBackdrop(graphics);
     }
 
@@ -3693,7 +3692,7 @@ public final class GameScreen extends GameCanvas {
 
 
     // 当前背包指针
-    public static int bagIndex;
+    public static int equipBagCursor;
 
 
 
@@ -3729,7 +3728,7 @@ public final class GameScreen extends GameCanvas {
         // The strip is cut into 11 equal cells: digits 0 to 9, then '/' at index 10.
         int digitWidth = digitFont.getWidth() / 11;
 
-        paintStatus(graphics);
+        drawPanelBackground(graphics);
 
 
         String[] statLabels = {"\u91d1\u5e01", "\u85aa\u4ff8", "\u7ecf\u9a8c",
@@ -3795,23 +3794,23 @@ public final class GameScreen extends GameCanvas {
 
         // The clip width scales HP to a 33 px bar: hp 50 of maxHp 100 gives 16 px (integer
         // division).
-        graphics.setClip(20 + imgIconB.getWidth(),
+        graphics.setClip(20 + imgPortrait.getWidth(),
                 32, player.hp * 33 / player.maxHp, 5);
 
-        graphics.drawImage(barImage, 20 + imgIconB.getWidth(), 32, 0);
+        graphics.drawImage(barImage, 20 + imgPortrait.getWidth(), 32, 0);
 
         // The same bar image is drawn again at y 32, but this clip keeps only rows 37 to 41, so
         // the lower half of the image serves as the MP bar and the upper half as the HP bar.
-        graphics.setClip(20 + imgIconB.getWidth(),
+        graphics.setClip(20 + imgPortrait.getWidth(),
                 37, player.mp * 33 / player.maxMp, 5);
 
-        graphics.drawImage(barImage, 20 + imgIconB.getWidth(), 32, 0);
+        graphics.drawImage(barImage, 20 + imgPortrait.getWidth(), 32, 0);
 
         // Resets the clip to the full 240x320 screen; later drawing would otherwise stay cut to
         // the MP bar.
         graphics.setClip(0, 0, 240, 320);
 
-        graphics.drawImage(imgIconB, 21, 20, 0);
+        graphics.drawImage(imgPortrait, 21, 20, 0);
 
         // 官衔名
         graphics.setColor(15790064);
@@ -3881,7 +3880,7 @@ public final class GameScreen extends GameCanvas {
 
     private void drawEquipPanel(Graphics graphics) {
 
-        paintStatus(graphics);
+        drawPanelBackground(graphics);
 
         // Alternates the two frames on every tick.
         graphics.drawImage(animFrames[animTick % 2],
@@ -3891,7 +3890,7 @@ public final class GameScreen extends GameCanvas {
 
         int[] slotY = {25, 48, 107, 48, 145, 145, 145};
 
-        int iconsPerRow = itemIcons.getWidth() / 18;
+        int iconsPerRow = equipIcons.getWidth() / 18;
 
         for (int slot = 0; slot < slotX.length; slot++) {
 
@@ -3934,9 +3933,9 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            // Slots 4 to 6 show a three-entry window of the bag; 4 + (bagIndex - bagOffset2) is
+            // Slots 4 to 6 show a three-entry window of the bag; 4 + (equipBagCursor - equipBagOffset) is
             // the window slot of the selected entry.
-            if (isBag && slot != 4 + (bagIndex - bagOffset2)) {
+            if (isBag && slot != 4 + (equipBagCursor - equipBagOffset)) {
 
                 graphics.setClip(x, y,
                         boxImages[0].getWidth(),
@@ -3959,7 +3958,7 @@ public final class GameScreen extends GameCanvas {
 
                 // Icons are 18 px cells read row by row: with 4 icons per row, id 6 is column 1,
                 // row 1.
-                graphics.drawImage(itemIcons,
+                graphics.drawImage(equipIcons,
                         iconX - 18 * ((itemId - 1) % iconsPerRow),
                         iconY - 18 * ((itemId - 1) / iconsPerRow), 0);
             }
@@ -4001,11 +4000,11 @@ public final class GameScreen extends GameCanvas {
 
                 graphics.drawImage(cursorImage, x + boxImages[0].getWidth() / 2 + animTick / 2 % 2, y + boxImages[0].getHeight() / 2 + animTick / 2 % 2, 0);
 
-            } else if (equipIndex >= 4 && slot == 4 + (bagIndex - bagOffset2)) {
+            } else if (equipIndex >= 4 && slot == 4 + (equipBagCursor - equipBagOffset)) {
 
-                // Reads the full bag list at bagIndex; after loadBagItems this equals the window
-                // entry at bagIndex - bagOffset2.
-                if (allLevels[bagIndex] > 0) {
+                // Reads the full bag list at equipBagCursor; after loadBagItems this equals the window
+                // entry at equipBagCursor - equipBagOffset.
+                if (allBagItems[equipBagCursor] > 0) {
 
                     graphics.setClip(x - 1, y - 1,
                             boxImages[1].getWidth(),
@@ -4039,7 +4038,7 @@ public final class GameScreen extends GameCanvas {
         // The shift binds looser than the minus, so this is (240 - trackWidth) / 2: the thumb
         // starts 12 px inside the centred track and moves one pixel per bag entry.
         graphics.drawImage(boxProcessImages[1],
-                12 + (240 - boxProcessImages[0].getWidth() >> 1) + bagIndex,
+                12 + (240 - boxProcessImages[0].getWidth() >> 1) + equipBagCursor,
                 220, 0);
 
         graphics.setClip(104, 55, 50, 30);
@@ -4052,31 +4051,31 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Copies a window of bagItems.length entries starting at offset, so allLevels must hold at
+     * Copies a window of bagItems.length entries starting at offset, so allBagItems must hold at
      * least offset + bagItems.length entries.
      */
-    private static void loadVisibleLevels(int offset) {
+    private static void loadVisibleBagItems(int offset) {
 
         for (int i = 0; i < bagItems.length; i++) {
 
-            bagItems[i] = allLevels[offset + i];
+            bagItems[i] = allBagItems[offset + i];
         }
     }
 
     /**
-     * Reads saveBuffer.length entries from offset, so allGridItems must reach offset +
-     * saveBuffer.length.
+     * Reads visibleGridItems.length entries from offset, so allGridItems must reach offset +
+     * visibleGridItems.length.
      */
-    private static void loadVisibleItems(int offset) {
+    private static void loadVisibleGridItems(int offset) {
 
-        for (int i = 0; i < saveBuffer.length; i++) {
+        for (int i = 0; i < visibleGridItems.length; i++) {
 
-            saveBuffer[i] = allGridItems[offset + i];
+            visibleGridItems[i] = allGridItems[offset + i];
         }
     }
 
-    private void handleMainKey() {
-        if (menuIndex3 == 3520) {
+    private void handleEquipKey() {
+        if (equipPanelState == 3520) {
             switch (keyCode) {
                 case -1: {
 
@@ -4120,24 +4119,24 @@ public final class GameScreen extends GameCanvas {
 
                     } else {
 
-                        bagIndex--;
+                        equipBagCursor--;
 
-                        if (bagIndex < 0) {
+                        if (equipBagCursor < 0) {
 
-                            bagIndex = 0;
+                            equipBagCursor = 0;
                         }
 
-                        if (bagIndex < bagOffset2) {
+                        if (equipBagCursor < equipBagOffset) {
 
-                            bagOffset2--;
+                            equipBagOffset--;
 
-                            if (bagOffset2 < 0) {
+                            if (equipBagOffset < 0) {
 
-                                bagOffset2 = 0;
+                                equipBagOffset = 0;
                             }
 
                             // The window is reloaded only when the offset actually changes.
-                            loadVisibleLevels(bagOffset2);
+                            loadVisibleBagItems(equipBagOffset);
                         }
                     }
 
@@ -4149,23 +4148,23 @@ public final class GameScreen extends GameCanvas {
                         equipIndex++;
 
                     } else {
-                        bagIndex++;
+                        equipBagCursor++;
 
-                        // bagIndex stays in 0..35, so allLevels needs at least 36 entries.
-                        if (bagIndex > 35) {
-                            bagIndex = 35;
+                        // equipBagCursor stays in 0..35, so allBagItems needs at least 36 entries.
+                        if (equipBagCursor > 35) {
+                            equipBagCursor = 35;
                         }
 
                         // Keeps the selection within the three visible entries; the offset limit
                         // 33 is 35 minus 2, so the window never runs past the last entry.
-                        if (bagIndex - bagOffset2 > 2) {
-                            bagOffset2++;
+                        if (equipBagCursor - equipBagOffset > 2) {
+                            equipBagOffset++;
 
-                            if (bagOffset2 > 33) {
-                                bagOffset2 = 33;
+                            if (equipBagOffset > 33) {
+                                equipBagOffset = 33;
                             }
 
-                            loadVisibleLevels(bagOffset2);
+                            loadVisibleBagItems(equipBagOffset);
                         }
                     }
 
@@ -4181,38 +4180,38 @@ public final class GameScreen extends GameCanvas {
                             canOperate = true;
                         }
 
-                    } else if (bagItems[bagIndex - bagOffset2] >= 1) {
+                    } else if (bagItems[equipBagCursor - equipBagOffset] >= 1) {
                         canOperate = true;
                     }
 
                     if (canOperate) {
                         showItemTip(0);
-                        setPendingScene(3521);
+                        setEquipPanelState(3521);
                     }
 
                     break;
                 }
 
-                case -7: {
+                case KEY_RIGHT_SOFT: {
                     // Images are released before switching back to stage 350.
                     unloadEquipImages();
-                    setStage(350);
+                    setSubScreen(350);
                     break;
                 }
 
                 default:
             }
 
-        } else if (menuIndex3 == 3521) {
+        } else if (equipPanelState == 3521) {
             switch (keyCode) {
                 case -3: {
-                    confirmIndex = 0;
+                    optionCursor = 0;
 
                     break;
                 }
 
                 case -4: {
-                    confirmIndex = 1;
+                    optionCursor = 1;
 
                     break;
                 }
@@ -4224,23 +4223,23 @@ public final class GameScreen extends GameCanvas {
                     break;
                 }
 
-                case -7: {
-                    // Leaves the confirm step directly, without going through setPendingScene.
-                    menuIndex3 = 3520;
+                case KEY_RIGHT_SOFT: {
+                    // Leaves the confirm step directly, without going through setEquipPanelState.
+                    equipPanelState = 3520;
 
                     break;
                 }
 
                 default:
             }
-        } else if ((menuIndex3 == 3523 || menuIndex3 == 3524) && keyCode == -5) {
-            menuIndex3 = 3520;
+        } else if ((equipPanelState == 3523 || equipPanelState == 3524) && keyCode == -5) {
+            equipPanelState = 3520;
         }
     }
 
     private void drawGridPanel(Graphics graphics) {
 
-        paintStatus(graphics);
+        drawPanelBackground(graphics);
 
 
         drawOutlinedText(graphics, GameData.titles[3],
@@ -4266,13 +4265,13 @@ public final class GameScreen extends GameCanvas {
             // gridCursor is absolute; subtracting gridScroll * 3 gives the cell in the visible 3x3
             // window. The plain box is skipped only when the cell is selected and holds an item,
             // because the highlight replaces it.
-            if (gridCursor - gridScroll * 3 != cell || saveBuffer[cell] <= 0) {
+            if (gridCursor - gridScroll * 3 != cell || visibleGridItems[cell] <= 0) {
 
                 graphics.setClip(cellX, cellY, cellW, cellH);
                 graphics.drawImage(boxImages[0], cellX, cellY, 0);
             }
 
-            if (saveBuffer[cell] > 0) {
+            if (visibleGridItems[cell] > 0) {
 
                 int iconX = cellX + (cellW - 18) / 2;
                 int iconY = cellY + (cellH - 18) / 2;
@@ -4280,8 +4279,8 @@ public final class GameScreen extends GameCanvas {
                 graphics.setClip(iconX, iconY, 18, 18);
 
                 graphics.drawImage(armImage,
-                        iconX - 18 * ((saveBuffer[cell] - 1) % iconsPerRow),
-                        iconY - 18 * ((saveBuffer[cell] - 1) / iconsPerRow), 0);
+                        iconX - 18 * ((visibleGridItems[cell] - 1) % iconsPerRow),
+                        iconY - 18 * ((visibleGridItems[cell] - 1) / iconsPerRow), 0);
             }
         }
 
@@ -4295,7 +4294,7 @@ public final class GameScreen extends GameCanvas {
 
                 if (gridCursor - gridScroll * 3 == cell) {
 
-                    if (saveBuffer[cell] > 0) {
+                    if (visibleGridItems[cell] > 0) {
 
                         graphics.setClip(cellX - 1, cellY - 1,
                                 cellW, cellH);
@@ -4312,9 +4311,9 @@ public final class GameScreen extends GameCanvas {
         }
 
         graphics.setClip(0, 0, 240, 320);
-        drawRegionMode5(graphics, boxProcessImages[0], 210, 123, 17);
+        drawRotated90(graphics, boxProcessImages[0], 210, 123, 17);
         // The thumb moves 4 px per scrolled row and sits 3 px higher once gridScroll reaches 9.
-        drawRegionMode3(graphics, boxProcessImages[1], 210,
+        drawRotated180(graphics, boxProcessImages[1], 210,
                 (gridScroll >= 9 ? 133 : 136) + 4 * gridScroll,
                 17);
     }
@@ -4359,7 +4358,7 @@ public final class GameScreen extends GameCanvas {
                         gridScroll = 0;
                     }
 
-                    loadVisibleItems(gridScroll * 3);
+                    loadVisibleGridItems(gridScroll * 3);
                 }
 
                 break;
@@ -4385,7 +4384,7 @@ public final class GameScreen extends GameCanvas {
                         gridScroll = (allGridItems.length - 1) / 3;
                     }
 
-                    loadVisibleItems(gridScroll * 3);
+                    loadVisibleGridItems(gridScroll * 3);
                 }
 
                 break;
@@ -4397,9 +4396,9 @@ public final class GameScreen extends GameCanvas {
                 break;
             }
 
-            case -7: {
+            case KEY_RIGHT_SOFT: {
                 unloadArmImages();
-                setStage(350);
+                setSubScreen(350);
 
                 break;
             }
@@ -4410,7 +4409,7 @@ public final class GameScreen extends GameCanvas {
 
     private void drawSkillTree(Graphics graphics) {
 
-        paintStatus(graphics);
+        drawPanelBackground(graphics);
 
         // 前三格位于屏幕外
         int[] slotX = {-50, -50, -50, 46, 46, 46, 79, 79, 79, 112, 112, 112, 46, 79, 112, 46};
@@ -4470,10 +4469,10 @@ public final class GameScreen extends GameCanvas {
                     iconX - 18 * (i % 4),
                     iconY - 18 * (i / 4), 0);
 
-            // Slots whose gridLocked value is below 1 get the overlay on top of their icon.
-            if (gridLocked[i] < 1) {
+            // Slots whose talentLearned value is below 1 get the overlay on top of their icon.
+            if (talentLearned[i] < 1) {
 
-                graphics.drawImage(imgCoin,
+                graphics.drawImage(imgMask,
                         iconX, iconY, 0);
             }
         }
@@ -4506,8 +4505,8 @@ public final class GameScreen extends GameCanvas {
 
     }
 
-    private void handleSubKey() {
-        if (flagCount == 3540) {
+    private void handleTalentKey() {
+        if (talentPanelState == 3540) {
             switch (keyCode) {
                 // Climbs a column (3-5, 6-8, 9-11), then jumps from each column top to 12, 13 or
                 // 14. Slots 12 to 14 all go to 15, and 15 wraps to 3.
@@ -4636,14 +4635,14 @@ public final class GameScreen extends GameCanvas {
                 case -6:
                 case -5: {
                     showItemTip(8);
-                    setPendingStage(3541);
+                    setTalentPanelState(3541);
 
                     break;
                 }
 
-                case -7: {
+                case KEY_RIGHT_SOFT: {
                     unloadMaskImages();
-                    setStage(350);
+                    setSubScreen(350);
 
                     break;
                 }
@@ -4651,26 +4650,26 @@ public final class GameScreen extends GameCanvas {
                 default:
             }
 
-        } else if (flagCount == 3541) {
+        } else if (talentPanelState == 3541) {
             switch (keyCode) {
                 // The confirm choice cycles through 0..2 with wraparound in both directions.
                 case -3: {
-                    if (confirmIndex == 0) {
-                        confirmIndex = 2;
+                    if (optionCursor == 0) {
+                        optionCursor = 2;
 
                     } else {
-                        confirmIndex--;
+                        optionCursor--;
                     }
 
                     break;
                 }
 
                 case -4: {
-                    if (confirmIndex == 2) {
-                        confirmIndex = 0;
+                    if (optionCursor == 2) {
+                        optionCursor = 0;
 
                     } else {
-                        confirmIndex++;
+                        optionCursor++;
                     }
 
                     break;
@@ -4683,8 +4682,8 @@ public final class GameScreen extends GameCanvas {
                     break;
                 }
 
-                case -7: {
-                    setPendingStage(3540);
+                case KEY_RIGHT_SOFT: {
+                    setTalentPanelState(3540);
 
                     break;
                 }
@@ -4692,10 +4691,10 @@ public final class GameScreen extends GameCanvas {
                 default:
             }
 
-        } else if (flagCount == 3543 || flagCount == 3542 || flagCount == 3544 || flagCount == 3546 || flagCount == 3545 || flagCount == 3547) {
+        } else if (talentPanelState == 3543 || talentPanelState == 3542 || talentPanelState == 3544 || talentPanelState == 3546 || talentPanelState == 3545 || talentPanelState == 3547) {
             switch (keyCode) {
                 case -5: {
-                    setPendingStage(3540);
+                    setTalentPanelState(3540);
 
                     break;
                 }
@@ -4710,18 +4709,18 @@ public final class GameScreen extends GameCanvas {
 
 
 
-    public byte direction;
+    public byte tipGrade;
 
-    private void drawScreen2(Graphics graphics) {
+    private void drawForgePanel(Graphics graphics) {
         Graphics g = graphics;
 
-        paintStatus(g);
+        drawPanelBackground(g);
         int cols;
         int ic;
         // Icons sit on a sheet of 18-pixel cells, iw per row. Item ids are 1-based, with 0 meaning
         // empty. Id ii sits at column (ii-1)%iw, row (ii-1)/iw. For example, iw 10 and id 13 give
         // column 2, row 1, so the sheet is drawn 36 pixels left and 18 up under an 18x18 clip.
-        int iw = itemIcons.getWidth() / 18;
+        int iw = equipIcons.getWidth() / 18;
 
         int u_count = 4;
 
@@ -4741,18 +4740,18 @@ public final class GameScreen extends GameCanvas {
             g.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
                     .getHeight());
 
-            // The bottom row gets no box here; one of frameImages2 is drawn at the bottom row's
+            // The bottom row gets no box here; one of forgeButtonImages is drawn at the bottom row's
             // origin below.
             if (i3 < 2) {
                 g.drawImage(boxImages[0], i1, i2, 0);
 
             }
             int ii;
-            if ((ii = leftOptions[i3]) > 0) {
+            if ((ii = visibleForgeSlots[i3]) > 0) {
                 cols = i1 + (boxImages[0].getWidth() - 18) / 2;
                 ic = i2 + (boxImages[0].getHeight() - 18) / 2;
                 g.setClip(cols, ic, 18, 18);
-                g.drawImage(itemIcons, cols - 18 * ((ii - 1) % iw),
+                g.drawImage(equipIcons, cols - 18 * ((ii - 1) % iw),
                         ic - 18 * ((ii - 1) / iw), 0);
 
             }
@@ -4760,25 +4759,25 @@ public final class GameScreen extends GameCanvas {
         }
 
         if (activePanel == 0) {
-            // While the left panel is active, selecting slot 2 or 3 picks frameImages2[1] or [2]
-            // for the bottom row; any other selection uses [0]. battleWon is compared as is,
+            // While the left panel is active, selecting slot 2 or 3 picks forgeButtonImages[1] or [2]
+            // for the bottom row; any other selection uses [0]. forgeCursor is compared as is,
             // without subtracting the row offset.
-            if (battleWon == 2) {
+            if (forgeCursor == 2) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(frameImages2[1], 10, 60 + boxImages[0].getHeight(),
+                g.drawImage(forgeButtonImages[1], 10, 60 + boxImages[0].getHeight(),
                         0);
-            } else if (battleWon == 3) {
+            } else if (forgeCursor == 3) {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(frameImages2[2], 10, 60 + boxImages[0].getHeight(),
+                g.drawImage(forgeButtonImages[2], 10, 60 + boxImages[0].getHeight(),
                         0);
             } else {
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(frameImages2[0], 10, 60 + boxImages[0].getHeight(),
+                g.drawImage(forgeButtonImages[0], 10, 60 + boxImages[0].getHeight(),
                         0);
             }
         } else {
             g.setClip(0, 0, 240, 320);
-            g.drawImage(frameImages2[0], 10, 60 + boxImages[0].getHeight(), 0);
+            g.drawImage(forgeButtonImages[0], 10, 60 + boxImages[0].getHeight(), 0);
         }
 
         // Cursors are drawn in a separate pass after all boxes. Each cursor starts at a box centre
@@ -4788,7 +4787,7 @@ public final class GameScreen extends GameCanvas {
             int i1 = 10 + (i3 % 2) * boxImages[0].getWidth();
             int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
 
-            if (activePanel == 0 && battleWon - battleLost * 2 == i3) {
+            if (activePanel == 0 && forgeCursor - forgeRowOffset * 2 == i3) {
                 // animTick/2%2 shifts the cursor by one pixel, toggling every two ticks.
                 g.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
                         i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
@@ -4816,7 +4815,7 @@ public final class GameScreen extends GameCanvas {
                 cols = i1 + (boxImages[0].getWidth() - 18) / 2;
                 ic = i2 + (boxImages[0].getHeight() - 18) / 2;
                 g.setClip(cols, ic, 18, 18);
-                g.drawImage(itemIcons, cols - 18 * ((bagItems[i3] - 1) % iw),
+                g.drawImage(equipIcons, cols - 18 * ((bagItems[i3] - 1) % iw),
                         ic - 18 * ((bagItems[i3] - 1) / iw), 0);
             }
         }
@@ -4824,9 +4823,9 @@ public final class GameScreen extends GameCanvas {
         for (int i3 = 0; i3 < u_count; i3++) {
             int i1 = 100 + (i3 % 2) * boxImages[0].getWidth();
             int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
-            // bagSelect - bagOffset*2 is the visible slot, 0..5, since bagOffset counts scrolled
+            // forgeBagCursor - forgeBagRowOffset*2 is the visible slot, 0..5, since forgeBagRowOffset counts scrolled
             // rows of two.
-            if (activePanel == 1 && bagSelect - bagOffset * 2 == i3) {
+            if (activePanel == 1 && forgeBagCursor - forgeBagRowOffset * 2 == i3) {
                 g.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
                         i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
                         boxImages[0].getWidth(), boxImages[0].getHeight());
@@ -4837,22 +4836,22 @@ public final class GameScreen extends GameCanvas {
         }
 
         g.setClip(0, 0, 240, 320);
-        drawRegionMode5(g, boxProcessImages[0], 220, 63, 17);
+        drawRotated90(g, boxProcessImages[0], 220, 63, 17);
 
         // The scroll thumb moves 2 pixels per row of offset, plus an extra 2-pixel step from
         // offset 15. Offset 14 gives y 104; offset 15 gives 108.
-        drawRegionMode3(g, boxProcessImages[1], 220, (bagOffset >= 15 ? 78 : 76) + 2
-                * bagOffset, 17);
+        drawRotated180(g, boxProcessImages[1], 220, (forgeBagRowOffset >= 15 ? 78 : 76) + 2
+                * forgeBagRowOffset, 17);
     }
 
 
 
 
-    private void handleInput() {
+    private void handleForgeKey() {
         // The key is read once, so the whole dispatch sees a single value.
         int keyCodeTmp = keyCode;
         // 3550: browsing the panels; 3552/3553: item tip shown
-        if (frame == 3550) {
+        if (forgePanelState == 3550) {
             int last_p = 0;
             int last = 0;
             int temp;
@@ -4860,102 +4859,102 @@ public final class GameScreen extends GameCanvas {
             if (activePanel == 0) {
                 // temp and temp2 hold the active panel's selection and row offset. Each case
                 // writes them back to that panel's own fields.
-                temp = battleWon;
-                temp2 = battleLost;
+                temp = forgeCursor;
+                temp2 = forgeRowOffset;
             } else {
-                temp = bagSelect;
-                temp2 = bagOffset;
+                temp = forgeBagCursor;
+                temp2 = forgeBagRowOffset;
             }
             int temp_ = temp;
             switch (keyCodeTmp) {
-                case -7:
-                    unloadMoneyImages();
-                    setStage(350);
+                case KEY_RIGHT_SOFT:
+                    unloadForgeImages();
+                    setSubScreen(350);
                     break;
                 // Keys -6 and -5 do exactly the same thing.
                 case -6:
                     if (activePanel == 0) {
                         // temp - temp2*2 turns the selection into a visible slot index. A positive
                         // entry there is a 1-based item id.
-                        if (leftOptions[temp - temp2 * 2] > 0) {
+                        if (visibleForgeSlots[temp - temp2 * 2] > 0) {
                             showItemTip(7);
-                            setPendingPanel(3553);
+                            setForgePanelState(3553);
                         }
                         // Slot 3 moves each filled slot among 0 and 1 into the first zero entry of
-                        // allLevels, clearing that slot and its bagFlags entry. If no zero entry
+                        // allBagItems, clearing that slot and its forgeSlots entry. If no zero entry
                         // is left, the slot keeps its item. The break leaves the switch, so slot 3
                         // never reaches the exchange below.
                         if (temp == 3) {
                             boolean flag1 = false;
                             for (int i = 0; i < 2; i++) {
-                                if (leftOptions[i] > 0) {
+                                if (visibleForgeSlots[i] > 0) {
                                     int j = 0;
-                                    while (j < allLevels.length) {
-                                        if (allLevels[j] != 0) {
+                                    while (j < allBagItems.length) {
+                                        if (allBagItems[j] != 0) {
                                             j++;
                                             continue;
                                         }
-                                        allLevels[j] = leftOptions[i];
-                                        bagFlags[i] = 0;
-                                        leftOptions[i] = 0;
+                                        allBagItems[j] = visibleForgeSlots[i];
+                                        forgeSlots[i] = 0;
+                                        visibleForgeSlots[i] = 0;
                                         flag1 = true;
                                         break;
                                     }
                                 }
                                 if (flag1) {
-                                    loadVisibleLevels(bagOffset * 2);
+                                    loadVisibleBagItems(forgeBagRowOffset * 2);
                                 }
                             }
 
                             break;
                         }
                         if (temp == 2) {
-                            resolveExchange();
+                            upgradeWithGem();
                         }
                     } else if (activePanel == 1) {
                         if (bagItems[temp - temp2 * 2] > 0) {
                             showItemTip(6);
-                            setPendingPanel(3552);
+                            setForgePanelState(3552);
                         }
                     }
                     break;
                 case -5:
                     if (activePanel == 0) {
-                        if (leftOptions[temp - temp2 * 2] > 0) {
+                        if (visibleForgeSlots[temp - temp2 * 2] > 0) {
                             showItemTip(7);
-                            setPendingPanel(3553);
+                            setForgePanelState(3553);
                         }
                         if (temp == 3) {
                             boolean flag1 = false;
                             for (int i = 0; i < 2; i++) {
-                                if (leftOptions[i] > 0) {
+                                if (visibleForgeSlots[i] > 0) {
                                     int j = 0;
-                                    while (j < allLevels.length) {
-                                        if (allLevels[j] != 0) {
+                                    while (j < allBagItems.length) {
+                                        if (allBagItems[j] != 0) {
                                             j++;
                                             continue;
                                         }
-                                        allLevels[j] = leftOptions[i];
-                                        bagFlags[i] = 0;
-                                        leftOptions[i] = 0;
+                                        allBagItems[j] = visibleForgeSlots[i];
+                                        forgeSlots[i] = 0;
+                                        visibleForgeSlots[i] = 0;
                                         flag1 = true;
                                         break;
                                     }
                                 }
                                 if (flag1) {
-                                    loadVisibleLevels(bagOffset * 2);
+                                    loadVisibleBagItems(forgeBagRowOffset * 2);
                                 }
                             }
 
                             break;
                         }
                         if (temp == 2) {
-                            resolveExchange();
+                            upgradeWithGem();
                         }
                     } else if (activePanel == 1) {
                         if (bagItems[temp - temp2 * 2] > 0) {
                             showItemTip(6);
-                            setPendingPanel(3552);
+                            setForgePanelState(3552);
                         }
                     }
                     break;
@@ -4965,10 +4964,10 @@ public final class GameScreen extends GameCanvas {
                         if (temp > 3) {
                             temp -= 2;
                         }
-                        battleWon = temp;
+                        forgeCursor = temp;
                         // The left panel never scrolls, so vertical moves reset its row offset to
                         // 0 and keep the selection within 0..3.
-                        battleLost = 0;
+                        forgeRowOffset = 0;
                     } else if (activePanel == 1) {
                         temp += 2;
                         if (temp > allGridItems.length - 1) {
@@ -4983,10 +4982,10 @@ public final class GameScreen extends GameCanvas {
                             if (temp2 > (allGridItems.length - 1) / 2 - 2) {
                                 temp2 = (allGridItems.length - 1) / 2 - 2;
                             }
-                            loadVisibleLevels(temp2 * 2);
+                            loadVisibleBagItems(temp2 * 2);
                         }
-                        bagSelect = temp;
-                        bagOffset = temp2;
+                        forgeBagCursor = temp;
+                        forgeBagRowOffset = temp2;
                     }
                     break;
                 case -1:
@@ -4995,8 +4994,8 @@ public final class GameScreen extends GameCanvas {
                         if (temp < 0) {
                             temp += 2;
                         }
-                        battleWon = temp;
-                        battleLost = 0;
+                        forgeCursor = temp;
+                        forgeRowOffset = 0;
                     } else if (activePanel == 1) {
                         temp -= 2;
                         if (temp < 0) {
@@ -5009,10 +5008,10 @@ public final class GameScreen extends GameCanvas {
                             if (temp2 < 0) {
                                 temp2 = 0;
                             }
-                            loadVisibleLevels(temp2 * 2);
+                            loadVisibleBagItems(temp2 * 2);
                         }
-                        bagSelect = temp;
-                        bagOffset = temp2;
+                        forgeBagCursor = temp;
+                        forgeBagRowOffset = temp2;
                     }
                     break;
                 case -3:
@@ -5024,29 +5023,29 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (activePanel == 1) {
                         if (temp < temp_ / 2 * 2) {
-                            bagSelect = temp_ / 2 * 2;
-                            bagOffset = temp2;
+                            forgeBagCursor = temp_ / 2 * 2;
+                            forgeBagRowOffset = temp2;
                             // Leaving the bag from its left column lands on the left panel's right
-                            // column in the same visible row. For example, bagSelect 9 with
-                            // bagOffset 3 is visible row 1, which gives battleWon 3. Rows past the
+                            // column in the same visible row. For example, forgeBagCursor 9 with
+                            // forgeBagRowOffset 3 is visible row 1, which gives forgeCursor 3. Rows past the
                             // second clamp to slot 3 because the left panel has only two rows.
-                            battleWon = battleLost * 2
-                                    + (bagSelect / 2 - bagOffset) * 2 + 1;
-                            if (battleWon > 3) {
-                                battleWon = 3;
+                            forgeCursor = forgeRowOffset * 2
+                                    + (forgeBagCursor / 2 - forgeBagRowOffset) * 2 + 1;
+                            if (forgeCursor > 3) {
+                                forgeCursor = 3;
                             }
 
                             activePanel = 0;
                         } else {
-                            bagSelect = temp;
-                            bagOffset = temp2;
+                            forgeBagCursor = temp;
+                            forgeBagRowOffset = temp2;
                         }
                     } else {
                         if (temp < temp_ / 2 * 2) {
                             temp = temp_ / 2 * 2;
                         }
-                        battleWon = temp;
-                        battleLost = temp2;
+                        forgeCursor = temp;
+                        forgeRowOffset = temp2;
                     }
                     break;
                 case -4:
@@ -5055,28 +5054,28 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (activePanel == 0) {
                         if (temp >= temp_ / 2 * 2 + 2) {
-                            battleWon = temp_ / 2 * 2 + 1;
-                            battleLost = temp2;
-                            // Entering the bag keeps the visible row. For example, battleWon 1
-                            // with battleLost 0 is row 0, so bagSelect becomes bagOffset*2, the
+                            forgeCursor = temp_ / 2 * 2 + 1;
+                            forgeRowOffset = temp2;
+                            // Entering the bag keeps the visible row. For example, forgeCursor 1
+                            // with forgeRowOffset 0 is row 0, so forgeBagCursor becomes forgeBagRowOffset*2, the
                             // left column of the top visible row.
-                            bagSelect = bagOffset * 2 + (battleWon / 2 - battleLost)
+                            forgeBagCursor = forgeBagRowOffset * 2 + (forgeCursor / 2 - forgeRowOffset)
                                     * 2;
                             activePanel = 1;
                         } else {
-                            battleWon = temp;
-                            battleLost = temp2;
+                            forgeCursor = temp;
+                            forgeRowOffset = temp2;
                         }
                     } else {
                         if (temp >= temp_ / 2 * 2 + 2) {
                             temp = temp_ / 2 * 2 + 1;
                         }
-                        bagSelect = temp;
-                        bagOffset = temp2;
+                        forgeBagCursor = temp;
+                        forgeBagRowOffset = temp2;
                     }
                     break;
             }
-        } else if ((frame != 3552) && (frame != 3553)) {
+        } else if ((forgePanelState != 3552) && (forgePanelState != 3553)) {
             switch (keyCodeTmp) {
                 case -1:
                 case -2:
@@ -5086,23 +5085,23 @@ public final class GameScreen extends GameCanvas {
                 case -4:
                     break;
                 case -5:
-                    setPendingPanel(3550);
+                    setForgePanelState(3550);
                     break;
-                case -7:
+                case KEY_RIGHT_SOFT:
                     break;
             }
         } else {
             // In the tip states (3552 opened from the bag, 3553 from the left panel), left and
-            // right set confirmIndex to 0 or 1, and -7 returns to browsing without confirming.
+            // right set optionCursor to 0 or 1, and -7 returns to browsing without confirming.
             switch (keyCodeTmp) {
-                case -7:
-                    setPendingPanel(3550);
+                case KEY_RIGHT_SOFT:
+                    setForgePanelState(3550);
                     break;
                 case -3:
-                    confirmIndex = 0;
+                    optionCursor = 0;
                     break;
                 case -4:
-                    confirmIndex = 1;
+                    optionCursor = 1;
                     break;
                 case -5:
                 case -6:
@@ -5117,8 +5116,8 @@ public final class GameScreen extends GameCanvas {
      */
     private void showItemTip(int kind) {
         animTick = 0;
-        confirmIndex = 0;
-        menuSelect2 = 0;
+        optionCursor = 0;
+        tipScrollY = 0;
 
         int i = 0;
 
@@ -5128,28 +5127,28 @@ public final class GameScreen extends GameCanvas {
             if (equipIndex < 4) {
                 i = equippedItems[equipIndex] - 1;
             } else {
-                i = bagItems[bagIndex - bagOffset2] - 1;
+                i = bagItems[equipBagCursor - equipBagOffset] - 1;
             }
         } else if (kind == 1) {
-            i = saveBuffer[gridCursor - gridScroll * 3] - 1;
+            i = visibleGridItems[gridCursor - gridScroll * 3] - 1;
 
         } else if (kind == 2) {
-            i = saveBuffer[battleWon - battleLost * 2] - 1;
+            i = visibleGridItems[forgeCursor - forgeRowOffset * 2] - 1;
         } else if (kind == 3) {
-            i = cacheBytes[bagSelect - bagOffset * 2] - 1;
+            i = cacheBytes[forgeBagCursor - forgeBagRowOffset * 2] - 1;
         } else if (kind == 4) {
-            i = bagItems[battleWon - battleLost * 2] - 1;
+            i = bagItems[forgeCursor - forgeRowOffset * 2] - 1;
         } else if (kind == 5) {
-            i = cacheBytes[bagSelect - bagOffset * 2] - 1;
+            i = cacheBytes[forgeBagCursor - forgeBagRowOffset * 2] - 1;
         } else if (kind == 6) {
-            i = bagItems[bagSelect - bagOffset * 2] - 1;
+            i = bagItems[forgeBagCursor - forgeBagRowOffset * 2] - 1;
         } else if (kind == 7) {
-            i = leftOptions[battleWon - battleLost * 2] - 1;
+            i = visibleForgeSlots[forgeCursor - forgeRowOffset * 2] - 1;
         } else if (kind == 8) {
             i = gridCursor;
         }
 
-        // An empty slot returns here and leaves helpLines2 and direction as they were. The three
+        // An empty slot returns here and leaves detailLines and direction as they were. The three
         // resets above have already happened by then.
         if (i < 0) {
             return;
@@ -5165,7 +5164,7 @@ public final class GameScreen extends GameCanvas {
                 // item prices the same way below.
                 price = price >> 1;
             }
-            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+            detailLines = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
                             .append("：").append(GameData.equipTexts[i][2]).append("\n").append(
                             GameData.infoLabels[1]).append("：").append(GameData.equipTexts[i][3]).append("\n")
                             .append(GameData.statLabels[0]).append("：").append("+").append(
@@ -5192,7 +5191,7 @@ public final class GameScreen extends GameCanvas {
                 str = new StringBuffer(String.valueOf(GameData.effectLabels[1])).append("：").append(
                         "+").append(GameData.itemStats[i][4]).append("\n").toString();
             }
-            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+            detailLines = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
                             .append("：").append(GameData.itemTexts[i][1]).append("\n").append(
                             GameData.infoLabels[1]).append("：").append(GameData.itemTexts[i][2]).append("\n")
                             .append(str).append("价格").append("：").append(price)
@@ -5201,7 +5200,7 @@ public final class GameScreen extends GameCanvas {
         } else if ((kind == 6) || (kind == 7)) {
             byte price = 0;
             price = GameData.equipStats[i][5];
-            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+            detailLines = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
                             .append("：").append(GameData.equipTexts[i][2]).append("\n").append(
                             GameData.infoLabels[1]).append("：").append(GameData.equipTexts[i][3]).append("\n")
                             .append(GameData.statLabels[0]).append("：").append("+").append(
@@ -5249,7 +5248,7 @@ public final class GameScreen extends GameCanvas {
             String[] ts =
                     new String[]{"攻击力", "攻击范围", "消耗魔法", "需天赋点"};
 
-            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+            detailLines = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
                             .append("：").append(mags[i][2]).append("\n")
                             .append(GameData.infoLabels[1]).append("：").append(mags[i][3]).append(
                                     "\n").append(ts[0]).append("：")
@@ -5268,7 +5267,7 @@ public final class GameScreen extends GameCanvas {
         if ((i == 7) && (GameCanvas.screenState != 4)) {
             byte price = 0;
             price = GameData.equipStats[i][5];
-            helpLines2 = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
+            detailLines = wrapText(new StringBuffer(String.valueOf(GameData.infoLabels[0]))
                             .append("：").append(GameData.equipTexts[i][2]).append("\n").append(
                             GameData.infoLabels[1]).append("：").append(GameData.equipTexts[i][3]).append("\n")
                             .append("价格").append("：").append(price)
@@ -5276,19 +5275,19 @@ public final class GameScreen extends GameCanvas {
                     100);
         }
 
-        // direction follows equipStats[i][6] for every kind, so i must also be a valid equipStats
-        // row for item and magic tips. Values outside 0..2 leave direction unchanged, and id 7
+        // tipGrade follows equipStats[i][6] for every kind, so i must also be a valid equipStats
+        // row for item and magic tips. Values outside 0..2 leave tipGrade unchanged, and id 7
         // forces 4.
         if (GameData.equipStats[i][6] == 0) {
-            direction = 1;
+            tipGrade = 1;
         } else if (GameData.equipStats[i][6] == 1) {
-            direction = 2;
+            tipGrade = 2;
         } else if (GameData.equipStats[i][6] == 2) {
-            direction = 3;
+            tipGrade = 3;
         }
 
         if (i == 7) {
-            direction = 4;
+            tipGrade = 4;
         }
 
         menuWidth = 124;
@@ -5328,19 +5327,19 @@ public final class GameScreen extends GameCanvas {
 
 	// One slot must hold item 8, which is used up; the item in the other slot is upgraded,
 	// and the chance of success falls with the level kept in column 6 of its stats.
-	private void resolveExchange() {
+	private void upgradeWithGem() {
 		int slot = 0;
-		if(leftOptions[0] != 0 && leftOptions[1] != 0) {
-			if(leftOptions[0] != 8 && leftOptions[1] != 8) {
-				showMessage2(8);
+		if(visibleForgeSlots[0] != 0 && visibleForgeSlots[1] != 0) {
+			if(visibleForgeSlots[0] != 8 && visibleForgeSlots[1] != 8) {
+				showNotice(8);
 				return;
 			}
-			if(leftOptions[0] == 8 && leftOptions[1] == 8) {
-				showMessage2(9);
+			if(visibleForgeSlots[0] == 8 && visibleForgeSlots[1] == 8) {
+				showNotice(9);
 				return;
 			}
 			for(int i = 0; i < 2; ++i) {
-				if(leftOptions[i] == 8) {
+				if(visibleForgeSlots[i] == 8) {
 					slot = i;
 					break;
 				}
@@ -5349,137 +5348,137 @@ public final class GameScreen extends GameCanvas {
 			// indexes equipStats. Column 6 is the upgrade level: level 0 succeeds on either of two
 			// separate draws, level 1 on an even draw, level 2 on a multiple of 3, and level 3 or
 			// more always fails.
-			if(GameData.equipStats[leftOptions[1 - slot] - 1][6] == 0) {
+			if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6] == 0) {
 				// A failure at level 0 only uses up item 8; the level cannot drop below 0.
 				if(randomInt(10) % 2 != 0 && randomInt(10) % 3 != 0) {
-					leftOptions[slot] = 0;
-					bagFlags[slot] = 0;
-					showMessage2(9);
+					visibleForgeSlots[slot] = 0;
+					forgeSlots[slot] = 0;
+					showNotice(9);
 					return;
 				}
 				// Column 0 picks which stats grow. A value outside 0–3 changes no stats, yet item
 				// 8 is still used up and message 10 is still shown.
-				if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 0) {
-					GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
-					GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
-					GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
-					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-				} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 1) {
-					GameData.equipStats[leftOptions[1 - slot] - 1][2] += 5;
-					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
-					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-				} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 2) {
-					GameData.equipStats[leftOptions[1 - slot] - 1][1] += 5;
-					GameData.equipStats[leftOptions[1 - slot] - 1][3] += 5;
-					GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
-					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-				} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 3) {
-					GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
-					GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
-					GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-					GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
-					GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+				if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 0) {
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 3;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 3;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 10;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+				} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 1) {
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][2] += 5;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 10;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+				} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 2) {
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 5;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 5;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 20;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+				} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 3) {
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 3;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 3;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 20;
+					GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
 				}
-				leftOptions[slot] = 0;
-				bagFlags[slot] = 0;
-				showMessage2(10);
+				visibleForgeSlots[slot] = 0;
+				forgeSlots[slot] = 0;
+				showNotice(10);
 				return;
 			}
-			if(GameData.equipStats[leftOptions[1 - slot] - 1][6] == 1) {
+			if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6] == 1) {
 				if(randomInt(10) % 2 == 0) {
-					if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 0) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 1) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][2] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 2) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 3) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 0) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 10;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 1) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][2] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 10;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 2) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 20;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 3) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 20;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
 					}
-					leftOptions[slot] = 0;
-					bagFlags[slot] = 0;
-					showMessage2(10);
+					visibleForgeSlots[slot] = 0;
+					forgeSlots[slot] = 0;
+					showNotice(10);
 					return;
 				}
-				leftOptions[slot] = 0;
-				bagFlags[slot] = 0;
+				visibleForgeSlots[slot] = 0;
+				forgeSlots[slot] = 0;
 				// Clearing the slot holding item 8 leaves the other slot's id in place, so this
 				// index is still valid. Failing above level 0 costs one level.
-				GameData.equipStats[leftOptions[1 - slot] - 1][6]--;
-				showMessage2(9);
+				GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]--;
+				showNotice(9);
 				return;
 			}
-			if(GameData.equipStats[leftOptions[1 - slot] - 1][6] == 2) {
+			if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6] == 2) {
 				if(randomInt(10) % 3 == 0) {
-					if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 0) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 1) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][2] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 10;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 2) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
-					} else if(GameData.equipStats[leftOptions[1 - slot] - 1][0] == 3) {
-						GameData.equipStats[leftOptions[1 - slot] - 1][1] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][3] += 3;
-						GameData.equipStats[leftOptions[1 - slot] - 1][4] += 5;
-						GameData.equipStats[leftOptions[1 - slot] - 1][5] += 20;
-						GameData.equipStats[leftOptions[1 - slot] - 1][6]++;
+					if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 0) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 10;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 1) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][2] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 10;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 2) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 20;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
+					} else if(GameData.equipStats[visibleForgeSlots[1 - slot] - 1][0] == 3) {
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][1] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][3] += 3;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][4] += 5;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][5] += 20;
+						GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]++;
 					}
-					leftOptions[slot] = 0;
-					bagFlags[slot] = 0;
-					showMessage2(10);
+					visibleForgeSlots[slot] = 0;
+					forgeSlots[slot] = 0;
+					showNotice(10);
 					return;
 				}
-				leftOptions[slot] = 0;
-				bagFlags[slot] = 0;
-				GameData.equipStats[leftOptions[1 - slot] - 1][6]--;
-				showMessage2(9);
+				visibleForgeSlots[slot] = 0;
+				forgeSlots[slot] = 0;
+				GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]--;
+				showNotice(9);
 				return;
 			}
 			// Any level above 2 lands here, so such an item can only lose levels.
-			leftOptions[slot] = 0;
-			bagFlags[slot] = 0;
-			GameData.equipStats[leftOptions[1 - slot] - 1][6]--;
-			showMessage2(9);
+			visibleForgeSlots[slot] = 0;
+			forgeSlots[slot] = 0;
+			GameData.equipStats[visibleForgeSlots[1 - slot] - 1][6]--;
+			showNotice(9);
 			return;
 		}
 		// Also shown when either slot is empty.
-		showMessage2(8);
+		showNotice(8);
 	}
 
-	private void drawHelpLines(Graphics graphics) {
+	private void drawDetailLines(Graphics graphics) {
 		// The status panel is painted first, so the help text is drawn over it.
-		paintStatus(graphics);
+		drawPanelBackground(graphics);
 		graphics.setColor(14211288);
 
-		for(int i = 0; i < helpLines2.length; ++i) {
+		for(int i = 0; i < detailLines.length; ++i) {
 			// Rows are spaced by the font height plus 4 pixels.
-			graphics.drawString(helpLines2[i], 9, 10 + i * (GameData.font.getHeight() + 4), 0);
+			graphics.drawString(detailLines[i], 9, 10 + i * (GameData.font.getHeight() + 4), 0);
 		}
 	}
 
@@ -5538,35 +5537,35 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void drawOverlay(Graphics graphics) {
-		if(this.activeOverlay != null) {
-			this.activeOverlay.paint(graphics);
+		if(this.intro != null) {
+			this.intro.paint(graphics);
 		}
 	}
 
-	private static void loadImages() {
+	private static void loadLoadingImages() {
 		// Held-key flags are cleared so a key held before loading does not carry over.
-		keyLeftDown = false;
-		keyRightDown = false;
+		loadingAnimDone = false;
+		loadingScriptDone = false;
 
-		if(autoScroll == 1) {
+		if(loadingStyle == 1) {
 			// An existing array keeps its size, so the loop loads as many frames as it already
 			// holds.
-			if(endingFrames == null) {
-				endingFrames = new Image[2];
+			if(loadingFrames == null) {
+				loadingFrames = new Image[2];
 			}
 
-			for(int i = 0; i < endingFrames.length; ++i) {
-				endingFrames[i] = ImageLoader.load("/loading" + i + ".png");
+			for(int i = 0; i < loadingFrames.length; ++i) {
+				loadingFrames[i] = ImageLoader.load("/loading" + i + ".png");
 			}
 			return;
 		}
-		// Any autoScroll value other than 1 or 2 loads nothing.
-		if(autoScroll == 2) {
-			if(endingFrames == null) {
-				endingFrames = new Image[1];
+		// Any loadingStyle value other than 1 or 2 loads nothing.
+		if(loadingStyle == 2) {
+			if(loadingFrames == null) {
+				loadingFrames = new Image[1];
 			}
 
-			endingFrames[0] = ImageLoader.load("/loading.png");
+			loadingFrames[0] = ImageLoader.load("/loading.png");
 		}
 	}
 
@@ -5575,16 +5574,16 @@ public final class GameScreen extends GameCanvas {
 
 
 
-    public int menuSelect2;
+    public int tipScrollY;
 
     /**
-     * This dispatches on currentLevel and then on a sub-state: flagCount for 354, menuIndex3 for
+     * This dispatches on currentSubScreen and then on a sub-state: talentPanelState for 354, equipPanelState for
      * 352 and frame for 355. Message states draw a menu box with one line centred on x = 120.
      */
     private void drawDetail(Graphics g, String[] help, int ox, int oy, int width, int height) {
-        switch (currentLevel) {
+        switch (currentSubScreen) {
             case 354: // 菜单-技能
-                switch (flagCount) {
+                switch (talentPanelState) {
                     case 3541: { // 技能详情
                         drawListBox(g, ox, oy, width, height);
                         drawScrollText(g, help, ox, oy, width);
@@ -5640,7 +5639,7 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < skillOptions.length; i++) {
                             g.setColor(0x00FF00);
                             int offset = 0;
-                            if (confirmIndex == i) {
+                            if (optionCursor == i) {
                                 g.setColor(0xFF0000);
                                 // This nudges the selected option 1 pixel every two ticks.
                                 // animTick 0 or 1 gives 0, and 2 or 3 gives 1.
@@ -5683,7 +5682,7 @@ public final class GameScreen extends GameCanvas {
                 break;
 
             case 352: // 装备背包菜单
-                switch (menuIndex3) {
+                switch (equipPanelState) {
                     case 3523: // 等级不够
                         drawMenuBox(g);
                         g.drawString("等级不够！", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
@@ -5705,11 +5704,11 @@ public final class GameScreen extends GameCanvas {
                         // and name index is id - 1. The selected entry must hold a nonzero id, or
                         // the index is negative. atlasW is the number of 18-pixel icons per row of
                         // the sheet.
-                        int atlasW = itemIcons.getWidth() / 18;
+                        int atlasW = equipIcons.getWidth() / 18;
                         // equipIndex 0..3 selects one of the four equipment slots. Higher values
                         // select a bag entry, indexed relative to the visible window start
-                        // bagOffset2.
-                        int itemIndex = (equipIndex < 4) ? (equippedItems[equipIndex] - 1) : (bagItems[bagIndex - bagOffset2] - 1);
+                        // equipBagOffset.
+                        int itemIndex = (equipIndex < 4) ? (equippedItems[equipIndex] - 1) : (bagItems[equipBagCursor - equipBagOffset] - 1);
                         int iconX = 11;
                         int iconY = 7;
                         // For example, with atlasW 8 and itemIndex 10 the cell is column 2, row 1,
@@ -5717,19 +5716,19 @@ public final class GameScreen extends GameCanvas {
                         int imgOffX = 18 * (itemIndex % atlasW);
                         int imgOffY = 18 * (itemIndex / atlasW);
 
-                        g.drawImage(itemIcons, iconX + ox - imgOffX, iconY + oy - imgOffY, 0);
+                        g.drawImage(equipIcons, iconX + ox - imgOffX, iconY + oy - imgOffY, 0);
                         g.setClip(ox, oy, width, height);
 
 
-                        // direction 1..4 picks the title colour. Any other value keeps the colour
+                        // tipGrade 1..4 picks the title colour. Any other value keeps the colour
                         // last set, 0x0000FF.
-                        if (direction == 1) {
+                        if (tipGrade == 1) {
                             g.setColor(0xFFFFFF);
-                        } else if (direction == 2) {
+                        } else if (tipGrade == 2) {
                             g.setColor(0xC000FF);
-                        } else if (direction == 3) {
+                        } else if (tipGrade == 3) {
                             g.setColor(0xFFFC00);
-                        } else if (direction == 4) {
+                        } else if (tipGrade == 4) {
                             g.setColor(0xE3047D);
                         }
                         g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
@@ -5744,7 +5743,7 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < mutavals.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
-                            if (confirmIndex == i) {
+                            if (optionCursor == i) {
                                 g.setColor(0xFF0000);
                                 offset = (animTick / 2) % 2;
                             }
@@ -5761,7 +5760,7 @@ public final class GameScreen extends GameCanvas {
                 break;
 
             case 355:
-                switch (frame) {
+                switch (forgePanelState) {
                     case 3551: // 物品不足
                         drawMenuBox(g);
                         g.drawString("物品不足", 120, oy + 8, Graphics.HCENTER | Graphics.TOP);
@@ -5774,24 +5773,24 @@ public final class GameScreen extends GameCanvas {
                         g.setClip(ox + 11, oy + 7, 18, 18);
                         g.setColor(0xFFFF00);
                         g.setColor(0x0000FF);
-                        int atlasW2 = itemIcons.getWidth() / 18;
-                        // bagItems is indexed relative to the window start bagOffset * 2.
-                        // allLevels is indexed by bagSelect directly (see onConfirm).
-                        int itemIndex = bagItems[bagSelect - bagOffset * 2] - 1;
+                        int atlasW2 = equipIcons.getWidth() / 18;
+                        // bagItems is indexed relative to the window start forgeBagRowOffset * 2.
+                        // allBagItems is indexed by forgeBagCursor directly (see onConfirm).
+                        int itemIndex = bagItems[forgeBagCursor - forgeBagRowOffset * 2] - 1;
                         int iconX2 = 11;
                         int iconY2 = 7;
                         int imgOffX2 = 18 * (itemIndex % atlasW2);
                         int imgOffY2 = 18 * (itemIndex / atlasW2);
 
-                        g.drawImage(itemIcons, iconX2 + ox - imgOffX2, iconY2 + oy - imgOffY2, 0);
+                        g.drawImage(equipIcons, iconX2 + ox - imgOffX2, iconY2 + oy - imgOffY2, 0);
                         g.setClip(ox, oy, width, height);
-                        if (direction == 1) {
+                        if (tipGrade == 1) {
                             g.setColor(0xFFFFFF);
-                        } else if (direction == 2) {
+                        } else if (tipGrade == 2) {
                             g.setColor(0xC000FF);
-                        } else if (direction == 3) {
+                        } else if (tipGrade == 3) {
                             g.setColor(0xFFFC00);
-                        } else if (direction == 4) {
+                        } else if (tipGrade == 4) {
                             g.setColor(0xE3047D);
                         }
                         g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
@@ -5800,7 +5799,7 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < itemOptions.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
-                            if (confirmIndex == i) {
+                            if (optionCursor == i) {
                                 g.setColor(0xFF0000);
                                 offset = (animTick / 2) % 2;
                             }
@@ -5818,12 +5817,12 @@ public final class GameScreen extends GameCanvas {
                         g.setColor(0xFFFF00);
                         g.setColor(0x0000FF);
 
-                        // These icons come from armImage, not itemIcons. Their names still come
+                        // These icons come from armImage, not equipIcons. Their names still come
                         // from GameData.slotNames.
                         int atlasW4 = armImage.getWidth() / 18;
-                        // takeOutOptions is read at battleWon - battleLost * 2 here. onConfirm reads
-                        // takeOutOptions[battleWon] unshifted.
-                        int itemIndex = leftOptions[battleWon - battleLost * 2] - 1;
+                        // takeOutOptions is read at forgeCursor - forgeRowOffset * 2 here. onConfirm reads
+                        // takeOutOptions[forgeCursor] unshifted.
+                        int itemIndex = visibleForgeSlots[forgeCursor - forgeRowOffset * 2] - 1;
                         int iconX4 = 11;
                         int iconY4 = 7;
                         int imgOffX4 = 18 * (itemIndex % atlasW4);
@@ -5831,13 +5830,13 @@ public final class GameScreen extends GameCanvas {
                         g.drawImage(armImage, iconX4 + ox - imgOffX4, iconY4 + oy - imgOffY4, 0);
                         g.setClip(ox, oy, width, height);
 
-                        if (direction == 1) {
+                        if (tipGrade == 1) {
                             g.setColor(0xFFFFFF);
-                        } else if (direction == 2) {
+                        } else if (tipGrade == 2) {
                             g.setColor(0xC000FF);
-                        } else if (direction == 3) {
+                        } else if (tipGrade == 3) {
                             g.setColor(0xFFFC00);
-                        } else if (direction == 4) {
+                        } else if (tipGrade == 4) {
                             g.setColor(0xE3047D);
                         }
                         g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
@@ -5846,7 +5845,7 @@ public final class GameScreen extends GameCanvas {
                         for (int i = 0; i < leftOptions.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
-                            if (confirmIndex == i) {
+                            if (optionCursor == i) {
                                 g.setColor(0xFF0000);
                                 offset = (animTick / 2) % 2;
                             }
@@ -5899,17 +5898,17 @@ public final class GameScreen extends GameCanvas {
         // The scroll moves only on even ticks, so 4 pixels per step averages 2 per tick.
         if (animTick % 2 == 0) {
             final int spd = 4; // 每帧移动像素
-            menuSelect2 -= spd;
+            tipScrollY -= spd;
 
             // 向上滚动，文本完全离开后停住
-            if (helpLines2.length * GameData.font.getHeight() <= scrollHeight) {
-                if (menuSelect2 < -scrollHeight) {
-                    menuSelect2 += spd;
+            if (detailLines.length * GameData.font.getHeight() <= scrollHeight) {
+                if (tipScrollY < -scrollHeight) {
+                    tipScrollY += spd;
                 }
             } else {
-                int totalH = helpLines2.length * GameData.font.getHeight();
-                if (menuSelect2 < -totalH) {
-                    menuSelect2 += spd;
+                int totalH = detailLines.length * GameData.font.getHeight();
+                if (tipScrollY < -totalH) {
+                    tipScrollY += spd;
                 }
             }
         }
@@ -5918,51 +5917,51 @@ public final class GameScreen extends GameCanvas {
         for (int a = 0; a < help.length; a++) {
             g.drawString(help[a],
                     ox + 5,
-                    textStartY + menuSelect2 + a * GameData.font.getHeight(),
+                    textStartY + tipScrollY + a * GameData.font.getHeight(),
                     0);
         }
     }
 
     /**
-     * This applies the highlighted option, confirmIndex, in the current detail panel. Option 0
+     * This applies the highlighted option, optionCursor, in the current detail panel. Option 0
      * acts, and other options mostly just return to the list.
      */
     private void onConfirm() {
-        switch (currentLevel) {
+        switch (currentSubScreen) {
             case 352:
-                switch (confirmIndex) {
+                switch (optionCursor) {
                     case 0:
                         boolean equipSuccess = false;
                         // Slots 0..3 unequip into the bag. A bag entry is equipped from the window
-                        // index bagIndex - bagOffset2.
+                        // index equipBagCursor - equipBagOffset.
                         if (equipIndex < 4) {
                             // 从装备槽取下
-                            equipSuccess = equipItem(equipIndex);
+                            equipSuccess = unequipItem(equipIndex);
                         } else {
-                            if (bagItems[bagIndex - bagOffset2] - 1 != 7) {
-                                equipSuccess = equipItem2(bagIndex - bagOffset2);
+                            if (bagItems[equipBagCursor - equipBagOffset] - 1 != 7) {
+                                equipSuccess = equipFromBag(equipBagCursor - equipBagOffset);
                             }
                         }
                         // On failure the message depends on the item. Index 7 shows 17 and
                         // anything else shows 2, until fire goes back to list state 3520.
                         if (!equipSuccess) {
-                            if (bagItems[bagIndex - bagOffset2] - 1 == 7) {
-                                showMessage2(17);
+                            if (bagItems[equipBagCursor - equipBagOffset] - 1 == 7) {
+                                showNotice(17);
                             } else {
-                                showMessage2(2);
+                                showNotice(2);
                             }
                             return;
                         }
-                        menuIndex3 = 3520;
+                        equipPanelState = 3520;
                         break;
                     default:
-                        menuIndex3 = 3520;
+                        equipPanelState = 3520;
                         break;  //取消
                 }
                 break;
 
             case 354:
-                switch (confirmIndex) {
+                switch (optionCursor) {
                     case 0: // 赋予
                         // The talent grid has three chains of three. 3 to 5 are ice, 6 to 8 are
                         // electric and 9 to 11 are fire. A chain head needs only enough points.
@@ -5971,37 +5970,37 @@ public final class GameScreen extends GameCanvas {
                         if (gridCursor < 6) {
                             // 冰系
                             if (gridCursor == 3) {
-                                if (gridLocked[gridCursor] == 1) {
+                                if (talentLearned[gridCursor] == 1) {
                                     // 已领悟
-                                    showMessage2(12);
+                                    showNotice(12);
                                 } else {
                                     // 未领悟
                                     if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                        gridLocked[gridCursor] = 1;
+                                        talentLearned[gridCursor] = 1;
                                         player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                        showMessage2(14);
+                                        showNotice(14);
                                     } else {
-                                        showMessage2(11); // 点数不足
+                                        showNotice(11); // 点数不足
                                     }
                                 }
                             } else {
                                 // This branch covers every index below 6 except 3, and it reads
-                                // gridLocked[gridCursor - 1] as the prerequisite.
-                                if (gridLocked[gridCursor] == 1) {
+                                // talentLearned[gridCursor - 1] as the prerequisite.
+                                if (talentLearned[gridCursor] == 1) {
                                     // 已领悟
-                                    showMessage2(12);
+                                    showNotice(12);
                                 } else {
                                     // 未领悟
-                                    if (gridLocked[gridCursor - 1] == 0) {
+                                    if (talentLearned[gridCursor - 1] == 0) {
                                         // 上级无天赋
-                                        showMessage2(13);
+                                        showNotice(13);
                                     } else { // 上级有天赋
                                         if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                            gridLocked[gridCursor] = 1;
+                                            talentLearned[gridCursor] = 1;
                                             player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                            showMessage2(14);
+                                            showNotice(14);
                                         } else {
-                                            showMessage2(11); // 点数不足
+                                            showNotice(11); // 点数不足
                                         }
                                     }
                                 }
@@ -6009,35 +6008,35 @@ public final class GameScreen extends GameCanvas {
                         } else if (gridCursor < 9) {
                             // 电系
                             if (gridCursor == 6) {
-                                if (gridLocked[gridCursor] == 1) {
+                                if (talentLearned[gridCursor] == 1) {
                                     // 已领悟
-                                    showMessage2(12);
+                                    showNotice(12);
                                 } else {
                                     // 未领悟
                                     if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                        gridLocked[gridCursor] = 1;
+                                        talentLearned[gridCursor] = 1;
                                         player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                        showMessage2(14);
+                                        showNotice(14);
                                     } else {
-                                        showMessage2(11); // 点数不足
+                                        showNotice(11); // 点数不足
                                     }
                                 }
                             } else {
-                                if (gridLocked[gridCursor] == 1) {
+                                if (talentLearned[gridCursor] == 1) {
                                     // 已领悟
-                                    showMessage2(12);
+                                    showNotice(12);
                                 } else {
                                     // 未领悟
-                                    if (gridLocked[gridCursor - 1] == 0) {
+                                    if (talentLearned[gridCursor - 1] == 0) {
                                         // 上级无天赋
-                                        showMessage2(13);
+                                        showNotice(13);
                                     } else { // 上级有天赋
                                         if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                            gridLocked[gridCursor] = 1;
+                                            talentLearned[gridCursor] = 1;
                                             player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                            showMessage2(14);
+                                            showNotice(14);
                                         } else {
-                                            showMessage2(11); // 点数不足
+                                            showNotice(11); // 点数不足
                                         }
                                     }
                                 }
@@ -6045,168 +6044,168 @@ public final class GameScreen extends GameCanvas {
                         } else if (gridCursor < 12) {
                             // 火系
                             if (gridCursor == 9) {
-                                if (gridLocked[gridCursor] == 1) {
+                                if (talentLearned[gridCursor] == 1) {
                                     // 已领悟
-                                    showMessage2(12);
+                                    showNotice(12);
                                 } else {
                                     if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                        gridLocked[gridCursor] = 1;
+                                        talentLearned[gridCursor] = 1;
                                         player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                        showMessage2(14);
+                                        showNotice(14);
                                     } else {
-                                        showMessage2(11); // 点数不足
+                                        showNotice(11); // 点数不足
                                     }
                                 }
                             } else {
-                                if (gridLocked[gridCursor] == 1) {
+                                if (talentLearned[gridCursor] == 1) {
                                     // 已领悟
-                                    showMessage2(12);
+                                    showNotice(12);
                                 } else {
                                     // 未领悟
-                                    if (gridLocked[gridCursor - 1] == 0) {
+                                    if (talentLearned[gridCursor - 1] == 0) {
                                         // 上级无天赋
-                                        showMessage2(13);
+                                        showNotice(13);
                                     } else { // 上级有天赋
                                         if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                            gridLocked[gridCursor] = 1;
+                                            talentLearned[gridCursor] = 1;
                                             player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                            showMessage2(14);
+                                            showNotice(14);
                                         } else {
-                                            showMessage2(11); // 点数不足
+                                            showNotice(11); // 点数不足
                                         }
                                     }
                                 }
                             }
                         } else if (gridCursor == 12) { // 组合九天冰雷怒
-                            if (gridLocked[gridCursor] == 1) {
-                                showMessage2(12); // 已领悟
+                            if (talentLearned[gridCursor] == 1) {
+                                showNotice(12); // 已领悟
                                 // Returning here skips the break. Nothing follows the switch, so
                                 // the effect is the same.
                                 return;
                             }
                             // This needs the ends of the ice chain (5) and the electric chain (8).
-                            if (gridLocked[5] == 0 || gridLocked[8] == 0) {
-                                showMessage2(13);
+                            if (talentLearned[5] == 0 || talentLearned[8] == 0) {
+                                showNotice(13);
                                 return;
                             }
                             if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                gridLocked[gridCursor] = 1;
+                                talentLearned[gridCursor] = 1;
                                 player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                showMessage2(14);
+                                showNotice(14);
                             } else {
-                                showMessage2(11);
+                                showNotice(11);
                             }
                         } else if (gridCursor == 13) { // 苍穹电火窟
-                            if (gridLocked[gridCursor] == 1) {
-                                showMessage2(12); // 已领悟
+                            if (talentLearned[gridCursor] == 1) {
+                                showNotice(12); // 已领悟
                                 return;
                             }
                             // This needs the ends of the fire chain (11) and the electric chain
                             // (8).
-                            if (gridLocked[11] == 0 || gridLocked[8] == 0) {
-                                showMessage2(13);
+                            if (talentLearned[11] == 0 || talentLearned[8] == 0) {
+                                showNotice(13);
                                 return;
                             }
                             if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                gridLocked[gridCursor] = 1;
+                                talentLearned[gridCursor] = 1;
                                 player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                showMessage2(14);
+                                showNotice(14);
                             } else {
-                                showMessage2(11);
+                                showNotice(11);
                             }
                         } else if (gridCursor == 14) { // 四海冰火界
-                            if (gridLocked[gridCursor] == 1) {
-                                showMessage2(12); // 已领悟
+                            if (talentLearned[gridCursor] == 1) {
+                                showNotice(12); // 已领悟
                                 return;
                             }
                             // This needs the ends of the fire chain (11) and the ice chain (5).
-                            if (gridLocked[11] == 0 || gridLocked[5] == 0) {
-                                showMessage2(13);
+                            if (talentLearned[11] == 0 || talentLearned[5] == 0) {
+                                showNotice(13);
                                 return;
                             }
                             if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                gridLocked[gridCursor] = 1;
+                                talentLearned[gridCursor] = 1;
                                 player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                showMessage2(14);
+                                showNotice(14);
                             } else {
-                                showMessage2(11);
+                                showNotice(11);
                             }
                         } else if (gridCursor == 15) { // 混沌万元灵
-                            if (gridLocked[gridCursor] == 1) {
-                                showMessage2(12); // 已领悟
+                            if (talentLearned[gridCursor] == 1) {
+                                showNotice(12); // 已领悟
                                 return;
                             }
                             // This needs all three chain ends.
-                            if (gridLocked[5] == 0 || gridLocked[8] == 0 || gridLocked[11] == 0) {
-                                showMessage2(13);
+                            if (talentLearned[5] == 0 || talentLearned[8] == 0 || talentLearned[11] == 0) {
+                                showNotice(13);
                                 return;
                             }
                             if (player.talentPoints >= GameData.talentStats[gridCursor][4]) {
-                                gridLocked[gridCursor] = 1;
+                                talentLearned[gridCursor] = 1;
                                 player.talentPoints -= GameData.talentStats[gridCursor][4];
-                                showMessage2(14);
+                                showNotice(14);
                             } else {
-                                showMessage2(11);
+                                showNotice(11);
                             }
                         }
                         break;
                     case 1: // 使用
-                        // The quickbar slots start at events[3]. The talent goes into the first
-                        // empty slot (0) as gridCursor + 1. If no slot is empty, events[3] is
+                        // The quick-bar slots start at quickBar[3]. The talent goes into the first
+                        // empty slot (0) as gridCursor + 1. If no slot is empty, quickBar[3] is
                         // overwritten, so importing always succeeds once the talent is learned.
-                        if (gridLocked[gridCursor] > 0) {
+                        if (talentLearned[gridCursor] > 0) {
                             boolean mutualflag = false;
-                            for (int a = 3; a < events.length; a++) {
-                                if (events[a] == 0) { // 有空位
-                                    events[a] = (byte) (gridCursor + 1); // 导入快捷栏
-                                    copyEvents(0);
-                                    // Each import resets eventIndex to 0 and lives to 3, whichever
+                            for (int a = 3; a < quickBar.length; a++) {
+                                if (quickBar[a] == 0) { // 有空位
+                                    quickBar[a] = (byte) (gridCursor + 1); // 导入快捷栏
+                                    loadVisibleQuickBar(0);
+                                    // Each import resets quickBarIndex to 0 and quickBarBox to 3, whichever
                                     // slot was used.
-                                    eventIndex = 0x00;
-                                    lives = 0x03;
+                                    quickBarIndex = 0x00;
+                                    quickBarBox = 0x03;
                                     mutualflag = true;
                                     break;
                                 }
                             }
                             if (!mutualflag) {
-                                events[3] = (byte) (gridCursor + 1); // 导入快捷栏
-                                copyEvents(0);
-                                eventIndex = 0x00;
-                                lives = 0x03;
+                                quickBar[3] = (byte) (gridCursor + 1); // 导入快捷栏
+                                loadVisibleQuickBar(0);
+                                quickBarIndex = 0x00;
+                                quickBarBox = 0x03;
                             }
-                            showMessage2(15); // 导入快捷栏成功
+                            showNotice(15); // 导入快捷栏成功
                         } else {
-                            showMessage2(16); // 还未具有此天赋
+                            showNotice(16); // 还未具有此天赋
                         }
                         break;
                     default: // 取消
-                        setPendingStage(3540);
+                        setTalentPanelState(3540);
                         break;
                 }
                 break;
 
             case 355:
-                switch (frame) {
+                switch (forgePanelState) {
                     case 3552:
-                        switch (confirmIndex) {
+                        switch (optionCursor) {
                             case 0: {
                                 boolean mutualFlag = false;
-                                // The item goes into the first empty bagFlags entry, and the last
+                                // The item goes into the first empty forgeSlots entry, and the last
                                 // two entries are never used. Both the window copy and the full
-                                // list entry allLevels[bagSelect] are cleared, and then the
+                                // list entry allBagItems[forgeBagCursor] are cleared, and then the
                                 // takeOutOptions window is refreshed.
-                                for (int b = 0; b < bagFlags.length - 2; b++) {
-                                    if (bagFlags[b] == 0) {
-                                        bagFlags[b] = bagItems[bagSelect - bagOffset * 2];
-                                        bagItems[bagSelect - bagOffset * 2] = 0;
-                                        allLevels[bagSelect] = 0;
+                                for (int b = 0; b < forgeSlots.length - 2; b++) {
+                                    if (forgeSlots[b] == 0) {
+                                        forgeSlots[b] = bagItems[forgeBagCursor - forgeBagRowOffset * 2];
+                                        bagItems[forgeBagCursor - forgeBagRowOffset * 2] = 0;
+                                        allBagItems[forgeBagCursor] = 0;
                                         mutualFlag = true;
                                         break;
                                     }
                                 }
                                 int firstVar = 0;
                                 if (mutualFlag) {
-                                    copyRecent(battleLost * 2);
+                                    loadVisibleForgeSlots(forgeRowOffset * 2);
                                 } else {
                                     // 7 marks that no free slot was found. Message 7 is shown and
                                     // the panel stays open.
@@ -6214,50 +6213,50 @@ public final class GameScreen extends GameCanvas {
                                 }
 
                                 if (firstVar == 7) {
-                                    showMessage2(7);
+                                    showNotice(7);
                                 } else {
-                                    setPendingPanel(3550);
+                                    setForgePanelState(3550);
                                 }
                                 break;
                             }
                             default:
-                                setPendingPanel(3550);
+                                setForgePanelState(3550);
                                 break;  //取消
                         }
                         break;
 
                     case 3553:
-                        switch (confirmIndex) {
+                        switch (optionCursor) {
                             case 0: {
                                 boolean mutualFlag = false;
-                                // This is the reverse move. takeOutOptions[battleWon] goes into the
-                                // first empty allLevels entry and bagFlags[battleWon] is cleared.
+                                // This is the reverse move. takeOutOptions[forgeCursor] goes into the
+                                // first empty allBagItems entry and forgeSlots[forgeCursor] is cleared.
                                 // Both windows are then refreshed, the second only on success.
-                                for (int a = 0; a < allLevels.length; a++) {
-                                    if (allLevels[a] == 0) {
-                                        allLevels[a] = leftOptions[battleWon];
-                                        bagFlags[battleWon] = 0;
-                                        copyRecent(battleLost * 2);
+                                for (int a = 0; a < allBagItems.length; a++) {
+                                    if (allBagItems[a] == 0) {
+                                        allBagItems[a] = visibleForgeSlots[forgeCursor];
+                                        forgeSlots[forgeCursor] = 0;
+                                        loadVisibleForgeSlots(forgeRowOffset * 2);
                                         mutualFlag = true;
                                         break;
                                     }
                                 }
                                 int secondIndex = 0;
                                 if (mutualFlag) {
-                                    loadVisibleLevels(bagOffset * 2);
+                                    loadVisibleBagItems(forgeBagRowOffset * 2);
                                 } else {
                                     secondIndex = 7;
                                 }
 
                                 if (secondIndex == 7) {
-                                    showMessage2(7);
+                                    showNotice(7);
                                 } else {
-                                    setPendingPanel(3550);
+                                    setForgePanelState(3550);
                                 }
                                 break;
                             }
                             default:
-                                setPendingPanel(3550); // 取消
+                                setForgePanelState(3550); // 取消
                                 break;
                         }
                         break;
@@ -6274,11 +6273,11 @@ public final class GameScreen extends GameCanvas {
      * Moves the item in an equipment slot to the first empty bag entry. It returns false with
      * nothing changed if the bag is full.
      */
-    private boolean equipItem(int slot) {
+    private boolean unequipItem(int slot) {
         boolean moved = false;
-        for (int b = 0; b < allLevels.length; b++) {
-            if (allLevels[b] == 0) {
-                allLevels[b] = equippedItems[slot]; // 放入背包
+        for (int b = 0; b < allBagItems.length; b++) {
+            if (allBagItems[b] == 0) {
+                allBagItems[b] = equippedItems[slot]; // 放入背包
                 moved = true;
                 break;
             }
@@ -6289,8 +6288,8 @@ public final class GameScreen extends GameCanvas {
             // The -1 takes the item's bonus back off.
             applyItemBonus(equippedItems[slot] - 1, -1);
             equippedItems[slot] = 0;
-            // This refreshes the visible bag window from bagOffset2 after the change to allLevels.
-            loadVisibleLevels(bagOffset2);
+            // This refreshes the visible bag window from equipBagOffset after the change to allBagItems.
+            loadVisibleBagItems(equipBagOffset);
             return true;
         }
         return false;
@@ -6299,15 +6298,13 @@ public final class GameScreen extends GameCanvas {
 
 
 
-    private static final int SCREEN_LOADING = 32;
-    private static final int SCREEN_GAME = 33;
-    private static final byte MSG_ESC_TITLE = -7;
+    private static final byte KEY_RIGHT_SOFT = -7;
     private static final int EVENT_HP_BOOST = 1;
     private static final int EVENT_MP_BOOST = 2;
     private static final int EVENT_TREASURE = 3;
 
 
-    private boolean equipItem2(int index) {
+    private boolean equipFromBag(int index) {
         // Item ids are 1-based, and 0 marks an empty slot, so the equipStats row is id - 1. Column 0
         // is the item type, which also selects the equippedItems slot. Column 6 must not exceed
         // player.level, or nothing changes and false is returned.
@@ -6315,22 +6312,22 @@ public final class GameScreen extends GameCanvas {
         if (player.level >= GameData.equipStats[bagItems[index] - 1][6]) {
             if (equippedItems[type] == 0) {
                 equippedItems[type] = bagItems[index];
-                allLevels[bagIndex] = 0;
+                allBagItems[equipBagCursor] = 0;
                 applyItemBonus(equippedItems[type] - 1, 1);
             } else {
                 byte prevId = equippedItems[type];
                 // The old item's bonus is removed before the new one is applied, so stats never
-                // hold both. The old id goes back into allLevels at bagIndex, not at index.
+                // hold both. The old id goes back into allBagItems at equipBagCursor, not at index.
                 applyItemBonus(equippedItems[type] - 1, -1);
                 equippedItems[type] = bagItems[index];
-                allLevels[bagIndex] = prevId;
+                allBagItems[equipBagCursor] = prevId;
                 applyItemBonus(equippedItems[type] - 1, 1);
             }
 
             if (type == 1) {
                 player.setWeapon(equippedItems[type]);
             }
-            loadVisibleLevels(bagOffset2);
+            loadVisibleBagItems(equipBagOffset);
             return true;
         }
         return false;
@@ -6360,11 +6357,11 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void copyEvents(int start) {
-        // The caller must keep start + eventWindow.length within events.length, or the copy throws
+    private void loadVisibleQuickBar(int start) {
+        // The caller must keep start + quickBarWindow.length within quickBar.length, or the copy throws
         // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < eventWindow.length; i++) {
-            eventWindow[i] = events[start + i];
+        for (int i = 0; i < quickBarWindow.length; i++) {
+            quickBarWindow[i] = quickBar[start + i];
         }
     }
 
@@ -6383,10 +6380,10 @@ public final class GameScreen extends GameCanvas {
         graphics.setClip(boxX + 4, boxY + 4, menuWidth + 20, menuHeight + 10);
     }
 
-    private static void copyRecent(int start) {
-        // The caller must keep start + takeOutOptions.length within bagFlags.length.
-        for (int i = 0; i < leftOptions.length; i++) {
-            leftOptions[i] = bagFlags[start + i];
+    private static void loadVisibleForgeSlots(int start) {
+        // The caller must keep start + takeOutOptions.length within forgeSlots.length.
+        for (int i = 0; i < visibleForgeSlots.length; i++) {
+            visibleForgeSlots[i] = forgeSlots[start + i];
         }
     }
 
@@ -6409,28 +6406,28 @@ public final class GameScreen extends GameCanvas {
         }
 
         g.setClip(0, 0, 240, 320);
-        g.drawImage(imgPanelC, 0, 0, 0);
+        g.drawImage(imgWorldMap, 0, 0, 0);
         g.setClip(mapPositions[posIndex][0], mapPositions[posIndex][1], 16, 16);
-        // imgPanelD is a strip of 16 px frames. animTick / 2 % 3 picks one of three frames, each
+        // imgMapPointer is a strip of 16 px frames. animTick / 2 % 3 picks one of three frames, each
         // held for two ticks. For example, animTick 5 gives frame 2, a 32 px shift.
-        g.drawImage(imgPanelD, mapPositions[posIndex][0] - animTick / 2 % 3 * (16), mapPositions[posIndex][1], 0);
+        g.drawImage(imgMapPointer, mapPositions[posIndex][0] - animTick / 2 % 3 * (16), mapPositions[posIndex][1], 0);
     }
 
-    private void handleKeyInput(int key) {
-        keyCode = normalizeOffset(key);
+    private void handleWorldMapKey(int key) {
+        keyCode = normalizeKey(key);
         switch (keyCode) {
-            case MSG_ESC_TITLE:
+            case KEY_RIGHT_SOFT:
                 unloadWorldMapImages();
-                setScreen(SCREEN_LOADING);
+                setScreen(SCREEN_PLAY);
                 break;
         }
     }
 
     /// 执行当前选中的事件：使用物品或释放技能
-    private void processEvent() {
+    private void useQuickBarEntry() {
         // Ids 1 to 3 use an item from allGridItems. Ids of 4 and above are skills, read from
         // quickBarSkills[id - 4]. Ids of 0 or below do nothing.
-        int eventId = events[eventIndex];
+        int eventId = quickBar[quickBarIndex];
         if (eventId == EVENT_HP_BOOST) {
             boolean hasItem = false;
 
@@ -6443,7 +6440,7 @@ public final class GameScreen extends GameCanvas {
                     if (allGridItems[i] > 0 && allGridItems[i] < 4) {
                         useItem(allGridItems[i] - 1);
                         allGridItems[i] = 0;
-                        loadVisibleItems(0);
+                        loadVisibleGridItems(0);
                         hasItem = true;
                         break label201;
                     }
@@ -6469,7 +6466,7 @@ public final class GameScreen extends GameCanvas {
                         if (allGridItems[index] > 4) {
                             useItem(allGridItems[index] - 1);
                             allGridItems[index] = 0;
-                            loadVisibleItems(0);
+                            loadVisibleGridItems(0);
                             found = true;
                             break label200;
                         }
@@ -6495,7 +6492,7 @@ public final class GameScreen extends GameCanvas {
                     if (allGridItems[index] == 4) {
                         useItem(allGridItems[index] - 1);
                         allGridItems[index] = 0;
-                        loadVisibleItems(0);
+                        loadVisibleGridItems(0);
                         found = true;
                         break label198;
                     }
@@ -6511,10 +6508,10 @@ public final class GameScreen extends GameCanvas {
         }
 
         // Column 3 of the skill row is compared with MP, and the skill spends it.
-        if (player.mp >= GameData.quickBarSkills[events[eventIndex] - 4][3]) {
+        if (player.mp >= GameData.quickBarSkills[quickBar[quickBarIndex] - 4][3]) {
             loadSkillImages();
-            player.mp -= GameData.quickBarSkills[events[eventIndex] - 4][3];
-            ended = true;
+            player.mp -= GameData.quickBarSkills[quickBar[quickBarIndex] - 4][3];
+            skillRequested = true;
         } else {
             showMessage(4);
         }
@@ -6540,7 +6537,7 @@ public final class GameScreen extends GameCanvas {
                 restoreMana(GameData.itemStats[index][4]);
                 return;
             case 3:
-                loadImages();
+                loadLoadingImages();
                 ScriptRunner.openFolder("/1");
                 GameCanvas.updater.setScript(dataFolder, "/1.s");
                 break;
@@ -6564,7 +6561,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     /// 画图块，图层A开启时按其变换标志画
-    private void drawPartialSprite(Graphics g, int x, int y, Image image, int sx, int sy, int w, int h, int index1, int index2) {
+    private void drawBaseTile(Graphics g, int x, int y, Image image, int sx, int sy, int w, int h, int index1, int index2) {
         // A tile value of 0 means nothing is drawn. Positive and negative values draw the same
         // way.
         if (index1 == 0) {
@@ -6589,7 +6586,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     /// 画图块，图层B开启时按其变换标志画
-    private void drawSpriteZoomed(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int scaleX, int scaleY) {
+    private void drawOverlayTile(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int scaleX, int scaleY) {
         // A zero value draws nothing. scaleY indexes overlayTransforms only when layer B is on.
         if (scaleX == 0) {
 
@@ -6633,7 +6630,7 @@ public final class GameScreen extends GameCanvas {
         int tileValue = GameCanvas.updater.tileIds[y][x] - 1;
         byte flag = GameCanvas.updater.overlayTileIds[y][x];
         int[] allowed = getAllowedTileIds();
-        int[] blocked = getBlockedTileIds();
+        int[] blocked = getAllowedOverlayIds();
 
         boolean allowedFound = false;
         boolean blockedFound = false;
@@ -6732,7 +6729,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Only keys 0 and 1 have lists. Every other key gets {0}, the same as key 1.
      */
-    private static int[] getBlockedTileIds() {
+    private static int[] getAllowedOverlayIds() {
         int key = GameCanvas.updater.vars[2].value;
         int[] result = null;
 
@@ -6760,21 +6757,21 @@ public final class GameScreen extends GameCanvas {
         g.setColor(0xffffff);
     }
 
-    private void handleModeKey(int key) {
-        keyCode = normalizeOffset(key);
-        // Only loadStep 380 and 381 react, and both go to the loading screen on this key.
-        switch (loadStep) {
+    private void handleBlankScreenKey(int key) {
+        keyCode = normalizeKey(key);
+        // Only blankScreenState 380 and 381 react, and both go to the loading screen on this key.
+        switch (blankScreenState) {
             case 380:
                 switch (keyCode) {
-                    case MSG_ESC_TITLE:
-                        setScreen(SCREEN_LOADING);
+                    case KEY_RIGHT_SOFT:
+                        setScreen(SCREEN_PLAY);
                 }
                 break;
             case 381: {
                 switch (keyCode) {
-                    case MSG_ESC_TITLE:
+                    case KEY_RIGHT_SOFT:
 
-                        setScreen(SCREEN_LOADING);
+                        setScreen(SCREEN_PLAY);
                         return;
                 }
                 break;
@@ -6782,10 +6779,10 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void startNewGame(int key) {
-        keyCode = normalizeOffset(key);
+    private void handleEndingKey(int key) {
+        keyCode = normalizeKey(key);
         switch (keyCode) {
-            case MSG_ESC_TITLE:
+            case KEY_RIGHT_SOFT:
                 // The four buffer bytes and questFlags are zeroed only when all four bytes are 1.
                 // Otherwise they carry over into the new game.
                 if (GameCanvas.updater.storyFlags[0] == 1 && GameCanvas.updater.storyFlags[1] == 1 && GameCanvas.updater.storyFlags[2] == 1 && GameCanvas.updater.storyFlags[3] == 1) {
@@ -6800,12 +6797,12 @@ public final class GameScreen extends GameCanvas {
                 }
                 menuCursor = 4;
                 // The sizes 4 and 36 must be at least the counts stored in a save, because
-                // loadGame writes by the stored count. gridLocked is not reallocated here.
+                // loadGame writes by the stored count. talentLearned is not reallocated here.
                 equippedItems = new byte[4];
-                allLevels = new byte[36];
+                allBagItems = new byte[36];
                 allGridItems = new byte[36];
-                leftOptions = new byte[4];
-                bagFlags = new byte[4];
+                visibleForgeSlots = new byte[4];
+                forgeSlots = new byte[4];
                 animTick = 0;
                 checkSavedGame();
                 resumingSave = false;
@@ -6813,7 +6810,7 @@ public final class GameScreen extends GameCanvas {
                 /// State Chang
                 setState(16);
                 ///Screen Chang
-                setScreen(SCREEN_GAME);
+                setScreen(SCREEN_TITLE);
         }
     }
 
@@ -6831,9 +6828,9 @@ public final class GameScreen extends GameCanvas {
         g.setColor(0xe89d1b);
         g.drawRect(1, 1, 237, 317);
         g.drawImage(backdrop, 0, 0, 0);
-        drawRegionMode2(g, backdrop, 240, 0, 24);
-        drawRegionMode6(g, backdrop, 0, 320, 36);
-        drawRegionMode3(g, backdrop, 240, 320, 40);
+        drawMirrored(g, backdrop, 240, 0, 24);
+        drawRotated270(g, backdrop, 0, 320, 36);
+        drawRotated180(g, backdrop, 240, 320, 40);
     }
 
     private void saveGame() {
@@ -6853,7 +6850,7 @@ public final class GameScreen extends GameCanvas {
             // The record layout must match loadGame read for read. It holds 8 bytes, then 4 ints
             // of vars and 12 ints of player stats (72 bytes so far). Then come length-prefixed
             // arrays, with equipped and bag entries as pairs of id byte and column 6 byte. The
-            // total is 72 + 12 + 76 + 40 + 4 + gridLocked.length.
+            // total is 72 + 12 + 76 + 40 + 4 + talentLearned.length.
             dos.writeByte(GameCanvas.updater.storyFlags[0]);//写一个byte 值
             dos.writeByte(GameCanvas.updater.storyFlags[1]);//写一个byte 值
             dos.writeByte(GameCanvas.updater.storyFlags[2]);//写一个byte 值
@@ -6885,18 +6882,18 @@ public final class GameScreen extends GameCanvas {
                 // An empty slot (id 0) reads row 0, so every entry still writes two bytes.
                 dos.writeByte(GameData.equipStats[equippedItems[i] <= 0 ? equippedItems[i] : equippedItems[i] - 1][6]);//写一个 byte
             }
-            dos.writeInt(allLevels.length);
-            for (int i = 0; i < allLevels.length; i++) {
-                dos.writeByte(allLevels[i]);//写一个 byte
-                dos.writeByte(GameData.equipStats[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6]);//写一个 byte
+            dos.writeInt(allBagItems.length);
+            for (int i = 0; i < allBagItems.length; i++) {
+                dos.writeByte(allBagItems[i]);//写一个 byte
+                dos.writeByte(GameData.equipStats[allBagItems[i] <= 0 ? allBagItems[i] : allBagItems[i] - 1][6]);//写一个 byte
             }
             dos.writeInt(allGridItems.length);
             for (int i = 0; i < allGridItems.length; i++) {
                 dos.writeByte(allGridItems[i]);//写一个 byte
             }
-            dos.writeInt(gridLocked.length);
-            for (int i = 0; i < gridLocked.length; i++) {
-                dos.writeByte(gridLocked[i]);//写一个 byte
+            dos.writeInt(talentLearned.length);
+            for (int i = 0; i < talentLearned.length; i++) {
+                dos.writeByte(talentLearned[i]);//写一个 byte
             }
             recordStore = RecordStore.openRecordStore(GameCanvas.recordStoreName, true);
             byte[] data = null;
@@ -7006,28 +7003,28 @@ public final class GameScreen extends GameCanvas {
                 }
                 int countLevle = dis.readInt();
                 for (int i = 0; i < countLevle; i++) {
-                    allLevels[i] = dis.readByte();
-                    int gained = dis.readByte() - GameData.equipStats[allLevels[i] <= 0 ? allLevels[i] : allLevels[i] - 1][6];
-                    if (allLevels[i] > 0) {
-                        GameData.equipStats[allLevels[i] - 1][6] += gained;
-                        if (GameData.equipStats[allLevels[i] - 1][0] == 0) {
-                            GameData.equipStats[allLevels[i] - 1][1] += 3 * gained;
-                            GameData.equipStats[allLevels[i] - 1][3] += 3 * gained;
-                            GameData.equipStats[allLevels[i] - 1][4] += 5 * gained;
-                            GameData.equipStats[allLevels[i] - 1][5] += 10 * gained;
-                        } else if (GameData.equipStats[allLevels[i] - 1][0] == 1) {
-                            GameData.equipStats[allLevels[i] - 1][2] += 5 * gained;
-                            GameData.equipStats[allLevels[i] - 1][5] += 10 * gained;
-                        } else if (GameData.equipStats[allLevels[i] - 1][0] == 2) {
-                            GameData.equipStats[allLevels[i] - 1][1] += 5 * gained;
-                            GameData.equipStats[allLevels[i] - 1][3] += 5 * gained;
-                            GameData.equipStats[allLevels[i] - 1][4] += 5 * gained;
-                            GameData.equipStats[allLevels[i] - 1][5] += 20 * gained;
-                        } else if (GameData.equipStats[allLevels[i] - 1][0] == 3) {
-                            GameData.equipStats[allLevels[i] - 1][1] += 3 * gained;
-                            GameData.equipStats[allLevels[i] - 1][3] += 3 * gained;
-                            GameData.equipStats[allLevels[i] - 1][4] += 5 * gained;
-                            GameData.equipStats[allLevels[i] - 1][5] += 20 * gained;
+                    allBagItems[i] = dis.readByte();
+                    int gained = dis.readByte() - GameData.equipStats[allBagItems[i] <= 0 ? allBagItems[i] : allBagItems[i] - 1][6];
+                    if (allBagItems[i] > 0) {
+                        GameData.equipStats[allBagItems[i] - 1][6] += gained;
+                        if (GameData.equipStats[allBagItems[i] - 1][0] == 0) {
+                            GameData.equipStats[allBagItems[i] - 1][1] += 3 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][3] += 3 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][5] += 10 * gained;
+                        } else if (GameData.equipStats[allBagItems[i] - 1][0] == 1) {
+                            GameData.equipStats[allBagItems[i] - 1][2] += 5 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][5] += 10 * gained;
+                        } else if (GameData.equipStats[allBagItems[i] - 1][0] == 2) {
+                            GameData.equipStats[allBagItems[i] - 1][1] += 5 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][3] += 5 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][5] += 20 * gained;
+                        } else if (GameData.equipStats[allBagItems[i] - 1][0] == 3) {
+                            GameData.equipStats[allBagItems[i] - 1][1] += 3 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][3] += 3 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][4] += 5 * gained;
+                            GameData.equipStats[allBagItems[i] - 1][5] += 20 * gained;
                         }
                     }
                 }
@@ -7039,7 +7036,7 @@ public final class GameScreen extends GameCanvas {
                 int count4 = dis.readInt();
                 System.out.println("天赋标志：");
                 for (int i = 0; i < count4; i++) {
-                    gridLocked[i] = dis.readByte();
+                    talentLearned[i] = dis.readByte();
                 }
                 dis.close();
                 bais.close();
@@ -7062,7 +7059,7 @@ public final class GameScreen extends GameCanvas {
         // While on the loading screen, the menu size is computed from the widest label plus 18 and
         // from one font line per label plus 20. For example, a widest label of 60 px with 4 labels
         // at 16 px gives 78 × 84. drawMenuBox then adds 20 and 10.
-        if (currentStage == SCREEN_LOADING) {
+        if (currentStage == SCREEN_PLAY) {
             menuWidth = GameData.font.stringWidth(GameData.menuLabels[0]);
             for (int i = 0; i < GameData.menuLabels.length; i++) {
                 if (GameData.font.stringWidth(GameData.menuLabels[i]) > menuWidth) {
@@ -7072,7 +7069,7 @@ public final class GameScreen extends GameCanvas {
             menuWidth += 18;
             menuHeight = (GameData.font.getHeight()) * (GameData.menuLabels.length) + 20;
             menuCursor = 0;
-            setScreen(36);
+            setScreen(SCREEN_PAUSE_MENU);
         }
     }
 

@@ -90,8 +90,8 @@ public final class IntroScene
       graphics.setClip(0, 0, 240, 320);
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      int left = (240 - GameScreen.imgMap.getWidth()) / 2;
-      graphics.drawImage(GameScreen.imgMap, left, 0, 0);
+      int left = (240 - GameScreen.imgBanner.getWidth()) / 2;
+      graphics.drawImage(GameScreen.imgBanner, left, 0, 0);
       int frame;
       // Each frame lasts 5 counts; once frameCount reaches 30 the frame wraps to 0 and the counter
       // restarts, so frame stays within 0–5.
@@ -107,15 +107,15 @@ public final class IntroScene
       // A rect row holds source x, y, width, height: the clip limits drawing to one sheet cell and
       // the shifted draw puts that cell at the offset.
       graphics.setClip(left + this.offsetsA[frame][0], 0 + this.offsetsA[frame][1], this.frameRects[first][2], this.frameRects[first][3]);
-      graphics.drawImage(GameScreen.imgMapOverlay, left + this.offsetsA[frame][0] - this.frameRects[first][0], 0 + this.offsetsA[frame][1] - this.frameRects[first][1], 0);
+      graphics.drawImage(GameScreen.imgTassel, left + this.offsetsA[frame][0] - this.frameRects[first][0], 0 + this.offsetsA[frame][1] - this.frameRects[first][1], 0);
       graphics.setClip(left + this.offsetsB[frame][0], 0 + this.offsetsB[frame][1], this.frameRects[second][2], this.frameRects[second][3]);
-      graphics.drawImage(GameScreen.imgMapOverlay, left + this.offsetsB[frame][0] - this.frameRects[second][0], 0 + this.offsetsB[frame][1] - this.frameRects[second][1], 0);
+      graphics.drawImage(GameScreen.imgTassel, left + this.offsetsB[frame][0] - this.frameRects[second][0], 0 + this.offsetsB[frame][1] - this.frameRects[second][1], 0);
       first = this.frameIndexB[0][frame] - 1;
       second = this.frameIndexB[1][frame] - 1;
       graphics.setClip(left + this.offsetsC[frame][0], 0 + this.offsetsC[frame][1], this.frameRects[first][2], this.frameRects[first][3]);
-      graphics.drawImage(GameScreen.imgMapOverlay, left + this.offsetsC[frame][0] - this.frameRects[first][0], 0 + this.offsetsC[frame][1] - this.frameRects[first][1], 0);
+      graphics.drawImage(GameScreen.imgTassel, left + this.offsetsC[frame][0] - this.frameRects[first][0], 0 + this.offsetsC[frame][1] - this.frameRects[first][1], 0);
       graphics.setClip(left + this.offsetsD[frame][0], 0 + this.offsetsD[frame][1], this.frameRects[second][2], this.frameRects[second][3]);
-      graphics.drawImage(GameScreen.imgMapOverlay, left + this.offsetsD[frame][0] - this.frameRects[second][0], 0 + this.offsetsD[frame][1] - this.frameRects[second][1], 0);
+      graphics.drawImage(GameScreen.imgTassel, left + this.offsetsD[frame][0] - this.frameRects[second][0], 0 + this.offsetsD[frame][1] - this.frameRects[second][1], 0);
       paintRain(graphics, left, 0);
       paintText(graphics);
     }
@@ -127,11 +127,11 @@ public final class IntroScene
   private void paintRain(Graphics graphics, int x, int y)
   {
     graphics.setClip(0, 0, 240, 320);
-    int mapHeight = GameScreen.imgMap.getHeight();
-    int markerHeight = GameScreen.imgMapMarker.getHeight();
+    int mapHeight = GameScreen.imgBanner.getHeight();
+    int markerHeight = GameScreen.imgRain.getHeight();
     // Positions are new on every paint, so the 15 markers jump each frame.
     for (int n = 0; n < 15; n++)
-      graphics.drawImage(GameScreen.imgMapMarker, x + randomBelow(240), y + randomBelow(mapHeight - markerHeight), 0);
+      graphics.drawImage(GameScreen.imgRain, x + randomBelow(240), y + randomBelow(mapHeight - markerHeight), 0);
   }
 
   private void paintText(Graphics graphics)
@@ -174,7 +174,7 @@ public final class IntroScene
       {
         this.lineStart += this.linesPerPage;
         if (this.lineStart >= this.storyLines.length)
-          this.screen.handleExitKey();
+          this.screen.startGame();
       }
     }
   }

@@ -226,10 +226,10 @@ public final class ScriptRunner {
         // tiles and speed 2, walk(3, 2) fires direction 3 twelve times and direction 1 sixteen
         // times.
         for (int offset = 0; offset < cols * tileWidth; offset += 2 * GameScreen.player.speed) {
-            GameScreen.triggerNpcEvent(3);
+            GameScreen.movePlayerOrScroll(3);
         }
         for (int offset = 0; offset < rows * tileHeight; offset += GameScreen.player.speed) {
-            GameScreen.triggerNpcEvent(1);
+            GameScreen.movePlayerOrScroll(1);
         }
     }
 
@@ -244,8 +244,8 @@ public final class ScriptRunner {
      */
     private void addActor(int script, String style, int startPos, int range) {
         // Each spawned actor gets a fresh id from the shared counter
-        GameScreen.anim++;
-        Actor newActor = new Actor(script, GameScreen.anim);
+        GameScreen.lastActorId++;
+        Actor newActor = new Actor(script, GameScreen.lastActorId);
         newActor.startAction(Actor.parseAction(style));
         newActor.posX = startPos * tileWidth;
         newActor.posY = range * tileHeight;
@@ -507,7 +507,7 @@ public final class ScriptRunner {
     // ---- Slide dialog popup (op '9') ----
     /**
      * Opens a slide panel with the given message and icon id. Icon 0 uses
-     * {@link GameScreen#imgIconB}, any other value loads {@code /N.png} from
+     * {@link GameScreen#imgPortrait}, any other value loads {@code /N.png} from
      * the resources.
      *
      * @param message the dialog text to display
@@ -516,7 +516,7 @@ public final class ScriptRunner {
     private void openWindow(String message, int icon) {
         window = new SlidePanel(null, GameScreen.wrapText(message, 195), -240, 320, 0, 320, 0, 0, 20, 0);
         if (icon == 0) {
-            window.iconImage = GameScreen.imgIconB;
+            window.iconImage = GameScreen.imgPortrait;
         } else {
             window.iconImage = ImageLoader.load("/" + icon + ".png");
         }
@@ -526,9 +526,9 @@ public final class ScriptRunner {
         mode = 3;
     }
 
-    /** Sets {@link GameScreen#keyRightDown}. */
+    /** Sets {@link GameScreen#loadingScriptDone}. */
     private static void markDone() {
-        GameScreen.keyRightDown = true;
+        GameScreen.loadingScriptDone = true;
     }
 
     /** Clears every actor except the first entry. */
@@ -868,10 +868,10 @@ public final class ScriptRunner {
         // The screen changes for every type; only 0 and 1 also set a pending menu.
         GameScreen.setScreen(38);
         if (type == 0) {
-            GameScreen.setPendingMenu(380);
+            GameScreen.setBlankScreenState(380);
         }
         else if (type == 1) {
-            GameScreen.setPendingMenu(381);
+            GameScreen.setBlankScreenState(381);
         }
     }
 

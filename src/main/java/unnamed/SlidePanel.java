@@ -31,8 +31,8 @@ public final class SlidePanel {
       this.panelHeight = extent;
       this.kind = kind;
       if(this.lines != null) {
-         // menuMode is shared state. It starts at the line count, and handleKey counts it down.
-         GameScreen.menuMode = (byte)this.lines.length;
+         // dialogLinesLeft is shared state. It starts at the line count, and handleKey counts it down.
+         GameScreen.dialogLinesLeft = (byte)this.lines.length;
       }
 
       this.state = -1;
@@ -51,8 +51,8 @@ public final class SlidePanel {
       // Kind 3 is a list box whose height grows with the number of lines.
       if(kind == 3) {
          this.acceleration = 1;
-         if(GameScreen.menuMode > 1) {
-            this.panelHeight = 15 + GameScreen.menuMode * GameData.font.getHeight();
+         if(GameScreen.dialogLinesLeft > 1) {
+            this.panelHeight = 15 + GameScreen.dialogLinesLeft * GameData.font.getHeight();
          }
       }
 
@@ -146,10 +146,10 @@ public final class SlidePanel {
          // Each confirm press shows the next line. When the last line is reached, the script is
          // set to mode 1.
          if(this.kind == 0 && GameCanvas.mapKey(key) == -5) {
-            if(GameScreen.menuMode > 1) {
-               GameScreen.menuMode--;
+            if(GameScreen.dialogLinesLeft > 1) {
+               GameScreen.dialogLinesLeft--;
             } else {
-               GameScreen.menuMode = 1;
+               GameScreen.dialogLinesLeft = 1;
                ScriptRunner.mode = 1;
                if(GameScreen.doneCount == 1) {
                   GameScreen.doneCount = 0;
@@ -166,7 +166,7 @@ public final class SlidePanel {
          int line;
          switch(this.kind) {
          case 0:
-            graphics.drawImage(GameScreen.imgCity, 0, 320, 36);
+            graphics.drawImage(GameScreen.imgDialogBox, 0, 320, 36);
             graphics.drawImage(this.iconImage, 240 - this.iconImage.getWidth() - 4, 320 - this.iconImage.getHeight() - 2, 0);
             ++this.frameTick;
             graphics.setColor(16777215);
@@ -176,8 +176,8 @@ public final class SlidePanel {
                graphics.fillArc(240 - this.iconImage.getWidth() - 4, 320 - this.iconImage.getHeight() - 2, this.iconImage.getWidth(), this.iconImage.getHeight(), 0, 360);
             }
 
-            // With 3 lines, menuMode goes 3, 2, 1, which shows lines 0, 1 and 2 in order.
-            graphics.drawString(this.lines[this.lines.length - GameScreen.menuMode], 6, 320 - GameData.font.getHeight() - 2, 0);
+            // With 3 lines, dialogLinesLeft goes 3, 2, 1, which shows lines 0, 1 and 2 in order.
+            graphics.drawString(this.lines[this.lines.length - GameScreen.dialogLinesLeft], 6, 320 - GameData.font.getHeight() - 2, 0);
             return;
          case 1:
             return;

@@ -23,7 +23,7 @@ public class EndingTest {
     }
 
     private Actor foeBelowTheHero(int team) {
-        Actor foe = new Actor(team, ++GameScreen.anim);
+        Actor foe = new Actor(team, ++GameScreen.lastActorId);
         foe.posX = hero.posX;
         foe.posY = hero.posY + 20;
         map.actors[map.actorCount++] = foe;

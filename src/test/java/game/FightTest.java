@@ -28,7 +28,7 @@ public class FightTest {
 
     /** Adds a figure the way a script's op 4 does, dx, dy pixels from the hero, standing still. */
     private Actor figure(int team, int dx, int dy) {
-        Actor figure = new Actor(team, ++GameScreen.anim);
+        Actor figure = new Actor(team, ++GameScreen.lastActorId);
         figure.posX = hero.posX + dx;
         figure.posY = hero.posY + dy;
         figure.inactive = true;

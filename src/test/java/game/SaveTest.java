@@ -22,7 +22,7 @@ public class SaveTest {
         hero.maxHp = 130;
         GameScreen.questFlags[0] = 1;
         GameCanvas.updater.vars[0].value = 1;
-        GameScreen.allLevels[5] = 7;
+        GameScreen.allBagItems[5] = 7;
         // Item 7, a body armour, forged once as the forge does it: hp, defence, magic and price.
         byte[] armour = GameData.equipStats[6];
         armour[1] += 5;
@@ -49,7 +49,7 @@ public class SaveTest {
         assertEquals(45, hero.exp);
         assertEquals(130, hero.maxHp);
         assertEquals(1, GameScreen.questFlags[0]);
-        assertEquals(7, GameScreen.allLevels[5]);
+        assertEquals(7, GameScreen.allBagItems[5]);
         assertArrayEquals("a load in the same session keeps the forged stats", forged, armour);
         assertTrue("the saved weapon", GameScreen.equippedItems[1] == 4);
     }

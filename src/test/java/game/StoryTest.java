@@ -134,7 +134,7 @@ public class StoryTest {
                 Emu.key(-4);
             }
             Emu.key(-5);
-            assertEquals(356, GameScreen.currentLevel);
+            assertEquals(356, GameScreen.currentSubScreen);
             assertEquals(quests[quest], GameScreen.questName);
             Emu.keys(-7, -7);
             map.storyFlags[quest] = 1;
