@@ -3,7 +3,6 @@ package game;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameCanvas;
 import unnamed.GameScreen;
 
 public class GameMIDlet extends MIDlet
@@ -21,7 +20,7 @@ public class GameMIDlet extends MIDlet
 		instance = this;
 		display = Display.getDisplay( this );
 		core = new GameScreen();
-		((GameCanvas)core).start();
+		core.start();
 	}
 
 	public void destroyApp(boolean unconditional)

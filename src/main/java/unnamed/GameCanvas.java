@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public abstract class GameCanvas extends Canvas implements GameData, Runnable {
@@ -439,7 +438,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          String url = "http://portal.publisher.example/go";
 
          try {
-            ((MIDlet)GameMIDlet.instance).platformRequest(url);
+            GameMIDlet.instance.platformRequest(url);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -532,9 +531,9 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          long now;
          // Each frame is padded with a sleep to last at least frameDelay. With 80ms and 30ms of
          // work the thread sleeps 50ms. Slow frames get no sleep.
-         if((now = System.currentTimeMillis()) - frameStart < (long)frameDelay) {
+         if((now = System.currentTimeMillis()) - frameStart < frameDelay) {
             try {
-               Thread.sleep((long)frameDelay - (now - frameStart));
+               Thread.sleep(frameDelay - (now - frameStart));
             } catch (InterruptedException e) {
                e.printStackTrace();
             }

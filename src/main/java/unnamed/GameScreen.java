@@ -179,10 +179,6 @@ public final class GameScreen extends GameCanvas {
     public static boolean helpShown = false;
     public static int doneCount = 0;
 
-    static {
-        byte[] slotOrder = {0, 1, 2, 3, 4, 5, 6};
-    }
-
     /**
      * 构造函数
      */
@@ -1033,38 +1029,38 @@ public final class GameScreen extends GameCanvas {
                 // moves right and a new column appears at the left. The same reasoning applies on
                 // the Y axis.
                 if (updater.bufferCol > mapX && updater.bufferRow > mapY) {
-                    scrollRightUp(mapY, mapX, mapW, mapH, bottomRow, tilesw);
+                    scrollViewUpLeft(mapY, mapX, mapW, mapH, bottomRow, tilesw);
                     return;
                 }
                 if (updater.bufferCol < mapX && updater.bufferRow > mapY) {
-                    scrollUpFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
+                    scrollViewUpRight(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
                 if (updater.bufferCol > mapX && updater.bufferRow < mapY) {
-                    scrollRightFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
+                    scrollViewDownLeft(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
                 if (updater.bufferCol < mapX && updater.bufferRow < mapY) {
-                    scrollDiagonalFrame(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
+                    scrollViewDownRight(mapY, mapX, mapW, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
             } else {
                 // The view moved toward higher columns, so the image shifts left and the new
                 // column is rightCol.
                 if (updater.bufferCol < mapX && updater.bufferRow == mapY) {
-                    scrollLeft(mapY, mapX, mapH, bottomRow, rightCol, tilesw);
+                    scrollViewRight(mapY, mapX, mapH, bottomRow, rightCol, tilesw);
                     return;
                 }
                 if (updater.bufferCol > mapX && updater.bufferRow == mapY) {
-                    scrollRight(mapY, mapX, mapH, bottomRow, tilesw);
+                    scrollViewLeft(mapY, mapX, mapH, bottomRow, tilesw);
                     return;
                 }
                 if (updater.bufferCol == mapX && updater.bufferRow < mapY) {
-                    scrollDown(mapY, mapX, mapW, bottomRow, tilesw);
+                    scrollViewDown(mapY, mapX, mapW, bottomRow, tilesw);
                     return;
                 }
                 if (updater.bufferCol == mapX && updater.bufferRow > mapY) {
-                    scrollUp(mapY, mapX, mapW, tilesw);
+                    scrollViewUp(mapY, mapX, mapW, tilesw);
                 }
             }
         }
@@ -1272,7 +1268,6 @@ public final class GameScreen extends GameCanvas {
         int mapW = mapX + updater.visibleCols + 1;
         int mapH = mapY + updater.visibleRows + 1;
         int tilesw = updater.tileImage.getWidth() >> 4;
-        int chrCounter = 0;
         for (int tyy = mapY; tyy < mapH; tyy++) {
             int offY = (tyy - mapY) << 4;
             if (tyy < 0 || tyy >= updater.mapHeight)continue;
@@ -1323,7 +1318,7 @@ public final class GameScreen extends GameCanvas {
         bufferGraphics.setClip(0, 0, 240, 320);
     }
 
-    private void scrollUp(int mapY, int mapX, int mapW, int tilesw) {
+    private void scrollViewUp(int mapY, int mapX, int mapW, int tilesw) {
         int tyy, txx;
         for (tyy = updater.visibleRows; tyy >= 0; tyy--) {
             bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
@@ -1380,7 +1375,7 @@ public final class GameScreen extends GameCanvas {
         updater.bufferRow = mapY;
     }
 
-    private void scrollDown(int mapY, int mapX, int mapW, int bottomRow, int tilesw) {
+    private void scrollViewDown(int mapY, int mapX, int mapW, int bottomRow, int tilesw) {
         int tyy, txx;
         // Rows are copied from the top downward, each moved up one tile. Rows read in each pass
         // are still unwritten, because all earlier writes went to rows above them.
@@ -1436,7 +1431,7 @@ public final class GameScreen extends GameCanvas {
         updater.bufferRow = mapY;
     }
 
-    private void scrollRight(int mapY, int mapX, int mapH, int bottomRow, int tilesw) {
+    private void scrollViewLeft(int mapY, int mapX, int mapH, int bottomRow, int tilesw) {
         int tyy, txx;
         // Shifts every row one tile to the right; the new column is drawn at x 0.
         for (tyy = updater.visibleRows; tyy >= 0; tyy--) {
@@ -1487,7 +1482,7 @@ public final class GameScreen extends GameCanvas {
         updater.bufferCol = mapX;
     }
 
-    private void scrollLeft(int mapY, int mapX, int mapH, int bottomRow, int rightCol, int tilesw) {
+    private void scrollViewRight(int mapY, int mapX, int mapH, int bottomRow, int rightCol, int tilesw) {
         int tyy, txx;
         // Shifts every row one tile to the left; the new column is drawn at rightCol, visibleCols
         // tiles from the left.
@@ -1546,7 +1541,7 @@ public final class GameScreen extends GameCanvas {
      * Shifts the image one tile right and one tile down, then draws the new left column and the
      * new top row. Both cached coordinates are updated.
      */
-    private void scrollRightUp(int mapY, int mapX, int mapW, int mapH, int bottomRow, int tilesw) {
+    private void scrollViewUpLeft(int mapY, int mapX, int mapW, int mapH, int bottomRow, int tilesw) {
         int tyy, txx;
         for (tyy = updater.visibleRows - 1; tyy >= 0; tyy--) {
             bufferGraphics2.fillRect(0, 0, bufferImage2.getWidth(), bufferImage2.getHeight());
@@ -1646,8 +1641,8 @@ public final class GameScreen extends GameCanvas {
     public byte quickBarIndex;
 
     // Shifts the buffered map down row by row, then redraws the exposed column and top row.
-    private void scrollUpFrame(int i1, int i2, int i3, int i4,
-            int i5, int i6, int i7) {
+    private void scrollViewUpRight(int mapY, int mapX, int mapW, int mapH,
+            int bottomRow, int rightCol, int tilesw) {
         // Rows are copied from the bottom up, so each row is moved one row down and one tile left
         // before the row above it overwrites it; the other order would smear the top row down the
         // screen.
@@ -1662,41 +1657,41 @@ public final class GameScreen extends GameCanvas {
             bufferGraphics.drawImage(bufferImage2, 0, (i8 + 1) * updater.tileHeight, 0);
         }
 
-        // This column starts at row i1 + 1 because the top row i1 is redrawn in full by the loop
+        // This column starts at row mapY + 1 because the top row mapY is redrawn in full by the loop
         // below. Map cells outside the map are skipped and keep whatever the shift left there.
-        if (i6 >= 0 && i6 < updater.mapWidth) {
-            for (int i8 = i1 + 1; i8 < i1 + i4; i8++) {
+        if (rightCol >= 0 && rightCol < updater.mapWidth) {
+            for (int i8 = mapY + 1; i8 < mapY + mapH; i8++) {
                 if (i8 < 0 || i8 >= updater.mapHeight) {
                     continue;
                 }
 
-                // Subtraction binds tighter than the shift, so this is (i6 - i2) * 16. For
-                // example, i6 = 12 and i2 = 5 give x = 112.
-                int i9 = i6 - i2 << 4;
-                int i10 = i8 - i1 << 4;
+                // Subtraction binds tighter than the shift, so this is (rightCol - mapX) * 16. For
+                // example, rightCol = 12 and mapX = 5 give x = 112.
+                int i9 = rightCol - mapX << 4;
+                int i10 = i8 - mapY << 4;
                 if (drawMode == 1) {
-                    int i11 = toTileIndex(i8, i6);
+                    int i11 = toTileIndex(i8, rightCol);
 
-                    // Tile ids are 1-based: id n sits at sheet column (n - 1) % i7 and sheet row
-                    // (n - 1) / i7, in 16-pixel cells. With i7 = 8 and id 10, that is column 1,
+                    // Tile ids are 1-based: id n sits at sheet column (n - 1) % tilesw and sheet row
+                    // (n - 1) / tilesw, in 16-pixel cells. With tilesw = 8 and id 10, that is column 1,
                     // row 1, or pixel offset (16, 16).
-                    int i12 = toUnsigned(updater.tileIds[i8][i6]);
+                    int i12 = toUnsigned(updater.tileIds[i8][rightCol]);
                     drawBaseTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
                             i11);
 
-                    i12 = toUnsigned(updater.overlayTileIds[i8][i6]);
+                    i12 = toUnsigned(updater.overlayTileIds[i8][rightCol]);
                     drawOverlayTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
@@ -1713,50 +1708,50 @@ public final class GameScreen extends GameCanvas {
 
                     int i12;
                     // Id 0 means an empty layer, and nothing is drawn for it.
-                    if ((i12 = toUnsigned(updater.tileIds[i8][i6])) != 0) {
+                    if ((i12 = toUnsigned(updater.tileIds[i8][rightCol])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i9 - ((i12 - 1) % i7 << 4),
-                                i10 - ((i12 - 1) / i7 << 4),
+                                i9 - ((i12 - 1) % tilesw << 4),
+                                i10 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][i6])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][rightCol])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i9 - ((i12 - 1) % i7 << 4),
-                                i10 - ((i12 - 1) / i7 << 4),
+                                i9 - ((i12 - 1) % tilesw << 4),
+                                i10 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
                 }
             }
         }
-        // The top row is drawn at y = 0, covering columns i2 through i2 + i3 - 1.
-        if (i1 >= 0 && i1 < updater.mapHeight) {
-            for (int i8 = i2; i8 < i2 + i3; i8++) {
+        // The top row is drawn at y = 0, covering columns mapX through mapX + mapW - 1.
+        if (mapY >= 0 && mapY < updater.mapHeight) {
+            for (int i8 = mapX; i8 < mapX + mapW; i8++) {
                 if (i8 < 0 || i8 >= updater.mapWidth) {
                     continue;
                 }
 
-                int i10 = i8 - i2 << 4;
+                int i10 = i8 - mapX << 4;
 
                 if (drawMode == 1) {
-                    int i9 = toTileIndex(i1, i8);
+                    int i9 = toTileIndex(mapY, i8);
 
-                    int i11 = toUnsigned(updater.tileIds[i1][i8]);
+                    int i11 = toUnsigned(updater.tileIds[mapY][i8]);
                     drawBaseTile(bufferGraphics,
                             i10, 0,
                             updater.tileImage,
-                            (i11 - 1) % i7 << 4,
-                            (i11 - 1) / i7 << 4,
+                            (i11 - 1) % tilesw << 4,
+                            (i11 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i11,
                             i9);
 
-                    i11 = toUnsigned(updater.overlayTileIds[i1][i8]);
+                    i11 = toUnsigned(updater.overlayTileIds[mapY][i8]);
                     drawOverlayTile(bufferGraphics,
                             i10, 0,
                             updater.tileImage,
-                            (i11 - 1) % i7 << 4,
-                            (i11 - 1) / i7 << 4,
+                            (i11 - 1) % tilesw << 4,
+                            (i11 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i11,
@@ -1769,17 +1764,17 @@ public final class GameScreen extends GameCanvas {
                     bufferGraphics.fillRect(i10, 0, updater.tileWidth, updater.tileHeight);
 
                     int i12;
-                    if ((i12 = toUnsigned(updater.tileIds[i1][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.tileIds[mapY][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i10 - ((i12 - 1) % i7 << 4),
-                                -((i12 - 1) / i7 << 4),
+                                i10 - ((i12 - 1) % tilesw << 4),
+                                -((i12 - 1) / tilesw << 4),
                                 0);
                     }
 
-                    if ((i12 = toUnsigned(updater.overlayTileIds[i1][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[mapY][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i10 - ((i12 - 1) % i7 << 4),
-                                -((i12 - 1) / i7 << 4),
+                                i10 - ((i12 - 1) % tilesw << 4),
+                                -((i12 - 1) / tilesw << 4),
                                 0);
                     }
                 }
@@ -1788,13 +1783,13 @@ public final class GameScreen extends GameCanvas {
 
         // bufferRow keeps the map row and bufferCol the map column that the buffer's top-left
         // cell now shows. Each scroll method ends by storing them.
-        updater.bufferRow = i1;
-        updater.bufferCol = i2;
+        updater.bufferRow = mapY;
+        updater.bufferCol = mapX;
     }
 
     // Shifts the buffered map by one tile, then redraws the exposed left column and bottom row.
-    private void scrollRightFrame(int i1, int i2, int i3, int i4,
-            int i5, int i6, int i7) {
+    private void scrollViewDownLeft(int mapY, int mapX, int mapW, int mapH,
+            int bottomRow, int rightCol, int tilesw) {
         // The buffer is moved one tile right and one tile up. This exposes the left column and the
         // bottom row.
         bufferGraphics.drawImage(bufferImage,
@@ -1802,35 +1797,35 @@ public final class GameScreen extends GameCanvas {
                 -updater.tileHeight,
                 0);
 
-        // The left column is drawn at x = 0 for rows i1 through i1 + i4 - 1.
-        if (i2 >= 0 && i2 < updater.mapWidth) {
-            for (int i8 = i1; i8 < i1 + i4; i8++) {
+        // The left column is drawn at x = 0 for rows mapY through mapY + mapH - 1.
+        if (mapX >= 0 && mapX < updater.mapWidth) {
+            for (int i8 = mapY; i8 < mapY + mapH; i8++) {
                 if (i8 < 0 || i8 >= updater.mapHeight) {
                     continue;
                 }
 
-                int i10 = i8 - i1 << 4;
+                int i10 = i8 - mapY << 4;
 
                 if (drawMode == 1) {
-                    int i9 = toTileIndex(i8, i2);
+                    int i9 = toTileIndex(i8, mapX);
 
-                    int i11 = toUnsigned(updater.tileIds[i8][i2]);
+                    int i11 = toUnsigned(updater.tileIds[i8][mapX]);
                     drawBaseTile(bufferGraphics,
                             0, i10,
                             updater.tileImage,
-                            (i11 - 1) % i7 << 4,
-                            (i11 - 1) / i7 << 4,
+                            (i11 - 1) % tilesw << 4,
+                            (i11 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i11,
                             i9);
 
-                    i11 = toUnsigned(updater.overlayTileIds[i8][i2]);
+                    i11 = toUnsigned(updater.overlayTileIds[i8][mapX]);
                     drawOverlayTile(bufferGraphics,
                             0, i10,
                             updater.tileImage,
-                            (i11 - 1) % i7 << 4,
-                            (i11 - 1) / i7 << 4,
+                            (i11 - 1) % tilesw << 4,
+                            (i11 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i11,
@@ -1843,53 +1838,53 @@ public final class GameScreen extends GameCanvas {
                     bufferGraphics.fillRect(0, i10, updater.tileWidth, updater.tileHeight);
 
                     int i12;
-                    if ((i12 = toUnsigned(updater.tileIds[i8][i2])) != 0) {
+                    if ((i12 = toUnsigned(updater.tileIds[i8][mapX])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                -((i12 - 1) % i7 << 4),
-                                i10 - ((i12 - 1) / i7 << 4),
+                                -((i12 - 1) % tilesw << 4),
+                                i10 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][i2])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][mapX])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                -((i12 - 1) % i7 << 4),
-                                i10 - ((i12 - 1) / i7 << 4),
+                                -((i12 - 1) % tilesw << 4),
+                                i10 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
                 }
             }
         }
-        if (i5 >= 0 && i5 < updater.mapHeight) {
-            // The bottom row starts at column i2 + 1, because column i2 was already drawn by the
+        if (bottomRow >= 0 && bottomRow < updater.mapHeight) {
+            // The bottom row starts at column mapX + 1, because column mapX was already drawn by the
             // loop above.
-            for (int i8 = i2 + 1; i8 < i2 + i3; i8++) {
+            for (int i8 = mapX + 1; i8 < mapX + mapW; i8++) {
                 if (i8 < 0 || i8 >= updater.mapWidth) {
                     continue;
                 }
 
                 int i9;
                 int i10;
-                i10 = i8 - i2 << 4;
-                // Row i5 lands at y = (i5 - i1) * 16. For example, i5 = 14 and i1 = 4 give y =
+                i10 = i8 - mapX << 4;
+                // Row bottomRow lands at y = (bottomRow - mapY) * 16. For example, bottomRow = 14 and mapY = 4 give y =
                 // 160.
-                i9 = i5 - i1 << 4;
+                i9 = bottomRow - mapY << 4;
                 if (drawMode == 1) {
-                    int i11 = toTileIndex(i5, i8);
-                    int i12 = toUnsigned(updater.tileIds[i5][i8]);
+                    int i11 = toTileIndex(bottomRow, i8);
+                    int i12 = toUnsigned(updater.tileIds[bottomRow][i8]);
                     drawBaseTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
                             i11);
-                    i12 = toUnsigned(updater.overlayTileIds[i5][i8]);
+                    i12 = toUnsigned(updater.overlayTileIds[bottomRow][i8]);
                     drawOverlayTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
@@ -1902,64 +1897,64 @@ public final class GameScreen extends GameCanvas {
                     bufferGraphics.fillRect(i10, i9, updater.tileWidth, updater.tileHeight);
 
                     int i12;
-                    if ((i12 = toUnsigned(updater.tileIds[i5][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.tileIds[bottomRow][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i10 - ((i12 - 1) % i7 << 4),
-                                i9 - ((i12 - 1) / i7 << 4),
+                                i10 - ((i12 - 1) % tilesw << 4),
+                                i9 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.overlayTileIds[i5][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[bottomRow][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i10 - ((i12 - 1) % i7 << 4),
-                                i9 - ((i12 - 1) / i7 << 4),
+                                i10 - ((i12 - 1) % tilesw << 4),
+                                i9 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
                 }
             }
         }
         // The new top-left map row and column are recorded here as well.
-        updater.bufferRow = i1;
-        updater.bufferCol = i2;
+        updater.bufferRow = mapY;
+        updater.bufferCol = mapX;
     }
 
     // Shifts the buffered map diagonally by one tile, then redraws the exposed right column and bottom row.
-    private void scrollDiagonalFrame(int i1, int i2, int i3, int i4,
-            int i5, int i6, int i7) {
-        // The buffer is moved one tile left and one tile up. This exposes the right column, i6,
-        // and the bottom row, i5.
+    private void scrollViewDownRight(int mapY, int mapX, int mapW, int mapH,
+            int bottomRow, int rightCol, int tilesw) {
+        // The buffer is moved one tile left and one tile up. This exposes the right column, rightCol,
+        // and the bottom row, bottomRow.
         bufferGraphics.drawImage(bufferImage,
                 -updater.tileWidth,
                 -updater.tileHeight,
                 0);
 
-        if (i6 >= 0 && i6 < updater.mapWidth) {
-            for (int i8 = i1; i8 < i1 + i4; i8++) {
+        if (rightCol >= 0 && rightCol < updater.mapWidth) {
+            for (int i8 = mapY; i8 < mapY + mapH; i8++) {
                 if (i8 < 0 || i8 >= updater.mapHeight) {
                     continue;
                 }
 
-                int i9 = i6 - i2 << 4;
-                int i10 = i8 - i1 << 4;
+                int i9 = rightCol - mapX << 4;
+                int i10 = i8 - mapY << 4;
                 if (drawMode == 1) {
-                    int i11 = toTileIndex(i8, i6);
+                    int i11 = toTileIndex(i8, rightCol);
 
-                    int i12 = toUnsigned(updater.tileIds[i8][i6]);
+                    int i12 = toUnsigned(updater.tileIds[i8][rightCol]);
                     drawBaseTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
                             i11);
 
-                    i12 = toUnsigned(updater.overlayTileIds[i8][i6]);
+                    i12 = toUnsigned(updater.overlayTileIds[i8][rightCol]);
                     drawOverlayTile(bufferGraphics,
                             i9, i10,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
@@ -1972,26 +1967,26 @@ public final class GameScreen extends GameCanvas {
                     bufferGraphics.fillRect(i9, i10, updater.tileWidth, updater.tileHeight);
 
                     int i12;
-                    if ((i12 = toUnsigned(updater.tileIds[i8][i6])) != 0) {
+                    if ((i12 = toUnsigned(updater.tileIds[i8][rightCol])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i9 - ((i12 - 1) % i7 << 4),
-                                i10 - ((i12 - 1) / i7 << 4),
+                                i9 - ((i12 - 1) % tilesw << 4),
+                                i10 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][i6])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[i8][rightCol])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i9 - ((i12 - 1) % i7 << 4),
-                                i10 - ((i12 - 1) / i7 << 4),
+                                i9 - ((i12 - 1) % tilesw << 4),
+                                i10 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
                 }
             }
         }
 
-        if (i5 >= 0 && i5 < updater.mapHeight) {
-            // The bottom row stops one column short of i2 + i3, so the last column of the row is
+        if (bottomRow >= 0 && bottomRow < updater.mapHeight) {
+            // The bottom row stops one column short of mapX + mapW, so the last column of the row is
             // left to the column loop above.
-            for (int i8 = i2; i8 < i2 + i3 - 1; i8++) {
+            for (int i8 = mapX; i8 < mapX + mapW - 1; i8++) {
                 if (i8 < 0 || i8 >= updater.mapWidth) {
                     continue;
                 }
@@ -1999,26 +1994,26 @@ public final class GameScreen extends GameCanvas {
                 int i9;
                 int i10;
 
-                i10 = i8 - i2 << 4;
-                i9 = i5 - i1 << 4;
+                i10 = i8 - mapX << 4;
+                i9 = bottomRow - mapY << 4;
                 if (drawMode == 1) {
-                    int i11 = toTileIndex(i5, i8);
-                    int i12 = toUnsigned(updater.tileIds[i5][i8]);
+                    int i11 = toTileIndex(bottomRow, i8);
+                    int i12 = toUnsigned(updater.tileIds[bottomRow][i8]);
                     drawBaseTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
                             i11);
-                    i12 = toUnsigned(updater.overlayTileIds[i5][i8]);
+                    i12 = toUnsigned(updater.overlayTileIds[bottomRow][i8]);
                     drawOverlayTile(bufferGraphics,
                             i10, i9,
                             updater.tileImage,
-                            (i12 - 1) % i7 << 4,
-                            (i12 - 1) / i7 << 4,
+                            (i12 - 1) % tilesw << 4,
+                            (i12 - 1) / tilesw << 4,
                             updater.tileWidth,
                             updater.tileHeight,
                             i12,
@@ -2031,24 +2026,24 @@ public final class GameScreen extends GameCanvas {
                     bufferGraphics.fillRect(i10, i9, updater.tileWidth, updater.tileHeight);
 
                     int i12;
-                    if ((i12 = toUnsigned(updater.tileIds[i5][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.tileIds[bottomRow][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i10 - ((i12 - 1) % i7 << 4),
-                                i9 - ((i12 - 1) / i7 << 4),
+                                i10 - ((i12 - 1) % tilesw << 4),
+                                i9 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
-                    if ((i12 = toUnsigned(updater.overlayTileIds[i5][i8])) != 0) {
+                    if ((i12 = toUnsigned(updater.overlayTileIds[bottomRow][i8])) != 0) {
                         bufferGraphics.drawImage(updater.tileImage,
-                                i10 - ((i12 - 1) % i7 << 4),
-                                i9 - ((i12 - 1) / i7 << 4),
+                                i10 - ((i12 - 1) % tilesw << 4),
+                                i9 - ((i12 - 1) / tilesw << 4),
                                 0);
                     }
                 }
             }
         }
         // The new top-left map row and column are recorded here as well.
-        updater.bufferRow = i1;
-        updater.bufferCol = i2;
+        updater.bufferRow = mapY;
+        updater.bufferCol = mapX;
     }
 
     //判断actor是否在屏幕上显示
@@ -2142,10 +2137,10 @@ public final class GameScreen extends GameCanvas {
                 break;
             case -5:
             case 53: {
-                int map_id;
+                int mapId;
                 // On maps 0, 1 and 5, the press is dropped when any of the listed triggerEvent
                 // checks passes, and fireHeld is then left unset.
-                switch (map_id = updater.vars[2].value) {
+                switch (mapId = updater.vars[2].value) {
                     case 0:
                         if (triggerEvent(6, 17, 10) || triggerEvent(6, 22, 13) || triggerEvent(5, 13, 16)) {
                             this.keyPending = false;
@@ -2377,18 +2372,18 @@ public final class GameScreen extends GameCanvas {
         // A tile triggers only when the player moves onto it from a different tile, and only in
         // ScriptRunner.mode 2.
         if ((subIndex = findTileScript(j)) != -1 && j != lastTile && ScriptRunner.mode == 2) {
-            int map_id;
+            int mapId;
             // On map 3, entries 0 to 3 open only when vars[0] is 1; otherwise message 6 is shown.
             // Every map other than 3 and 5 opens any entry.
-            if ((map_id = updater.vars[2].value) == 3) {
+            if ((mapId = updater.vars[2].value) == 3) {
                 if (subIndex > 3 || updater.vars[0].value == 1) {
                     this.runTileScript(subIndex);
                     return;
                 }
                 showMessage(6);
             } else {
-                if (map_id != 5) {
-                    if (map_id == 12) {
+                if (mapId != 5) {
+                    if (mapId == 12) {
                         this.runTileScript(subIndex);
                         return;
                     }
@@ -3226,7 +3221,6 @@ public final class GameScreen extends GameCanvas {
 
     // Non-negative random value below bound for a positive bound; signed remainder otherwise
     private static int randomInt(int bound) {
-        int result = 0;
         // The generator is seeded lazily on first use.
         if (random == null) {
             random = new Random(System.currentTimeMillis());
@@ -3462,7 +3456,6 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         } catch (Exception ex) {
-            Exception err = ex;
             ex.printStackTrace();
             return;
         }
@@ -4712,9 +4705,7 @@ public final class GameScreen extends GameCanvas {
     public byte tipGrade;
 
     private void drawForgePanel(Graphics graphics) {
-        Graphics g = graphics;
-
-        drawPanelBackground(g);
+        drawPanelBackground(graphics);
         int cols;
         int ic;
         // Icons sit on a sheet of 18-pixel cells, iw per row. Item ids are 1-based, with 0 meaning
@@ -4724,12 +4715,12 @@ public final class GameScreen extends GameCanvas {
 
         int u_count = 4;
 
-        g.setClip(0, 0, 240, 60);
+        graphics.setClip(0, 0, 240, 60);
         drawOutlinedText(graphics, GameData.screenTitles[2], (240
                 - GameData.font.stringWidth(GameData.screenTitles[2])) / 2, 10,
                 13989898, 16777215);
-        g.drawImage(goldIcon, 15, 40, 0);
-        drawDigits(g, new StringBuffer().append(player.gold).toString(),
+        graphics.drawImage(goldIcon, 15, 40, 0);
+        drawDigits(graphics, new StringBuffer().append(player.gold).toString(),
                 digitFont, 15 + goldIcon.getWidth() + 5, 42, 7);
 
         // left panel: four slots, only the top row has a frame
@@ -4737,21 +4728,21 @@ public final class GameScreen extends GameCanvas {
 
             int i1 = 10 + (i3 % 2) * boxImages[0].getWidth();
             int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
-            g.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
+            graphics.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
                     .getHeight());
 
             // The bottom row gets no box here; one of forgeButtonImages is drawn at the bottom row's
             // origin below.
             if (i3 < 2) {
-                g.drawImage(boxImages[0], i1, i2, 0);
+                graphics.drawImage(boxImages[0], i1, i2, 0);
 
             }
             int ii;
             if ((ii = visibleForgeSlots[i3]) > 0) {
                 cols = i1 + (boxImages[0].getWidth() - 18) / 2;
                 ic = i2 + (boxImages[0].getHeight() - 18) / 2;
-                g.setClip(cols, ic, 18, 18);
-                g.drawImage(equipIcons, cols - 18 * ((ii - 1) % iw),
+                graphics.setClip(cols, ic, 18, 18);
+                graphics.drawImage(equipIcons, cols - 18 * ((ii - 1) % iw),
                         ic - 18 * ((ii - 1) / iw), 0);
 
             }
@@ -4763,21 +4754,21 @@ public final class GameScreen extends GameCanvas {
             // for the bottom row; any other selection uses [0]. forgeCursor is compared as is,
             // without subtracting the row offset.
             if (forgeCursor == 2) {
-                g.setClip(0, 0, 240, 320);
-                g.drawImage(forgeButtonImages[1], 10, 60 + boxImages[0].getHeight(),
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(forgeButtonImages[1], 10, 60 + boxImages[0].getHeight(),
                         0);
             } else if (forgeCursor == 3) {
-                g.setClip(0, 0, 240, 320);
-                g.drawImage(forgeButtonImages[2], 10, 60 + boxImages[0].getHeight(),
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(forgeButtonImages[2], 10, 60 + boxImages[0].getHeight(),
                         0);
             } else {
-                g.setClip(0, 0, 240, 320);
-                g.drawImage(forgeButtonImages[0], 10, 60 + boxImages[0].getHeight(),
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(forgeButtonImages[0], 10, 60 + boxImages[0].getHeight(),
                         0);
             }
         } else {
-            g.setClip(0, 0, 240, 320);
-            g.drawImage(forgeButtonImages[0], 10, 60 + boxImages[0].getHeight(), 0);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(forgeButtonImages[0], 10, 60 + boxImages[0].getHeight(), 0);
         }
 
         // Cursors are drawn in a separate pass after all boxes. Each cursor starts at a box centre
@@ -4789,10 +4780,10 @@ public final class GameScreen extends GameCanvas {
 
             if (activePanel == 0 && forgeCursor - forgeRowOffset * 2 == i3) {
                 // animTick/2%2 shifts the cursor by one pixel, toggling every two ticks.
-                g.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
+                graphics.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
                         i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
                         boxImages[0].getWidth(), boxImages[0].getHeight());
-                g.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
+                graphics.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
                         + animTick / 2 % 2, i2 + boxImages[0].getHeight() / 2
                         + animTick / 2 % 2, 0);
 
@@ -4806,16 +4797,16 @@ public final class GameScreen extends GameCanvas {
         for (int i3 = 0; i3 < u_count; i3++) {
             int i1 = 100 + (i3 % 2) * boxImages[0].getWidth();
             int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
-            g.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
+            graphics.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
                     .getHeight());
 
-            g.drawImage(boxImages[0], i1, i2, 0);
+            graphics.drawImage(boxImages[0], i1, i2, 0);
 
             if (bagItems[i3] > 0) {
                 cols = i1 + (boxImages[0].getWidth() - 18) / 2;
                 ic = i2 + (boxImages[0].getHeight() - 18) / 2;
-                g.setClip(cols, ic, 18, 18);
-                g.drawImage(equipIcons, cols - 18 * ((bagItems[i3] - 1) % iw),
+                graphics.setClip(cols, ic, 18, 18);
+                graphics.drawImage(equipIcons, cols - 18 * ((bagItems[i3] - 1) % iw),
                         ic - 18 * ((bagItems[i3] - 1) / iw), 0);
             }
         }
@@ -4826,21 +4817,21 @@ public final class GameScreen extends GameCanvas {
             // forgeBagCursor - forgeBagRowOffset*2 is the visible slot, 0..5, since forgeBagRowOffset counts scrolled
             // rows of two.
             if (activePanel == 1 && forgeBagCursor - forgeBagRowOffset * 2 == i3) {
-                g.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
+                graphics.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
                         i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
                         boxImages[0].getWidth(), boxImages[0].getHeight());
-                g.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
+                graphics.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
                         + animTick / 2 % 2, i2 + boxImages[0].getHeight() / 2
                         + animTick / 2 % 2, 0);
             }
         }
 
-        g.setClip(0, 0, 240, 320);
-        drawRotated90(g, boxProcessImages[0], 220, 63, 17);
+        graphics.setClip(0, 0, 240, 320);
+        drawRotated90(graphics, boxProcessImages[0], 220, 63, 17);
 
         // The scroll thumb moves 2 pixels per row of offset, plus an extra 2-pixel step from
         // offset 15. Offset 14 gives y 104; offset 15 gives 108.
-        drawRotated180(g, boxProcessImages[1], 220, (forgeBagRowOffset >= 15 ? 78 : 76) + 2
+        drawRotated180(graphics, boxProcessImages[1], 220, (forgeBagRowOffset >= 15 ? 78 : 76) + 2
                 * forgeBagRowOffset, 17);
     }
 
@@ -4852,8 +4843,6 @@ public final class GameScreen extends GameCanvas {
         int keyCodeTmp = keyCode;
         // 3550: browsing the panels; 3552/3553: item tip shown
         if (forgePanelState == 3550) {
-            int last_p = 0;
-            int last = 0;
             int temp;
             int temp2;
             if (activePanel == 0) {
@@ -6896,8 +6885,7 @@ public final class GameScreen extends GameCanvas {
                 dos.writeByte(talentLearned[i]);//写一个 byte
             }
             recordStore = RecordStore.openRecordStore(GameCanvas.recordStoreName, true);
-            byte[] data = null;
-            data = baos.toByteArray();
+            byte[] data = baos.toByteArray();
             if (recordStore.getNumRecords() == 0) {
                 // The id returned by addRecord is kept for later setRecord calls.
                 GameCanvas.saveRecordId = recordStore.addRecord(data, 0, data.length);
@@ -6918,11 +6906,10 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void loadGame() {
-        byte[] data2 = null;
         // This four-byte zero record is added when the store has no records.
-        data2 = new byte[4];
-        for (int i = 0; i < data2.length; i++) {
-            data2[i] = 0;
+        byte[] emptyRecord = new byte[4];
+        for (int i = 0; i < emptyRecord.length; i++) {
+            emptyRecord[i] = 0;
         }
         try {
             recordStore = RecordStore.openRecordStore(GameCanvas.recordStoreName, true);
@@ -6936,8 +6923,7 @@ public final class GameScreen extends GameCanvas {
             // ends in an EOFException at questFlags. That exception is caught below.
             if (recordStore.getNumRecords() != 0) {
 
-                byte[] data = null;
-                data = recordStore.getRecord(GameCanvas.saveRecordId);
+                byte[] data = recordStore.getRecord(GameCanvas.saveRecordId);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 GameCanvas.updater.storyFlags[0] = dis.readByte();
@@ -7042,7 +7028,7 @@ public final class GameScreen extends GameCanvas {
                 bais.close();
 
             } else {
-                GameCanvas.saveRecordId = recordStore.addRecord(data2, 0, data2.length);
+                GameCanvas.saveRecordId = recordStore.addRecord(emptyRecord, 0, emptyRecord.length);
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {

@@ -237,18 +237,18 @@ public final class ScriptRunner {
     /**
      * Adds an actor to the map.
      *
-     * @param script   first constructor argument of the new actor
-     * @param style    action text passed to {@link Actor#parseAction(String)}
-     * @param startPos first position in tile units
-     * @param range    second position in tile units
+     * @param team   the new actor's type, which is also its team
+     * @param action action text passed to {@link Actor#parseAction(String)}
+     * @param tileX  column in tile units
+     * @param tileY  row in tile units
      */
-    private void addActor(int script, String style, int startPos, int range) {
+    private void addActor(int team, String action, int tileX, int tileY) {
         // Each spawned actor gets a fresh id from the shared counter
         GameScreen.lastActorId++;
-        Actor newActor = new Actor(script, GameScreen.lastActorId);
-        newActor.startAction(Actor.parseAction(style));
-        newActor.posX = startPos * tileWidth;
-        newActor.posY = range * tileHeight;
+        Actor newActor = new Actor(team, GameScreen.lastActorId);
+        newActor.startAction(Actor.parseAction(action));
+        newActor.posX = tileX * tileWidth;
+        newActor.posY = tileY * tileHeight;
         // Holds 60 actors, slot 0 included; clearActors on each scene load sets the count back to
         // 1.
         actors[actorCount++] = newActor;
@@ -327,10 +327,10 @@ public final class ScriptRunner {
     /**
      * Stores the given message and switches to screen {@code 31}.
      *
-     * @param id message text or id
+     * @param text message text
      */
-    private static void showMessage(String id) {
-        GameScreen.message = id;
+    private static void showMessage(String text) {
+        GameScreen.message = text;
         GameScreen.setScreen(31);
     }
 
@@ -370,12 +370,12 @@ public final class ScriptRunner {
         // splitting ends.
         reset();
 
-        for (int pass = 0; pass < data.length(); pass++) {
-            if (data.charAt(pass) == 13) {
+        for (int pos = 0; pos < data.length(); pos++) {
+            if (data.charAt(pos) == 13) {
                 // start stays on the previous carriage return, so each substring begins with it;
                 // trim removes that and the line feed of a CR LF pair.
-                String line = new String(data.substring(start, pass).trim());
-                start = pass;
+                String line = new String(data.substring(start, pos).trim());
+                start = pos;
                 if (line.trim().length() > 0) {
                     // Room for 100 non-blank lines per script.
                     scriptLines[lineCount++] = line;
@@ -402,9 +402,9 @@ public final class ScriptRunner {
      * Declares a variable. The table holds four entries.
      *
      * @param name variable name from the script source
-     * @param k    initial value for the variable
+     * @param initialValue initial value for the variable
      */
-    private void addVar(String name, int k) {
+    private void addVar(String name, int initialValue) {
         if (vars == null) {
             vars = new VarEntry[4];
             // clearVars() drops the table but not varCount, so the count restarts here whenever the
@@ -413,7 +413,7 @@ public final class ScriptRunner {
         }
         VarEntry v = new VarEntry();
         v.name = name;
-        v.value = k;
+        v.value = initialValue;
         // Holds four variables between calls to clearVars(); the count is static and shared.
         vars[varCount] = v;
         varCount++;
@@ -596,8 +596,7 @@ public final class ScriptRunner {
         // third (5) and returns "c".
         int start = startOfPart(source, index, sep);
         int end = endOfPart(source, index, sep);
-        String part;
-        return part = new String(source.substring(start, end));
+        return source.substring(start, end);
     }
 
     /**
@@ -614,17 +613,17 @@ public final class ScriptRunner {
         if (index == 1) {
             return 0;
         }
-        int opcode = 0;
+        int from = 0;
         int start = 0;
-        int tmp = 1;
+        int count = 1;
         do {
-            if ((start = source.indexOf(sep, opcode)) == -1) {
+            if ((start = source.indexOf(sep, from)) == -1) {
                 return -1;
             }
-            tmp++;
-            opcode = start + sep.length();
-        } while (tmp != index);
-        return opcode;
+            count++;
+            from = start + sep.length();
+        } while (count != index);
+        return from;
     }
 
     /**

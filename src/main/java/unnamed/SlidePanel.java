@@ -124,7 +124,7 @@ public final class SlidePanel {
                      // The state becomes -1, so later updates take the slide-out branch above.
                      // With acceleration 1 turned into -1 the list box rises until it passes
                      // -panelHeight.
-                     this.state = (byte)(-this.targetState);
+                     this.state = -this.targetState;
                      this.velocity = 0;
                      this.startDirection = 0;
                      this.acceleration = -this.acceleration;
