@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas {
         g.setColor(0xFFFFFF);
         // Scales the player's map pixel position to a 25 px span, multiplying before dividing to
         // keep precision. For posX 160 on a 20-column, 16 px map, 25 * 160 / 320 gives 12.
-        // mapCols, tileWidth, mapRows and tileHeight must be nonzero.
+        // mapWidth, tileWidth, mapHeight and tileHeight must be nonzero.
         final int cx = (5 * 5) * player.posX / (updater.mapWidth * updater.tileWidth) + (240 - imgMinimap.getWidth()) + 5;
         final int cy = (5 * 5) * player.posY / (updater.mapHeight * updater.tileHeight) + 8;
         // Draws a 3 px cross centred on the player.
@@ -2054,8 +2054,8 @@ public final class GameScreen extends GameCanvas {
         }
 
         // This is a strict overlap test against a 240 x 320 view whose origin is the absolute
-        // scroll offset. An actor that only touches an edge is treated as off screen. Here actor.x
-        // is the coordinate tested against the vertical scroll and hitHeight.
+        // scroll offset. An actor that only touches an edge is treated as off screen. posY is
+        // tested against the vertical scroll and hitHeight.
         if (actor.posX + actor.hitWidth > Math.abs(updater.scrollX)
                 && actor.posY + actor.hitHeight > Math.abs(updater.scrollY)
                 && actor.posX < Math.abs(updater.scrollX) + 240
@@ -3098,8 +3098,8 @@ public final class GameScreen extends GameCanvas {
     private void hurtPlayer(Actor actor) {
         player.currentAction = 7;
         comboHits = 0;
-        // Only directions 5 to 8 set a hurt animation time. Any other direction keeps the previous
-        // animTime.
+        // Only directions 5 to 8 set a hurt animation. Any other direction keeps the previous
+        // animIndex.
         switch (player.facing) {
             case 5:
                 player.animIndex = 21;
@@ -3141,7 +3141,7 @@ public final class GameScreen extends GameCanvas {
         switch (code) {
             case 0:
                 // Only code 0 resets stateCode and queues no follow-up. Every other case hands a
-                // follow-up value to one of the setPending methods.
+                // follow-up value to one of the set...PanelState methods.
                 stateCode = STATE_RUNNING;
                 menuWidth = GameData.font.stringWidth("饮恨.....") + 44;
                 menuHeight = height + 48;
@@ -3450,7 +3450,7 @@ public final class GameScreen extends GameCanvas {
 
                     comboHits++;
                     // For example, the third hit in a row gives comboTimer 111. comboHits returns to
-                    // 0 only when the player is hit in hurtPlayer.
+                    // 0 when the player is hit, after the heavy hit, or once comboTimer runs out.
                     comboTimer = comboHits * 37;
                     return;
                 }
@@ -3995,7 +3995,7 @@ public final class GameScreen extends GameCanvas {
 
             } else if (equipIndex >= 4 && slot == 4 + (equipBagCursor - equipBagOffset)) {
 
-                // Reads the full bag list at equipBagCursor; after loadBagItems this equals the window
+                // Reads the full bag list at equipBagCursor; after loadVisibleBagItems this equals the window
                 // entry at equipBagCursor - equipBagOffset.
                 if (allBagItems[equipBagCursor] > 0) {
 
