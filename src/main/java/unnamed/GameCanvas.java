@@ -142,7 +142,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       // key that handleAboutKey listens for.
       graphics.drawString("返回", 240 - graphics.getFont().stringWidth("返回") - 2, 320 - graphics.getFont().getHeight() - 2, 0);
 
-      // The about lines are filled by startAction(23) before this state is entered. Each line sits
+      // The about lines are filled by setState(23) before this state is entered. Each line sits
       // one font height below the last, starting at y 35.
       for(int line = 0; line < this.aboutLines.length; ++line) {
          graphics.drawString(this.aboutLines[line], 8, 35 + line * lineHeight, 0);
@@ -208,7 +208,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
    }
 
    private void drawSplash(Graphics graphics) {
-      // The timer is set to 40 by startAction(14) and counts paints, not loop ticks. Keys are ignored
+      // The timer is set to 40 by setState(14) and counts paints, not loop ticks. Keys are ignored
       // until it reaches 0.
       --this.timer;
       fillScreen(graphics, 0);
@@ -271,7 +271,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          graphics.drawImage(this.sponsorLogo, 171, 160, 3);
       }
 
-      // The countdown goes from introLength (60) down to introEnd (-5); handlePendingKey then leaves
+      // The countdown goes from introLength (60) down to introEnd (-5); updateState then leaves
       // for the title. The pace follows the repaint rate.
       --this.timer;
    }
@@ -345,7 +345,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          // quitting.
          setState(33333);
       } else if(mapKey(this.lastKey) == -7) {
-         // Returning to the title through startAction(16) also resets the selection to entry 0.
+         // Returning to the title through setState(16) also resets the selection to entry 0.
          setState(16);
       }
 
@@ -456,7 +456,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
 
    private void handleSplashKey() {
       if(mapKey(this.lastKey) == -6 || mapKey(this.lastKey) == -5) {
-         // The save check has to run before the title appears, because loadTextTables uses
+         // The save check has to run before the title appears, because handleTitleKey uses
          // hasSavedGame to skip entry 1.
          this.checkSavedGame();
          setState(9999);
@@ -547,7 +547,7 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
       case 14:
          return;
       case 15:
-         // The logo stays on screen for 20 frames after startAction(15) resets the count.
+         // The logo stays on screen for 20 frames after setState(15) resets the count.
          if(this.frameCount == 20) {
             setState(16);
             return;

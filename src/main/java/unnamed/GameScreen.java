@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas {
     public static int forgeBagCursor;
     public static int forgeBagRowOffset;
     public static byte[] visibleForgeSlots;
-    public static byte[] cacheBytes;
+    public static byte[] shopStock;
     public static byte[] forgeSlots;
     public boolean firstRun;
     public static final byte[][] itemTable = {
@@ -183,13 +183,13 @@ public final class GameScreen extends GameCanvas {
      * 构造函数
      */
     public GameScreen() {
-        handleAboutKey();
+        markFirstRun();
     }
 
     /**
      * 标记首次运行
      */
-    private void handleAboutKey() {
+    private void markFirstRun() {
         firstRun = true;
     }
 
@@ -217,10 +217,10 @@ public final class GameScreen extends GameCanvas {
                 drawPauseMenuScreen(g);
                 break;
             case SCREEN_WORLD_MAP:
-                drawMapMarker(g);
+                drawWorldMap(g);
                 break;
             case SCREEN_BLANK:
-                clearScreen2(g);
+                drawBlankScreen(g);
                 break;
             case SCREEN_FADE:
                 drawFadeTransition(g, 0);
@@ -501,7 +501,7 @@ public final class GameScreen extends GameCanvas {
                         forgeBagCursor = 0;
                         bagItems = new byte[6];
                         loadVisibleBagItems(0);
-                        loadRightSlots(0);
+                        loadShopStock(0);
                         loadForgeImages();
                         new SlidePanel(null, null, 0, -320, 0, 0, 0, 8, 20, 2);
                         setSubScreen(355);
@@ -694,7 +694,7 @@ public final class GameScreen extends GameCanvas {
             firstRun = false;
             bagItems = new byte[3];
             visibleGridItems = new byte[9];
-            cacheBytes = new byte[6];
+            shopStock = new byte[6];
         }
 
         // The effect images loaded in enterGame for the intro are released once loading ends.
@@ -3583,7 +3583,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void unloadMaskImages() {
         imgMask = null;
-        // iconImage is shared with the equip, arm and money groups. Clearing it here clears it
+        // cursorImage is shared with the equip, arm and forge groups. Clearing it here clears it
         // for whichever group loaded it.
         cursorImage = null;
         ImageLoader.unload("/mask.png");
@@ -3600,8 +3600,8 @@ public final class GameScreen extends GameCanvas {
 
     private static void unloadArmImages() {
         armImage = null;
-        // boxProcessImages and iconImage are shared fields. Unloading this group empties them
-        // even if the equip or money group still draws with them.
+        // boxProcessImages and cursorImage are shared fields. Unloading this group empties them
+        // even if the equip or forge group still draws with them.
         boxProcessImages = null;
         cursorImage = null;
         ImageLoader.unload("/arm.png");
@@ -3611,7 +3611,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void loadForgeImages() {
-        // The money screen includes the arm images, and unloadForgeImages likewise starts with
+        // The forge screen includes the arm images, and unloadForgeImages likewise starts with
         // unloadArmImages.
         loadArmImages();
         goldIcon = ImageLoader.load("/money.png");
@@ -5124,11 +5124,11 @@ public final class GameScreen extends GameCanvas {
         } else if (kind == 2) {
             i = visibleGridItems[forgeCursor - forgeRowOffset * 2] - 1;
         } else if (kind == 3) {
-            i = cacheBytes[forgeBagCursor - forgeBagRowOffset * 2] - 1;
+            i = shopStock[forgeBagCursor - forgeBagRowOffset * 2] - 1;
         } else if (kind == 4) {
             i = bagItems[forgeCursor - forgeRowOffset * 2] - 1;
         } else if (kind == 5) {
-            i = cacheBytes[forgeBagCursor - forgeBagRowOffset * 2] - 1;
+            i = shopStock[forgeBagCursor - forgeBagRowOffset * 2] - 1;
         } else if (kind == 6) {
             i = bagItems[forgeBagCursor - forgeBagRowOffset * 2] - 1;
         } else if (kind == 7) {
@@ -5144,7 +5144,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         // Kinds 0, 4 and 5 read the equipment tables; kinds 1 to 3 read the item tables. Kinds 3
-        // and 5 both read cacheBytes but describe it with different tables.
+        // and 5 both read shopStock but describe it with different tables.
         if ((kind == 0) || (kind == 4) || (kind == 5)) {
             int price = 0;
             price = GameData.equipStats[i][5];
@@ -5286,24 +5286,24 @@ public final class GameScreen extends GameCanvas {
 
 
     /**
-     * Fills cacheBytes from itemTable starting at offset. Entries are stored as id+1 so that 0
+     * Fills shopStock from itemTable starting at offset. Entries are stored as id+1 so that 0
      * marks an empty slot, matching the -1 in showItemTip kinds 3 and 5. Table row 1 is used once
      * player.level exceeds 5; otherwise row 0 is used.
      */
-    private static void loadRightSlots(int offset) {
-        int n = 0;
+    private static void loadShopStock(int offset) {
+        int tableRow = 0;
         if (player.level > 5) {
-            n = 1;
+            tableRow = 1;
 
         }
-        for (int k = 0; k < cacheBytes.length; k++) {
+        for (int k = 0; k < shopStock.length; k++) {
             // Positions past the end of the table become 0. A table of 10 with offset 8 and six
             // slots fills two slots and clears four.
-            if (k + offset < itemTable[n].length) {
-                cacheBytes[k] = (byte) (itemTable[n][k + offset] + 1);
+            if (k + offset < itemTable[tableRow].length) {
+                shopStock[k] = (byte) (itemTable[tableRow][k + offset] + 1);
             } else {
 
-                cacheBytes[k] = 0;
+                shopStock[k] = 0;
             }
 
         }
@@ -5809,8 +5809,8 @@ public final class GameScreen extends GameCanvas {
                         // These icons come from armImage, not equipIcons. Their names still come
                         // from GameData.slotNames.
                         int atlasW4 = armImage.getWidth() / 18;
-                        // takeOutOptions is read at forgeCursor - forgeRowOffset * 2 here. onConfirm reads
-                        // takeOutOptions[forgeCursor] unshifted.
+                        // visibleForgeSlots is read at forgeCursor - forgeRowOffset * 2 here. onConfirm reads
+                        // visibleForgeSlots[forgeCursor] unshifted.
                         int itemIndex = visibleForgeSlots[forgeCursor - forgeRowOffset * 2] - 1;
                         int iconX4 = 11;
                         int iconY4 = 7;
@@ -6182,7 +6182,7 @@ public final class GameScreen extends GameCanvas {
                                 // The item goes into the first empty forgeSlots entry, and the last
                                 // two entries are never used. Both the window copy and the full
                                 // list entry allBagItems[forgeBagCursor] are cleared, and then the
-                                // takeOutOptions window is refreshed.
+                                // visibleForgeSlots window is refreshed.
                                 for (int b = 0; b < forgeSlots.length - 2; b++) {
                                     if (forgeSlots[b] == 0) {
                                         forgeSlots[b] = bagItems[forgeBagCursor - forgeBagRowOffset * 2];
@@ -6218,7 +6218,7 @@ public final class GameScreen extends GameCanvas {
                         switch (optionCursor) {
                             case 0: {
                                 boolean mutualFlag = false;
-                                // This is the reverse move. takeOutOptions[forgeCursor] goes into the
+                                // This is the reverse move. visibleForgeSlots[forgeCursor] goes into the
                                 // first empty allBagItems entry and forgeSlots[forgeCursor] is cleared.
                                 // Both windows are then refreshed, the second only on success.
                                 for (int a = 0; a < allBagItems.length; a++) {
@@ -6370,14 +6370,14 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void loadVisibleForgeSlots(int start) {
-        // The caller must keep start + takeOutOptions.length within forgeSlots.length.
+        // The caller must keep start + visibleForgeSlots.length within forgeSlots.length.
         for (int i = 0; i < visibleForgeSlots.length; i++) {
             visibleForgeSlots[i] = forgeSlots[start + i];
         }
     }
 
     /// 在地图上标出当前地点
-    private static void drawMapMarker(Graphics g) {
+    private static void drawWorldMap(Graphics g) {
         // These are parallel arrays: mapNames[i] is drawn at mapPositions[i]. The first three
         // names share one position.
         short[][] mapPositions = {{74, 93}, {74, 93}, {74, 93}, {45, 23}, {201, 18}, {128, 59}, {176, 25},
@@ -6739,7 +6739,7 @@ public final class GameScreen extends GameCanvas {
         return result;
     }
 
-    private static void clearScreen2(Graphics g) {
+    private static void drawBlankScreen(Graphics g) {
         g.setColor(0);
         g.setClip(0, 0, 240, 320);
         g.fillRect(0, 0, 240, 320);
