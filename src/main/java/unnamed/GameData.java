@@ -119,13 +119,13 @@ public interface GameData {
     String[] statLabels = {"生命", "攻击力", "防御力", "魔力", "强化等级"};
     String[] effectLabels = {"恢复生命", "恢复魔法"};
 
-    /** Panel titles: titles by panel 350 + n, screenTitles for the trade and forge panels. */
+    /** Panel titles: titles by panel 350 + n, shopTitles for the trade and forge panels. */
     String[] titles = {"菜单", "状态", "装备", "物品"};
-    String[] screenTitles = {"购买", "出售", "强化"};
+    String[] shopTitles = {"购买", "出售", "强化"};
 
     /** Two-entry option rows of the detail boxes. */
-    String[] equipOptions = {"卸下", "取消"};
-    String[] equipOptionsAlt = {"装备", "取消"};
+    String[] unequipOptions = {"卸下", "取消"};
+    String[] equipOptions = {"装备", "取消"};
     String[] putInOptions = {"放入", "取消"};
     String[] takeOutOptions = {"取出", "取消"};
 }

@@ -4716,8 +4716,8 @@ public final class GameScreen extends GameCanvas {
         int u_count = 4;
 
         graphics.setClip(0, 0, 240, 60);
-        drawOutlinedText(graphics, GameData.screenTitles[2], (240
-                - GameData.font.stringWidth(GameData.screenTitles[2])) / 2, 10,
+        drawOutlinedText(graphics, GameData.shopTitles[2], (240
+                - GameData.font.stringWidth(GameData.shopTitles[2])) / 2, 10,
                 13989898, 16777215);
         graphics.drawImage(goldIcon, 15, 40, 0);
         drawDigits(graphics, new StringBuffer().append(player.gold).toString(),
@@ -5724,12 +5724,12 @@ public final class GameScreen extends GameCanvas {
 
                         // The option spacing here is i * (width - textWidth - 5) with no halving,
                         // unlike the talent options.
-                        String[] mutavals = GameData.equipOptions;
+                        String[] optionLabels = GameData.unequipOptions;
                         // Bag entries (equipIndex 4 and up) use the alternate option list.
                         if (equipIndex >= 4) {
-                            mutavals = GameData.equipOptionsAlt;
+                            optionLabels = GameData.equipOptions;
                         }
-                        for (int i = 0; i < mutavals.length; i++) {
+                        for (int i = 0; i < optionLabels.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
                             if (optionCursor == i) {
@@ -5738,7 +5738,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             // 物品 7 不显示选项
                             if (itemIndex != 7) {
-                                g.drawString(mutavals[i], ox + 5 + i * (width - GameData.font.stringWidth(mutavals[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
+                                g.drawString(optionLabels[i], ox + 5 + i * (width - GameData.font.stringWidth(optionLabels[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
                             }
                         }
                         break;
@@ -5830,8 +5830,8 @@ public final class GameScreen extends GameCanvas {
                         }
                         g.drawString(GameData.equipTexts[itemIndex][1], 120, oy + 4, Graphics.HCENTER | Graphics.TOP);
 
-                        String[] leftOptions = GameData.takeOutOptions;
-                        for (int i = 0; i < leftOptions.length; i++) {
+                        String[] slotOptions = GameData.takeOutOptions;
+                        for (int i = 0; i < slotOptions.length; i++) {
                             g.setColor(0xFFFF00);
                             int offset = 0;
                             if (optionCursor == i) {
@@ -5839,7 +5839,7 @@ public final class GameScreen extends GameCanvas {
                                 offset = (animTick / 2) % 2;
                             }
 
-                            g.drawString(leftOptions[i], ox + 5 + i * (width - GameData.font.stringWidth(leftOptions[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
+                            g.drawString(slotOptions[i], ox + 5 + i * (width - GameData.font.stringWidth(slotOptions[i]) - 5) + offset, oy + height - GameData.font.getHeight() - 4, 0);
                         }
                         break;
                     }
@@ -6143,7 +6143,7 @@ public final class GameScreen extends GameCanvas {
                         // empty slot (0) as gridCursor + 1. If no slot is empty, quickBar[3] is
                         // overwritten, so importing always succeeds once the talent is learned.
                         if (talentLearned[gridCursor] > 0) {
-                            boolean mutualflag = false;
+                            boolean placed = false;
                             for (int a = 3; a < quickBar.length; a++) {
                                 if (quickBar[a] == 0) { // 有空位
                                     quickBar[a] = (byte) (gridCursor + 1); // 导入快捷栏
@@ -6152,11 +6152,11 @@ public final class GameScreen extends GameCanvas {
                                     // slot was used.
                                     quickBarIndex = 0x00;
                                     quickBarBox = 0x03;
-                                    mutualflag = true;
+                                    placed = true;
                                     break;
                                 }
                             }
-                            if (!mutualflag) {
+                            if (!placed) {
                                 quickBar[3] = (byte) (gridCursor + 1); // 导入快捷栏
                                 loadVisibleQuickBar(0);
                                 quickBarIndex = 0x00;
@@ -6178,7 +6178,7 @@ public final class GameScreen extends GameCanvas {
                     case 3552:
                         switch (optionCursor) {
                             case 0: {
-                                boolean mutualFlag = false;
+                                boolean placed = false;
                                 // The item goes into the first empty forgeSlots entry, and the last
                                 // two entries are never used. Both the window copy and the full
                                 // list entry allBagItems[forgeBagCursor] are cleared, and then the
@@ -6188,12 +6188,12 @@ public final class GameScreen extends GameCanvas {
                                         forgeSlots[b] = bagItems[forgeBagCursor - forgeBagRowOffset * 2];
                                         bagItems[forgeBagCursor - forgeBagRowOffset * 2] = 0;
                                         allBagItems[forgeBagCursor] = 0;
-                                        mutualFlag = true;
+                                        placed = true;
                                         break;
                                     }
                                 }
                                 int firstVar = 0;
-                                if (mutualFlag) {
+                                if (placed) {
                                     loadVisibleForgeSlots(forgeRowOffset * 2);
                                 } else {
                                     // 7 marks that no free slot was found. Message 7 is shown and
@@ -6217,7 +6217,7 @@ public final class GameScreen extends GameCanvas {
                     case 3553:
                         switch (optionCursor) {
                             case 0: {
-                                boolean mutualFlag = false;
+                                boolean placed = false;
                                 // This is the reverse move. visibleForgeSlots[forgeCursor] goes into the
                                 // first empty allBagItems entry and forgeSlots[forgeCursor] is cleared.
                                 // Both windows are then refreshed, the second only on success.
@@ -6226,12 +6226,12 @@ public final class GameScreen extends GameCanvas {
                                         allBagItems[a] = visibleForgeSlots[forgeCursor];
                                         forgeSlots[forgeCursor] = 0;
                                         loadVisibleForgeSlots(forgeRowOffset * 2);
-                                        mutualFlag = true;
+                                        placed = true;
                                         break;
                                     }
                                 }
                                 int secondIndex = 0;
-                                if (mutualFlag) {
+                                if (placed) {
                                     loadVisibleBagItems(forgeBagRowOffset * 2);
                                 } else {
                                     secondIndex = 7;
