@@ -4706,14 +4706,15 @@ public final class GameScreen extends GameCanvas {
 
     private void drawForgePanel(Graphics graphics) {
         drawPanelBackground(graphics);
-        int cols;
-        int ic;
-        // Icons sit on a sheet of 18-pixel cells, iw per row. Item ids are 1-based, with 0 meaning
-        // empty. Id ii sits at column (ii-1)%iw, row (ii-1)/iw. For example, iw 10 and id 13 give
-        // column 2, row 1, so the sheet is drawn 36 pixels left and 18 up under an 18x18 clip.
-        int iw = equipIcons.getWidth() / 18;
+        int iconX;
+        int iconY;
+        // Icons sit on a sheet of 18-pixel cells, iconsPerRow per row. Item ids are 1-based, with 0
+        // meaning empty. Id itemId sits at column (itemId-1)%iconsPerRow, row (itemId-1)/iconsPerRow.
+        // For example, iconsPerRow 10 and id 13 give column 2, row 1, so the sheet is drawn 36
+        // pixels left and 18 up under an 18x18 clip.
+        int iconsPerRow = equipIcons.getWidth() / 18;
 
-        int u_count = 4;
+        int slotCount = 4;
 
         graphics.setClip(0, 0, 240, 60);
         drawOutlinedText(graphics, GameData.shopTitles[2], (240
@@ -4724,26 +4725,26 @@ public final class GameScreen extends GameCanvas {
                 digitFont, 15 + goldIcon.getWidth() + 5, 42, 7);
 
         // left panel: four slots, only the top row has a frame
-        for (int i3 = 0; i3 < u_count; i3++) {
+        for (int slot = 0; slot < slotCount; slot++) {
 
-            int i1 = 10 + (i3 % 2) * boxImages[0].getWidth();
-            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
-            graphics.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
+            int boxX = 10 + (slot % 2) * boxImages[0].getWidth();
+            int boxY = 60 + (slot / 2) * boxImages[0].getHeight();
+            graphics.setClip(boxX, boxY, boxImages[0].getWidth(), boxImages[0]
                     .getHeight());
 
             // The bottom row gets no box here; one of forgeButtonImages is drawn at the bottom row's
             // origin below.
-            if (i3 < 2) {
-                graphics.drawImage(boxImages[0], i1, i2, 0);
+            if (slot < 2) {
+                graphics.drawImage(boxImages[0], boxX, boxY, 0);
 
             }
-            int ii;
-            if ((ii = visibleForgeSlots[i3]) > 0) {
-                cols = i1 + (boxImages[0].getWidth() - 18) / 2;
-                ic = i2 + (boxImages[0].getHeight() - 18) / 2;
-                graphics.setClip(cols, ic, 18, 18);
-                graphics.drawImage(equipIcons, cols - 18 * ((ii - 1) % iw),
-                        ic - 18 * ((ii - 1) / iw), 0);
+            int itemId;
+            if ((itemId = visibleForgeSlots[slot]) > 0) {
+                iconX = boxX + (boxImages[0].getWidth() - 18) / 2;
+                iconY = boxY + (boxImages[0].getHeight() - 18) / 2;
+                graphics.setClip(iconX, iconY, 18, 18);
+                graphics.drawImage(equipIcons, iconX - 18 * ((itemId - 1) % iconsPerRow),
+                        iconY - 18 * ((itemId - 1) / iconsPerRow), 0);
 
             }
 
@@ -4774,17 +4775,17 @@ public final class GameScreen extends GameCanvas {
         // Cursors are drawn in a separate pass after all boxes. Each cursor starts at a box centre
         // and reaches into neighbouring boxes, which later boxes in the same pass could paint
         // over.
-        for (int i3 = 0; i3 < u_count; i3++) {
-            int i1 = 10 + (i3 % 2) * boxImages[0].getWidth();
-            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
+        for (int slot = 0; slot < slotCount; slot++) {
+            int boxX = 10 + (slot % 2) * boxImages[0].getWidth();
+            int boxY = 60 + (slot / 2) * boxImages[0].getHeight();
 
-            if (activePanel == 0 && forgeCursor - forgeRowOffset * 2 == i3) {
+            if (activePanel == 0 && forgeCursor - forgeRowOffset * 2 == slot) {
                 // animTick/2%2 shifts the cursor by one pixel, toggling every two ticks.
-                graphics.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
-                        i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
+                graphics.setClip(boxX + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
+                        boxY + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
                         boxImages[0].getWidth(), boxImages[0].getHeight());
-                graphics.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
-                        + animTick / 2 % 2, i2 + boxImages[0].getHeight() / 2
+                graphics.drawImage(cursorImage, boxX + boxImages[0].getWidth() / 2
+                        + animTick / 2 % 2, boxY + boxImages[0].getHeight() / 2
                         + animTick / 2 % 2, 0);
 
             }
@@ -4793,35 +4794,35 @@ public final class GameScreen extends GameCanvas {
 
 
         // right panel: six visible bag slots
-        u_count = 6;
-        for (int i3 = 0; i3 < u_count; i3++) {
-            int i1 = 100 + (i3 % 2) * boxImages[0].getWidth();
-            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
-            graphics.setClip(i1, i2, boxImages[0].getWidth(), boxImages[0]
+        slotCount = 6;
+        for (int slot = 0; slot < slotCount; slot++) {
+            int boxX = 100 + (slot % 2) * boxImages[0].getWidth();
+            int boxY = 60 + (slot / 2) * boxImages[0].getHeight();
+            graphics.setClip(boxX, boxY, boxImages[0].getWidth(), boxImages[0]
                     .getHeight());
 
-            graphics.drawImage(boxImages[0], i1, i2, 0);
+            graphics.drawImage(boxImages[0], boxX, boxY, 0);
 
-            if (bagItems[i3] > 0) {
-                cols = i1 + (boxImages[0].getWidth() - 18) / 2;
-                ic = i2 + (boxImages[0].getHeight() - 18) / 2;
-                graphics.setClip(cols, ic, 18, 18);
-                graphics.drawImage(equipIcons, cols - 18 * ((bagItems[i3] - 1) % iw),
-                        ic - 18 * ((bagItems[i3] - 1) / iw), 0);
+            if (bagItems[slot] > 0) {
+                iconX = boxX + (boxImages[0].getWidth() - 18) / 2;
+                iconY = boxY + (boxImages[0].getHeight() - 18) / 2;
+                graphics.setClip(iconX, iconY, 18, 18);
+                graphics.drawImage(equipIcons, iconX - 18 * ((bagItems[slot] - 1) % iconsPerRow),
+                        iconY - 18 * ((bagItems[slot] - 1) / iconsPerRow), 0);
             }
         }
 
-        for (int i3 = 0; i3 < u_count; i3++) {
-            int i1 = 100 + (i3 % 2) * boxImages[0].getWidth();
-            int i2 = 60 + (i3 / 2) * boxImages[0].getHeight();
+        for (int slot = 0; slot < slotCount; slot++) {
+            int boxX = 100 + (slot % 2) * boxImages[0].getWidth();
+            int boxY = 60 + (slot / 2) * boxImages[0].getHeight();
             // forgeBagCursor - forgeBagRowOffset*2 is the visible slot, 0..5, since forgeBagRowOffset counts scrolled
             // rows of two.
-            if (activePanel == 1 && forgeBagCursor - forgeBagRowOffset * 2 == i3) {
-                graphics.setClip(i1 + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
-                        i2 + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
+            if (activePanel == 1 && forgeBagCursor - forgeBagRowOffset * 2 == slot) {
+                graphics.setClip(boxX + boxImages[0].getWidth() / 2 + animTick / 2 % 2,
+                        boxY + boxImages[0].getHeight() / 2 + animTick / 2 % 2,
                         boxImages[0].getWidth(), boxImages[0].getHeight());
-                graphics.drawImage(cursorImage, i1 + boxImages[0].getWidth() / 2
-                        + animTick / 2 % 2, i2 + boxImages[0].getHeight() / 2
+                graphics.drawImage(cursorImage, boxX + boxImages[0].getWidth() / 2
+                        + animTick / 2 % 2, boxY + boxImages[0].getHeight() / 2
                         + animTick / 2 % 2, 0);
             }
         }
@@ -4843,18 +4844,18 @@ public final class GameScreen extends GameCanvas {
         int keyCodeTmp = keyCode;
         // 3550: browsing the panels; 3552/3553: item tip shown
         if (forgePanelState == 3550) {
-            int temp;
-            int temp2;
+            int cursor;
+            int rowOffset;
             if (activePanel == 0) {
-                // temp and temp2 hold the active panel's selection and row offset. Each case
+                // cursor and rowOffset hold the active panel's selection and row offset. Each case
                 // writes them back to that panel's own fields.
-                temp = forgeCursor;
-                temp2 = forgeRowOffset;
+                cursor = forgeCursor;
+                rowOffset = forgeRowOffset;
             } else {
-                temp = forgeBagCursor;
-                temp2 = forgeBagRowOffset;
+                cursor = forgeBagCursor;
+                rowOffset = forgeBagRowOffset;
             }
-            int temp_ = temp;
+            int startCursor = cursor;
             switch (keyCodeTmp) {
                 case KEY_RIGHT_SOFT:
                     unloadForgeImages();
@@ -4863,9 +4864,9 @@ public final class GameScreen extends GameCanvas {
                 // Keys -6 and -5 do exactly the same thing.
                 case -6:
                     if (activePanel == 0) {
-                        // temp - temp2*2 turns the selection into a visible slot index. A positive
+                        // cursor - rowOffset*2 turns the selection into a visible slot index. A positive
                         // entry there is a 1-based item id.
-                        if (visibleForgeSlots[temp - temp2 * 2] > 0) {
+                        if (visibleForgeSlots[cursor - rowOffset * 2] > 0) {
                             showItemTip(7);
                             setForgePanelState(3553);
                         }
@@ -4873,8 +4874,8 @@ public final class GameScreen extends GameCanvas {
                         // allBagItems, clearing that slot and its forgeSlots entry. If no zero entry
                         // is left, the slot keeps its item. The break leaves the switch, so slot 3
                         // never reaches the exchange below.
-                        if (temp == 3) {
-                            boolean flag1 = false;
+                        if (cursor == 3) {
+                            boolean moved = false;
                             for (int i = 0; i < 2; i++) {
                                 if (visibleForgeSlots[i] > 0) {
                                     int j = 0;
@@ -4886,22 +4887,22 @@ public final class GameScreen extends GameCanvas {
                                         allBagItems[j] = visibleForgeSlots[i];
                                         forgeSlots[i] = 0;
                                         visibleForgeSlots[i] = 0;
-                                        flag1 = true;
+                                        moved = true;
                                         break;
                                     }
                                 }
-                                if (flag1) {
+                                if (moved) {
                                     loadVisibleBagItems(forgeBagRowOffset * 2);
                                 }
                             }
 
                             break;
                         }
-                        if (temp == 2) {
+                        if (cursor == 2) {
                             upgradeWithGem();
                         }
                     } else if (activePanel == 1) {
-                        if (bagItems[temp - temp2 * 2] > 0) {
+                        if (bagItems[cursor - rowOffset * 2] > 0) {
                             showItemTip(6);
                             setForgePanelState(3552);
                         }
@@ -4909,12 +4910,12 @@ public final class GameScreen extends GameCanvas {
                     break;
                 case -5:
                     if (activePanel == 0) {
-                        if (visibleForgeSlots[temp - temp2 * 2] > 0) {
+                        if (visibleForgeSlots[cursor - rowOffset * 2] > 0) {
                             showItemTip(7);
                             setForgePanelState(3553);
                         }
-                        if (temp == 3) {
-                            boolean flag1 = false;
+                        if (cursor == 3) {
+                            boolean moved = false;
                             for (int i = 0; i < 2; i++) {
                                 if (visibleForgeSlots[i] > 0) {
                                     int j = 0;
@@ -4926,22 +4927,22 @@ public final class GameScreen extends GameCanvas {
                                         allBagItems[j] = visibleForgeSlots[i];
                                         forgeSlots[i] = 0;
                                         visibleForgeSlots[i] = 0;
-                                        flag1 = true;
+                                        moved = true;
                                         break;
                                     }
                                 }
-                                if (flag1) {
+                                if (moved) {
                                     loadVisibleBagItems(forgeBagRowOffset * 2);
                                 }
                             }
 
                             break;
                         }
-                        if (temp == 2) {
+                        if (cursor == 2) {
                             upgradeWithGem();
                         }
                     } else if (activePanel == 1) {
-                        if (bagItems[temp - temp2 * 2] > 0) {
+                        if (bagItems[cursor - rowOffset * 2] > 0) {
                             showItemTip(6);
                             setForgePanelState(3552);
                         }
@@ -4949,71 +4950,71 @@ public final class GameScreen extends GameCanvas {
                     break;
                 case -2:
                     if (activePanel == 0) {
-                        temp += 2;
-                        if (temp > 3) {
-                            temp -= 2;
+                        cursor += 2;
+                        if (cursor > 3) {
+                            cursor -= 2;
                         }
-                        forgeCursor = temp;
+                        forgeCursor = cursor;
                         // The left panel never scrolls, so vertical moves reset its row offset to
                         // 0 and keep the selection within 0..3.
                         forgeRowOffset = 0;
                     } else if (activePanel == 1) {
-                        temp += 2;
-                        if (temp > allGridItems.length - 1) {
-                            temp -= 2;
+                        cursor += 2;
+                        if (cursor > allGridItems.length - 1) {
+                            cursor -= 2;
                         }
                         // The bag shows three rows. When the selected row falls more than two rows
                         // below the first visible one, the view scrolls one row. The offset is
                         // capped at (length-1)/2-2 so the last three rows stay filled: 20 entries
                         // give a cap of 7, showing indices 14 to 19.
-                        if (temp / 2 - temp2 > 2) {
-                            temp2++;
-                            if (temp2 > (allGridItems.length - 1) / 2 - 2) {
-                                temp2 = (allGridItems.length - 1) / 2 - 2;
+                        if (cursor / 2 - rowOffset > 2) {
+                            rowOffset++;
+                            if (rowOffset > (allGridItems.length - 1) / 2 - 2) {
+                                rowOffset = (allGridItems.length - 1) / 2 - 2;
                             }
-                            loadVisibleBagItems(temp2 * 2);
+                            loadVisibleBagItems(rowOffset * 2);
                         }
-                        forgeBagCursor = temp;
-                        forgeBagRowOffset = temp2;
+                        forgeBagCursor = cursor;
+                        forgeBagRowOffset = rowOffset;
                     }
                     break;
                 case -1:
                     if (activePanel == 0) {
-                        temp -= 2;
-                        if (temp < 0) {
-                            temp += 2;
+                        cursor -= 2;
+                        if (cursor < 0) {
+                            cursor += 2;
                         }
-                        forgeCursor = temp;
+                        forgeCursor = cursor;
                         forgeRowOffset = 0;
                     } else if (activePanel == 1) {
-                        temp -= 2;
-                        if (temp < 0) {
-                            temp += 2;
+                        cursor -= 2;
+                        if (cursor < 0) {
+                            cursor += 2;
                         }
                         // Scrolls up one row when the selection moves above the first visible row.
                         // The reload is passed the index of the first visible entry.
-                        if (temp / 2 < temp2) {
-                            temp2--;
-                            if (temp2 < 0) {
-                                temp2 = 0;
+                        if (cursor / 2 < rowOffset) {
+                            rowOffset--;
+                            if (rowOffset < 0) {
+                                rowOffset = 0;
                             }
-                            loadVisibleBagItems(temp2 * 2);
+                            loadVisibleBagItems(rowOffset * 2);
                         }
-                        forgeBagCursor = temp;
-                        forgeBagRowOffset = temp2;
+                        forgeBagCursor = cursor;
+                        forgeBagRowOffset = rowOffset;
                     }
                     break;
                 case -3:
-                    // temp_/2*2 is the left-column index of the current row, so temp_ 5 gives 4.
-                    // Because temp starts equal to temp_, this step always moves one cell left,
+                    // startCursor/2*2 is the left-column index of the current row, so startCursor 5 gives 4.
+                    // Because cursor starts equal to startCursor, this step always moves one cell left,
                     // and the checks below catch a step past the row start.
-                    if (temp >= temp_ / 2 * 2) {
-                        temp--;
+                    if (cursor >= startCursor / 2 * 2) {
+                        cursor--;
                     }
                     if (activePanel == 1) {
-                        if (temp < temp_ / 2 * 2) {
-                            forgeBagCursor = temp_ / 2 * 2;
-                            forgeBagRowOffset = temp2;
+                        if (cursor < startCursor / 2 * 2) {
+                            forgeBagCursor = startCursor / 2 * 2;
+                            forgeBagRowOffset = rowOffset;
                             // Leaving the bag from its left column lands on the left panel's right
                             // column in the same visible row. For example, forgeBagCursor 9 with
                             // forgeBagRowOffset 3 is visible row 1, which gives forgeCursor 3. Rows past the
@@ -5026,25 +5027,25 @@ public final class GameScreen extends GameCanvas {
 
                             activePanel = 0;
                         } else {
-                            forgeBagCursor = temp;
-                            forgeBagRowOffset = temp2;
+                            forgeBagCursor = cursor;
+                            forgeBagRowOffset = rowOffset;
                         }
                     } else {
-                        if (temp < temp_ / 2 * 2) {
-                            temp = temp_ / 2 * 2;
+                        if (cursor < startCursor / 2 * 2) {
+                            cursor = startCursor / 2 * 2;
                         }
-                        forgeCursor = temp;
-                        forgeRowOffset = temp2;
+                        forgeCursor = cursor;
+                        forgeRowOffset = rowOffset;
                     }
                     break;
                 case -4:
-                    if (temp < temp_ / 2 * 2 + 2) {
-                        temp++;
+                    if (cursor < startCursor / 2 * 2 + 2) {
+                        cursor++;
                     }
                     if (activePanel == 0) {
-                        if (temp >= temp_ / 2 * 2 + 2) {
-                            forgeCursor = temp_ / 2 * 2 + 1;
-                            forgeRowOffset = temp2;
+                        if (cursor >= startCursor / 2 * 2 + 2) {
+                            forgeCursor = startCursor / 2 * 2 + 1;
+                            forgeRowOffset = rowOffset;
                             // Entering the bag keeps the visible row. For example, forgeCursor 1
                             // with forgeRowOffset 0 is row 0, so forgeBagCursor becomes forgeBagRowOffset*2, the
                             // left column of the top visible row.
@@ -5052,15 +5053,15 @@ public final class GameScreen extends GameCanvas {
                                     * 2;
                             activePanel = 1;
                         } else {
-                            forgeCursor = temp;
-                            forgeRowOffset = temp2;
+                            forgeCursor = cursor;
+                            forgeRowOffset = rowOffset;
                         }
                     } else {
-                        if (temp >= temp_ / 2 * 2 + 2) {
-                            temp = temp_ / 2 * 2 + 1;
+                        if (cursor >= startCursor / 2 * 2 + 2) {
+                            cursor = startCursor / 2 * 2 + 1;
                         }
-                        forgeBagCursor = temp;
-                        forgeBagRowOffset = temp2;
+                        forgeBagCursor = cursor;
+                        forgeBagRowOffset = rowOffset;
                     }
                     break;
             }
