@@ -6551,17 +6551,17 @@ public final class GameScreen extends GameCanvas {
     }
 
     /// 画图块，图层A开启时按其变换标志画
-    private void drawBaseTile(Graphics g, int x, int y, Image image, int sx, int sy, int w, int h, int index1, int index2) {
+    private void drawBaseTile(Graphics g, int x, int y, Image image, int sx, int sy, int w, int h, int tile, int cellIndex) {
         // A tile value of 0 means nothing is drawn. Positive and negative values draw the same
         // way.
-        if (index1 == 0) {
+        if (tile == 0) {
             return;
-        } else if (index1 > 0) {
+        } else if (tile > 0) {
             if (!GameCanvas.updater.hasBaseTransforms) {
                 drawRegionClipped(g, x, y, image, sx, sy, w, h, 0);
                 return;
             }
-            drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.baseTransforms[index2]);
+            drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.baseTransforms[cellIndex]);
             return;
         }
 
@@ -6570,19 +6570,19 @@ public final class GameScreen extends GameCanvas {
 
             return;
         }
-        drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.baseTransforms[index2]);
+        drawRegionClipped(g, x, y, image, sx, sy, w, h, GameCanvas.updater.baseTransforms[cellIndex]);
 
 
     }
 
     /// 画图块，图层B开启时按其变换标志画
-    private void drawOverlayTile(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int scaleX, int scaleY) {
-        // A zero value draws nothing. scaleY indexes overlayTransforms only when layer B is on.
-        if (scaleX == 0) {
+    private void drawOverlayTile(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int tile, int cellIndex) {
+        // A zero value draws nothing. cellIndex indexes overlayTransforms only when layer B is on.
+        if (tile == 0) {
 
         } else {
             if (GameCanvas.updater.hasOverlayTransforms) {
-                drawRegionClipped(g, dx, dy, image, sx, sy, w, h, GameCanvas.updater.overlayTransforms[scaleY]);
+                drawRegionClipped(g, dx, dy, image, sx, sy, w, h, GameCanvas.updater.overlayTransforms[cellIndex]);
             } else {
                 drawRegionClipped(g, dx, dy, image, sx, sy, w, h, 0);
             }
@@ -6595,10 +6595,10 @@ public final class GameScreen extends GameCanvas {
      * exception from drawRegion, such as a source region outside the image, is swallowed and the
      * tile is skipped.
      */
-    private static void drawRegionClipped(Graphics g, int clipX, int clipY, Image image, int sx, int sy, int w, int h, int flag) {
+    private static void drawRegionClipped(Graphics g, int clipX, int clipY, Image image, int sx, int sy, int w, int h, int transform) {
         g.setClip(clipX, clipY, w, h);
         try {
-            g.drawRegion(image, sx, sy, w, h, flag, clipX, clipY, 0);
+            g.drawRegion(image, sx, sy, w, h, transform, clipX, clipY, 0);
             return;
         } catch (Exception ignored) {
 
@@ -6607,41 +6607,40 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * x is multiplied by mapWidth, so x acts as the row here. For example, mapWidth 20, x 3 and y
-     * 5 give 65.
+     * The row is multiplied by mapWidth. For example, mapWidth 20, row 3 and col 5 give 65.
      */
-    private static int toTileIndex(int x, int y) {
-        return x * GameCanvas.updater.mapWidth + y;
+    private static int toTileIndex(int row, int col) {
+        return row * GameCanvas.updater.mapWidth + col;
     }
 
     /// 判断该格的图块号与标志是否都在当前场景的列表里
     private boolean isTileAllowed(int x, int y) {
         // Tile arrays are indexed [y][x]. Stored ids are 1-based, so an empty cell (0) becomes -1.
-        int tileValue = GameCanvas.updater.tileIds[y][x] - 1;
-        byte flag = GameCanvas.updater.overlayTileIds[y][x];
-        int[] allowed = getAllowedTileIds();
-        int[] blocked = getAllowedOverlayIds();
+        int baseTile = GameCanvas.updater.tileIds[y][x] - 1;
+        byte overlayTile = GameCanvas.updater.overlayTileIds[y][x];
+        int[] allowedBase = getAllowedTileIds();
+        int[] allowedOverlays = getAllowedOverlayIds();
 
-        boolean allowedFound = false;
-        boolean blockedFound = false;
+        boolean baseFound = false;
+        boolean overlayFound = false;
 
-        for (int i = 0; i < allowed.length; i++) {
-            if (tileValue == allowed[i]) {
-                allowedFound = true;
+        for (int i = 0; i < allowedBase.length; i++) {
+            if (baseTile == allowedBase[i]) {
+                baseFound = true;
                 break;
             }
         }
 
-        for (int i = 0; i < blocked.length; i++) {
-            if (flag == blocked[i]) {
-                blockedFound = true;
+        for (int i = 0; i < allowedOverlays.length; i++) {
+            if (overlayTile == allowedOverlays[i]) {
+                overlayFound = true;
                 break;
             }
         }
 
-        // A cell passes only when its tile id is in the allowed list and its flag is in the
-        // blocked list.
-        return allowedFound && blockedFound;
+        // A cell passes only when its tile id is in the allowed list and its overlay id is in the
+        // allowed overlay list.
+        return baseFound && overlayFound;
     }
 
     /**
