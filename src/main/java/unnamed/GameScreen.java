@@ -3724,7 +3724,7 @@ public final class GameScreen extends GameCanvas {
         drawPanelBackground(graphics);
 
 
-        String[] statLabels = {"\u91d1\u5e01", "\u85aa\u4ff8", "\u7ecf\u9a8c",
+        String[] panelLabels = {"\u91d1\u5e01", "\u85aa\u4ff8", "\u7ecf\u9a8c",
                 "\u751f\u547d", "\u9b54\u6cd5",
                 "\u653b\u51fb", "\u9632\u5fa1", "\u5929\u8d4b"};
 
@@ -3740,23 +3740,23 @@ public final class GameScreen extends GameCanvas {
 
         graphics.setColor(15790064);
 
-        for (int i = 0; i < statLabels.length; i++) {
+        for (int i = 0; i < panelLabels.length; i++) {
 
             graphics.drawRect(20, 77 + 25 * i, 200, 25);
         }
 
         graphics.setColor(10855077);
 
-        for (int i = 0; i < statLabels.length; i++) {
+        for (int i = 0; i < panelLabels.length; i++) {
 
             graphics.drawRect(22, 79 + 25 * i, 200, 25);
         }
 
         graphics.setColor(3908300);
 
-        for (int i = 0; i < statLabels.length; i++) {
+        for (int i = 0; i < panelLabels.length; i++) {
 
-            graphics.drawString(statLabels[i],
+            graphics.drawString(panelLabels[i],
                     40, 78 + 25 * i + 5, 0);
         }
 
@@ -3836,9 +3836,9 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void drawDigits(Graphics graphics, String text, Image font, int x, int y, int digitWidth) {
+    private static void drawDigits(Graphics graphics, String text, Image digitSheet, int x, int y, int digitWidth) {
 
-        int digitHeight = font.getHeight();
+        int digitHeight = digitSheet.getHeight();
 
         for (int i = 0; i < text.length(); i++) {
 
@@ -3865,7 +3865,7 @@ public final class GameScreen extends GameCanvas {
             // The whole strip is shifted left by digit widths so that only glyph "digit" falls
             // inside the clip at position i. For "12" at i = 1, glyph 2 lies at 2w..3w in the
             // strip, the image starts at x - w, and the glyph lands at x + w, the second cell.
-            graphics.drawImage(font,
+            graphics.drawImage(digitSheet,
                     x + (i - digit) * digitWidth,
                     y, 0);
         }
@@ -4425,8 +4425,8 @@ public final class GameScreen extends GameCanvas {
         slotY[14] = 32;
         slotY[15] = 20;
 
-        int offsetX = 0;
-        int offsetY = 0;
+        int cursorX = 0;
+        int cursorY = 0;
 
         graphics.setClip(0, 0, 240, 320);
 
@@ -4473,17 +4473,17 @@ public final class GameScreen extends GameCanvas {
         for (int i = 0; i < slotX.length; i++) {
 
             if (i >= 3) {
-                // Only slots 3 and up can hold the cursor. offsetX and offsetY start at 0 and
+                // Only slots 3 and up can hold the cursor. cursorX and cursorY start at 0 and
                 // match one slot at most, so the cursor lands at that slot's centre (half of the
                 // 24 px box).
                 if (gridCursor == i) {
 
-                    offsetX += slotX[i] + 12;
-                    offsetY += slotY[i] + 12;
+                    cursorX += slotX[i] + 12;
+                    cursorY += slotY[i] + 12;
 
-                    graphics.setClip(offsetX, offsetY, cursorImage.getWidth() + animTick / 2 % 2, cursorImage.getHeight() + animTick / 2 % 2);
+                    graphics.setClip(cursorX, cursorY, cursorImage.getWidth() + animTick / 2 % 2, cursorImage.getHeight() + animTick / 2 % 2);
 
-                    graphics.drawImage(cursorImage, offsetX + animTick / 2 % 2, offsetY + animTick / 2 % 2, 0);
+                    graphics.drawImage(cursorImage, cursorX + animTick / 2 % 2, cursorY + animTick / 2 % 2, 0);
 
                 }
             }
