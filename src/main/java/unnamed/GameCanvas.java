@@ -589,23 +589,23 @@ public abstract class GameCanvas extends Canvas implements GameData, Runnable {
          mapped = -6;
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          mapped = -5;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          mapped = -4;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          mapped = -3;
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          mapped = -2;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          mapped = -1;
          break;
       // Any other key also yields -1, the same code as up.

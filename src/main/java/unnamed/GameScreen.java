@@ -331,7 +331,7 @@ public final class GameScreen extends GameCanvas {
                 // The right soft key returns to sub-menu 350, and fire opens the talents.
                 if (keyCode == KEY_RIGHT_SOFT) {
                     setSubScreen(350);
-                } else if (keyCode == -5 || keyCode == 53) {
+                } else if (keyCode == -5 || keyCode == KEY_NUM5) {
                     loadMaskImages();
                     gridCursor = 3;
                     setSubScreen(354);
@@ -428,7 +428,7 @@ public final class GameScreen extends GameCanvas {
             // The left soft key, fire or '5' (code 53) confirms the highlighted item.
             case -6: // 确认
             case -5:
-            case 53:
+            case KEY_NUM5:
                 switch (menuCursor) {
                     case 0: // 返回游戏
                         menuCursor = 0;
@@ -468,7 +468,7 @@ public final class GameScreen extends GameCanvas {
                 break;
             case -6: // 左软键
             case -5:
-            case 53:
+            case KEY_NUM5:
                 switch (roleMenuCursor) {
                     case 0:
                         setSubScreen(351);
@@ -537,13 +537,13 @@ public final class GameScreen extends GameCanvas {
                 }
                 return;
             case -4:
-            case 54: // 右
+            case KEY_NUM6: // 右
                 // roleMenuCursor cycles through 0..4. Adding 5 before % sends left from 0 to 4 instead
                 // of Java's negative remainder -1.
                 roleMenuCursor = (roleMenuCursor + 1) % 5;
                 return;
             case -3:
-            case 52: // 左
+            case KEY_NUM4: // 左
                 roleMenuCursor = (roleMenuCursor - 1 + 5) % 5;
                 return;
             default:
@@ -2136,7 +2136,7 @@ public final class GameScreen extends GameCanvas {
                 setSubScreen(350);
                 break;
             case -5:
-            case 53: {
+            case KEY_NUM5: {
                 int mapId;
                 // On maps 0, 1 and 5, the press is dropped when any of the listed triggerEvent
                 // checks passes, and fireHeld is then left unset.
@@ -2166,29 +2166,29 @@ public final class GameScreen extends GameCanvas {
                 break;
             }
             case -4:
-            case 54:
+            case KEY_NUM6:
                 this.upHeld = true;
                 this.rightHeld = true;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 this.downHeld = true;
                 this.leftHeld = true;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 this.downHeld = true;
                 this.rightHeld = true;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 this.upHeld = true;
                 this.leftHeld = true;
                 break;
-            case 35:
+            case KEY_POUND:
                 useQuickBarEntry();
                 break;
-            case 42:
+            case KEY_STAR:
                 // quickBarIndex cycles from 0 to 6. At 0 to 2, the highlighted box moves one to the
                 // left, never going below 0. At 3 to 5, windows 1 to 3 are copied. At 6, quickBarBox
                 // goes back to 3 and window 2 is copied.
@@ -2212,7 +2212,7 @@ public final class GameScreen extends GameCanvas {
                 this.quickBarIndex = 0;
                 this.loadVisibleQuickBar(0);
                 break;
-            case 48:
+            case KEY_NUM0:
                 loadWorldMapImages();
                 setScreen(SCREEN_WORLD_MAP);
                 break;
