@@ -6577,7 +6577,7 @@ public final class GameScreen extends GameCanvas {
 
     /// 画图块，图层B开启时按其变换标志画
     private void drawOverlayTile(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int tile, int cellIndex) {
-        // A zero value draws nothing. cellIndex indexes overlayTransforms only when layer B is on.
+        // A zero value draws nothing. cellIndex indexes overlayTransforms only when the overlay transforms are on.
         if (tile == 0) {
 
         } else {

@@ -65,25 +65,25 @@ public final class ScriptRunner {
     public  Image tileImage;
     /** Per-cell tile IDs for the map layer. */
     public  byte[][] tileIds;
-    /** Per-cell IDs for the second map layer. */
+    /** Per-cell tile IDs for the overlay layer, drawn over the first. */
     public  byte[][] overlayTileIds;
-    /** Names stored in the map blob. */
+    /** Script names stored in the map blob, each run from its cell. */
     public  String[] triggerScripts;
-    /** Ids corresponding to each entry in {@link #triggerScripts}. */
+    /** Cell index (row * mapWidth + col) of each entry in {@link #triggerScripts}. */
     public int[] triggerCells;
-    // ---- Map-flag layers (v2 encoding) ----
+    // ---- Per-cell drawRegion transforms (v2 encoding) ----
     /**
-     * Map-flag layer selector. Encoding: bit 0 ⇒ layer A present, bit 1 ⇒ layer B.
-     * Values: 0 = neither, 1 = layer A, 2 = layer B, 3 = both.
+     * Transform layer selector. Encoding: bit 0 ⇒ base-layer transforms present, bit 1 ⇒
+     * overlay-layer transforms. Values: 0 = neither, 1 = base, 2 = overlay, 3 = both.
      */
     public int transformMode;
-    /* True when the current map has extra flag-layer A data. */
+    /* True when the current map has transforms for the base layer. */
     public boolean hasBaseTransforms = false;
-    /* True when the current map has extra flag-layer B data. */
+    /* True when the current map has transforms for the overlay layer. */
     public boolean hasOverlayTransforms = false;
-    /* Per-cell values of optional flag-layer A; size = mapHeight * mapWidth. */
+    /* Per-cell transforms of the base layer; size = mapHeight * mapWidth. */
     public byte[] baseTransforms;
-    /* Per-cell values of optional flag-layer B; size = mapHeight * mapWidth. */
+    /* Per-cell transforms of the overlay layer; size = mapHeight * mapWidth. */
     public byte[] overlayTransforms;
     // ---- Actors ----
     /** Actors on the current map; entry 0 is kept by {@link #clearActors()}. */
@@ -95,7 +95,7 @@ public final class ScriptRunner {
     /** The slide panel opened by the <c>9</c> op. */
     public SlidePanel window;
 
-    /** Map blob format version: 1 = no flag layers, 2 = optional flag layers. */
+    /** Map blob format version: 1 = no transform layers, 2 = optional transform layers. */
     public static int mapVersion = 2;
 
     /**
@@ -262,7 +262,7 @@ public final class ScriptRunner {
     private void loadMap(String mapName, String tilesetPath) {
         scrollY = 0;
         scrollX = 0;
-        // Both header readers advance readPos from here, so it must be zero before a new blob is
+        // Both map readers advance readPos from here, so it must be zero before a new blob is
         // read.
         readPos = 0;
         GameScreen.loaded = true;
@@ -776,10 +776,10 @@ public final class ScriptRunner {
         }
     }
 
-    // ---- Binary-map header reader ----
+    // ---- Binary-map reader ----
     /**
      * Parses a v1 map blob: width, height, tile size, per-cell tile id and
-     * flag, and the names table. Name ids decode as a 16-bit big-endian int.
+     * overlay id, and the names table. Name ids decode as a 16-bit big-endian int.
      *
      * @param data raw map blob
      */
@@ -794,7 +794,7 @@ public final class ScriptRunner {
         overlayTileIds = new byte[mapWidth][mapHeight];
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
-                // In v1 each cell stores its id and flag as an adjacent pair.
+                // In v1 each cell stores its id and overlay id as an adjacent pair.
                 tileIds[col][row] = data[readPos++];
                 overlayTileIds[col][row] = data[readPos++];
             }
@@ -815,14 +815,14 @@ public final class ScriptRunner {
     }
 
     /**
-     * v2 header reader. Adds a 1-byte flag-mode prefix, optional layer-A data
-     * after the tile layer, and optional layer-B data after the second layer.
+     * v2 map reader. Adds a 1-byte transform-mode prefix, optional base-layer
+     * transforms after the tile layer, and optional overlay transforms after the overlay layer.
      *
      * @param data raw map blob
      */
     private void readMapV2(byte[] data) {
-        // V2 blob order: flag mode, width, height, tile width, tile height, id layer, layer A if
-        // present, flag layer, layer B if present, then the names table.
+        // V2 blob order: transform mode, width, height, tile width, tile height, id layer, its
+        // transforms if present, overlay layer, its transforms if present, then the names table.
         transformMode = data[readPos++];
         applyTransformMode();
         mapWidth = data[readPos++];
