@@ -143,7 +143,7 @@ public final class GameScreen extends GameCanvas {
     public static Image[] imgDecorations;
     public static int decorationCount = 9;
     public Image[] localImages;
-    public static boolean loaded;
+    public static boolean needsFullRedraw;
     public static Image imgHelpA;	///common10.png
     public static Image imgHelpB;	///common9.png
     public static Image imgCommon4;	///common4.png
@@ -996,9 +996,9 @@ public final class GameScreen extends GameCanvas {
      * redraw or by scrolling the cached image and drawing only the new tiles.
      */
     private void updateMapBuffer() {
-        if (loaded) {
+        if (needsFullRedraw) {
             redrawMapBuffer();
-            loaded = false;
+            needsFullRedraw = false;
             return;
         }
         // Tiles are treated as 16 px squares: shifts by 4 and tileWidth/tileHeight are used
@@ -1012,7 +1012,7 @@ public final class GameScreen extends GameCanvas {
         int mapH = updater.visibleRows + 1;
         // Each scroll helper moves the cached image by exactly one tile and draws one new row or
         // column. This path keeps the buffer matching the map only when the tile position moves by
-        // one per call; larger jumps should set loaded.
+        // one per call; larger jumps should set needsFullRedraw.
         if (updater.bufferCol != mapX || updater.bufferRow != mapY) {
             int bottomRow = mapY + mapH - 1;
             int rightCol = mapX + mapW - 1;
@@ -6289,9 +6289,9 @@ public final class GameScreen extends GameCanvas {
 
 
     private static final byte KEY_RIGHT_SOFT = -7;
-    private static final int EVENT_HP_BOOST = 1;
-    private static final int EVENT_MP_BOOST = 2;
-    private static final int EVENT_TREASURE = 3;
+    private static final int QUICK_HEAL = 1;
+    private static final int QUICK_MANA = 2;
+    private static final int QUICK_RETURN = 3;
 
 
     private boolean equipFromBag(int index) {
@@ -6417,8 +6417,8 @@ public final class GameScreen extends GameCanvas {
     private void useQuickBarEntry() {
         // Ids 1 to 3 use an item from allGridItems. Ids of 4 and above are skills, read from
         // quickBarSkills[id - 4]. Ids of 0 or below do nothing.
-        int eventId = quickBar[quickBarIndex];
-        if (eventId == EVENT_HP_BOOST) {
+        int entryId = quickBar[quickBarIndex];
+        if (entryId == QUICK_HEAL) {
             boolean hasItem = false;
 
             label201:
@@ -6446,7 +6446,7 @@ public final class GameScreen extends GameCanvas {
                 showMessage(1);
             }
             return;
-        } else if (eventId == EVENT_MP_BOOST) {
+        } else if (entryId == QUICK_MANA) {
             boolean found = false;
             label200:
             {
@@ -6473,7 +6473,7 @@ public final class GameScreen extends GameCanvas {
                 showMessage(1);
             }
             return;
-        } else if (eventId == EVENT_TREASURE) {
+        } else if (entryId == QUICK_RETURN) {
             boolean found = false;
             label198:
             {
@@ -6493,7 +6493,7 @@ public final class GameScreen extends GameCanvas {
                 showMessage(1);
             }
             return;
-        } else if (eventId <= EVENT_TREASURE) {
+        } else if (entryId <= QUICK_RETURN) {
             return;
         }
 

@@ -265,7 +265,7 @@ public final class ScriptRunner {
         // Both map readers advance readPos from here, so it must be zero before a new blob is
         // read.
         readPos = 0;
-        GameScreen.loaded = true;
+        GameScreen.needsFullRedraw = true;
         // Actors from the previous map are dropped before the new one is parsed; slot 0 stays.
         clearActors();
         loadTileset(tilesetPath);
