@@ -578,8 +578,8 @@ public final class GameScreen extends GameCanvas {
         talentLearned = new byte[16];
         quickBar = new byte[7];
         quickBarWindow = new byte[4];
-        // Only the first three quick-bar slots start as 1, 2 and 3. quickBar[3..6] and quickBarWindow[3]
-        // stay 0.
+        // Only the first three quick-bar slots start as 1, 2 and 3. quickBar[3..6] and
+        // quickBarWindow[3] stay 0.
         quickBarWindow[0] = quickBar[0] = 1;
         quickBarWindow[1] = quickBar[1] = 2;
         quickBarWindow[2] = quickBar[2] = 3;
@@ -651,8 +651,8 @@ public final class GameScreen extends GameCanvas {
         player.hp = player.maxHp;
         player.mp = player.maxMp;
         player.energy = player.maxEnergy;
-        // GameCanvas.resumingSave selects the saved-game path, the same flag enterGame checks. Only a new
-        // game clears the story flags and quest flags and sets the starting levels and class 4.
+        // GameCanvas.resumingSave selects the saved-game path, the same flag enterGame checks. Only a
+        // new game clears the story and quest flags and sets the starting levels and class 4.
         if (!GameCanvas.resumingSave) {
             // 新游戏
             player.reset();
@@ -2137,10 +2137,9 @@ public final class GameScreen extends GameCanvas {
                 break;
             case -5:
             case KEY_NUM5: {
-                int mapId;
                 // On maps 0, 1 and 5, the press is dropped when any of the listed triggerEvent
                 // checks passes, and fireHeld is then left unset.
-                switch (mapId = updater.vars[2].value) {
+                switch (updater.vars[2].value) {
                     case 0:
                         if (triggerEvent(6, 17, 10) || triggerEvent(6, 22, 13) || triggerEvent(5, 13, 16)) {
                             this.keyPending = false;
@@ -6577,7 +6576,7 @@ public final class GameScreen extends GameCanvas {
 
     /// 画图块，图层B开启时按其变换标志画
     private void drawOverlayTile(Graphics g, int dx, int dy, Image image, int sx, int sy, int w, int h, int tile, int cellIndex) {
-        // A zero value draws nothing. cellIndex indexes overlayTransforms only when the overlay transforms are on.
+        // A zero value draws nothing. cellIndex indexes overlayTransforms only when they are on.
         if (tile == 0) {
 
         } else {
